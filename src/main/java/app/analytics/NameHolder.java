@@ -1,0 +1,12 @@
+package app.analytics;
+
+/**
+ * Holds a single name string.
+ */
+public final class NameHolder {
+	public final String name;
+
+	public NameHolder(String name) {
+		this.name = name;
+	}
+}

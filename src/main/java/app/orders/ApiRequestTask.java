@@ -1,0 +1,231 @@
+package app.orders;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import solrato.iTaxi.driver.MainActivity.ApiResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Sends one POST to the server API off the main thread. Results reach the caller only as Messages
+ * on the handler, never through the task's return value.
+ */
+public final class ApiRequestTask extends AsyncTask
+{
+    public Handler handler;
+    public Context context;
+    public String baseUrl = AppUtils.serverUrl;
+    public String token = "";
+    public int serverIndex = 0;
+
+    /**
+     * With a null context, baseUrl and token keep their field values. In "xml" format the token
+     * comes from AppUtils.sessionKey. Otherwise it is the "token" preference, empty if unset.
+     */
+    public ApiRequestTask(Context paramContext, ApiResponseHandler paramApiResponseHandler)
+    {
+        this.handler = paramApiResponseHandler;
+        this.context = paramContext;
+        if (this.context == null) return;
+        if (AppUtils.format.equals("xml"))
+        {
+            this.baseUrl = AppUtils.serverUrl;
+            this.token = AppUtils.sessionKey;
+            return;
+        }
+        SharedPreferences paramCon = this.context.getSharedPreferences("iCloud", Context.MODE_MULTI_PROCESS);
+        token = paramCon.getString("token", "");
+        paramCon.getString("org_uuid", "");
+        return;
+    }
+
+    /**
+     * Does nothing when the "Server_IP" preference is empty or is not a JSON array. When
+     * serverIndex points inside the array, it moves forward by one.
+     */
+    public final void switchToNextServer()
+    {
+        Log.d("iTaxi_Api", "ChangeNextIPServer");
+
+        String str1 = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS).getString("Server_IP", "");
+
+        if (str1.equals("")) return;
+
+        JSONArray jsonarray;
+
+        try
+        {
+            jsonarray = new JSONArray(str1);
+        }
+        catch (JSONException e)
+        {
+            Log.e("iTaxi_Api", "JSON :" + e.getMessage());
+            return;
+        }
+        try
+        {
+            if (this.serverIndex > jsonarray.length()) this.serverIndex = 0;
+            for (int i = 0; i < jsonarray.length(); i++)
+            {
+                if (i == this.serverIndex)
+                {
+                    this.serverIndex++;
+                    jsonarray.getJSONObject(i).getString("IP");
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("iTaxi_Api", "JSON :" + e.getMessage());
+            return;
+        }
+    }
+
+    /**
+     * Does nothing without a handler. arg1 is always 3 and arg2 carries the result code: 2 for
+     * failure, 10 for a response.
+     */
+    public final void notifyHandler(int result, String actionName, String messageText)
+    {
+        if (this.handler == null) return;
+
+        try
+        {
+            Message button = new Message();
+            button.arg1 = 3;
+            button.arg2 = result;
+            Bundle data = new Bundle();
+            data.putString("MessageText", messageText);
+            data.putString("ActionName", actionName);
+            button.setData(data);
+            this.handler.sendMessage(button);
+        }catch (Exception e2)
+        {
+            Log.e("iTaxi_Api", "JSON :" + e2.getMessage());
+        }
+
+    }
+
+    @Override
+    public final void onPreExecute()
+    {
+    }
+
+    /**
+     * params must be a String[] of at least two items: the action name, then the form body. A
+     * shorter array throws outside the try blocks. Every path returns the same fixed string.
+     */
+    @Override
+    public final Object doInBackground(Object[] params)
+    {
+        String arrayOfString[] = (String[]) params;
+        String actionName = arrayOfString[0];
+        String parameters = arrayOfString[1];
+        StringBuffer responseBuffer = new StringBuffer();
+        URL localApiRequestTask;
+
+        try
+        {
+            // For example, action "Add" gives baseUrl + "/api/Add/?TOKEN=" + token.
+            localApiRequestTask = new URL(this.baseUrl + "/api/" + actionName + "/?TOKEN=" + this.token);
+        } catch (MalformedURLException e2)
+        {
+            Log.e("iTaxi_Api", "Except URL :" + e2.getMessage());
+            switchToNextServer();
+
+            notifyHandler(2, "Add", "MalformedURLException:" + e2.toString());
+
+            return "Ошибка подключения";
+        }
+        try
+        {
+            HttpURLConnection connection = (HttpURLConnection)localApiRequestTask.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(7000);
+            connection.setReadTimeout(7000);
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setRequestProperty("http.protocol.content-charset", "UTF-8");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Accept", "application/json");
+
+            // The whole parameters string is encoded, so any '&' or '=' inside it is escaped as
+            // well.
+            String parametersURLEncoded = URLEncoder.encode(parameters, "UTF-8");
+
+            // URLEncoder output is pure ASCII, so the byte count equals the character count.
+            connection.setRequestProperty("Content-Length", "" + Integer.toString(parametersURLEncoded.getBytes().length));
+
+            OutputStream o = connection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(o, "UTF-8"));
+
+            writer.write(parametersURLEncoded);
+            writer.flush();
+            writer.close();
+            o.close();
+
+            // Any status other than 200 leaves the buffer empty, and code 10 is still sent with
+            // empty text.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            {
+                 BufferedReader reader = null;
+                try
+                {
+                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    for (String line; (line = reader.readLine()) != null ; )
+                    {
+                        responseBuffer.append(line);
+                    }
+                } catch (java.io.IOException e)
+                {
+                    // A read or close failure returns without notifying the handler and without
+                    // calling disconnect.
+                    return "Ошибка подключения";
+                } finally
+                {
+                    try
+                    {
+                        if (reader != null)
+                        {
+                            reader.close();
+                        }
+                    } catch (java.io.IOException err)
+                    {
+                        return "Ошибка подключения";
+                    }
+                }
+            }
+            connection.disconnect();
+        }catch (Exception e2)
+        {
+            Log.e("iTaxi_Api", "Except2 :" + e2.getMessage());
+
+            switchToNextServer();
+            notifyHandler(2, "Add", e2.toString());
+
+            return "Ошибка подключения";
+        }
+
+        // The response lines are joined without line breaks.
+        notifyHandler(10, actionName, responseBuffer.toString());
+        return "Ошибка подключения";
+    }
+}

@@ -1,0 +1,1780 @@
+package app.orders;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import api.internal.SettingsStore;
+
+/**
+ * Opens and closes the database around each call. db is a shared field, so calls from different
+ * threads replace each other's handle.
+ */
+public final class BsoDao {
+  public DatabaseHelper dbHelper = null;
+  public Context context;
+  public SQLiteDatabase db;
+  public SettingsStore settings = null;
+
+  public BsoDao(Context context) {
+    this.context = context;
+    settings = new SettingsStore(context, 9);
+    try {
+      // dbHelper stays null when this throws, and later calls use it without a check.
+      dbHelper = new DatabaseHelper(context);
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка TPB: " + e.getMessage());
+    }
+  }
+
+  /**
+   * Logs each row as "column = value; " pairs and leaves the cursor after the last row. A null
+   * cursor is logged and not read.
+   */
+  public static void logCursor(Cursor c) {
+    if (c != null) {
+      if (c.moveToFirst()) {
+        do {
+          String str = "";
+          for (String cn : c.getColumnNames()) {
+            str = str.concat(cn + " = " + c.getString(c.getColumnIndex(cn)) + "; ");
+          }
+          Log.d("iTaxi_DB", str);
+        } while (c.moveToNext());
+      }
+    } else
+      Log.d("iTaxi_DB", "Cursor is null");
+  }
+
+  /**
+   * The preference is written before the table update. If the UUID has no row, the preference
+   * still holds it, but no organization is marked current.
+   */
+  public final void activateOrganization(String uuid) {
+    try {
+      SharedPreferences pref = context.getSharedPreferences("iTaxi", Context.MODE_MULTI_PROCESS);
+      SharedPreferences.Editor edit = pref.edit();
+      edit.putString("org_uuid", uuid);
+      edit.apply();
+
+      db = dbHelper.getWritableDatabase();
+      // Every row is cleared first, so at most one row ends up with is_current 1 after the next
+      // statement.
+      String sql = "UPDATE TaxiListOrg SET is_current=0;";
+      db.execSQL(sql);
+      sql = "UPDATE TaxiListOrg SET is_current=1 WHERE UUID=?;";
+      db.execSQL(sql, new Object[]{uuid});
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка ActivateOrg " + e.getMessage());
+    }
+  }
+
+  /**
+   * Queues one outgoing packet row and returns its _id. The result is -1 when the insert fails,
+   * because insert returns -1 instead of throwing. A null Boolean argument throws
+   * NullPointerException, which the catch does not handle.
+   */
+  public final long insertOutCome(int TypeCommand, int Status, int TimeSendPackets, int NumPacket, int SizeOutData, Boolean CallbackInfoSend, Boolean ControlTimeSend, int MaxWaitTime, Boolean _isLastSend, String buf) {
+    long id = -1;
+    try {
+      int _last = _isLastSend ? 1 : 0;
+      int _control = ControlTimeSend ? 1 : 0;
+      int _call = CallbackInfoSend ? 1 : 0;
+      db = dbHelper.getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("TypeCommand", TypeCommand);
+      values.put("Status", Status);
+      values.put("TimeSendPackets", TimeSendPackets);
+      values.put("NumPacket", NumPacket);
+      values.put("SizeOutData", SizeOutData);
+      values.put("CallbackInfoSend", _call);
+      values.put("ControlTimeSend", _control);
+      values.put("MaxWaitTime", MaxWaitTime);
+      values.put("Is_Last_Send", _last);
+      values.put("OutComeBuffer", buf);
+      // The reply buffer starts empty and the send count starts at 0. incSendFlag later raises the
+      // count by one per call.
+      values.put("InComeBuffer", "");
+      values.put("CountSend", 0);
+      id = db.insert("OutCome", null, values);
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка " + e.getMessage());
+    }
+    return id;
+  }
+
+  /**
+   * Replaces the stored copy of the single order whose clientCode equals ID. Other entries in the
+   * list are ignored. If the list holds two entries with that ID, both are inserted.
+   */
+  public final void addOrder(String ID, ArrayList orders) {
+    Log.d("iTaxi_DB", "AddOrder: " + ID);
+    try {
+      Log.d("iTaxi_DB", "Try Delete Order: " + ID);
+      // Old rows for this ID are deleted first, so adding the same order again replaces its
+      // children instead of doubling them. deleteOrder closes the database, which is why it is
+      // reopened below.
+      deleteOrder(ID);
+      db = dbHelper.getWritableDatabase();
+      for (int i = 0; i < orders.size(); i++) {
+        OrderHolder o = (OrderHolder) orders.get(i);
+        // clientCode must not be null here. Equal IDs are compared by content, not by reference.
+        if (o.order.clientCode.equals(ID)) {
+          ContentValues cv = new ContentValues();
+          // Fields are matched to columns in pairs, and several column names do not match the
+          // field they hold, for example comment goes to Tarif_ID. loadOrders reads the same
+          // pairs. Changing a pair on one side only breaks the round trip.
+          cv.put("Type", 0);
+          cv.put("StatusVisible", 1);
+          cv.put("IDDD", o.order.clientCode);
+          cv.put("TimeCloseText", 0);
+          cv.put("TimeOffSound", 0);
+          cv.put("Status", o.order.statusCode);
+          cv.put("Tarif_ID", o.order.comment);
+          cv.put("LatitudeFrom", o.order.startLat);
+          cv.put("LongitudeFrom", o.order.startLon);
+          cv.put("LatitudeTo", o.order.endLat);
+          cv.put("LongitudeTo", o.order.endLon);
+          cv.put("TimePodachi", o.order.createdTime);
+          cv.put("InAddressTime", o.order.lastUpdateTime);
+          cv.put("StartOrderTime", o.order.pickupTime);
+          cv.put("DistanceStart", o.order.distance);
+          cv.put("Type_Pay", o.order.cityCode);
+          cv.put("Type_Pay_Name", o.order.orderId);
+          cv.put("MoneyPay", o.order.bonus);
+          cv.put("PreCalcMoney", o.order.waitCost);
+          cv.put("MaxPayLimit", o.order.minFare);
+          cv.put("TypeExtOrder", o.order.address);
+          cv.put("Money_PayID1", o.order.paidAmount);
+          cv.put("Money_PayID2", o.order.balance);
+          cv.put("TypePayID1", o.order.tariffId);
+          cv.put("TypePayID2", o.order.zone);
+          //Доп параметры
+          cv.put("Auction_enable", o.order.zoneId);
+          cv.put("Auction_Step", o.order.routeLength);
+          cv.put("Auction_MinMoney", o.order.routeDuration);
+          cv.put("Auction_money", o.order.maxDistance);
+          cv.put("Chat_enable", o.order.attempts);
+          //Печать чека
+          cv.put("is_check_print", o.order.priority);
+          cv.put("time_wait_check_print", o.order.vehicleClass);
+          //Информация о заказе
+          cv.put("name_client", o.order.phone);
+          cv.put("url", o.order.driverNote);
+          cv.put("good_order", o.order.sourceName);
+          cv.put("bad_order", o.order.destinationName);
+          //Дополнительные
+          cv.put("Subvention", o.order.surcharge);
+          cv.put("SubventionColor", o.order.assignedDriverId);
+          cv.put("add_money_client", o.order.discount);
+          cv.put("add_money_client_Color", o.order.reasonCode);
+          cv.put("ShowTaxometr", o.order.serviceClass);
+          cv.put("PlanNumFlights", o.order.ratingCode);
+          cv.put("RealNumFlights", o.order.cashFlag);
+          cv.put("Is_sign_user", o.order.loyaltyLevel);
+          cv.put("Is_sign_user_header", o.order.tag);
+          cv.put("TextTrf", o.order.notes);
+          cv.put("PhoneClient", o.order.extraInfo);
+          cv.put("PhoneDisp", o.order.rawMessage);
+          //Счетчик
+          cv.put("WhoPayCard", o.order.currencyCode);
+          cv.put("WaitPayCard", o.order.routeType);
+          cv.put("NearestTime", o.order.paymentType);
+          cv.put("DistanceEnd", o.order.price);
+          cv.put("TimeDial", o.order.expireTime);
+          cv.put("TimeMove", o.order.repeatCount);
+          cv.put("TimeStop", o.order.sequence);
+          cv.put("MoneyDelta", o.order.tipAmount);
+          cv.put("LastTimeUpdate", o.order.finishTime);
+          cv.put("NotActivateTaxo", o.order.cancelCount);
+          //Навигация
+          cv.put("is_dial", o.order.isPrepaid);
+          cv.put("HtmlText", o.order.messageHtml);
+          cv.put("PatternCheck", o.order.clientPhone);
+          cv.put("Start", o.order.text);
+          cv.put("start_region", o.order.subtitle);
+          cv.put("start_admin_region", o.order.startAddress);
+          cv.put("Stop", o.order.endAddress);
+          cv.put("Comment", o.order.orderComment);
+
+          // Child rows are linked to the order by IDDD, not by this row id. They are still
+          // inserted when this insert returns -1.
+          long oid = db.insert("Orders", null, cv);
+          Log.d("iTaxi_DB", "AddOrder " + ID + " added DB id: " + oid);
+          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
+            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            // The same ContentValues is reused for every table. Without clear, the previous
+            // table's columns would stay in it, the insert would return -1, and the row would be
+            // lost without an exception.
+            cv.clear();
+            cv.put("IDDD", o.order.clientCode);
+            cv.put("TypeMargin", mz.typeMargin);
+            cv.put("MarginCaption", mz.caption);
+            cv.put("ID", mz.id);
+            cv.put("StartTime", mz.startTime);
+            cv.put("EndTime", mz.endTime);
+            cv.put("StartTimeT", mz.startTimeT);
+            cv.put("EndTimeT", mz.endTimeT);
+            cv.put("Money", mz.money);
+            cv.put("StartMinuteActivate", mz.startMinuteActivate);
+            cv.put("FlagActivate", mz.flagActivate);
+            cv.put("MinuteLen", mz.minuteLen);
+            cv.put("MinuteStart", mz.minuteStart);
+            cv.put("RunLen", mz.runLen);
+            cv.put("RunStart", mz.runStart);
+            cv.put("ZoneIn_ID", mz.zoneInId);
+            cv.put("ZoneNotIn_ID", mz.zoneNotInId);
+            cv.put("InZone", mz.inZone);
+            cv.put("LastTimeEvents", mz.lastTimeEvents);
+            cv.put("TotalDistZone", mz.totalDistZone);
+            cv.put("TotalTimeZone", mz.totalTimeZone);
+            cv.put("UseNotGPS", mz.useNotGps);
+            cv.put("MarginRound_ID", mz.marginRoundId);
+            db.insert("Margin", null, cv);
+          }
+          for (int k = 0; k < o.order.history.size(); k++) {
+            EquipActivate ea = (EquipActivate) o.order.history.get(k);
+            cv.clear();
+            cv.put("IDDD", o.order.clientCode);
+            cv.put("ID", ea.id);
+            cv.put("Name", ea.name);
+            cv.put("Money", ea.money);
+            cv.put("Percent", ea.percent);
+            cv.put("DispActivate", ea.dispActivate);
+            cv.put("is_enabled", ea.isEnabled);
+            cv.put("is_TableClientInfo", ea.isTableClientInfo);
+            cv.put("TableInfo", ea.tableInfo);
+            db.insert("EquipActivate", null, cv);
+          }
+          for (int l = 0; l < o.order.completedObjects.size(); l++) {
+            PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
+            cv.clear();
+            // Text concatenation stores a null clientCode as the string "null". The Orders, Margin
+            // and EquipActivate rows put the value directly instead.
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "" + pa.label);
+            cv.put("Comment", pa.note);
+            cv.put("TypePay_ID", pa.kind);
+            cv.put("Balance", pa.latitude);
+            cv.put("LimitBalance", pa.longitude);
+            db.insert("Accounts", null, cv);
+          }
+          for (int l = 0; l < o.order.comments.size(); l++) {
+            CalcAddButton cab = o.order.comments.get(l);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "");
+            cv.put("Name", cab.name);
+            cv.put("IconName", cab.iconName);
+            cv.put("Url", cab.url);
+            db.insert("OrderCalcAddButton", null, cv);
+          }
+          for (int l = 0; l < o.order.extras.size(); l++) {
+            ControlPoint cp = o.order.extras.get(l);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", cp.status);
+            cv.put("Lat", cp.latitude);
+            cv.put("Long", cp.longitude);
+            cv.put("Radius", cp.radius);
+            cv.put("ContolExit", cp.controlExit);
+            cv.put("is_use", cp.isUse);
+            db.insert("ControlPointStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.services.size(); n++) {
+            StatusMove mv = o.order.services.get(n);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", mv.id);
+            // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
+            // is found by the ParentID=0 root query. Only one level of children is written.
+            cv.put("ParentID", "0");
+            cv.put("StatusID", mv.statusId);
+            cv.put("ToStatusID", mv.toStatusId);
+            cv.put("ButtonPos", mv.buttonPos);
+            cv.put("WaitTime", mv.waitTime);
+            cv.put("AlarmMessage", mv.alarmMessage);
+            db.insert("IncludeStatMoveToStat", null, cv);
+            for (int k = 0; k < mv.children.size(); k++) {
+              StatusMove mv2 = mv.children.get(k);
+              cv.clear();
+              cv.put("IDDD", "" + o.order.clientCode);
+              cv.put("ID", mv2.id);
+              cv.put("ParentID", mv.id);
+              cv.put("StatusID", mv2.statusId);
+              cv.put("ToStatusID", mv2.toStatusId);
+              cv.put("ButtonPos", mv2.buttonPos);
+              cv.put("WaitTime", mv2.waitTime);
+              cv.put("AlarmMessage", mv2.alarmMessage);
+
+              db.insert("IncludeStatMoveToStat", null, cv);
+            }
+          }
+          // Type 1 to 5 in ControlTaxoStatus selects the list that loadOrders puts the Status
+          // value back into. This loop writes Type 1, which is stopIds.
+          for (int n = 0; n < o.order.stopIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.stopIds.get(n));
+            cv.put("Type", 1);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.zoneIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.zoneIds.get(n));
+            cv.put("Type", 2);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.tariffIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.tariffIds.get(n));
+            cv.put("Type", 3);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.vehicleIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.vehicleIds.get(n));
+            cv.put("Type", 4);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.driverIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.driverIds.get(n));
+            cv.put("Type", 5);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int b = 0; b < o.order.stops.size(); b++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", o.order.stops.get(b).id);
+            cv.put("ord", o.order.stops.get(b).order);
+            cv.put("latitude", o.order.stops.get(b).latitude);
+            cv.put("longitude", o.order.stops.get(b).longitude);
+            cv.put("is_control_adr", o.order.stops.get(b).isControlAdr);
+            cv.put("time_alert", o.order.stops.get(b).timeAlert);
+            cv.put("radius_control", o.order.stops.get(b).radius);
+            cv.put("home_id", o.order.stops.get(b).homeId);
+            cv.put("region", o.order.stops.get(b).region);
+            cv.put("stop_end", o.order.stops.get(b).stopEnd);
+            cv.put("admin_region", o.order.stops.get(b).adminRegion);
+            cv.put("street", o.order.stops.get(b).street);
+            cv.put("home", o.order.stops.get(b).home);
+            cv.put("full_adr", o.order.stops.get(b).fullAdr);
+            cv.put("comment", o.order.stops.get(b).comment);
+
+            db.insert("OrderEndAdrs", null, cv);
+          }
+        }
+      }
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка AddOrder " + e.getMessage());
+    }
+  }
+
+  /**
+   * Adds the organization and its endpoints under the same UUID. is_current is copied as given,
+   * and other rows are not cleared. Inserting an existing UUID again adds duplicate rows.
+   */
+  public final void addOrganization(Organization org) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("Name", org.name);
+      values.put("is_current", org.isCurrent);
+      values.put("UUID", org.uuid);
+      values.put("Logo", org.logo);
+      db.insert("TaxiListOrg", null, values);
+      for (int i = 0; i < org.endpoints.size(); i++) {
+        values.clear();
+        values.put("UUID", org.uuid);
+        values.put("IP", org.endpoints.get(i).ip);
+        values.put("Port", org.endpoints.get(i).port);
+        db.insert("TaxiIPList", null, values);
+      }
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка AddOrganization " + e.getMessage());
+    }
+  }
+
+  /**
+   * Stores a file entry with TimeReg in epoch milliseconds, then writes the new _id back into
+   * item.id. item.id is -1 when the insert fails.
+   */
+  public final void addSendFile(SendFileItem item) {
+    long id = -1;
+    try {
+      db = dbHelper.getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("NameDoc", item.nameDoc);
+      System.currentTimeMillis();
+      values.put("TimeReg", System.currentTimeMillis());
+      values.put("OrderID", item.orderId);
+      values.put("IDDevice", item.deviceId);
+      values.put("PathFile", item.pathFile);
+      values.put("Command", item.command);
+      values.put("UUID", item.uuid);
+      id = db.insert("SendFile", null, values);
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка " + e.getMessage());
+    }
+    // The long row id is cast to int. Ids above the int range would wrap.
+    item.id = (int) id;
+  }
+
+  /**
+   * Delete and insert are in separate try blocks. The insert still runs when the delete fails, and
+   * an insert failure is silent. Adding an existing ID again moves it to the end of getTariffs:
+   * add A, then B, then A again, and the order is B, A.
+   */
+  public final void addTariff(String id, String sTariff) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM Tariff WHERE ID=?;";
+      db.execSQL(sql, new Object[]{id});
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка удаления AddTariff " + e.getMessage());
+    }
+
+    try {
+      db = dbHelper.getWritableDatabase();
+      ContentValues values = new ContentValues();
+      values.put("ID", id);
+      values.put("XML_Tariff", sTariff);
+      db.insert("Tariff", null, values);
+      db.close();
+    } catch (SQLiteException ignored) {}
+  }
+
+  public final void deleteTariff(String id) {
+    try {
+      Log.d("iTaxi_DB", "DELETE Tariff: " + id);
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM Tariff WHERE ID=?;";
+      db.execSQL(sql, new Object[]{id});
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка удаления" + e.getMessage());
+    }
+  }
+
+
+  public final void deleteConfFile(String uuid) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM ConfFile WHERE UUID=?;";
+      db.execSQL(sql, new Object[]{uuid});
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка удаления" + e.getMessage());
+    }
+  }
+
+  /**
+   * Deletes every organization row and every endpoint row for this UUID, including duplicates.
+   */
+  public final void deleteOrganization(Organization org) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM TaxiListOrg WHERE UUID=?;";
+      db.execSQL(sql, new Object[]{org.uuid});
+      sql = "DELETE FROM TaxiIPList WHERE UUID=?;";
+      db.execSQL(sql, new Object[]{org.uuid});
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка DeleteOrg " + e.getMessage());
+    }
+  }
+
+  public final void deleteOutCome(long id) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM OutCome WHERE _id=" + id + ";";
+      db.execSQL(sql);
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка удаления" + e.getMessage());
+    }
+  }
+
+  public final void deleteSendFile(int id) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "DELETE FROM SendFile WHERE _id=" + id + " ;";
+      db.execSQL(sql);
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка удаления файла " + e.getMessage());
+    }
+  }
+
+  /**
+   * Returns the newest ConfFile row of this type, the highest _id. It returns an empty string when
+   * there is no such row or the read fails.
+   */
+  public final String getConfig(int type) {
+    String conf = "";
+    try {
+      db = dbHelper.getReadableDatabase();
+      String sql = "SELECT Conf_File FROM ConfFile WHERE MTConfigType_ID=" + type + " ORDER BY _id DESC ";
+      Cursor c = db.rawQuery(sql, new String[0]);
+
+      if (c != null) {
+        if (c.moveToFirst()) {
+          try {
+            conf = c.getString(c.getColumnIndexOrThrow("Conf_File"));
+          } catch (SQLiteException e) {
+            Log.e("iTaxi_DB", "Ошибка подгрузки конфига " + e.getMessage());
+          }
+        }
+      }
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.e("iTaxi_DB", "Ошибка GetConf " + e.toString());
+    }
+
+    return conf;
+  }
+
+  /**
+   * Loads show messages (TypeMsg 2) with the given is_show value. ORDER BY 1 DESC on SELECT *
+   * sorts by _id, newest first. Results are appended to msgs, so the caller has to clear it first.
+   */
+  public final void loadShowMessages(int is_show, ArrayList msgs) {
+    try {
+      db = dbHelper.getReadableDatabase();
+      String sql = "SELECT * FROM TextMsg WHERE TypeMsg=2 AND is_show=" + is_show + " ORDER BY 1 DESC";
+      Cursor c = db.rawQuery(sql, new String[0]);
+      if (c != null) {
+        if (c.moveToFirst()) {
+          do {
+            try {
+              ChatMessage2 cm = new ChatMessage2();
+              long ID = c.getLong(c.getColumnIndexOrThrow("_id"));
+              int status = c.getInt(c.getColumnIndexOrThrow("Status"));
+              int soundTime = c.getInt(c.getColumnIndexOrThrow("SoundTime"));
+              int ShowTime = c.getInt(c.getColumnIndexOrThrow("ShowTime"));
+              String IDMsg = c.getString(c.getColumnIndexOrThrow("IDMsg"));
+              String Txt_msg = c.getString(c.getColumnIndexOrThrow("Txt_msg"));
+              long TimeReg = c.getLong(c.getColumnIndexOrThrow("TimeReg"));
+              int isShow = c.getInt(c.getColumnIndexOrThrow("is_show"));
+
+              cm.status = status;
+              cm.soundTime = soundTime;
+              cm.showTime = ShowTime;
+              cm.idMsg = IDMsg;
+              cm.txtMsg = Txt_msg;
+              cm.timeReg = TimeReg;
+
+
+              msgs.add(cm);
+
+            } catch (SQLiteException ignored) {}
+          } while (c.moveToNext());
+        }
+      }
+
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка подгрузки списка " + e.getMessage());
+    }
+  }
+
+  /**
+   * ORDER BY 1 sorts by the only selected column, so the UUIDs come back in text order. Duplicates
+   * are kept.
+   */
+  public final ArrayList<String> getConfigUuids() {
+    ArrayList<String> uuids = new ArrayList<>();
+    try {
+      db = dbHelper.getReadableDatabase();
+      String sql = "SELECT UUID FROM ConfFile ORDER BY 1 ";
+      Cursor c = db.rawQuery(sql, new String[0]);
+
+      if (c != null) {
+        if (c.moveToFirst()) {
+          do {
+            try {
+              String uuid = c.getString(c.getColumnIndexOrThrow("UUID"));
+              uuids.add(uuid);
+            } catch (SQLiteException ignored) {}
+          } while (c.moveToNext());
+        }
+      }
+
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка подгрузки списка GetUUIDCOnfigs " + e.getMessage());
+    }
+
+    return uuids;
+  }
+
+  /**
+   * Adds 1 to CountSend for the row with this _id. An unknown id changes nothing.
+   */
+  public final void incSendFlag(long ID) {
+    try {
+      db = dbHelper.getWritableDatabase();
+      String sql = "UPDATE OutCome SET CountSend=CountSend+1 WHERE _id=" + ID + ";";
+      db.execSQL(sql);
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Err IncSendFlagID " + e.getMessage());
+    }
+  }
+
+  /**
+   * Returns the tariff texts in insertion order, through ORDER BY _id. The list is empty when
+   * there are none or the query fails.
+   */
+  public final ArrayList<String> getTariffs() {
+    ArrayList<String> tariffs = new ArrayList<>();
+    try {
+      db = dbHelper.getReadableDatabase();
+      String sql = "SELECT XML_Tariff FROM Tariff ORDER BY _id";
+      Cursor c = db.rawQuery(sql, new String[0]);
+
+      if (c != null) {
+        if (c.moveToFirst()) {
+          do {
+            try {
+              String tarif = c.getString(c.getColumnIndexOrThrow("XML_Tariff"));
+              tariffs.add(tarif);
+            } catch (SQLiteException ignored) {}
+          } while (c.moveToNext());
+        }
+      }
+
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка подгрузки тарифов " + e.getMessage());
+    }
+
+    return tariffs;
+  }
+
+  /**
+   * Loads all news rows (TypeMsg 1) oldest first, by _id. A row that fails to read is logged and
+   * skipped, and the rest still load.
+   */
+  public final void loadNews(ArrayList<Object> msgs) {
+    try {
+      db = dbHelper.getReadableDatabase();
+      String sql = "SELECT _id,Status,SoundTime,ShowTime,IDMsg,Txt_msg,TimeReg,is_read,Title_msg " +
+        "FROM TextMsg WHERE TypeMsg=1 " +
+        "ORDER BY 1 ";
+      Cursor c = db.rawQuery(sql, new String[0]);
+
+      if (c != null) {
+        if (c.moveToFirst()) {
+          do {
+            try {
+              ChatMessage2 cm = new ChatMessage2();
+
+              long ID = c.getLong(c.getColumnIndexOrThrow("_id"));
+              int status = c.getInt(c.getColumnIndexOrThrow("Status"));
+              int soundTime = c.getInt(c.getColumnIndexOrThrow("SoundTime"));
+              int ShowTime = c.getInt(c.getColumnIndexOrThrow("ShowTime"));
+              String IDMsg = c.getString(c.getColumnIndexOrThrow("IDMsg"));
+              String Txt_msg = c.getString(c.getColumnIndexOrThrow("Txt_msg"));
+              long TimeReg = c.getLong(c.getColumnIndexOrThrow("TimeReg"));
+              int is_read = c.getInt(c.getColumnIndexOrThrow("is_read"));
+              String Title_msg = c.getString(c.getColumnIndexOrThrow("Title_msg"));
+
+              cm.status = status;
+              cm.soundTime = soundTime;
+              cm.showTime = ShowTime;
+              cm.idMsg = IDMsg;
+              cm.txtMsg = Txt_msg;
+              cm.timeReg = TimeReg;
+              cm.isRead = is_read;
+              cm.titleMsg = Title_msg;
+
+              msgs.add(cm);
+            } catch (SQLiteException e) {
+              Log.e("iTaxi_DB", "Ошибка подгрузки списка новостей " + e.getMessage());
+            }
+          } while (c.moveToNext());
+        }
+      }
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка подгрузки списка " + e.getMessage());
+    }
+  }
+
+  public final void loadOrders(ArrayList<OrderHolder> orders, ArrayList<Object> olist) {
+    Log.d("iTaxi_DB", "LoadOrders");
+    Cursor c4;
+    try {
+      db = dbHelper.getReadableDatabase();
+      // Orders come back sorted by TimePodachi, which holds createdTime, not in the order the list
+      // was saved.
+      String sql = "SELECT * FROM Orders ORDER BY TimePodachi ";
+      Cursor c = db.rawQuery(sql, new String[0]);
+
+      if (c != null) { // Проверка на пустоту
+        if (c.moveToFirst()) {
+          do {
+            OrderHolder o = new OrderHolder();
+
+            o.order = new OrderData();
+            o.order.pendingObjects = new ArrayList<>();
+            o.order.history = new ArrayList<>();
+            o.order.completedObjects = new ArrayList<>();
+
+            o.order.clientCode = c.getString(c.getColumnIndexOrThrow("IDDD"));
+            Log.d("iTaxi_DB", "Start LoadOrder " + o.order.clientCode);
+            // Both addOrder and saveOrders always write 0 to these two columns, so they always
+            // load as 0.
+            o.order.timeCloseText = c.getInt(c.getColumnIndexOrThrow("TimeCloseText"));
+            o.order.timeOffSound = c.getInt(c.getColumnIndexOrThrow("TimeOffSound"));
+            o.order.statusCode = c.getInt(c.getColumnIndexOrThrow("Status"));
+            o.status = o.order.statusCode;
+            o.order.address = c.getString(c.getColumnIndexOrThrow("TypeExtOrder"));
+            o.order.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
+            o.order.startLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeFrom"));
+            o.order.startLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeFrom"));
+            o.order.endLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeTo"));
+            o.order.endLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeTo"));
+            o.order.createdTime = c.getLong(c.getColumnIndexOrThrow("TimePodachi"));
+            o.order.lastUpdateTime = c.getLong(c.getColumnIndexOrThrow("InAddressTime"));
+            o.order.pickupTime = c.getLong(c.getColumnIndexOrThrow("StartOrderTime"));
+            o.order.distance = c.getInt(c.getColumnIndexOrThrow("DistanceStart"));
+            o.order.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
+            o.order.cityCode = c.getInt(c.getColumnIndexOrThrow("Type_Pay"));
+            o.order.orderId = c.getString(c.getColumnIndexOrThrow("Type_Pay_Name"));
+            o.order.bonus = c.getFloat(c.getColumnIndexOrThrow("MoneyPay"));
+            o.order.waitCost = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
+            // fare has no column of its own. It is read from PreCalcMoney, the same column as
+            // waitCost.
+            o.order.fare = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
+            o.order.minFare = c.getFloat(c.getColumnIndexOrThrow("MaxPayLimit"));
+            o.order.paymentType = c.getInt(c.getColumnIndexOrThrow("NearestTime"));
+            o.order.price = c.getFloat(c.getColumnIndexOrThrow("DistanceEnd"));
+            o.order.expireTime = c.getLong(c.getColumnIndexOrThrow("TimeDial"));
+            o.order.repeatCount = c.getInt(c.getColumnIndexOrThrow("TimeMove"));
+            o.order.sequence = c.getInt(c.getColumnIndexOrThrow("TimeStop"));
+            o.order.tipAmount = c.getFloat(c.getColumnIndexOrThrow("MoneyDelta"));
+            o.order.currencyCode = c.getInt(c.getColumnIndexOrThrow("WhoPayCard"));
+            o.order.routeType = c.getInt(c.getColumnIndexOrThrow("WaitPayCard"));
+            o.order.finishTime = c.getInt(c.getColumnIndexOrThrow("LastTimeUpdate"));
+            o.order.cancelCount = c.getInt(c.getColumnIndexOrThrow("NotActivateTaxo"));
+
+            o.order.loyaltyLevel = c.getInt(c.getColumnIndexOrThrow("Is_sign_user"));
+            o.order.tag = c.getString(c.getColumnIndexOrThrow("Is_sign_user_header"));
+            o.order.phone = c.getString(c.getColumnIndexOrThrow("name_client"));
+            o.order.driverNote = c.getString(c.getColumnIndexOrThrow("url"));
+            o.order.sourceName = c.getString(c.getColumnIndexOrThrow("good_order"));
+            o.order.destinationName = c.getString(c.getColumnIndexOrThrow("bad_order"));
+            o.order.zoneId = c.getInt(c.getColumnIndexOrThrow("Auction_enable"));
+            o.order.routeLength = c.getFloat(c.getColumnIndexOrThrow("Auction_Step"));
+            o.order.routeDuration = c.getFloat(c.getColumnIndexOrThrow("Auction_MinMoney"));
+            o.order.maxDistance = c.getFloat(c.getColumnIndexOrThrow("Auction_money"));
+            o.order.attempts = c.getInt(c.getColumnIndexOrThrow("Chat_enable"));
+            o.order.paidAmount = c.getDouble(c.getColumnIndexOrThrow("Money_PayID1"));
+            o.order.balance = c.getDouble(c.getColumnIndexOrThrow("Money_PayID2"));
+            o.order.tariffId = c.getInt(c.getColumnIndexOrThrow("TypePayID1"));
+            o.order.zone = c.getInt(c.getColumnIndexOrThrow("TypePayID2"));
+            o.order.surcharge = c.getFloat(c.getColumnIndexOrThrow("Subvention"));
+            o.order.assignedDriverId = c.getInt(c.getColumnIndexOrThrow("SubventionColor"));
+            o.order.discount = c.getFloat(c.getColumnIndexOrThrow("add_money_client"));
+            o.order.reasonCode = c.getInt(c.getColumnIndexOrThrow("add_money_client_Color"));
+            o.order.notes = c.getString(c.getColumnIndexOrThrow("TextTrf"));
+            o.order.extraInfo = c.getString(c.getColumnIndexOrThrow("PhoneClient"));
+            o.order.rawMessage = c.getString(c.getColumnIndexOrThrow("PhoneDisp"));
+            o.order.clientPayViaMobileAppl = c.getInt(c.getColumnIndexOrThrow("ClientPayViaMobileAppl"));
+
+            o.order.serviceClass = c.getInt(c.getColumnIndexOrThrow("ShowTaxometr"));
+            o.order.ratingCode = c.getInt(c.getColumnIndexOrThrow("PlanNumFlights"));
+            o.order.cashFlag = c.getInt(c.getColumnIndexOrThrow("RealNumFlights"));
+
+            // The boolean isPrepaid is written to is_dial through ContentValues, which stores it
+            // as 1 or 0. Only 1 reads back as true.
+            if (c.getInt(c.getColumnIndexOrThrow("is_dial")) == 1)
+              o.order.isPrepaid = true;
+            else
+              o.order.isPrepaid = false;
+
+            o.order.messageHtml = c.getString(c.getColumnIndexOrThrow("HtmlText"));
+            o.order.text = c.getString(c.getColumnIndexOrThrow("Start"));
+            o.order.subtitle = c.getString(c.getColumnIndexOrThrow("start_region"));
+            o.order.startAddress = c.getString(c.getColumnIndexOrThrow("start_admin_region"));
+
+            //Печать чека
+            o.order.priority = c.getInt(c.getColumnIndexOrThrow("is_check_print"));
+            o.order.vehicleClass = c.getInt(c.getColumnIndexOrThrow("time_wait_check_print"));
+
+            o.order.endAddress = c.getString(c.getColumnIndexOrThrow("Stop"));
+            o.order.orderComment = c.getString(c.getColumnIndexOrThrow("Comment"));
+
+            o.order.clientPhone = c.getString(c.getColumnIndexOrThrow("PatternCheck"));
+
+            // Rows are read by column name, so the order of the SELECT list does not matter. ORDER
+            // BY TypeMargin means pendingObjects comes back sorted by type, not in the order it
+            // was saved.
+            String sql2 = "SELECT _id,IDDD,TypeMargin,MarginCaption,ID,StartTime,EndTime,StartTimeT,EndTimeT" +
+              ",Money,StartMinuteActivate,FlagActivate,MinuteLen,MinuteStart,RunLen,RunStart,ZoneIn_ID,ZoneNotIn_ID" +
+              ",InZone,LastTimeEvents,TotalTimeZone,TotalDistZone,UseNotGPS,MarginRound_ID" + " FROM Margin WHERE IDDD=?" + " ORDER BY TypeMargin";
+            // String.valueOf turns a NULL IDDD into the text "null". That matches child rows
+            // written with "" + clientCode, but not the Margin or EquipActivate rows, which store
+            // the raw value.
+            Cursor c2 = db.rawQuery(sql2, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+
+            if (c2 != null) {
+              if (c2.moveToFirst()) {
+                do {
+                  MarginZone mz = new MarginZone();
+
+                  mz.typeMargin = c2.getInt(c2.getColumnIndexOrThrow("TypeMargin"));
+                  mz.caption = c2.getString(c2.getColumnIndexOrThrow("MarginCaption"));
+                  mz.id = c2.getInt(c2.getColumnIndexOrThrow("ID"));
+                  mz.startTime = c2.getInt(c2.getColumnIndexOrThrow("StartTime"));
+                  mz.endTime = c2.getInt(c2.getColumnIndexOrThrow("EndTime"));
+                  mz.startTimeT = c2.getLong(c2.getColumnIndexOrThrow("StartTimeT"));
+                  mz.endTimeT = c2.getLong(c2.getColumnIndexOrThrow("EndTimeT"));
+                  mz.money = c2.getDouble(c2.getColumnIndexOrThrow("Money"));
+                  mz.startMinuteActivate = c2.getInt(c2.getColumnIndexOrThrow("StartMinuteActivate"));
+                  mz.flagActivate = c2.getInt(c2.getColumnIndexOrThrow("FlagActivate"));
+                  mz.minuteLen = c2.getDouble(c2.getColumnIndexOrThrow("MinuteLen"));
+                  mz.minuteStart = c2.getDouble(c2.getColumnIndexOrThrow("MinuteStart"));
+                  mz.runLen = c2.getDouble(c2.getColumnIndexOrThrow("RunLen"));
+                  mz.runStart = c2.getDouble(c2.getColumnIndexOrThrow("RunStart"));
+                  mz.zoneInId = c2.getInt(c2.getColumnIndexOrThrow("ZoneIn_ID"));
+                  mz.zoneNotInId = c2.getInt(c2.getColumnIndexOrThrow("ZoneNotIn_ID"));
+                  // The stored InZone and LastTimeEvents are not read back. Every reload starts
+                  // each zone with inZone 3 and the current clock, whatever updateOrdersFinance
+                  // last wrote.
+                  mz.inZone = 3;
+                  mz.lastTimeEvents = System.currentTimeMillis();
+                  mz.lastTimeEvents = System.currentTimeMillis();
+                  mz.totalDistZone = c2.getDouble(c2.getColumnIndexOrThrow("TotalDistZone"));
+                  mz.totalTimeZone = c2.getLong(c2.getColumnIndexOrThrow("TotalTimeZone"));
+                  mz.useNotGps = c2.getInt(c2.getColumnIndexOrThrow("UseNotGPS"));
+                  mz.marginRoundId = c2.getInt(c2.getColumnIndexOrThrow("MarginRound_ID"));
+                  Log.d("iTaxi_DB", "LOAD DynamicMarginControl.Name:" + mz.caption + " ID:" + mz.id);
+
+                  o.order.pendingObjects.add(mz);
+                } while (c2.moveToNext());
+              }
+            }
+            c2.close();
+            String sql3 = "SELECT *  FROM EquipActivate WHERE IDDD=?" + " ORDER BY 1";
+            c2 = db.rawQuery(sql3, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+            // logCursor moves the cursor past the last row. The moveToFirst below is what lets the
+            // rows be read again.
+            logCursor(c2);
+            if (c2 != null) {
+              if (c2.moveToFirst()) {
+                do {
+                  EquipActivate ea = new EquipActivate();
+                  ea.id = c2.getInt(c2.getColumnIndexOrThrow("ID"));
+                  ea.name = c2.getString(c2.getColumnIndexOrThrow("Name"));
+                  ea.money = c2.getFloat(c2.getColumnIndexOrThrow("Money"));
+                  ea.percent = c2.getFloat(c2.getColumnIndexOrThrow("Percent"));
+                  ea.dispActivate = c2.getInt(c2.getColumnIndexOrThrow("DispActivate"));
+                  ea.isEnabled = c2.getInt(c2.getColumnIndexOrThrow("is_enabled"));
+                  ea.isTableClientInfo = c2.getInt(c2.getColumnIndexOrThrow("is_TableClientInfo"));
+                  ea.tableInfo = c2.getString(c2.getColumnIndexOrThrow("TableInfo"));
+                  o.order.history.add(ea);
+                } while (c2.moveToNext());
+              }
+            }
+            c2.close();
+            try {
+              String sql4 = "SELECT *  FROM Accounts WHERE IDDD=? ORDER BY 1";
+              // This uses the clientCode already read from this row, which is the same IDDD value
+              // the other child queries read again.
+              c4 = db.rawQuery(sql4, new String[]{String.valueOf(o.order.clientCode)});
+              if (c4 != null) {
+                if (c4.moveToFirst()) {
+                  do {
+                    PlaceInfo pa = new PlaceInfo();
+                    pa.kind = c4.getInt(c4.getColumnIndexOrThrow("TypePay_ID"));
+                    pa.note = c4.getString(c4.getColumnIndexOrThrow("Comment"));
+                    pa.latitude = c4.getDouble(c4.getColumnIndexOrThrow("Balance"));
+                    pa.longitude = c4.getDouble(c4.getColumnIndexOrThrow("LimitBalance"));
+                    pa.label = c4.getString(c4.getColumnIndexOrThrow("ID"));
+
+                    o.order.completedObjects.add(pa);
+                  } while (c4.moveToNext());
+                }
+              }
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              // A failed child query ends the whole load here, and the DONE log is not written.
+              // Orders already added to both lists stay in them.
+              return;
+            }
+            c4.close();
+            try {
+              String sql4 = "SELECT *  FROM ControlPointStatus WHERE IDDD=? ORDER BY 1";
+              c4 = db.rawQuery(sql4, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+              if (c4 != null) {
+                if (c4.moveToFirst()) {
+                  do {
+                    ControlPoint cp = new ControlPoint();
+
+                    cp.status = c4.getInt(c4.getColumnIndexOrThrow("Status"));
+                    cp.latitude = c4.getFloat(c4.getColumnIndexOrThrow("Lat"));
+                    cp.longitude = c4.getFloat(c4.getColumnIndexOrThrow("Long"));
+                    cp.radius = c4.getFloat(c4.getColumnIndexOrThrow("Radius"));
+                    cp.controlExit = c4.getInt(c4.getColumnIndexOrThrow("ContolExit"));
+                    cp.isUse = c4.getInt(c4.getColumnIndexOrThrow("is_use"));
+
+                    o.order.extras.add(cp);
+                  } while (c4.moveToNext());
+                }
+              }
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              return;
+            }
+            c4.close();
+
+            try {
+              // Transitions form a two-level tree. Roots are the rows with ParentID 0, and their
+              // children are loaded by the inner query. For example, root ID 7 with child ID 9 is
+              // saved as (ID 7, ParentID 0) and (ID 9, ParentID 7).
+              String sql4 = "SELECT *  FROM IncludeStatMoveToStat WHERE ParentID=0 AND IDDD=? ORDER BY 1";
+              c4 = db.rawQuery(sql4, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+              if (c4 != null) {
+                if (c4.moveToFirst()) {
+                  do {
+                    StatusMove st = new StatusMove();
+
+                    st.id = c4.getInt(c4.getColumnIndexOrThrow("ID"));
+                    st.statusId = c4.getInt(c4.getColumnIndexOrThrow("StatusID"));
+                    st.toStatusId = c4.getInt(c4.getColumnIndexOrThrow("ToStatusID"));
+                    st.buttonPos = c4.getInt(c4.getColumnIndexOrThrow("ButtonPos"));
+                    st.waitTime = c4.getInt(c4.getColumnIndexOrThrow("WaitTime"));
+                    st.alarmMessage = c4.getString(c4.getColumnIndexOrThrow("AlarmMessage"));
+                    // вложенные переходы этого статуса
+                    String sql5 = "SELECT * FROM IncludeStatMoveToStat WHERE ParentID=" + st.id + " AND IDDD=? ORDER BY 1";
+                    // The parent's ID is put straight into the SQL as a number. This matches
+                    // because ParentID has INTEGER affinity, and the ID was written as the
+                    // parent's id.
+                    Cursor c5 = db.rawQuery(sql5, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+
+                    if (c5 != null) {
+                      if (c5.moveToFirst()) {
+                        do {
+                          StatusMove st2 = new StatusMove();
+
+                          st2.id = c5.getInt(c5.getColumnIndexOrThrow("ID"));
+                          st2.statusId = c5.getInt(c5.getColumnIndexOrThrow("StatusID"));
+                          st2.toStatusId = c5.getInt(c5.getColumnIndexOrThrow("ToStatusID"));
+                          st2.buttonPos = c5.getInt(c5.getColumnIndexOrThrow("ButtonPos"));
+                          st2.waitTime = c5.getInt(c5.getColumnIndexOrThrow("WaitTime"));
+                          st2.alarmMessage = c5.getString(c5.getColumnIndexOrThrow("AlarmMessage"));
+
+                          st.children.add(st2);
+                        } while (c5.moveToNext());
+                      }
+                    }
+                    c5.close();
+                    o.order.services.add(st);
+                  } while (c4.moveToNext());
+                }
+              }
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              return;
+            }
+            c4.close();
+            try {
+              // ORDER BY 1 on SELECT * is the _id column, so the buttons reload in the order they
+              // were inserted.
+              String sql6 = "SELECT *  FROM OrderCalcAddButton WHERE IDDD=? ORDER BY 1";
+              Cursor c6 = db.rawQuery(sql6, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+              if (c6 != null) {
+                if (c6.moveToFirst()) {
+                  do {
+                    CalcAddButton cab = new CalcAddButton();
+
+                    cab.name = c6.getString(c6.getColumnIndexOrThrow("Name"));
+                    cab.iconName = c6.getString(c6.getColumnIndexOrThrow("IconName"));
+                    cab.url = c6.getString(c6.getColumnIndexOrThrow("Url"));
+                    o.order.comments.add(cab);
+                  } while (c6.moveToNext());
+                }
+              }
+              c6.close();
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              return;
+            }
+            try {
+              String sql5 = "SELECT *  FROM ControlTaxoStatus WHERE IDDD=? ORDER BY 1";
+              Cursor c5 = db.rawQuery(sql5, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+              if (c5 != null) {
+                if (c5.moveToFirst()) {
+                  do {
+                    // One table holds five id lists. Type tells them apart: 1 stopIds, 2 zoneIds,
+                    // 3 tariffIds, 4 vehicleIds, 5 driverIds. A row with any other Type is
+                    // skipped. The Type values here and in the save loops must stay in step.
+                    if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 1)
+                      o.order.stopIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                    if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 2)
+                      o.order.zoneIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                    if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 3)
+                      o.order.tariffIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                    if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 4)
+                      o.order.vehicleIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                    if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 5)
+                      o.order.driverIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+
+                  } while (c5.moveToNext());
+                }
+              }
+              c5.close();
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              return;
+            }
+            Cursor c8;
+            try {
+              // Stops reload sorted by the ord value, not by insertion order.
+              String sql7 = "SELECT *  FROM OrderEndAdrs WHERE IDDD=? ORDER BY ord";
+              c8 = db.rawQuery(sql7, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
+              if (c8 != null) {
+                if (c8.moveToFirst()) {
+                  do {
+                    EndAddress adr = new EndAddress();
+
+                    adr.id = c8.getInt(c8.getColumnIndexOrThrow("ID"));
+                    adr.order = c8.getInt(c8.getColumnIndexOrThrow("ord"));
+                    adr.id = c8.getInt(c8.getColumnIndexOrThrow("ID"));
+                    adr.isControlAdr = c8.getInt(c8.getColumnIndexOrThrow("is_control_adr"));
+                    adr.stopEnd = c8.getInt(c8.getColumnIndexOrThrow("stop_end"));
+                    adr.timeAlert = c8.getInt(c8.getColumnIndexOrThrow("time_alert"));
+                    adr.homeId = c8.getInt(c8.getColumnIndexOrThrow("home_id"));
+                    adr.latitude = c8.getFloat(c8.getColumnIndexOrThrow("latitude"));
+                    adr.longitude = c8.getFloat(c8.getColumnIndexOrThrow("longitude"));
+                    adr.radius = c8.getFloat(c8.getColumnIndexOrThrow("radius_control"));
+                    adr.region = c8.getString(c8.getColumnIndexOrThrow("region"));
+                    adr.adminRegion = c8.getString(c8.getColumnIndexOrThrow("admin_region"));
+                    adr.street = c8.getString(c8.getColumnIndexOrThrow("street"));
+                    adr.home = c8.getString(c8.getColumnIndexOrThrow("home"));
+                    adr.fullAdr = c8.getString(c8.getColumnIndexOrThrow("full_adr"));
+                    adr.comment = c8.getString(c8.getColumnIndexOrThrow("comment"));
+
+                    o.order.stops.add(adr);
+                  } while (c8.moveToNext());
+                }
+              }
+            } catch (SQLiteException e2) {
+              Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e2.getMessage());
+              return;
+            }
+
+            c8.close();
+            // Every loaded order gets one OrderEvent with source 1 and status 1. Orders and events
+            // are appended in the same step, so both lists grow by the same count.
+            OrderEvent oe = new OrderEvent();
+            oe.orderId = o.order.clientCode;
+            oe.source = 1;
+            oe.status = 1;
+            oe.createdTime = System.currentTimeMillis();
+            oe.updatedTime = System.currentTimeMillis();
+            orders.add(o);
+            olist.add(oe);
+            Log.d("iTaxi_DB", "End LoadOrder " + o.order.clientCode);
+          } while (c.moveToNext());
+        }
+      }
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка LoadOrders SQL " + e.getMessage());
+      return;
+    }
+
+    Log.d("iTaxi_DB", "LoadOrders DONE");
+  }
+
+  /**
+   * Organizations come sorted by Name. Each one's endpoints come in insertion order, through ORDER
+   * BY _id.
+   */
+  public final void loadOrganizations(ArrayList<Organization> orgs) {
+    Log.d("iTaxi_DB", "LoadOrganizations");
+    try {
+      db = dbHelper.getReadableDatabase();
+      db.setLockingEnabled(false);
+      String sql = "SELECT * FROM TaxiListOrg ORDER BY Name ";
+      Cursor c = db.rawQuery(sql, new String[0]);
+      if (c != null) {
+        if (c.moveToFirst()) {
+          do {
+            Organization o = new Organization();
+            o.name = c.getString(c.getColumnIndexOrThrow("Name"));
+            o.isCurrent = c.getInt(c.getColumnIndexOrThrow("is_current"));
+            o.uuid = c.getString(c.getColumnIndexOrThrow("UUID"));
+            o.logo = c.getString(c.getColumnIndexOrThrow("Logo"));
+
+            String sql2 = "SELECT * FROM TaxiIPList WHERE UUID=? ORDER BY _id";
+            Cursor c2 = db.rawQuery(sql2, new String[]{String.valueOf(o.uuid)});
+            if (c2 != null) {
+              if (c2.moveToFirst()) {
+                do {
+                  IpEndpoint ip = new IpEndpoint();
+                  ip.ip = c2.getString(c2.getColumnIndexOrThrow("IP"));
+                  ip.port = c2.getInt(c2.getColumnIndexOrThrow("Port"));
+
+                  o.endpoints.add(ip);
+                } while (c2.moveToNext());
+              }
+            }
+
+            c2.close();
+            orgs.add(o);
+          } while (c.moveToNext());
+        }
+      }
+      c.close();
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi1", "Ошибка подгрузки списка организаций" + e.getMessage());
+    }
+  }
+
+  /**
+   * Replaces all chat rows with the given list.
+   */
+  public final void saveChatMessages(ArrayList ms) {
+    db = dbHelper.getWritableDatabase();
+    // The delete runs outside the try, so an exception here reaches the caller and no inserts
+    // happen.
+    String sql = "DELETE FROM Chat ;";
+    db.execSQL(sql);
+    try {
+      db = dbHelper.getWritableDatabase();
+      for (int i = 0; i < ms.size(); i++) {
+        ChatMessage cm = (ChatMessage) ms.get(i);
+        ContentValues values = new ContentValues();
+        values.put("ID", cm.id);
+        values.put("Message", cm.message);
+        // Who is stored as the text "true" or "false", not as 0 or 1.
+        values.put("Who", cm.who ? "true" : "false");
+        db.insert("Chat", null, values);
+      }
+      db.close();
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка SaveChatMsg " + e.getMessage());
+    }
+  }
+
+  /**
+   * Fully replaces the stored orders. Every order table is emptied first, then each holder is
+   * written with all its child rows.
+   */
+  public final void saveOrders(ArrayList<OrderHolder> orders) {
+    Log.d("iTaxi_DB", "SaveOrders");
+    try {
+      // Clearing first means orders that are missing from the list disappear from the database. An
+      // exception from the delete is caught below and skips the whole write.
+      deleteAllOrders();
+      db = dbHelper.getWritableDatabase();
+      for (int i = 0; i < orders.size(); i++) {
+        OrderHolder o = orders.get(i);
+        {
+          ContentValues cv = new ContentValues();
+          cv.put("Type", 0);
+          cv.put("StatusVisible", 1);
+          cv.put("IDDD", o.order.clientCode);
+          cv.put("TimeCloseText", 0);
+          cv.put("TimeOffSound", 0);
+          cv.put("Status", o.order.statusCode);
+          cv.put("Tarif_ID", o.order.comment);
+          cv.put("LatitudeFrom", o.order.startLat);
+          cv.put("LongitudeFrom", o.order.startLon);
+          cv.put("LatitudeTo", o.order.endLat);
+          cv.put("LongitudeTo", o.order.endLon);
+          cv.put("TimePodachi", o.order.createdTime);
+          cv.put("InAddressTime", o.order.lastUpdateTime);
+          cv.put("StartOrderTime", o.order.pickupTime);
+          cv.put("DistanceStart", o.order.distance);
+          cv.put("Tarif_ID", o.order.comment);
+          cv.put("Type_Pay", o.order.cityCode);
+          cv.put("Type_Pay_Name", o.order.orderId);
+          cv.put("MoneyPay", o.order.bonus);
+          cv.put("PreCalcMoney", o.order.waitCost);
+          cv.put("MaxPayLimit", o.order.minFare);
+          //Доп параметры
+          cv.put("Auction_enable", o.order.zoneId);
+          cv.put("Auction_Step", o.order.routeLength);
+          cv.put("Auction_MinMoney", o.order.routeDuration);
+          cv.put("Auction_money", o.order.maxDistance);
+          cv.put("Chat_enable", o.order.attempts);
+          //Дополнительные
+          cv.put("Subvention", o.order.surcharge);
+          cv.put("SubventionColor", o.order.assignedDriverId);
+          cv.put("add_money_client", o.order.discount);
+          cv.put("add_money_client_Color", o.order.reasonCode);
+          cv.put("Money_PayID1", o.order.paidAmount);
+          cv.put("Money_PayID2", o.order.balance);
+          cv.put("TypePayID1", o.order.tariffId);
+          cv.put("TypePayID2", o.order.zone);
+          //Информация о заказе
+          cv.put("name_client", o.order.phone);
+          cv.put("url", o.order.driverNote);
+          cv.put("good_order", o.order.sourceName);
+          cv.put("bad_order", o.order.destinationName);
+          cv.put("ShowTaxometr", o.order.serviceClass);
+          cv.put("PlanNumFlights", o.order.ratingCode);
+          cv.put("RealNumFlights", o.order.cashFlag);
+          cv.put("Is_sign_user", o.order.loyaltyLevel);
+          cv.put("Is_sign_user_header", o.order.tag);
+          cv.put("TextTrf", o.order.notes);
+          cv.put("PhoneClient", o.order.extraInfo);
+          cv.put("PhoneDisp", o.order.rawMessage);
+          //Счетчик
+          cv.put("WhoPayCard", o.order.currencyCode);
+          cv.put("WaitPayCard", o.order.routeType);
+          cv.put("NearestTime", o.order.paymentType);
+          cv.put("DistanceEnd", o.order.price);
+          cv.put("TimeDial", o.order.expireTime);
+          cv.put("TimeMove", o.order.repeatCount);
+          cv.put("TimeStop", o.order.sequence);
+          cv.put("MoneyDelta", o.order.tipAmount);
+          cv.put("LastTimeUpdate", o.order.finishTime);
+          cv.put("NotActivateTaxo", o.order.cancelCount);
+          //Навигация
+          cv.put("is_dial", o.order.isPrepaid);
+          cv.put("HtmlText", o.order.messageHtml);
+          cv.put("Start", o.order.text);
+          cv.put("start_region", o.order.subtitle);
+          cv.put("start_admin_region", o.order.startAddress);
+          // Печать чека
+          cv.put("is_check_print", o.order.priority);
+          cv.put("time_wait_check_print", o.order.vehicleClass);
+
+          cv.put("TypeExtOrder", o.order.address);
+          cv.put("Stop", o.order.endAddress);
+          cv.put("Comment", o.order.orderComment);
+          cv.put("PatternCheck", o.order.clientPhone);
+          // Only saveOrders writes ClientPayViaMobileAppl. Rows written by addOrder keep NULL in
+          // this column.
+          cv.put("ClientPayViaMobileAppl", o.order.clientPayViaMobileAppl);
+
+          long oid = db.insert("Orders", null, cv);
+          Log.d("iTaxi_DB", "SaveOrder OrderID:" + o.order.clientCode + " id:" + oid);
+          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
+            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            cv.clear();
+            cv.put("IDDD", o.order.clientCode);
+            cv.put("TypeMargin", mz.typeMargin);
+            cv.put("MarginCaption", mz.caption);
+            cv.put("ID", mz.id);
+            cv.put("StartTime", mz.startTime);
+            cv.put("EndTime", mz.endTime);
+            cv.put("StartTimeT", mz.startTimeT);
+            cv.put("EndTimeT", mz.endTimeT);
+            cv.put("Money", mz.money);
+            cv.put("StartMinuteActivate", mz.startMinuteActivate);
+            cv.put("FlagActivate", mz.flagActivate);
+            cv.put("MinuteLen", mz.minuteLen);
+            cv.put("MinuteStart", mz.minuteStart);
+            cv.put("RunLen", mz.runLen);
+            cv.put("RunStart", mz.runStart);
+            cv.put("ZoneIn_ID", mz.zoneInId);
+            cv.put("ZoneNotIn_ID", mz.zoneNotInId);
+            cv.put("InZone", mz.inZone);
+            cv.put("LastTimeEvents", mz.lastTimeEvents);
+            cv.put("TotalDistZone", mz.totalDistZone);
+            cv.put("TotalTimeZone", mz.totalTimeZone);
+            cv.put("UseNotGPS", mz.useNotGps);
+            cv.put("MarginRound_ID", mz.marginRoundId);
+            db.insert("Margin", null, cv);
+          }
+          for (int k = 0; k < o.order.history.size(); k++) {
+            EquipActivate ea = (EquipActivate) o.order.history.get(k);
+            cv.clear();
+            cv.put("IDDD", o.order.clientCode);
+            cv.put("ID", ea.id);
+            cv.put("Name", ea.name);
+            cv.put("Money", ea.money);
+            cv.put("Percent", ea.percent);
+            cv.put("DispActivate", ea.dispActivate);
+            cv.put("is_enabled", ea.isEnabled);
+            cv.put("is_TableClientInfo", ea.isTableClientInfo);
+            cv.put("TableInfo", ea.tableInfo);
+            db.insert("EquipActivate", null, cv);
+          }
+          for (int l = 0; l < o.order.completedObjects.size(); l++) {
+            PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "" + pa.label);
+            cv.put("Comment", pa.note);
+            cv.put("TypePay_ID", pa.kind);
+            cv.put("Balance", pa.latitude);
+            cv.put("LimitBalance", pa.longitude);
+            db.insert("Accounts", null, cv);
+          }
+          for (int l = 0; l < o.order.comments.size(); l++) {
+            CalcAddButton cab = o.order.comments.get(l);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "");
+            cv.put("Name", cab.name);
+            cv.put("IconName", cab.iconName);
+            cv.put("Url", cab.url);
+            db.insert("OrderCalcAddButton", null, cv);
+          }
+          for (int l = 0; l < o.order.extras.size(); l++) {
+            ControlPoint cp = o.order.extras.get(l);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", cp.status);
+            cv.put("Lat", cp.latitude);
+            cv.put("Long", cp.longitude);
+            cv.put("Radius", cp.radius);
+            cv.put("ContolExit", cp.controlExit);
+            cv.put("is_use", cp.isUse);
+            db.insert("ControlPointStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.services.size(); n++) {
+            StatusMove mv = o.order.services.get(n);
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", mv.id);
+            // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
+            // is found by the ParentID=0 root query. Only one level of children is written.
+            cv.put("ParentID", "0");
+            cv.put("StatusID", mv.statusId);
+            cv.put("ToStatusID", mv.toStatusId);
+            cv.put("ButtonPos", mv.buttonPos);
+            cv.put("WaitTime", mv.waitTime);
+            cv.put("AlarmMessage", mv.alarmMessage);
+            db.insert("IncludeStatMoveToStat", null, cv);
+            for (int k = 0; k < mv.children.size(); k++) {
+              StatusMove mv2 = mv.children.get(k);
+              cv.clear();
+              cv.put("IDDD", "" + o.order.clientCode);
+              cv.put("ID", mv2.id);
+              cv.put("ParentID", mv.id);
+              cv.put("StatusID", mv2.statusId);
+              cv.put("ToStatusID", mv2.toStatusId);
+              cv.put("ButtonPos", mv2.buttonPos);
+              cv.put("WaitTime", mv2.waitTime);
+              cv.put("AlarmMessage", mv2.alarmMessage);
+
+              db.insert("IncludeStatMoveToStat", null, cv);
+            }
+          }
+          // Type 1 to 5 in ControlTaxoStatus selects the list that loadOrders puts the Status
+          // value back into. This loop writes Type 1, which is stopIds.
+          for (int n = 0; n < o.order.stopIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.stopIds.get(n));
+            cv.put("Type", 1);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.zoneIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.zoneIds.get(n));
+            cv.put("Type", 2);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.tariffIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.tariffIds.get(n));
+            cv.put("Type", 3);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.vehicleIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.vehicleIds.get(n));
+            cv.put("Type", 4);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int n = 0; n < o.order.driverIds.size(); n++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", "0");
+            cv.put("Status", o.order.driverIds.get(n));
+            cv.put("Type", 5);
+            db.insert("ControlTaxoStatus", null, cv);
+          }
+          for (int b = 0; b < o.order.stops.size(); b++) {
+            cv.clear();
+            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("ID", o.order.stops.get(b).id);
+            cv.put("ord", o.order.stops.get(b).order);
+            cv.put("latitude", o.order.stops.get(b).latitude);
+            cv.put("longitude", o.order.stops.get(b).longitude);
+            cv.put("is_control_adr", o.order.stops.get(b).isControlAdr);
+            cv.put("time_alert", o.order.stops.get(b).timeAlert);
+            cv.put("radius_control", o.order.stops.get(b).radius);
+            cv.put("home_id", o.order.stops.get(b).homeId);
+            cv.put("stop_end", o.order.stops.get(b).stopEnd);
+            cv.put("region", o.order.stops.get(b).region);
+            cv.put("admin_region", o.order.stops.get(b).adminRegion);
+            cv.put("street", o.order.stops.get(b).street);
+            cv.put("home", o.order.stops.get(b).home);
+            cv.put("full_adr", o.order.stops.get(b).fullAdr);
+            cv.put("comment", o.order.stops.get(b).comment);
+
+            db.insert("OrderEndAdrs", null, cv);
+          }
+        }
+      }
+      db.close();
+      Log.d("iTaxi_DB", "SaveOrders DONE");
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка SaveOrders " + e.getMessage());
+    }
+  }
+
+  /**
+   * Rewrites only the running totals of orders that already exist. An UPDATE never inserts, so an
+   * order or zone with no stored row is left unsaved.
+   */
+  public final void updateOrdersFinance(ArrayList<OrderHolder> orders) {
+    Log.d("iTaxi_DB", "UpdateOrdersFinanceInfo");
+    try {
+      db = dbHelper.getWritableDatabase();
+      for (int i = 0; i < orders.size(); i++) {
+        OrderHolder o = orders.get(i);
+        {
+          // Numbers are put into the SQL text directly; only IDDD is bound as a parameter.
+          String sql = "UPDATE Orders SET DistanceStart=" + o.order.distance + ", DistanceEnd=" + o.order.price + ", TimeMove=" + o.order.repeatCount +
+            ", TimeStop=" + o.order.sequence +
+            ", MoneyDelta=" + o.order.tipAmount +
+            ", LastTimeUpdate=" + o.order.finishTime + " WHERE IDDD=? ;";
+          db.execSQL(sql, new Object[]{o.order.clientCode});
+          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
+            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            // A zone row is matched by IDDD, ID and ZoneIn_ID together. Every stored row that
+            // shares all three gets the same values.
+            sql = "UPDATE Margin SET InZone=" + mz.inZone + ", LastTimeEvents=" + mz.lastTimeEvents +
+              ", TotalDistZone=" + ("" + mz.totalDistZone).replace(",", ".") +
+              ", TotalTimeZone=" + ("" + mz.totalTimeZone).replace(",", ".") +
+              " WHERE IDDD=? AND ID=" + mz.id + " AND ZoneIn_ID=" + mz.zoneInId + " ;";
+            db.execSQL(sql, new Object[]{o.order.clientCode});
+          }
+        }
+      }
+
+      db.close();
+      Log.d("iTaxi_DB", "UpdateOrdersFinanceInfo DONE");
+    } catch (SQLiteException e) {
+      Log.d("iTaxi_DB", "Ошибка UpdateOrdersFinanceInfo " + e.getMessage());
+    }
+  }
+
+  /**
+   * No try block, so an SQLiteException goes to the caller. Only news rows (TypeMsg 1) are marked
+   * as read.
+   */
+  public final void markMessageRead(String id) {
+    db = dbHelper.getWritableDatabase();
+    String sql = "UPDATE TextMsg SET is_read=1 WHERE TypeMsg=1 AND IDMsg=?;";
+    db.execSQL(sql, new Object[]{id});
+    db.close();
+  }
+
+  /**
+   * Empties every per-order table and nothing else. A new per-order table has to be added here and
+   * in deleteOrder, or its rows outlive the orders.
+   */
+  public final void deleteAllOrders() {
+    Log.d("iTaxi_DB", "DeleteAllOrders");
+    db = dbHelper.getWritableDatabase();
+    String sql = "DELETE FROM Margin ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM Orders ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM EquipActivate ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM Accounts ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM ControlPointStatus ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM ControlTaxoStatus ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM IncludeStatMoveToStat ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM OrderEndAdrs ;";
+    db.execSQL(sql);
+    sql = "DELETE FROM OrderCalcAddButton ;";
+    db.execSQL(sql);
+    db.close();
+  }
+
+  /**
+   * No try block, so an SQLiteException goes to the caller. Only news rows (TypeMsg 1) are
+   * deleted.
+   */
+  public final void deleteNews(String IDMsg) {
+    db = dbHelper.getWritableDatabase();
+    String sql = "DELETE FROM TextMsg WHERE TypeMsg=1 AND IDMsg=?;";
+    db.execSQL(sql, new Object[]{IDMsg});
+    db.close();
+  }
+
+  /**
+   * Removes one order and all its child rows by IDDD. There is no try block, so an SQLiteException
+   * reaches the caller; addOrder catches it there.
+   */
+  public final void deleteOrder(String id) {
+    Log.d("iTaxi_DB", "DeleteOrder: " + id);
+    db = dbHelper.getWritableDatabase();
+    String sql = "DELETE FROM Margin WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM Orders WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM EquipActivate WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM Accounts WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM ControlPointStatus WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM ControlTaxoStatus WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM IncludeStatMoveToStat WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM OrderEndAdrs WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    sql = "DELETE FROM OrderCalcAddButton WHERE IDDD=? ;";
+    db.execSQL(sql, new Object[]{id});
+    db.close();
+  }
+
+  /**
+   * No try block, so an SQLiteException goes to the caller. Only show messages (TypeMsg 2) are
+   * hidden, by setting is_show to 0.
+   */
+  public final void hideShowMessage(String IDMsg) {
+    db = dbHelper.getWritableDatabase();
+    String sql = "UPDATE TextMsg SET is_show=0 WHERE TypeMsg=2 AND IDMsg=? ;";
+    db.execSQL(sql, new Object[]{IDMsg});
+    db.close();
+  }
+
+  /**
+   * Creates the schema, and rebuilds it on upgrade while keeping the organization list.
+   */
+  public final class DatabaseHelper extends SQLiteOpenHelper {
+    public DatabaseHelper(Context context) {
+      // The database file name and schema version are set here. Raising 66 clears all tables
+      // except the organization list, through onUpgrade.
+      super(context, "iTaxi_DB", null, 66);
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase database) {
+      // On a new database these drops do nothing. They matter when onUpgrade calls this method,
+      // because every later CREATE TABLE would fail if the table still existed.
+      database.execSQL("DROP TABLE IF EXISTS OutCome");
+      database.execSQL("DROP TABLE IF EXISTS TextMsg");
+      database.execSQL("DROP TABLE IF EXISTS Bso");
+      database.execSQL("DROP TABLE IF EXISTS Orders");
+      database.execSQL("DROP TABLE IF EXISTS Margin");
+      database.execSQL("DROP TABLE IF EXISTS EquipActivate");
+      database.execSQL("DROP TABLE IF EXISTS Accounts");
+      database.execSQL("DROP TABLE IF EXISTS OrderEndAdrs");
+      database.execSQL("DROP TABLE IF EXISTS SendFile");
+      database.execSQL("DROP TABLE IF EXISTS ConfFile");
+      database.execSQL("DROP TABLE IF EXISTS Chat");
+      database.execSQL("DROP TABLE IF EXISTS ControlPointStatus");
+      database.execSQL("DROP TABLE IF EXISTS ControlTaxoStatus");
+      database.execSQL("DROP TABLE IF EXISTS IncludeStatMoveToStat");
+      database.execSQL("DROP TABLE IF EXISTS Tariff");
+      database.execSQL("DROP TABLE IF EXISTS OrderCalcAddButton");
+
+      // This is the only check that keeps the organization tables across an upgrade. TaxiIPList is
+      // created only when TaxiListOrg is absent, so the two tables must always appear and
+      // disappear together.
+      Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='TaxiListOrg'", null);
+
+      try {
+        if (cursor.getCount() == 0) {
+          String sql = "CREATE TABLE TaxiListOrg (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ", Name TEXT" + ", is_current INTEGER" + ", UUID TEXT" + ", Logo TEXT" + ");";
+          database.execSQL(sql);
+          sql = "CREATE TABLE TaxiIPList (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ", UUID TEXT" + ", IP TEXT" + ", Port INTEGER" + ");";
+          database.execSQL(sql);
+        }
+      } finally {
+        cursor.close();
+      }
+
+      String sql = "CREATE TABLE OutCome (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", TypeCommand INTEGER" + ", Status INTEGER" + ", TimeSendPackets INTEGER" +
+        ", NumPacket INTEGER" + ", SizeOutData INTEGER" + ", CallbackInfoSend INTEGER" +
+        ", ControlTimeSend INTEGER" + ", MaxWaitTime INTEGER" + ", Is_Last_Send INTEGER" +
+        ", OutComeBuffer TEXT" + ", InComeBuffer TEXT" + ", CountSend INTEGER" + ");";
+      database.execSQL(sql);
+
+      //Текстовые сообщения
+      sql = "CREATE TABLE TextMsg (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", TypeMsg INTEGER" + ", Status INTEGER" + ", TimeReg INTEGER" +
+        ", SoundTime INTEGER" + ", ShowTime INTEGER" + ", IDMsg TEXT" +
+        ", is_read INTEGER" + ", is_show INTEGER" + ", Txt_msg TEXT" +
+        ", Title_msg TEXT" + ");";
+      database.execSQL(sql);
+
+      //Конфигурационные файлы
+      sql = "CREATE TABLE ConfFile (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", UUID TEXT" + ", MTConfigType_ID INTEGER" + ", Conf_File TEXT" + ");";
+      database.execSQL(sql);
+
+      //Номера БСО
+      sql = "CREATE TABLE Bso (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", ExtID INTEGER" + ", Num TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица заказов
+      sql = "CREATE TABLE Orders (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", Type INTEGER" + ", StatusVisible INTEGER" + ", IDDD TEXT" +
+        ", TimeCloseText INTEGER" + ", TimeOffSound INTEGER" + ", Status INTEGER" +
+        ", Tarif INTEGER" + ", Tarif_ID TEXT" + ", LatitudeFrom FLOAT" +
+        ", LongitudeFrom FLOAT" + ", Auction_enable INTEGER" + ", Auction_Step FLOAT" +
+        ", Auction_MinMoney FLOAT" + ", Auction_money FLOAT" + ", Chat_enable INTEGER" +
+        ", Subvention FLOAT" + ", SubventionColor INTEGER" + ", add_money_client FLOAT" +
+        ", add_money_client_Color INTEGER" + ", name_client TEXT" + ", url TEXT" +
+        ", good_order TEXT" + ", bad_order TEXT" + ", LatitudeTo FLOAT" +
+        ", LongitudeTo FLOAT" + ", TimePodachi INTEGER" + ", InAddressTime INTEGER" +
+        ", StartOrderTime INTEGER" + ", DistanceStart FLOAT" + ", Tariff INTEGER" +
+        ", Type_Pay INTEGER" + ", ShowTaxometr INTEGER" + ", PlanNumFlights INTEGER" +
+        ", RealNumFlights INTEGER" + ", Type_Pay_Name TEXT" + ", TypeExtOrder TEXT" +
+        ", MoneyPay FLOAT" + ", PreCalcMoney FLOAT" + ", NearestTime INTEGER" +
+        ", DistanceEnd FLOAT" + ", TimeDial INTEGER" + ", TimeMove INTEGER" +
+        ", TimeStop INTEGER" + ", MoneyDelta FLOAT" + ", MaxPayLimit FLOAT" +
+        ", Money_PayID1 FLOAT" + ", Money_PayID2 FLOAT" + ", TypePayID1 INTEGER" +
+        ", TypePayID2 INTEGER" + ", WhoPayCard INTEGER" + ", WaitPayCard INTEGER" +
+        ", Is_sign_user INTEGER" + ", Is_sign_user_header TEXT" + ", is_check_print INTEGER" +
+        ", time_wait_check_print INTEGER" + ", LastTimeUpdate INTEGER" + ", NotActivateTaxo INTEGER" +
+        ", is_dial INTEGER" +
+        ", PatternCheck TEXT" + ", TextTrf TEXT" + ", PhoneClient TEXT" +
+        ", PhoneDisp TEXT" + ", Start TEXT" + ", start_region TEXT" +
+        ", start_admin_region TEXT" + ", Stop TEXT" + ", Comment TEXT" +
+        ", ClientPayViaMobileAppl INTEGER" + ", HtmlText TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица маржинальных зон
+      sql = "CREATE TABLE Margin (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", TypeMargin INTEGER" + ", MarginCaption TEXT" +
+        ", ID TEXT" + ", StartTime INTEGER" + ", EndTime INTEGER" +
+        ", StartTimeT INTEGER" + ", EndTimeT INTEGER" + ", Money FLOAT" +
+        ", StartMinuteActivate FLOAT" + ", FlagActivate INTEGER" + ", MinuteLen FLOAT" +
+        ", MinuteStart FLOAT" + ", RunLen FLOAT" + ", RunStart FLOAT" +
+        ", ZoneIn_ID INTEGER" + ", ZoneNotIn_ID INTEGER" + ", InZone INTEGER" +
+        ", LastTimeEvents FLOAT" + ", TotalTimeZone FLOAT" + ", TotalDistZone FLOAT" +
+        ", UseNotGPS INTEGER" + ", MarginRound_ID INTEGER" + ");";
+      database.execSQL(sql);
+
+      //Таблица оснащения таксометра
+      sql = "CREATE TABLE EquipActivate (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", Name TEXT" +
+        ", Money FLOAT" + ", Percent FLOAT" + ", DispActivate INTEGER" +
+        ", is_enabled INTEGER" + ", is_TableClientInfo INTEGER" + ", TableInfo TEXT" + ");";
+      database.execSQL(sql);
+
+      //Дополнительные адреса для заказов
+      sql = "CREATE TABLE OrderEndAdrs (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", ord INTEGER" +
+        ", latitude FLOAT" + ", longitude FLOAT" + ", is_control_adr INTEGER" +
+        ", time_alert INTEGER" + ", stop_end INTEGER" + ", radius_control FLOAT" +
+        ", home_id INTEGER" + ", region TEXT" + ", admin_region TEXT" +
+        ", street TEXT" + ", home TEXT" + ", full_adr TEXT" + ", comment TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица остатка денег в разных счетах от приходящих заказов
+      sql = "CREATE TABLE Accounts (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", Comment TEXT" +
+        ", TypePay_ID INTEGER" + ", Balance FLOAT" + ", LimitBalance FLOAT" + ");";
+      database.execSQL(sql);
+
+      //Контрольные точки заказов
+      sql = "CREATE TABLE ControlPointStatus(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", Status INTEGER" +
+        ", Lat FLOAT" + ", Long FLOAT" + ", Radius FLOAT" +
+        ", ContolExit INTEGER" + ", is_use INTEGER" + ");";
+      database.execSQL(sql);
+
+      //Список меток тахо заказов
+      sql = "CREATE TABLE ControlTaxoStatus (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", Status INTEGER" + ", Type INTEGER" + ");";
+      database.execSQL(sql);
+
+      //Переходы между статусами заказов
+      sql = "CREATE TABLE IncludeStatMoveToStat (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", ParentID INTEGER" +
+        ", StatusID INTEGER" + ", ToStatusID INTEGER" + ", ButtonPos INTEGER" +
+        ", WaitTime INTEGER" + ", AlarmMessage TEXT" + ");";
+      database.execSQL(sql);
+
+      //Кнопки в заказе
+      sql = "CREATE TABLE OrderCalcAddButton (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", IDDD TEXT" + ", ID TEXT" + ", ord INTEGER" +
+        ", Name TEXT" + ", IconName TEXT" + ", Url TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица документов из "отправить файл"
+      sql = "CREATE TABLE SendFile (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", NameDoc TEXT" + ", TimeReg INTEGER" + ", OrderID TEXT" +
+        ", IDDevice TEXT" + ", PathFile TEXT" + ", UUID TEXT" + ", Command TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица чата
+      sql = "CREATE TABLE Chat (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", ID INTEGER" + ", Message TEXT" + ", Who TEXT" + ");";
+      database.execSQL(sql);
+
+      //Таблица тарифов
+      sql = "CREATE TABLE Tariff (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+        ", ID TEXT" + ", XML_Tariff TEXT" + ");";
+      database.execSQL(sql);
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+      // Any schema version change runs onCreate again. That drops and recreates every order,
+      // message, config, file, chat and tariff table, so their rows are lost. TaxiListOrg and
+      // TaxiIPList are kept, because onCreate only creates them when they are missing.
+      onCreate(database);
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package app.orders;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.Spinner;
+
+import solrato.iTaxi.taxi068.R;
+
+/**
+ * Caller must set context, reasons, orderId and statusId before the dialog is created. reasons
+ * null throws when the dialog is built.
+ */
+public final class CancelOrderDialog extends k0.c {
+    public Context context = null;
+    public StatusMove reasons = null;
+    public String orderId = "0";
+    public int statusId = 0;
+    public Spinner reasonSpinner = null;
+    public MultiAutoCompleteTextView commentsInput = null;
+
+    @Override
+    public final Dialog Q() {
+
+        Activity ma = i();
+        LayoutInflater inflater = ma.getLayoutInflater();
+        View alertDialogView = inflater.inflate(R.layout.cancel_order_reason, null, false);
+        reasonSpinner = alertDialogView.findViewById(R.id.reason_cancel_order);
+        commentsInput = alertDialogView.findViewById(R.id.comments_driver);
+        // The adapter is built on the context field, not the hosting activity.
+        ArrayAdapter<String> adapterCancelReason = new ArrayAdapter<String>(context,
+                android.R.layout.simple_spinner_item);
+        // Entries follow reasons.items order; CancelOrderClickListener maps the selected position
+        // back through this same order.
+        for (int i =0; i< reasons.items.size(); i++) adapterCancelReason.add(reasons.items.get(i).name);
+        adapterCancelReason.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        reasonSpinner.setAdapter(adapterCancelReason);
+        // The first reason is preselected, so confirming without touching the spinner sends item
+        // 0.
+        reasonSpinner.setSelection(0);
+        AlertDialog.Builder adb = new AlertDialog.Builder(ma);
+        adb.setTitle(R.string.confirmation);
+        // The confirm button hands this dialog to CancelOrderClickListener, which reads its fields
+        // on click.
+        adb.setView(alertDialogView).setPositiveButton(m().getString(R.string.confirm).toUpperCase(), new CancelOrderClickListener(this));
+        adb.setNegativeButton(m().getString(R.string.login3_2).toUpperCase(), new CancelDialogButtonListener());
+        return adb.create();
+    }
+}

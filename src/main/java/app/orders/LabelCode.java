@@ -1,0 +1,11 @@
+package app.orders;
+
+/**
+ * Plain holder pairing a name with an integer priority. It has no behaviour or checks.
+ */
+public final class LabelCode {
+
+    public String name;
+    public int priority;
+
+}

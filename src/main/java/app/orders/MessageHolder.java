@@ -1,0 +1,5 @@
+package app.orders;
+
+public final class MessageHolder {
+    public String message = "";
+}

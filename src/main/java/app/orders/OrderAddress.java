@@ -1,0 +1,8 @@
+package app.orders;
+
+/**
+ * Address parts; each starts as an empty string.
+ */
+public final class OrderAddress {
+    public String street = "", house = "", building = "";
+}

@@ -1,0 +1,123 @@
+package app.orders;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * A mutable holder with public fields and no checks. Fields without an initialiser start as null,
+ * 0 or 0.0.
+ */
+public final class OrderData
+{
+    public ArrayList<Object> legs;
+    public ArrayList<Object> scheduledLegs;
+    public int serviceClass;
+    public int cityCode;
+    public double scheduledStartLat;
+    public double scheduledStartLng;
+    public double scheduledEndLat;
+    public double scheduledEndLng;
+    public long createdTime;
+    public int orderSequence;
+    /**
+     * messageHtml has no default and stays null until set; OrdersAdapter calls indexOf on it, and
+     * that exception is caught there.
+     */
+    public String messageHtml;
+    public long lastUpdateTime;
+    public int paymentType;
+    public long expireTime;
+    public String region;
+    public double scheduledPrice;
+    public double fare;
+    /**
+     * isPrepaid is a Boolean object that starts null, so unboxing it before it is set throws
+     * NullPointerException.
+     */
+    public Boolean isPrepaid;
+    public long deadlineTime;
+    public double extraFee;
+    public int hourCode;
+    public int statusCode;
+    public double tip;
+    public long pickupTime;
+    public int seats;
+    public String clientUuid = "0";
+    public String note = "";
+    public String comment = "";
+    public double price = 0.0;
+    public double bonusPoints = 0.0;
+    public double extraSum = 0.0;
+    public String phone = "";
+    public String paymentTypeText = "";
+    public Bitmap photo = null;
+    public int kind = 0;
+    public String fromAddress = "";
+    public String toAddress = "";
+    public int zoneId = 0;
+    public double routeLength = 0.0;
+    public double routeDuration = 0.0;
+    /**
+     * maxDistance, assignedDriverId and reasonCode start at -1 and state starts at -2, so a check
+     * against zero must allow for negative starting values.
+     */
+    public double maxDistance = -1.0;
+    /**
+     * cancelFlag starts at FALSE, so it unboxes safely unless it is later set to null.
+     */
+    public Boolean cancelFlag = Boolean.FALSE;
+    public int attempts = 0;
+    public double surcharge = 0.0;
+    public int assignedDriverId = -1;
+    public double driverDistance = 0.0;
+    public int reasonCode = -1;
+    public double optionalTariff = 0.0;
+    public double discount = 0.0;
+    public int tariffId = 0;
+    public int zone = 0;
+    public int priority = 0;
+    public int vehicleClass = 0;
+    public String text = "";
+    public String subtitle = "";
+    public String caption = "";
+    public ArrayList<OrderStop> stops = new ArrayList<>();
+    public String startAddress = "";
+    public String endAddress = "";
+    public String clientName = "";
+    public String clientPhone = "";
+    public long scheduledTime = 0L;
+    public double latitude = 0.0;
+    public double longitude = 0.0;
+    public long acceptTime = 0L;
+    public int legIndex = 0;
+    public int masterDriverId = 0;
+    public long finishTime = 0L;
+    public int orderId = 0;
+    public double tariffPrice = 0.0;
+    public double totalPrice = 0.0;
+    public int state = -2;
+    public int retryCount = 0;
+    public int version = 1;
+    public int carCount = 1;
+    public int waitMinutes = 0;
+    public String rawMessage = "";
+    public String compressedMessage = "";
+    public String previewText = "";
+    public String clientNote = "";
+    public int optionsMask = 0;
+    public int infoMask = 0;
+    /**
+     * extraInfo is a raw list, so the element type is never checked.
+     */
+    public ArrayList extraInfo = new ArrayList<>();
+    public ArrayList<Object> routePoints = new ArrayList<>();
+    public ArrayList<ControlPoint> controlPoints = new ArrayList<>();
+    public ArrayList<StatusMove> statusMoves = new ArrayList<>();
+    public ArrayList<Integer> stopIds = new ArrayList<>();
+    public ArrayList<Integer> zones = new ArrayList<>();
+    public ArrayList<Integer> tariffs = new ArrayList<>();
+    public ArrayList<Integer> cars = new ArrayList<>();
+    public ArrayList<Integer> drivers = new ArrayList<>();
+    public ArrayList<CalcAddButton> calcButtons = new ArrayList<>();
+}

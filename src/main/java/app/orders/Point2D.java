@@ -1,0 +1,6 @@
+package app.orders;
+
+public final class Point2D {
+    public double x = 0;
+    public double y = 0;
+}

@@ -1,0 +1,130 @@
+package solrato.iTaxi.driver;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import solrato.iTaxi.taxi068.R;
+
+import messaging.RemoteMessageEvent;
+
+import notification.NotificationCompatBuilder;
+
+public class MyGcmListenerService extends FirebaseMessagingService {
+    private static final String TAG = "iTaxi_Gcm";
+    public String channerlName = "iSolrato_channel";
+    public String channelId = "iSolrato_channel_1";
+    public String channelDescription = "My Background Service";
+    public NotificationManager manager;
+    public NotificationCompatBuilder builder;
+    public PendingIntent pending_intent = null;
+
+    @Override
+    public final void e(RemoteMessageEvent remoteMessageEvent) {
+        String title = "";
+        String message = "";
+        String typeMessage = "";
+        String id = "";
+        String comment = "";
+
+        try {
+            message = (String) remoteMessageEvent.getData().get("message");
+            title = (String) remoteMessageEvent.getData().get("title");
+            typeMessage = (String) remoteMessageEvent.getData().get("command"); //refine or refuse or worked
+            id = (String) remoteMessageEvent.getData().get("id");
+            comment = (String) remoteMessageEvent.getData().get("notifcomment");
+            showNotification(title, comment, typeMessage);
+        } catch (Exception e) {
+            Log.d(TAG, "OnRecive err: " + e);
+        }
+    }
+
+    public void showNotification(String title, String notifcomment, String typeMsg) {
+
+        Log.d(TAG, " ONCREATE");
+        int NOTIFICATION_ID = 6468;
+        Uri sound = RingtoneManager
+                .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        if (manager == null) {
+            manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        // Android O need define notification channel
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // Check is channel already exists
+            if (manager.getNotificationChannel(channelId) == null) {
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        channerlName,
+                        //level of importance
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                //Configure for channel
+                channel.setDescription(channelDescription);
+                channel.setShowBadge(true);
+                //Final create channel
+                manager.createNotificationChannel(channel);
+            }
+            builder = new NotificationCompatBuilder(getApplicationContext(), channelId);
+            //If user taps the notification, open the activity matching the message type
+            Intent intent;
+            if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
+                intent = new Intent(this, FormMainActivate.class);
+            } else if (typeMsg.equals("refuse")) {
+                intent = new Intent(this, FormMainActivate.class);
+            } else {
+                intent = new Intent(this, MainActivity.class);
+            }
+            intent.putExtra("TypeMessage", typeMsg);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pending_intent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        } else {
+            // pre Android O not need a build notification channel
+            builder = new NotificationCompatBuilder(this, null);
+            //If user taps the notification, open the activity matching the message type
+            Intent intent;
+            if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
+                intent = new Intent(this, FormMainActivate.class);
+            } else if (typeMsg.equals("refuse")) {
+                intent = new Intent(this, FormMainActivate.class);
+            } else {
+                intent = new Intent(this, MainActivity.class);
+            }
+            intent.putExtra("TypeMessage", typeMsg);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pending_intent = PendingIntent.getActivity(this, 0, intent, 0);
+        }
+
+        builder.notification.tickerText = NotificationCompatBuilder.limitLength("" + System.currentTimeMillis());
+        // Beep, LED lights turn on, and vibration
+        builder.notification.defaults = Notification.DEFAULT_ALL;
+        builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        //Closed notification by click
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        //Sounds
+        builder.setSound(sound);
+        builder.contentTitle = NotificationCompatBuilder.limitLength(title);
+        builder.priority = Notification.PRIORITY_HIGH;
+        builder.contentText = NotificationCompatBuilder.limitLength(notifcomment);
+        // Visible notify for all
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
+        builder.notification.icon = R.drawable.ic_launcher;
+        //Pending for show notification
+        builder.contentIntent = pending_intent;
+        // Keep the notification as an ongoing event
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+
+
+        //Create and call notification by notification manager
+        Notification notification = builder.build();
+        manager.notify(NOTIFICATION_ID, notification);
+    }
+
+
+}
