@@ -126,7 +126,7 @@ public final class BsoDao {
       deleteOrder(ID);
       db = dbHelper.getWritableDatabase();
       for (int i = 0; i < orders.size(); i++) {
-        OrderHolder o = (OrderHolder) orders.get(i);
+        OrderState o = (OrderState) orders.get(i);
         // clientCode must not be null here. Equal IDs are compared by content, not by reference.
         if (o.order.clientCode.equals(ID)) {
           ContentValues cv = new ContentValues();
@@ -211,7 +211,7 @@ public final class BsoDao {
           long oid = db.insert("Orders", null, cv);
           Log.d("iTaxi_DB", "AddOrder " + ID + " added DB id: " + oid);
           for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
             // The same ContentValues is reused for every table. Without clear, the previous
             // table's columns would stay in it, the insert would return -1, and the row would be
             // lost without an exception.
@@ -242,7 +242,7 @@ public final class BsoDao {
             db.insert("Margin", null, cv);
           }
           for (int k = 0; k < o.order.history.size(); k++) {
-            EquipActivate ea = (EquipActivate) o.order.history.get(k);
+            TaxiOrder ea = (TaxiOrder) o.order.history.get(k);
             cv.clear();
             cv.put("IDDD", o.order.clientCode);
             cv.put("ID", ea.id);
@@ -253,13 +253,13 @@ public final class BsoDao {
             cv.put("is_enabled", ea.isEnabled);
             cv.put("is_TableClientInfo", ea.isTableClientInfo);
             cv.put("TableInfo", ea.tableInfo);
-            db.insert("EquipActivate", null, cv);
+            db.insert("TaxiOrder", null, cv);
           }
           for (int l = 0; l < o.order.completedObjects.size(); l++) {
             PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
             cv.clear();
             // Text concatenation stores a null clientCode as the string "null". The Orders, Margin
-            // and EquipActivate rows put the value directly instead.
+            // and TaxiOrder rows put the value directly instead.
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", "" + pa.label);
             cv.put("Comment", pa.note);
@@ -269,7 +269,7 @@ public final class BsoDao {
             db.insert("Accounts", null, cv);
           }
           for (int l = 0; l < o.order.comments.size(); l++) {
-            CalcAddButton cab = o.order.comments.get(l);
+            ZoneInfo cab = o.order.comments.get(l);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", "");
@@ -279,7 +279,7 @@ public final class BsoDao {
             db.insert("OrderCalcAddButton", null, cv);
           }
           for (int l = 0; l < o.order.extras.size(); l++) {
-            ControlPoint cp = o.order.extras.get(l);
+            LocationData cp = o.order.extras.get(l);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", "0");
@@ -292,7 +292,7 @@ public final class BsoDao {
             db.insert("ControlPointStatus", null, cv);
           }
           for (int n = 0; n < o.order.services.size(); n++) {
-            StatusMove mv = o.order.services.get(n);
+            TreeNode mv = o.order.services.get(n);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", mv.id);
@@ -306,7 +306,7 @@ public final class BsoDao {
             cv.put("AlarmMessage", mv.alarmMessage);
             db.insert("IncludeStatMoveToStat", null, cv);
             for (int k = 0; k < mv.children.size(); k++) {
-              StatusMove mv2 = mv.children.get(k);
+              TreeNode mv2 = mv.children.get(k);
               cv.clear();
               cv.put("IDDD", "" + o.order.clientCode);
               cv.put("ID", mv2.id);
@@ -395,7 +395,7 @@ public final class BsoDao {
    * Adds the organization and its endpoints under the same UUID. is_current is copied as given,
    * and other rows are not cleared. Inserting an existing UUID again adds duplicate rows.
    */
-  public final void addOrganization(Organization org) {
+  public final void addOrganization(RouteData org) {
     try {
       db = dbHelper.getWritableDatabase();
       ContentValues values = new ContentValues();
@@ -421,7 +421,7 @@ public final class BsoDao {
    * Stores a file entry with TimeReg in epoch milliseconds, then writes the new _id back into
    * item.id. item.id is -1 when the insert fails.
    */
-  public final void addSendFile(SendFileItem item) {
+  public final void addSendFile(OrderDraft item) {
     long id = -1;
     try {
       db = dbHelper.getWritableDatabase();
@@ -495,7 +495,7 @@ public final class BsoDao {
   /**
    * Deletes every organization row and every endpoint row for this UUID, including duplicates.
    */
-  public final void deleteOrganization(Organization org) {
+  public final void deleteOrganization(RouteData org) {
     try {
       db = dbHelper.getWritableDatabase();
       String sql = "DELETE FROM TaxiListOrg WHERE UUID=?;";
@@ -572,7 +572,7 @@ public final class BsoDao {
         if (c.moveToFirst()) {
           do {
             try {
-              ChatMessage2 cm = new ChatMessage2();
+              OrderState2 cm = new OrderState2();
               long ID = c.getLong(c.getColumnIndexOrThrow("_id"));
               int status = c.getInt(c.getColumnIndexOrThrow("Status"));
               int soundTime = c.getInt(c.getColumnIndexOrThrow("SoundTime"));
@@ -696,7 +696,7 @@ public final class BsoDao {
         if (c.moveToFirst()) {
           do {
             try {
-              ChatMessage2 cm = new ChatMessage2();
+              OrderState2 cm = new OrderState2();
 
               long ID = c.getLong(c.getColumnIndexOrThrow("_id"));
               int status = c.getInt(c.getColumnIndexOrThrow("Status"));
@@ -731,7 +731,7 @@ public final class BsoDao {
     }
   }
 
-  public final void loadOrders(ArrayList<OrderHolder> orders, ArrayList<Object> olist) {
+  public final void loadOrders(ArrayList<OrderState> orders, ArrayList<Object> olist) {
     Log.d("iTaxi_DB", "LoadOrders");
     Cursor c4;
     try {
@@ -744,7 +744,7 @@ public final class BsoDao {
       if (c != null) { // Проверка на пустоту
         if (c.moveToFirst()) {
           do {
-            OrderHolder o = new OrderHolder();
+            OrderState o = new OrderState();
 
             o.order = new OrderData();
             o.order.pendingObjects = new ArrayList<>();
@@ -845,14 +845,14 @@ public final class BsoDao {
               ",Money,StartMinuteActivate,FlagActivate,MinuteLen,MinuteStart,RunLen,RunStart,ZoneIn_ID,ZoneNotIn_ID" +
               ",InZone,LastTimeEvents,TotalTimeZone,TotalDistZone,UseNotGPS,MarginRound_ID" + " FROM Margin WHERE IDDD=?" + " ORDER BY TypeMargin";
             // String.valueOf turns a NULL IDDD into the text "null". That matches child rows
-            // written with "" + clientCode, but not the Margin or EquipActivate rows, which store
+            // written with "" + clientCode, but not the Margin or TaxiOrder rows, which store
             // the raw value.
             Cursor c2 = db.rawQuery(sql2, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
 
             if (c2 != null) {
               if (c2.moveToFirst()) {
                 do {
-                  MarginZone mz = new MarginZone();
+                  TripInfo mz = new TripInfo();
 
                   mz.typeMargin = c2.getInt(c2.getColumnIndexOrThrow("TypeMargin"));
                   mz.caption = c2.getString(c2.getColumnIndexOrThrow("MarginCaption"));
@@ -887,7 +887,7 @@ public final class BsoDao {
               }
             }
             c2.close();
-            String sql3 = "SELECT *  FROM EquipActivate WHERE IDDD=?" + " ORDER BY 1";
+            String sql3 = "SELECT *  FROM TaxiOrder WHERE IDDD=?" + " ORDER BY 1";
             c2 = db.rawQuery(sql3, new String[]{String.valueOf(c.getString(c.getColumnIndexOrThrow("IDDD")))});
             // logCursor moves the cursor past the last row. The moveToFirst below is what lets the
             // rows be read again.
@@ -895,7 +895,7 @@ public final class BsoDao {
             if (c2 != null) {
               if (c2.moveToFirst()) {
                 do {
-                  EquipActivate ea = new EquipActivate();
+                  TaxiOrder ea = new TaxiOrder();
                   ea.id = c2.getInt(c2.getColumnIndexOrThrow("ID"));
                   ea.name = c2.getString(c2.getColumnIndexOrThrow("Name"));
                   ea.money = c2.getFloat(c2.getColumnIndexOrThrow("Money"));
@@ -941,7 +941,7 @@ public final class BsoDao {
               if (c4 != null) {
                 if (c4.moveToFirst()) {
                   do {
-                    ControlPoint cp = new ControlPoint();
+                    LocationData cp = new LocationData();
 
                     cp.status = c4.getInt(c4.getColumnIndexOrThrow("Status"));
                     cp.latitude = c4.getFloat(c4.getColumnIndexOrThrow("Lat"));
@@ -969,7 +969,7 @@ public final class BsoDao {
               if (c4 != null) {
                 if (c4.moveToFirst()) {
                   do {
-                    StatusMove st = new StatusMove();
+                    TreeNode st = new TreeNode();
 
                     st.id = c4.getInt(c4.getColumnIndexOrThrow("ID"));
                     st.statusId = c4.getInt(c4.getColumnIndexOrThrow("StatusID"));
@@ -987,7 +987,7 @@ public final class BsoDao {
                     if (c5 != null) {
                       if (c5.moveToFirst()) {
                         do {
-                          StatusMove st2 = new StatusMove();
+                          TreeNode st2 = new TreeNode();
 
                           st2.id = c5.getInt(c5.getColumnIndexOrThrow("ID"));
                           st2.statusId = c5.getInt(c5.getColumnIndexOrThrow("StatusID"));
@@ -1018,7 +1018,7 @@ public final class BsoDao {
               if (c6 != null) {
                 if (c6.moveToFirst()) {
                   do {
-                    CalcAddButton cab = new CalcAddButton();
+                    ZoneInfo cab = new ZoneInfo();
 
                     cab.name = c6.getString(c6.getColumnIndexOrThrow("Name"));
                     cab.iconName = c6.getString(c6.getColumnIndexOrThrow("IconName"));
@@ -1068,7 +1068,7 @@ public final class BsoDao {
               if (c8 != null) {
                 if (c8.moveToFirst()) {
                   do {
-                    EndAddress adr = new EndAddress();
+                    OrderStop adr = new OrderStop();
 
                     adr.id = c8.getInt(c8.getColumnIndexOrThrow("ID"));
                     adr.order = c8.getInt(c8.getColumnIndexOrThrow("ord"));
@@ -1097,9 +1097,9 @@ public final class BsoDao {
             }
 
             c8.close();
-            // Every loaded order gets one OrderEvent with source 1 and status 1. Orders and events
+            // Every loaded order gets one OrderRecord with source 1 and status 1. Orders and events
             // are appended in the same step, so both lists grow by the same count.
-            OrderEvent oe = new OrderEvent();
+            OrderRecord oe = new OrderRecord();
             oe.orderId = o.order.clientCode;
             oe.source = 1;
             oe.status = 1;
@@ -1125,7 +1125,7 @@ public final class BsoDao {
    * Organizations come sorted by Name. Each one's endpoints come in insertion order, through ORDER
    * BY _id.
    */
-  public final void loadOrganizations(ArrayList<Organization> orgs) {
+  public final void loadOrganizations(ArrayList<RouteData> orgs) {
     Log.d("iTaxi_DB", "LoadOrganizations");
     try {
       db = dbHelper.getReadableDatabase();
@@ -1135,7 +1135,7 @@ public final class BsoDao {
       if (c != null) {
         if (c.moveToFirst()) {
           do {
-            Organization o = new Organization();
+            RouteData o = new RouteData();
             o.name = c.getString(c.getColumnIndexOrThrow("Name"));
             o.isCurrent = c.getInt(c.getColumnIndexOrThrow("is_current"));
             o.uuid = c.getString(c.getColumnIndexOrThrow("UUID"));
@@ -1146,7 +1146,7 @@ public final class BsoDao {
             if (c2 != null) {
               if (c2.moveToFirst()) {
                 do {
-                  IpEndpoint ip = new IpEndpoint();
+                  LabelCode ip = new LabelCode();
                   ip.ip = c2.getString(c2.getColumnIndexOrThrow("IP"));
                   ip.port = c2.getInt(c2.getColumnIndexOrThrow("Port"));
 
@@ -1179,7 +1179,7 @@ public final class BsoDao {
     try {
       db = dbHelper.getWritableDatabase();
       for (int i = 0; i < ms.size(); i++) {
-        ChatMessage cm = (ChatMessage) ms.get(i);
+        StatusRecord cm = (StatusRecord) ms.get(i);
         ContentValues values = new ContentValues();
         values.put("ID", cm.id);
         values.put("Message", cm.message);
@@ -1197,7 +1197,7 @@ public final class BsoDao {
    * Fully replaces the stored orders. Every order table is emptied first, then each holder is
    * written with all its child rows.
    */
-  public final void saveOrders(ArrayList<OrderHolder> orders) {
+  public final void saveOrders(ArrayList<OrderState> orders) {
     Log.d("iTaxi_DB", "SaveOrders");
     try {
       // Clearing first means orders that are missing from the list disappear from the database. An
@@ -1205,7 +1205,7 @@ public final class BsoDao {
       deleteAllOrders();
       db = dbHelper.getWritableDatabase();
       for (int i = 0; i < orders.size(); i++) {
-        OrderHolder o = orders.get(i);
+        OrderState o = orders.get(i);
         {
           ContentValues cv = new ContentValues();
           cv.put("Type", 0);
@@ -1289,7 +1289,7 @@ public final class BsoDao {
           long oid = db.insert("Orders", null, cv);
           Log.d("iTaxi_DB", "SaveOrder OrderID:" + o.order.clientCode + " id:" + oid);
           for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
             cv.clear();
             cv.put("IDDD", o.order.clientCode);
             cv.put("TypeMargin", mz.typeMargin);
@@ -1317,7 +1317,7 @@ public final class BsoDao {
             db.insert("Margin", null, cv);
           }
           for (int k = 0; k < o.order.history.size(); k++) {
-            EquipActivate ea = (EquipActivate) o.order.history.get(k);
+            TaxiOrder ea = (TaxiOrder) o.order.history.get(k);
             cv.clear();
             cv.put("IDDD", o.order.clientCode);
             cv.put("ID", ea.id);
@@ -1328,7 +1328,7 @@ public final class BsoDao {
             cv.put("is_enabled", ea.isEnabled);
             cv.put("is_TableClientInfo", ea.isTableClientInfo);
             cv.put("TableInfo", ea.tableInfo);
-            db.insert("EquipActivate", null, cv);
+            db.insert("TaxiOrder", null, cv);
           }
           for (int l = 0; l < o.order.completedObjects.size(); l++) {
             PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
@@ -1342,7 +1342,7 @@ public final class BsoDao {
             db.insert("Accounts", null, cv);
           }
           for (int l = 0; l < o.order.comments.size(); l++) {
-            CalcAddButton cab = o.order.comments.get(l);
+            ZoneInfo cab = o.order.comments.get(l);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", "");
@@ -1352,7 +1352,7 @@ public final class BsoDao {
             db.insert("OrderCalcAddButton", null, cv);
           }
           for (int l = 0; l < o.order.extras.size(); l++) {
-            ControlPoint cp = o.order.extras.get(l);
+            LocationData cp = o.order.extras.get(l);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", "0");
@@ -1365,7 +1365,7 @@ public final class BsoDao {
             db.insert("ControlPointStatus", null, cv);
           }
           for (int n = 0; n < o.order.services.size(); n++) {
-            StatusMove mv = o.order.services.get(n);
+            TreeNode mv = o.order.services.get(n);
             cv.clear();
             cv.put("IDDD", "" + o.order.clientCode);
             cv.put("ID", mv.id);
@@ -1379,7 +1379,7 @@ public final class BsoDao {
             cv.put("AlarmMessage", mv.alarmMessage);
             db.insert("IncludeStatMoveToStat", null, cv);
             for (int k = 0; k < mv.children.size(); k++) {
-              StatusMove mv2 = mv.children.get(k);
+              TreeNode mv2 = mv.children.get(k);
               cv.clear();
               cv.put("IDDD", "" + o.order.clientCode);
               cv.put("ID", mv2.id);
@@ -1469,12 +1469,12 @@ public final class BsoDao {
    * Rewrites only the running totals of orders that already exist. An UPDATE never inserts, so an
    * order or zone with no stored row is left unsaved.
    */
-  public final void updateOrdersFinance(ArrayList<OrderHolder> orders) {
+  public final void updateOrdersFinance(ArrayList<OrderState> orders) {
     Log.d("iTaxi_DB", "UpdateOrdersFinanceInfo");
     try {
       db = dbHelper.getWritableDatabase();
       for (int i = 0; i < orders.size(); i++) {
-        OrderHolder o = orders.get(i);
+        OrderState o = orders.get(i);
         {
           // Numbers are put into the SQL text directly; only IDDD is bound as a parameter.
           String sql = "UPDATE Orders SET DistanceStart=" + o.order.distance + ", DistanceEnd=" + o.order.price + ", TimeMove=" + o.order.repeatCount +
@@ -1483,7 +1483,7 @@ public final class BsoDao {
             ", LastTimeUpdate=" + o.order.finishTime + " WHERE IDDD=? ;";
           db.execSQL(sql, new Object[]{o.order.clientCode});
           for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            MarginZone mz = (MarginZone) o.order.pendingObjects.get(j);
+            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
             // A zone row is matched by IDDD, ID and ZoneIn_ID together. Every stored row that
             // shares all three gets the same values.
             sql = "UPDATE Margin SET InZone=" + mz.inZone + ", LastTimeEvents=" + mz.lastTimeEvents +
@@ -1524,7 +1524,7 @@ public final class BsoDao {
     db.execSQL(sql);
     sql = "DELETE FROM Orders ;";
     db.execSQL(sql);
-    sql = "DELETE FROM EquipActivate ;";
+    sql = "DELETE FROM TaxiOrder ;";
     db.execSQL(sql);
     sql = "DELETE FROM Accounts ;";
     db.execSQL(sql);
@@ -1563,7 +1563,7 @@ public final class BsoDao {
     db.execSQL(sql, new Object[]{id});
     sql = "DELETE FROM Orders WHERE IDDD=? ;";
     db.execSQL(sql, new Object[]{id});
-    sql = "DELETE FROM EquipActivate WHERE IDDD=? ;";
+    sql = "DELETE FROM TaxiOrder WHERE IDDD=? ;";
     db.execSQL(sql, new Object[]{id});
     sql = "DELETE FROM Accounts WHERE IDDD=? ;";
     db.execSQL(sql, new Object[]{id});
@@ -1610,7 +1610,7 @@ public final class BsoDao {
       database.execSQL("DROP TABLE IF EXISTS Bso");
       database.execSQL("DROP TABLE IF EXISTS Orders");
       database.execSQL("DROP TABLE IF EXISTS Margin");
-      database.execSQL("DROP TABLE IF EXISTS EquipActivate");
+      database.execSQL("DROP TABLE IF EXISTS TaxiOrder");
       database.execSQL("DROP TABLE IF EXISTS Accounts");
       database.execSQL("DROP TABLE IF EXISTS OrderEndAdrs");
       database.execSQL("DROP TABLE IF EXISTS SendFile");
@@ -1706,7 +1706,7 @@ public final class BsoDao {
       database.execSQL(sql);
 
       //Таблица оснащения таксометра
-      sql = "CREATE TABLE EquipActivate (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+      sql = "CREATE TABLE TaxiOrder (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT" +
         ", IDDD TEXT" + ", ID TEXT" + ", Name TEXT" +
         ", Money FLOAT" + ", Percent FLOAT" + ", DispActivate INTEGER" +
         ", is_enabled INTEGER" + ", is_TableClientInfo INTEGER" + ", TableInfo TEXT" + ");";

@@ -670,7 +670,7 @@ public class TransferMoney extends BaseActivity
                 {
                     return;
                 }
-                String result = packetDecoder.decodeString(bData, 39, bData.length - 39);
+                String result = packetDecoder.decode(bData, 39, bData.length - 39);
                 Log.d("iTaxi1", "Start Передача XML запроса/ответа");
                 String resultString = "";
                 if (!result.equals(""))
