@@ -24,8 +24,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import accounts.IAccountAccessor;
-import accounts.ResolveAccountResponse;
+import client.IAccountAccessor;
+import client.ResolveAccountResponse;
 import app.analytics.AnalyticsConfig;
 import app.analytics.AnalyticsDatabase;
 import app.analytics.AnalyticsService;
@@ -155,8 +155,8 @@ public final class DispatchTask implements Runnable {
             ConnectionResult resolveResult = resolveResponse.connectionResult;
             if (resolveResult.isSuccess()) {
                SignInListener signInListener = coordinator.callback;
-               IBinder binder = resolveResponse.accountAccessorBinder;
-               int stubCode = IAccountAccessor.AccountAccessorStub.code;
+               IBinder binder = resolveResponse.accountAccessor;
+               int stubCode = IAccountAccessor.AccountAccessorStub.stubId;
                if (binder != null) {
                   // A binder from the same process returns its local object; any other binder is
                   // wrapped in a proxy.
@@ -462,7 +462,7 @@ public final class DispatchTask implements Runnable {
                      updateEditor.putString("gmp_app_id", updatedAppId);
                      updateEditor.apply();
                      startup.getPreferences().firstOpen.set(startup.firstOpenTime);
-                     startup.getPreferences().lastValue.setValue(null);
+                     startup.getPreferences().lastValue.set(null);
                   }
                }
             }

@@ -84,7 +84,7 @@ public final class TaskDispatcher implements Runnable {
                 // If the service is not bound yet, a warning is logged and the bundle stays null,
                 // which ends processing.
                 if (r == null) {
-                    fetcher.service.getLogger().warnLog.log("Attempting to use Install Referrer Service while it is not initialized");
+                    fetcher.service.getLogger().warning.logMessage("Attempting to use Install Referrer Service while it is not initialized");
                     bundle = null;
                 } else {
                     Bundle bundle2 = new Bundle();
@@ -94,10 +94,10 @@ public final class TaskDispatcher implements Runnable {
                         // logged.
                         bundle = fetcher.referrerService.handleBundle(bundle2);
                         if (bundle == null) {
-                            fetcher.service.getLogger().errorLog.log("Install Referrer Service returned a null response");
+                            fetcher.service.getLogger().error.logMessage("Install Referrer Service returned a null response");
                         }
                     } catch (Exception e) {
-                        fetcher.service.getLogger().errorLog.logArg(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
+                        fetcher.service.getLogger().error.logWithOneArg(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
                         bundle = null;
                     }
                 }
@@ -109,13 +109,13 @@ public final class TaskDispatcher implements Runnable {
                     // 1,700,000,000,000 ms. A missing key gives 0, which is treated as absent.
                     long j = bundle.getLong("install_begin_timestamp_seconds", 0L) * 1000L;
                     if (j == 0) {
-                        fetcher2.service.getLogger().errorLog.log("Service response is missing Install Referrer install timestamp");
+                        fetcher2.service.getLogger().error.logMessage("Service response is missing Install Referrer install timestamp");
                     } else {
                         String string = bundle.getString("install_referrer");
                         if (string == null || string.isEmpty()) {
-                            fetcher2.service.getLogger().errorLog.log("No referrer defined in install referrer response");
+                            fetcher2.service.getLogger().error.logMessage("No referrer defined in install referrer response");
                         } else {
-                            fetcher2.service.getLogger().debugLog.logArg(string, "InstallReferrer API result");
+                            fetcher2.service.getLogger().debug.logWithOneArg(string, "InstallReferrer API result");
                             // The "?" prefix turns the referrer into a query string for parsing,
                             // so "utm_source=x" becomes "?utm_source=x".
                             String str = "?";
@@ -124,7 +124,7 @@ public final class TaskDispatcher implements Runnable {
                             }
                             Bundle campaignParams = fetcher2.service.getUtils().parseCampaignParams(Uri.parse(str));
                             if (campaignParams == null) {
-                                fetcher2.service.getLogger().errorLog.log("No campaign params defined in install referrer result");
+                                fetcher2.service.getLogger().error.logMessage("No campaign params defined in install referrer result");
                             } else {
                                 String string2 = campaignParams.getString("medium");
                                 boolean hasMedium;
@@ -141,7 +141,7 @@ public final class TaskDispatcher implements Runnable {
                                     // or unbinding.
                                     long j2 = bundle.getLong("referrer_click_timestamp_seconds", 0L) * 1000L;
                                     if (j2 == 0) {
-                                        fetcher2.service.getLogger().errorLog.log("Install Referrer is missing click timestamp for ad campaign");
+                                        fetcher2.service.getLogger().error.logMessage("Install Referrer is missing click timestamp for ad campaign");
                                         break;
                                     }
                                     campaignParams.putLong("click_timestamp", j2);
@@ -149,7 +149,7 @@ public final class TaskDispatcher implements Runnable {
                                 // The stored install timestamp marks the last logged campaign, so
                                 // the same referrer is logged only once.
                                 if (j == fetcher2.service.getPrefs().referrerTimestamp.get()) {
-                                    fetcher2.service.getLogger().debugLog.log("Campaign has already been logged");
+                                    fetcher2.service.getLogger().debug.logMessage("Campaign has already been logged");
                                 } else {
                                     campaignParams.putString("_cis", "referrer API");
                                     // The timestamp is stored before the event is logged.

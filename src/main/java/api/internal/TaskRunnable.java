@@ -107,10 +107,10 @@ public final class TaskRunnable implements Runnable {
           // False drops it.
           if (b == null) {
             if (!"_ui".equals(event.name)) {
-              controller.getLogger().warn.logWith(Logger.formatAppId(pkg), "Could not find package. appId");
+              controller.getLogger().warning.logWithOneArg(Logger.formatAppId(pkg), "Could not find package. appId");
             }
           } else if (!b.booleanValue()) {
-            controller.getLogger().error.logWith(Logger.formatAppId(pkg), "App version does not match; dropping event. appId");
+            controller.getLogger().error.logWithOneArg(Logger.formatAppId(pkg), "App version does not match; dropping event. appId");
             return;
           }
           String appId = md.getAppId();
@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
           controller.processEvent(event, conditionalUserProperty);
           return;
         }
-        controller.getLogger().debug.logWith(pkg, "No app data available; dropping event");
+        controller.getLogger().debug.logWithOneArg(pkg, "No app data available; dropping event");
         return;
       case 4:
         AtomicReference atomicReference = (AtomicReference) first;
@@ -148,10 +148,10 @@ public final class TaskRunnable implements Runnable {
           try {
             IAppMeasurementService service = ((AnalyticsDatabase) target).service;
             if (service == null) {
-              ((AnalyticsDatabase) target).getLogger().error.log("Failed to get app instance id");
+              ((AnalyticsDatabase) target).getLogger().error.logMessage("Failed to get app instance id");
               return;
             }
-            ((AtomicReference) first).set(service.getAppInstanceId((AppMetadata2) second));
+            ((AtomicReference) first).set(service.getAppId((AppMetadata2) second));
             String str = (String) ((AtomicReference) first).get();
             // A null id is not cached in the session or preferences.
             if (str != null) {
@@ -160,7 +160,7 @@ public final class TaskRunnable implements Runnable {
             }
             ((AnalyticsDatabase) target).afterServiceCall();
           } catch (RemoteException e) {
-            ((AnalyticsDatabase) target).getLogger().error.logWith(e, "Failed to get app instance id");
+            ((AnalyticsDatabase) target).getLogger().error.logWithOneArg(e, "Failed to get app instance id");
           } finally {
             ((AtomicReference) first).notify();
           }
@@ -171,7 +171,7 @@ public final class TaskRunnable implements Runnable {
         Logger lastJobId2 = (Logger) this.second;
         JobParameters jobId = (JobParameters) target;
         measurementJobService.getClass();
-        lastJobId2.verbose.log("AppMeasurementJobService processed last upload request.");
+        lastJobId2.verbose.logMessage("AppMeasurementJobService processed last upload request.");
         ((JobServiceDelegate) measurementJobService.callback).onJobFinished(jobId);
         return;
       case 6:

@@ -24,7 +24,7 @@ public final class ClearConditionalPropertyTask implements Runnable {
         CommonUtils.checkNotEmpty(property.mName);
 
         if (!((ContextProvider) service.contextProvider).isEnabled()) {
-            service.logger().warnLogger.log("Conditional property not cleared since Firebase Analytics is disabled");
+            service.logger().warning.logMessage("Conditional property not cleared since Firebase Analytics is disabled");
         } else {
             // The attribute carries only the name, with null origin and value and timestamp 0.
             UserAttribute userAttribute = new UserAttribute(property.mName, null, 0, null);

@@ -84,7 +84,7 @@ public final class ComparisonFilter extends ProtoMessage<ComparisonFilter> {
 	public ComparisonFilter()
 	{
 		unknownFields = null;
-		cachedSize = -1;
+		memoizedSize = -1;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public final class Condition extends ProtoMessage<Condition> {
 	public Condition()
 	{
 		unknownFields = null;
-		cachedSize = -1;
+		memoizedSize = -1;
 	}
 
 	@Override

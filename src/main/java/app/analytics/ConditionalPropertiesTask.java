@@ -34,10 +34,10 @@ public final class ConditionalPropertiesTask implements Runnable {
 				}
 				// An empty appId fetches by the event, and any other appId fetches for that app.
 				if (TextUtils.isEmpty(appId)) {
-					result.set(remote.fetchConditionalProperties(name, origin, event));
+					result.set(remote.getConditionalUserPropertiesForApp(name, origin, event));
 				}
 				else {
-					result.set(remote.fetchConditionalPropertiesForApp(appId, name, origin));
+					result.set(remote.getConditionalUserPropertiesForOrigin(appId, name, origin));
 				}
 				// Runs only after a successful fetch.
 				owner.afterServiceCall();

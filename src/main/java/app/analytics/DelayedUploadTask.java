@@ -18,7 +18,7 @@ public final class DelayedUploadTask extends DelayedRunnable {
     public final void runTask() {
         // Preparation runs before the upload begins.
         measurementService.prepareUpload();
-        measurementService.logger().infoLogger.log("Starting upload from DelayedRunnable");
+        measurementService.logger().info.logMessage("Starting upload from DelayedRunnable");
         uploader.upload();
     }
 

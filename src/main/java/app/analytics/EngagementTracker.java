@@ -31,12 +31,12 @@ public final class EngagementTracker extends TrackerBase {
         // A skipped report leaves lastEngagementTime unchanged, so the short span is counted in
         // the next delta.
         if (!always && time_delta < 1000L) {
-            getLogger().verbose.log(time_delta, "Screen exposed for less than 1000 ms. Event not sent. time");
+            getLogger().verbose.logWithOneArg(time_delta, "Screen exposed for less than 1000 ms. Event not sent. time");
             return false;
         }
         // Stores this delta, not a running sum.
         getState().totalEngagement.set(time_delta);
-        getLogger().verbose.log(time_delta, "Recording user engagement, ms");
+        getLogger().verbose.logWithOneArg(time_delta, "Recording user engagement, ms");
         Bundle bundle = new Bundle();
         bundle.putLong("_et", time_delta);
         BsoDao batches = getBsoDao();

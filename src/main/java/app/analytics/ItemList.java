@@ -12,7 +12,7 @@ public final class ItemList extends ProtoMessage<ItemList> {
     public ItemList() {
         // The shared empty array is created once, under the common lock
         if (Item.EMPTY_ITEMS == null) {
-            synchronized (ArrayUtils.LAZY_INIT_LOCK) {
+            synchronized (ArrayUtils.LOCK) {
                 if (Item.EMPTY_ITEMS == null) {
                     Item.EMPTY_ITEMS = new Item[0];
                 }
@@ -20,12 +20,12 @@ public final class ItemList extends ProtoMessage<ItemList> {
         }
         this.items = Item.EMPTY_ITEMS;
         this.unknownFields = null;
-        this.cachedSize = -1;
+        this.memoizedSize = -1;
     }
 
     @Override
-    public final int getSerializedSize() {
-        int size = super.getSerializedSize();
+    public final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Item[] itemArr = this.items;
         if (itemArr != null && itemArr.length > 0) {
             int i = 0;
@@ -47,7 +47,7 @@ public final class ItemList extends ProtoMessage<ItemList> {
     }
 
     @Override
-    public final BaseMessage mergeFrom(ProtoReader reader) throws ProtoException {
+    public final ProtoMessage2 mergeFrom(ProtoReader reader) throws ProtoException {
         while (true) {
             int tag = reader.readTag();
             // Tag 0 means the input is exhausted.
@@ -57,7 +57,7 @@ public final class ItemList extends ProtoMessage<ItemList> {
             // Tag 10 is field 1 with length-delimited wire type ((1 << 3) | 2).
             if (tag != 10) {
                 // A false return ends the merge.
-                if (!storeUnknownField(reader, tag)) {
+                if (!parseUnknownField(reader, tag)) {
                     return this;
                 }
                 continue;

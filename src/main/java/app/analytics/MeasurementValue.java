@@ -15,7 +15,7 @@ public final class MeasurementValue extends ProtoMessage<MeasurementValue> {
 	public Double doubleValue = null;
 
 	public MeasurementValue() {
-		extension = null;
+		unknownFields = null;
 		memoizedSize = -1;
 	}
 
@@ -52,7 +52,7 @@ public final class MeasurementValue extends ProtoMessage<MeasurementValue> {
 	}
 
 	@Override
-	public final BaseProtoMessage mergeFrom(ProtoReader proto) throws ProtoException {
+	public final ProtoMessage2 mergeFrom(ProtoReader proto) throws ProtoException {
 		while (true) {
 			// A tag is (field << 3) | wire type. 8 = field 1 varint, 18 = field 2
 			// length-delimited, 26 = field 3, 32 = field 4 varint, 45 = field 5 fixed32, 49 =
@@ -163,10 +163,10 @@ public final class MeasurementValue extends ProtoMessage<MeasurementValue> {
 		}
 		// A null extension and an empty extension count as equal. hashCode adds 0 for both to
 		// match.
-		if (this.extension != null && !this.extension.isEmpty()) {
-			return this.extension.equals(o.extension);
+		if (this.unknownFields != null && !this.unknownFields.isEmpty()) {
+			return this.unknownFields.equals(o.unknownFields);
 		}
-		return o.extension == null || o.extension.isEmpty();
+		return o.unknownFields == null || o.unknownFields.isEmpty();
 	}
 
 	@Override
@@ -207,8 +207,8 @@ public final class MeasurementValue extends ProtoMessage<MeasurementValue> {
 			hashCode = this.doubleValue.hashCode();
 		}
 		hashCode2 = (hashCode2 + hashCode) * 31;
-		if (this.extension != null && !this.extension.isEmpty()) {
-			i = this.extension.hashCode();
+		if (this.unknownFields != null && !this.unknownFields.isEmpty()) {
+			i = this.unknownFields.hashCode();
 		}
 		return hashCode2 + i;
 	}

@@ -21,18 +21,18 @@ public final class ScheduledAnalyticsTask implements Runnable {
             // Listed first but taken only for types other than 0 and 1.
             default:
                 this.service.getPreferences().sessionTimeout.set(this.durationMs);
-                this.service.getLog().info.logWithValue(this.durationMs, "Session timeout duration set");
+                this.service.getLog().info.logWithOneArg(this.durationMs, "Session timeout duration set");
                 return;
             case 1:
                 this.service.getPreferences().minimumSessionDuration.set(this.durationMs);
-                this.service.getLog().info.logWithValue(this.durationMs, "Minimum session duration set");
+                this.service.getLog().info.logWithOneArg(this.durationMs, "Minimum session duration set");
                 return;
             case 0:
                 // The reset touches the database and timers, so it must run initialized and on the
                 // worker thread.
                 this.service.checkOnWorkerThread();
                 this.service.checkInitialized();
-                this.service.getLog().info.log("Resetting analytics data (FE)");
+                this.service.getLog().info.logMessage("Resetting analytics data (FE)");
                 t = this.service.getEngagementTracker();
 
                 // Timers are cancelled before data is cleared, so no pending engagement is logged
@@ -64,12 +64,12 @@ public final class ScheduledAnalyticsTask implements Runnable {
                     // value is the count.
                     int i = localDatabaseHelper.getDatabase().delete("messages", null, null) + 0;
                     if (i > 0)
-                        localDatabaseHelper.getLog().verbose.logWithValue(i, "Reset local analytics data. records");
+                        localDatabaseHelper.getLog().verbose.logWithOneArg(i, "Reset local analytics data. records");
                 }
                 catch (SQLiteException localSQLiteException)
                 {
                     // A failed delete is only logged, so the service task below still runs.
-                    localDatabaseHelper.getLog().error.logWithValue(localSQLiteException, "Error resetting local analytics data. error");
+                    localDatabaseHelper.getLog().error.logWithOneArg(localSQLiteException, "Error resetting local analytics data. error");
                 }
 
                 client.runOnService(new DatabaseTask(client, localAppMetadata, 0));

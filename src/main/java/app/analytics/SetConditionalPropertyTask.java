@@ -30,7 +30,7 @@ public final class SetConditionalPropertyTask implements Runnable {
         CommonUtils.checkNotNull(property.mValue);
 
         if (!((ContextProvider) service.contextProvider).isEnabled()) {
-            service.logger().warnLogger.log("Conditional property not sent since Firebase Analytics is disabled");
+            service.logger().warning.logMessage("Conditional property not sent since Firebase Analytics is disabled");
         } else {
             // The property's triggered timestamp becomes the attribute's timestamp.
             UserAttribute userAttribute = new UserAttribute(property.mName, property.mOrigin, property.mTriggeredTimestamp, property.mValue);

@@ -113,8 +113,8 @@ public final class UnknownFieldSet implements Cloneable {
 			// the clone.
 			if (this.extension != null) {
 				Object obj;
-				if (this.extension instanceof BaseProtoMessage) {
-					obj = (BaseProtoMessage) ((BaseProtoMessage) this.extension).clone();
+				if (this.extension instanceof ProtoMessage2) {
+					obj = (ProtoMessage2) ((ProtoMessage2) this.extension).clone();
 				} else if (this.extension instanceof byte[]) {
 					obj = ((byte[]) this.extension).clone();
 				} else if (this.extension instanceof byte[][]) {
@@ -138,13 +138,13 @@ public final class UnknownFieldSet implements Cloneable {
 				} else if (this.extension instanceof double[]) {
 					obj = ((double[]) this.extension).clone();
 				} else {
-					if (this.extension instanceof BaseProtoMessage[]) {
-						BaseProtoMessage[] messages = (BaseProtoMessage[]) this.extension;
-						BaseProtoMessage[] clonedMessages = new BaseProtoMessage[messages.length];
+					if (this.extension instanceof ProtoMessage2[]) {
+						ProtoMessage2[] messages = (ProtoMessage2[]) this.extension;
+						ProtoMessage2[] clonedMessages = new ProtoMessage2[messages.length];
 						cloned.extension = clonedMessages;
 						int i2 = 0;
 						while (i2 < messages.length) {
-							clonedMessages[i2] = (BaseProtoMessage) messages[i2].clone();
+							clonedMessages[i2] = (ProtoMessage2) messages[i2].clone();
 							i2++;
 						}
 					}
