@@ -1,0 +1,7 @@
+// Stand-in for the Play services client library's Preconditions.
+package util;
+
+public class Preconditions {
+    public static void checkState(String message, boolean state) {}
+    public static void checkNotNull(Object value, String message) {}
+}
