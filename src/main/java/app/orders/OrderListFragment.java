@@ -178,7 +178,7 @@ public final class OrderListFragment extends Fragment implements MenuListener {
 				// digits.
 				if (((MainActivity)activity).orderStore.getOrderCount() > 0 && hideCount == 0) {
                     tab1 = tabLayout.h(0);
-                    listStrings = activity.getString(R.string.ListOrdersList) + " " + new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date(((MainActivity) activity).orderStore.lastUpdateTime)) + " [" + ((MainActivity) activity).orderStore.getOrderCount() + "]";
+                    listStrings = activity.getString(R.string.ListOrdersList) + " " + new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date(((MainActivity) activity).orderStore.lastOrderUpdate)) + " [" + ((MainActivity) activity).orderStore.getOrderCount() + "]";
                 } else {
                     tab1 = tabLayout.h(0);
                     listStrings = activity.getString(R.string.ListOrdersList);

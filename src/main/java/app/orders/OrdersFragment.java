@@ -82,7 +82,7 @@ public final class OrdersFragment extends Fragment
         if (((MainActivity) activity).orderStore.orders.size() != 0)
         {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-            Date resultDate = new Date(((MainActivity) activity).orderStore.updateTime);
+            Date resultDate = new Date(((MainActivity) activity).orderStore.lastOrderUpdate);
             format.format(resultDate);
             ((MainActivity) activity).orderStore.orders.size();
         } else

@@ -189,7 +189,7 @@ public final class ZonesFragment extends Fragment
         if (((MainActivity)activity).orderStore.zoneList.size() != 0)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-            str1 = new StringBuilder(sdf.format(new Date(((MainActivity)activity).orderStore.zoneListTime))).append(" [").append(((MainActivity)activity).orderStore.zoneList.size() - 1).append("]").toString();
+            str1 = new StringBuilder(sdf.format(new Date(((MainActivity)activity).orderStore.lastCheckTime))).append(" [").append(((MainActivity)activity).orderStore.zoneList.size() - 1).append("]").toString();
         }
         else
         {
