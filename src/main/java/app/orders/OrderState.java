@@ -5,7 +5,7 @@ package app.orders;
  */
 public final class OrderState {
     public int stateId;
-    public OrderInfo pickup = null;
+    public TrackState pickup = null;
     public DropoffPoint dropoff = null;
     public OrderData tariff;
 }

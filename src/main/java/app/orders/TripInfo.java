@@ -23,4 +23,5 @@ public final class TripInfo {
     public int flags;
     public int priority;
     public int rating;
+    public int onOrder;
 }

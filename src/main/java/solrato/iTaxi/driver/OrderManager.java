@@ -3461,20 +3461,20 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                     }
                     OrderStop st = orderHolder.tariff.stops.get(k);
                     st.id = data.stops.get(k).id;
-                    st.address = data.stops.get(k).address;
+                    st.fullAdr = data.stops.get(k).fullAdr;
                     st.latitude = data.stops.get(k).latitude;
                     st.longitude = data.stops.get(k).longitude;
-                    st.city = data.stops.get(k).city;
+                    st.region = data.stops.get(k).region;
                     st.street = data.stops.get(k).street;
-                    st.building = data.stops.get(k).building;
-                    st.house = data.stops.get(k).house;
-                    st.entrance = data.stops.get(k).entrance;
+                    st.adminRegion = data.stops.get(k).adminRegion;
+                    st.home = data.stops.get(k).home;
+                    st.radius = data.stops.get(k).radius;
                     st.comment = data.stops.get(k).comment;
-                    st.zoneId = data.stops.get(k).zoneId;
-                    st.arrivalTime = data.stops.get(k).arrivalTime;
-                    st.waitTime = data.stops.get(k).waitTime;
-                    st.status = data.stops.get(k).status;
-                    st.position = data.stops.get(k).position;
+                    st.homeId = data.stops.get(k).homeId;
+                    st.timeAlert = data.stops.get(k).timeAlert;
+                    st.isControlAdr = data.stops.get(k).isControlAdr;
+                    st.stopEnd = data.stops.get(k).stopEnd;
+                    st.order = data.stops.get(k).order;
                     orderHolder.tariff.stops.set(k, st);
                 }
 
@@ -5767,7 +5767,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
 						// the first stop not yet passed is the target, otherwise the end point
 						for (int l = 0; l < order.stops.size(); l++)
 						{
-							if (order.stops.get(l).status == 0)
+							if (order.stops.get(l).stopEnd == 0)
 							{
 								if (order.stops.get(l).latitude != 0.0D)
 								{
@@ -6351,7 +6351,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                         // are used.
                         if (pointIndex == 1) {
                             while (k < this.orders.get(i).tariff.stops.size()) {
-                                if (this.orders.get(i).tariff.stops.get(k).status == 0) {
+                                if (this.orders.get(i).tariff.stops.get(k).isControlAdr == 0) {
                                     taximeterQuality = this.orders.get(i).tariff.stops.get(k).latitude;
                                     pay = this.orders.get(i).tariff.stops.get(k).longitude;
                                 }
