@@ -4,4 +4,5 @@ package util;
 public class Preconditions {
     public static void checkState(String message, boolean state) {}
     public static void checkNotNull(Object value, String message) {}
+    public static void checkNotNull(Object value) {}
 }

@@ -128,95 +128,95 @@ public final class BsoDao {
       for (int i = 0; i < orders.size(); i++) {
         OrderState o = (OrderState) orders.get(i);
         // clientCode must not be null here. Equal IDs are compared by content, not by reference.
-        if (o.order.clientCode.equals(ID)) {
+        if (o.tariff.clientCode.equals(ID)) {
           ContentValues cv = new ContentValues();
           // Fields are matched to columns in pairs, and several column names do not match the
           // field they hold, for example comment goes to Tarif_ID. loadOrders reads the same
           // pairs. Changing a pair on one side only breaks the round trip.
           cv.put("Type", 0);
           cv.put("StatusVisible", 1);
-          cv.put("IDDD", o.order.clientCode);
+          cv.put("IDDD", o.tariff.clientCode);
           cv.put("TimeCloseText", 0);
           cv.put("TimeOffSound", 0);
-          cv.put("Status", o.order.statusCode);
-          cv.put("Tarif_ID", o.order.comment);
-          cv.put("LatitudeFrom", o.order.startLat);
-          cv.put("LongitudeFrom", o.order.startLon);
-          cv.put("LatitudeTo", o.order.endLat);
-          cv.put("LongitudeTo", o.order.endLon);
-          cv.put("TimePodachi", o.order.createdTime);
-          cv.put("InAddressTime", o.order.lastUpdateTime);
-          cv.put("StartOrderTime", o.order.pickupTime);
-          cv.put("DistanceStart", o.order.distance);
-          cv.put("Type_Pay", o.order.cityCode);
-          cv.put("Type_Pay_Name", o.order.orderId);
-          cv.put("MoneyPay", o.order.bonus);
-          cv.put("PreCalcMoney", o.order.waitCost);
-          cv.put("MaxPayLimit", o.order.minFare);
-          cv.put("TypeExtOrder", o.order.address);
-          cv.put("Money_PayID1", o.order.paidAmount);
-          cv.put("Money_PayID2", o.order.balance);
-          cv.put("TypePayID1", o.order.tariffId);
-          cv.put("TypePayID2", o.order.zone);
+          cv.put("Status", o.tariff.statusCode);
+          cv.put("Tarif_ID", o.tariff.comment);
+          cv.put("LatitudeFrom", o.tariff.startLat);
+          cv.put("LongitudeFrom", o.tariff.startLon);
+          cv.put("LatitudeTo", o.tariff.endLat);
+          cv.put("LongitudeTo", o.tariff.endLon);
+          cv.put("TimePodachi", o.tariff.createdTime);
+          cv.put("InAddressTime", o.tariff.lastUpdateTime);
+          cv.put("StartOrderTime", o.tariff.pickupTime);
+          cv.put("DistanceStart", o.tariff.distance);
+          cv.put("Type_Pay", o.tariff.cityCode);
+          cv.put("Type_Pay_Name", o.tariff.orderId);
+          cv.put("MoneyPay", o.tariff.bonus);
+          cv.put("PreCalcMoney", o.tariff.waitCost);
+          cv.put("MaxPayLimit", o.tariff.minFare);
+          cv.put("TypeExtOrder", o.tariff.address);
+          cv.put("Money_PayID1", o.tariff.paidAmount);
+          cv.put("Money_PayID2", o.tariff.balance);
+          cv.put("TypePayID1", o.tariff.tariffId);
+          cv.put("TypePayID2", o.tariff.zone);
           //Доп параметры
-          cv.put("Auction_enable", o.order.zoneId);
-          cv.put("Auction_Step", o.order.routeLength);
-          cv.put("Auction_MinMoney", o.order.routeDuration);
-          cv.put("Auction_money", o.order.maxDistance);
-          cv.put("Chat_enable", o.order.attempts);
+          cv.put("Auction_enable", o.tariff.zoneId);
+          cv.put("Auction_Step", o.tariff.routeLength);
+          cv.put("Auction_MinMoney", o.tariff.routeDuration);
+          cv.put("Auction_money", o.tariff.maxDistance);
+          cv.put("Chat_enable", o.tariff.attempts);
           //Печать чека
-          cv.put("is_check_print", o.order.priority);
-          cv.put("time_wait_check_print", o.order.vehicleClass);
+          cv.put("is_check_print", o.tariff.priority);
+          cv.put("time_wait_check_print", o.tariff.vehicleClass);
           //Информация о заказе
-          cv.put("name_client", o.order.phone);
-          cv.put("url", o.order.driverNote);
-          cv.put("good_order", o.order.sourceName);
-          cv.put("bad_order", o.order.destinationName);
+          cv.put("name_client", o.tariff.phone);
+          cv.put("url", o.tariff.driverNote);
+          cv.put("good_order", o.tariff.sourceName);
+          cv.put("bad_order", o.tariff.destinationName);
           //Дополнительные
-          cv.put("Subvention", o.order.surcharge);
-          cv.put("SubventionColor", o.order.assignedDriverId);
-          cv.put("add_money_client", o.order.discount);
-          cv.put("add_money_client_Color", o.order.reasonCode);
-          cv.put("ShowTaxometr", o.order.serviceClass);
-          cv.put("PlanNumFlights", o.order.ratingCode);
-          cv.put("RealNumFlights", o.order.cashFlag);
-          cv.put("Is_sign_user", o.order.loyaltyLevel);
-          cv.put("Is_sign_user_header", o.order.tag);
-          cv.put("TextTrf", o.order.notes);
-          cv.put("PhoneClient", o.order.extraInfo);
-          cv.put("PhoneDisp", o.order.rawMessage);
+          cv.put("Subvention", o.tariff.surcharge);
+          cv.put("SubventionColor", o.tariff.assignedDriverId);
+          cv.put("add_money_client", o.tariff.discount);
+          cv.put("add_money_client_Color", o.tariff.reasonCode);
+          cv.put("ShowTaxometr", o.tariff.serviceClass);
+          cv.put("PlanNumFlights", o.tariff.ratingCode);
+          cv.put("RealNumFlights", o.tariff.cashFlag);
+          cv.put("Is_sign_user", o.tariff.loyaltyLevel);
+          cv.put("Is_sign_user_header", o.tariff.tag);
+          cv.put("TextTrf", o.tariff.notes);
+          cv.put("PhoneClient", o.tariff.extraInfo);
+          cv.put("PhoneDisp", o.tariff.rawMessage);
           //Счетчик
-          cv.put("WhoPayCard", o.order.currencyCode);
-          cv.put("WaitPayCard", o.order.routeType);
-          cv.put("NearestTime", o.order.paymentType);
-          cv.put("DistanceEnd", o.order.price);
-          cv.put("TimeDial", o.order.expireTime);
-          cv.put("TimeMove", o.order.repeatCount);
-          cv.put("TimeStop", o.order.sequence);
-          cv.put("MoneyDelta", o.order.tipAmount);
-          cv.put("LastTimeUpdate", o.order.finishTime);
-          cv.put("NotActivateTaxo", o.order.cancelCount);
+          cv.put("WhoPayCard", o.tariff.currencyCode);
+          cv.put("WaitPayCard", o.tariff.routeType);
+          cv.put("NearestTime", o.tariff.paymentType);
+          cv.put("DistanceEnd", o.tariff.price);
+          cv.put("TimeDial", o.tariff.expireTime);
+          cv.put("TimeMove", o.tariff.repeatCount);
+          cv.put("TimeStop", o.tariff.sequence);
+          cv.put("MoneyDelta", o.tariff.tipAmount);
+          cv.put("LastTimeUpdate", o.tariff.finishTime);
+          cv.put("NotActivateTaxo", o.tariff.cancelCount);
           //Навигация
-          cv.put("is_dial", o.order.isPrepaid);
-          cv.put("HtmlText", o.order.messageHtml);
-          cv.put("PatternCheck", o.order.clientPhone);
-          cv.put("Start", o.order.text);
-          cv.put("start_region", o.order.subtitle);
-          cv.put("start_admin_region", o.order.startAddress);
-          cv.put("Stop", o.order.endAddress);
-          cv.put("Comment", o.order.orderComment);
+          cv.put("is_dial", o.tariff.isPrepaid);
+          cv.put("HtmlText", o.tariff.messageHtml);
+          cv.put("PatternCheck", o.tariff.clientPhone);
+          cv.put("Start", o.tariff.text);
+          cv.put("start_region", o.tariff.subtitle);
+          cv.put("start_admin_region", o.tariff.startAddress);
+          cv.put("Stop", o.tariff.endAddress);
+          cv.put("Comment", o.tariff.orderComment);
 
           // Child rows are linked to the order by IDDD, not by this row id. They are still
           // inserted when this insert returns -1.
           long oid = db.insert("Orders", null, cv);
           Log.d("iTaxi_DB", "AddOrder " + ID + " added DB id: " + oid);
-          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
+          for (int j = 0; j < o.tariff.pendingObjects.size(); j++) {
+            TripInfo mz = (TripInfo) o.tariff.pendingObjects.get(j);
             // The same ContentValues is reused for every table. Without clear, the previous
             // table's columns would stay in it, the insert would return -1, and the row would be
             // lost without an exception.
             cv.clear();
-            cv.put("IDDD", o.order.clientCode);
+            cv.put("IDDD", o.tariff.clientCode);
             cv.put("TypeMargin", mz.typeMargin);
             cv.put("MarginCaption", mz.caption);
             cv.put("ID", mz.id);
@@ -241,10 +241,10 @@ public final class BsoDao {
             cv.put("MarginRound_ID", mz.marginRoundId);
             db.insert("Margin", null, cv);
           }
-          for (int k = 0; k < o.order.history.size(); k++) {
-            TaxiOrder ea = (TaxiOrder) o.order.history.get(k);
+          for (int k = 0; k < o.tariff.history.size(); k++) {
+            TaxiOrder ea = (TaxiOrder) o.tariff.history.get(k);
             cv.clear();
-            cv.put("IDDD", o.order.clientCode);
+            cv.put("IDDD", o.tariff.clientCode);
             cv.put("ID", ea.id);
             cv.put("Name", ea.name);
             cv.put("Money", ea.money);
@@ -255,12 +255,12 @@ public final class BsoDao {
             cv.put("TableInfo", ea.tableInfo);
             db.insert("TaxiOrder", null, cv);
           }
-          for (int l = 0; l < o.order.completedObjects.size(); l++) {
-            PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
+          for (int l = 0; l < o.tariff.completedObjects.size(); l++) {
+            PlaceInfo pa = (PlaceInfo) o.tariff.completedObjects.get(l);
             cv.clear();
             // Text concatenation stores a null clientCode as the string "null". The Orders, Margin
             // and TaxiOrder rows put the value directly instead.
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "" + pa.label);
             cv.put("Comment", pa.note);
             cv.put("TypePay_ID", pa.kind);
@@ -268,20 +268,20 @@ public final class BsoDao {
             cv.put("LimitBalance", pa.longitude);
             db.insert("Accounts", null, cv);
           }
-          for (int l = 0; l < o.order.comments.size(); l++) {
-            ZoneInfo cab = o.order.comments.get(l);
+          for (int l = 0; l < o.tariff.comments.size(); l++) {
+            ZoneInfo cab = o.tariff.comments.get(l);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "");
             cv.put("Name", cab.name);
             cv.put("IconName", cab.iconName);
             cv.put("Url", cab.url);
             db.insert("OrderCalcAddButton", null, cv);
           }
-          for (int l = 0; l < o.order.extras.size(); l++) {
-            LocationData cp = o.order.extras.get(l);
+          for (int l = 0; l < o.tariff.extras.size(); l++) {
+            LocationData cp = o.tariff.extras.get(l);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
             cv.put("Status", cp.status);
             cv.put("Lat", cp.latitude);
@@ -291,10 +291,10 @@ public final class BsoDao {
             cv.put("is_use", cp.isUse);
             db.insert("ControlPointStatus", null, cv);
           }
-          for (int n = 0; n < o.order.services.size(); n++) {
-            TreeNode mv = o.order.services.get(n);
+          for (int n = 0; n < o.tariff.services.size(); n++) {
+            TreeNode mv = o.tariff.services.get(n);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", mv.id);
             // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
             // is found by the ParentID=0 root query. Only one level of children is written.
@@ -308,7 +308,7 @@ public final class BsoDao {
             for (int k = 0; k < mv.children.size(); k++) {
               TreeNode mv2 = mv.children.get(k);
               cv.clear();
-              cv.put("IDDD", "" + o.order.clientCode);
+              cv.put("IDDD", "" + o.tariff.clientCode);
               cv.put("ID", mv2.id);
               cv.put("ParentID", mv.id);
               cv.put("StatusID", mv2.statusId);
@@ -322,64 +322,64 @@ public final class BsoDao {
           }
           // Type 1 to 5 in ControlTaxoStatus selects the list that loadOrders puts the Status
           // value back into. This loop writes Type 1, which is stopIds.
-          for (int n = 0; n < o.order.stopIds.size(); n++) {
+          for (int n = 0; n < o.tariff.stopIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.stopIds.get(n));
+            cv.put("Status", o.tariff.stopIds.get(n));
             cv.put("Type", 1);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.zoneIds.size(); n++) {
+          for (int n = 0; n < o.tariff.zoneIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.zoneIds.get(n));
+            cv.put("Status", o.tariff.zoneIds.get(n));
             cv.put("Type", 2);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.tariffIds.size(); n++) {
+          for (int n = 0; n < o.tariff.tariffIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.tariffIds.get(n));
+            cv.put("Status", o.tariff.tariffIds.get(n));
             cv.put("Type", 3);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.vehicleIds.size(); n++) {
+          for (int n = 0; n < o.tariff.vehicleIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.vehicleIds.get(n));
+            cv.put("Status", o.tariff.vehicleIds.get(n));
             cv.put("Type", 4);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.driverIds.size(); n++) {
+          for (int n = 0; n < o.tariff.driverIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.driverIds.get(n));
+            cv.put("Status", o.tariff.driverIds.get(n));
             cv.put("Type", 5);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int b = 0; b < o.order.stops.size(); b++) {
+          for (int b = 0; b < o.tariff.stops.size(); b++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
-            cv.put("ID", o.order.stops.get(b).id);
-            cv.put("ord", o.order.stops.get(b).order);
-            cv.put("latitude", o.order.stops.get(b).latitude);
-            cv.put("longitude", o.order.stops.get(b).longitude);
-            cv.put("is_control_adr", o.order.stops.get(b).isControlAdr);
-            cv.put("time_alert", o.order.stops.get(b).timeAlert);
-            cv.put("radius_control", o.order.stops.get(b).radius);
-            cv.put("home_id", o.order.stops.get(b).homeId);
-            cv.put("region", o.order.stops.get(b).region);
-            cv.put("stop_end", o.order.stops.get(b).stopEnd);
-            cv.put("admin_region", o.order.stops.get(b).adminRegion);
-            cv.put("street", o.order.stops.get(b).street);
-            cv.put("home", o.order.stops.get(b).home);
-            cv.put("full_adr", o.order.stops.get(b).fullAdr);
-            cv.put("comment", o.order.stops.get(b).comment);
+            cv.put("IDDD", "" + o.tariff.clientCode);
+            cv.put("ID", o.tariff.stops.get(b).id);
+            cv.put("ord", o.tariff.stops.get(b).order);
+            cv.put("latitude", o.tariff.stops.get(b).latitude);
+            cv.put("longitude", o.tariff.stops.get(b).longitude);
+            cv.put("is_control_adr", o.tariff.stops.get(b).isControlAdr);
+            cv.put("time_alert", o.tariff.stops.get(b).timeAlert);
+            cv.put("radius_control", o.tariff.stops.get(b).radius);
+            cv.put("home_id", o.tariff.stops.get(b).homeId);
+            cv.put("region", o.tariff.stops.get(b).region);
+            cv.put("stop_end", o.tariff.stops.get(b).stopEnd);
+            cv.put("admin_region", o.tariff.stops.get(b).adminRegion);
+            cv.put("street", o.tariff.stops.get(b).street);
+            cv.put("home", o.tariff.stops.get(b).home);
+            cv.put("full_adr", o.tariff.stops.get(b).fullAdr);
+            cv.put("comment", o.tariff.stops.get(b).comment);
 
             db.insert("OrderEndAdrs", null, cv);
           }
@@ -746,97 +746,97 @@ public final class BsoDao {
           do {
             OrderState o = new OrderState();
 
-            o.order = new OrderData();
-            o.order.pendingObjects = new ArrayList<>();
-            o.order.history = new ArrayList<>();
-            o.order.completedObjects = new ArrayList<>();
+            o.tariff = new OrderData();
+            o.tariff.pendingObjects = new ArrayList<>();
+            o.tariff.history = new ArrayList<>();
+            o.tariff.completedObjects = new ArrayList<>();
 
-            o.order.clientCode = c.getString(c.getColumnIndexOrThrow("IDDD"));
-            Log.d("iTaxi_DB", "Start LoadOrder " + o.order.clientCode);
+            o.tariff.clientCode = c.getString(c.getColumnIndexOrThrow("IDDD"));
+            Log.d("iTaxi_DB", "Start LoadOrder " + o.tariff.clientCode);
             // Both addOrder and saveOrders always write 0 to these two columns, so they always
             // load as 0.
-            o.order.timeCloseText = c.getInt(c.getColumnIndexOrThrow("TimeCloseText"));
-            o.order.timeOffSound = c.getInt(c.getColumnIndexOrThrow("TimeOffSound"));
-            o.order.statusCode = c.getInt(c.getColumnIndexOrThrow("Status"));
-            o.status = o.order.statusCode;
-            o.order.address = c.getString(c.getColumnIndexOrThrow("TypeExtOrder"));
-            o.order.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
-            o.order.startLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeFrom"));
-            o.order.startLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeFrom"));
-            o.order.endLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeTo"));
-            o.order.endLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeTo"));
-            o.order.createdTime = c.getLong(c.getColumnIndexOrThrow("TimePodachi"));
-            o.order.lastUpdateTime = c.getLong(c.getColumnIndexOrThrow("InAddressTime"));
-            o.order.pickupTime = c.getLong(c.getColumnIndexOrThrow("StartOrderTime"));
-            o.order.distance = c.getInt(c.getColumnIndexOrThrow("DistanceStart"));
-            o.order.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
-            o.order.cityCode = c.getInt(c.getColumnIndexOrThrow("Type_Pay"));
-            o.order.orderId = c.getString(c.getColumnIndexOrThrow("Type_Pay_Name"));
-            o.order.bonus = c.getFloat(c.getColumnIndexOrThrow("MoneyPay"));
-            o.order.waitCost = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
+            o.tariff.timeCloseText = c.getInt(c.getColumnIndexOrThrow("TimeCloseText"));
+            o.tariff.timeOffSound = c.getInt(c.getColumnIndexOrThrow("TimeOffSound"));
+            o.tariff.statusCode = c.getInt(c.getColumnIndexOrThrow("Status"));
+            o.stateId = o.tariff.statusCode;
+            o.tariff.address = c.getString(c.getColumnIndexOrThrow("TypeExtOrder"));
+            o.tariff.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
+            o.tariff.startLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeFrom"));
+            o.tariff.startLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeFrom"));
+            o.tariff.endLat = c.getFloat(c.getColumnIndexOrThrow("LatitudeTo"));
+            o.tariff.endLon = c.getFloat(c.getColumnIndexOrThrow("LongitudeTo"));
+            o.tariff.createdTime = c.getLong(c.getColumnIndexOrThrow("TimePodachi"));
+            o.tariff.lastUpdateTime = c.getLong(c.getColumnIndexOrThrow("InAddressTime"));
+            o.tariff.pickupTime = c.getLong(c.getColumnIndexOrThrow("StartOrderTime"));
+            o.tariff.distance = c.getInt(c.getColumnIndexOrThrow("DistanceStart"));
+            o.tariff.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
+            o.tariff.cityCode = c.getInt(c.getColumnIndexOrThrow("Type_Pay"));
+            o.tariff.orderId = c.getString(c.getColumnIndexOrThrow("Type_Pay_Name"));
+            o.tariff.bonus = c.getFloat(c.getColumnIndexOrThrow("MoneyPay"));
+            o.tariff.waitCost = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
             // fare has no column of its own. It is read from PreCalcMoney, the same column as
             // waitCost.
-            o.order.fare = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
-            o.order.minFare = c.getFloat(c.getColumnIndexOrThrow("MaxPayLimit"));
-            o.order.paymentType = c.getInt(c.getColumnIndexOrThrow("NearestTime"));
-            o.order.price = c.getFloat(c.getColumnIndexOrThrow("DistanceEnd"));
-            o.order.expireTime = c.getLong(c.getColumnIndexOrThrow("TimeDial"));
-            o.order.repeatCount = c.getInt(c.getColumnIndexOrThrow("TimeMove"));
-            o.order.sequence = c.getInt(c.getColumnIndexOrThrow("TimeStop"));
-            o.order.tipAmount = c.getFloat(c.getColumnIndexOrThrow("MoneyDelta"));
-            o.order.currencyCode = c.getInt(c.getColumnIndexOrThrow("WhoPayCard"));
-            o.order.routeType = c.getInt(c.getColumnIndexOrThrow("WaitPayCard"));
-            o.order.finishTime = c.getInt(c.getColumnIndexOrThrow("LastTimeUpdate"));
-            o.order.cancelCount = c.getInt(c.getColumnIndexOrThrow("NotActivateTaxo"));
+            o.tariff.fare = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
+            o.tariff.minFare = c.getFloat(c.getColumnIndexOrThrow("MaxPayLimit"));
+            o.tariff.paymentType = c.getInt(c.getColumnIndexOrThrow("NearestTime"));
+            o.tariff.price = c.getFloat(c.getColumnIndexOrThrow("DistanceEnd"));
+            o.tariff.expireTime = c.getLong(c.getColumnIndexOrThrow("TimeDial"));
+            o.tariff.repeatCount = c.getInt(c.getColumnIndexOrThrow("TimeMove"));
+            o.tariff.sequence = c.getInt(c.getColumnIndexOrThrow("TimeStop"));
+            o.tariff.tipAmount = c.getFloat(c.getColumnIndexOrThrow("MoneyDelta"));
+            o.tariff.currencyCode = c.getInt(c.getColumnIndexOrThrow("WhoPayCard"));
+            o.tariff.routeType = c.getInt(c.getColumnIndexOrThrow("WaitPayCard"));
+            o.tariff.finishTime = c.getInt(c.getColumnIndexOrThrow("LastTimeUpdate"));
+            o.tariff.cancelCount = c.getInt(c.getColumnIndexOrThrow("NotActivateTaxo"));
 
-            o.order.loyaltyLevel = c.getInt(c.getColumnIndexOrThrow("Is_sign_user"));
-            o.order.tag = c.getString(c.getColumnIndexOrThrow("Is_sign_user_header"));
-            o.order.phone = c.getString(c.getColumnIndexOrThrow("name_client"));
-            o.order.driverNote = c.getString(c.getColumnIndexOrThrow("url"));
-            o.order.sourceName = c.getString(c.getColumnIndexOrThrow("good_order"));
-            o.order.destinationName = c.getString(c.getColumnIndexOrThrow("bad_order"));
-            o.order.zoneId = c.getInt(c.getColumnIndexOrThrow("Auction_enable"));
-            o.order.routeLength = c.getFloat(c.getColumnIndexOrThrow("Auction_Step"));
-            o.order.routeDuration = c.getFloat(c.getColumnIndexOrThrow("Auction_MinMoney"));
-            o.order.maxDistance = c.getFloat(c.getColumnIndexOrThrow("Auction_money"));
-            o.order.attempts = c.getInt(c.getColumnIndexOrThrow("Chat_enable"));
-            o.order.paidAmount = c.getDouble(c.getColumnIndexOrThrow("Money_PayID1"));
-            o.order.balance = c.getDouble(c.getColumnIndexOrThrow("Money_PayID2"));
-            o.order.tariffId = c.getInt(c.getColumnIndexOrThrow("TypePayID1"));
-            o.order.zone = c.getInt(c.getColumnIndexOrThrow("TypePayID2"));
-            o.order.surcharge = c.getFloat(c.getColumnIndexOrThrow("Subvention"));
-            o.order.assignedDriverId = c.getInt(c.getColumnIndexOrThrow("SubventionColor"));
-            o.order.discount = c.getFloat(c.getColumnIndexOrThrow("add_money_client"));
-            o.order.reasonCode = c.getInt(c.getColumnIndexOrThrow("add_money_client_Color"));
-            o.order.notes = c.getString(c.getColumnIndexOrThrow("TextTrf"));
-            o.order.extraInfo = c.getString(c.getColumnIndexOrThrow("PhoneClient"));
-            o.order.rawMessage = c.getString(c.getColumnIndexOrThrow("PhoneDisp"));
-            o.order.clientPayViaMobileAppl = c.getInt(c.getColumnIndexOrThrow("ClientPayViaMobileAppl"));
+            o.tariff.loyaltyLevel = c.getInt(c.getColumnIndexOrThrow("Is_sign_user"));
+            o.tariff.tag = c.getString(c.getColumnIndexOrThrow("Is_sign_user_header"));
+            o.tariff.phone = c.getString(c.getColumnIndexOrThrow("name_client"));
+            o.tariff.driverNote = c.getString(c.getColumnIndexOrThrow("url"));
+            o.tariff.sourceName = c.getString(c.getColumnIndexOrThrow("good_order"));
+            o.tariff.destinationName = c.getString(c.getColumnIndexOrThrow("bad_order"));
+            o.tariff.zoneId = c.getInt(c.getColumnIndexOrThrow("Auction_enable"));
+            o.tariff.routeLength = c.getFloat(c.getColumnIndexOrThrow("Auction_Step"));
+            o.tariff.routeDuration = c.getFloat(c.getColumnIndexOrThrow("Auction_MinMoney"));
+            o.tariff.maxDistance = c.getFloat(c.getColumnIndexOrThrow("Auction_money"));
+            o.tariff.attempts = c.getInt(c.getColumnIndexOrThrow("Chat_enable"));
+            o.tariff.paidAmount = c.getDouble(c.getColumnIndexOrThrow("Money_PayID1"));
+            o.tariff.balance = c.getDouble(c.getColumnIndexOrThrow("Money_PayID2"));
+            o.tariff.tariffId = c.getInt(c.getColumnIndexOrThrow("TypePayID1"));
+            o.tariff.zone = c.getInt(c.getColumnIndexOrThrow("TypePayID2"));
+            o.tariff.surcharge = c.getFloat(c.getColumnIndexOrThrow("Subvention"));
+            o.tariff.assignedDriverId = c.getInt(c.getColumnIndexOrThrow("SubventionColor"));
+            o.tariff.discount = c.getFloat(c.getColumnIndexOrThrow("add_money_client"));
+            o.tariff.reasonCode = c.getInt(c.getColumnIndexOrThrow("add_money_client_Color"));
+            o.tariff.notes = c.getString(c.getColumnIndexOrThrow("TextTrf"));
+            o.tariff.extraInfo = c.getString(c.getColumnIndexOrThrow("PhoneClient"));
+            o.tariff.rawMessage = c.getString(c.getColumnIndexOrThrow("PhoneDisp"));
+            o.tariff.clientPayViaMobileAppl = c.getInt(c.getColumnIndexOrThrow("ClientPayViaMobileAppl"));
 
-            o.order.serviceClass = c.getInt(c.getColumnIndexOrThrow("ShowTaxometr"));
-            o.order.ratingCode = c.getInt(c.getColumnIndexOrThrow("PlanNumFlights"));
-            o.order.cashFlag = c.getInt(c.getColumnIndexOrThrow("RealNumFlights"));
+            o.tariff.serviceClass = c.getInt(c.getColumnIndexOrThrow("ShowTaxometr"));
+            o.tariff.ratingCode = c.getInt(c.getColumnIndexOrThrow("PlanNumFlights"));
+            o.tariff.cashFlag = c.getInt(c.getColumnIndexOrThrow("RealNumFlights"));
 
             // The boolean isPrepaid is written to is_dial through ContentValues, which stores it
             // as 1 or 0. Only 1 reads back as true.
             if (c.getInt(c.getColumnIndexOrThrow("is_dial")) == 1)
-              o.order.isPrepaid = true;
+              o.tariff.isPrepaid = true;
             else
-              o.order.isPrepaid = false;
+              o.tariff.isPrepaid = false;
 
-            o.order.messageHtml = c.getString(c.getColumnIndexOrThrow("HtmlText"));
-            o.order.text = c.getString(c.getColumnIndexOrThrow("Start"));
-            o.order.subtitle = c.getString(c.getColumnIndexOrThrow("start_region"));
-            o.order.startAddress = c.getString(c.getColumnIndexOrThrow("start_admin_region"));
+            o.tariff.messageHtml = c.getString(c.getColumnIndexOrThrow("HtmlText"));
+            o.tariff.text = c.getString(c.getColumnIndexOrThrow("Start"));
+            o.tariff.subtitle = c.getString(c.getColumnIndexOrThrow("start_region"));
+            o.tariff.startAddress = c.getString(c.getColumnIndexOrThrow("start_admin_region"));
 
             //Печать чека
-            o.order.priority = c.getInt(c.getColumnIndexOrThrow("is_check_print"));
-            o.order.vehicleClass = c.getInt(c.getColumnIndexOrThrow("time_wait_check_print"));
+            o.tariff.priority = c.getInt(c.getColumnIndexOrThrow("is_check_print"));
+            o.tariff.vehicleClass = c.getInt(c.getColumnIndexOrThrow("time_wait_check_print"));
 
-            o.order.endAddress = c.getString(c.getColumnIndexOrThrow("Stop"));
-            o.order.orderComment = c.getString(c.getColumnIndexOrThrow("Comment"));
+            o.tariff.endAddress = c.getString(c.getColumnIndexOrThrow("Stop"));
+            o.tariff.orderComment = c.getString(c.getColumnIndexOrThrow("Comment"));
 
-            o.order.clientPhone = c.getString(c.getColumnIndexOrThrow("PatternCheck"));
+            o.tariff.clientPhone = c.getString(c.getColumnIndexOrThrow("PatternCheck"));
 
             // Rows are read by column name, so the order of the SELECT list does not matter. ORDER
             // BY TypeMargin means pendingObjects comes back sorted by type, not in the order it
@@ -882,7 +882,7 @@ public final class BsoDao {
                   mz.marginRoundId = c2.getInt(c2.getColumnIndexOrThrow("MarginRound_ID"));
                   Log.d("iTaxi_DB", "LOAD DynamicMarginControl.Name:" + mz.caption + " ID:" + mz.id);
 
-                  o.order.pendingObjects.add(mz);
+                  o.tariff.pendingObjects.add(mz);
                 } while (c2.moveToNext());
               }
             }
@@ -904,7 +904,7 @@ public final class BsoDao {
                   ea.isEnabled = c2.getInt(c2.getColumnIndexOrThrow("is_enabled"));
                   ea.isTableClientInfo = c2.getInt(c2.getColumnIndexOrThrow("is_TableClientInfo"));
                   ea.tableInfo = c2.getString(c2.getColumnIndexOrThrow("TableInfo"));
-                  o.order.history.add(ea);
+                  o.tariff.history.add(ea);
                 } while (c2.moveToNext());
               }
             }
@@ -913,7 +913,7 @@ public final class BsoDao {
               String sql4 = "SELECT *  FROM Accounts WHERE IDDD=? ORDER BY 1";
               // This uses the clientCode already read from this row, which is the same IDDD value
               // the other child queries read again.
-              c4 = db.rawQuery(sql4, new String[]{String.valueOf(o.order.clientCode)});
+              c4 = db.rawQuery(sql4, new String[]{String.valueOf(o.tariff.clientCode)});
               if (c4 != null) {
                 if (c4.moveToFirst()) {
                   do {
@@ -924,7 +924,7 @@ public final class BsoDao {
                     pa.longitude = c4.getDouble(c4.getColumnIndexOrThrow("LimitBalance"));
                     pa.label = c4.getString(c4.getColumnIndexOrThrow("ID"));
 
-                    o.order.completedObjects.add(pa);
+                    o.tariff.completedObjects.add(pa);
                   } while (c4.moveToNext());
                 }
               }
@@ -950,7 +950,7 @@ public final class BsoDao {
                     cp.controlExit = c4.getInt(c4.getColumnIndexOrThrow("ContolExit"));
                     cp.isUse = c4.getInt(c4.getColumnIndexOrThrow("is_use"));
 
-                    o.order.extras.add(cp);
+                    o.tariff.extras.add(cp);
                   } while (c4.moveToNext());
                 }
               }
@@ -1001,7 +1001,7 @@ public final class BsoDao {
                       }
                     }
                     c5.close();
-                    o.order.services.add(st);
+                    o.tariff.services.add(st);
                   } while (c4.moveToNext());
                 }
               }
@@ -1023,7 +1023,7 @@ public final class BsoDao {
                     cab.name = c6.getString(c6.getColumnIndexOrThrow("Name"));
                     cab.iconName = c6.getString(c6.getColumnIndexOrThrow("IconName"));
                     cab.url = c6.getString(c6.getColumnIndexOrThrow("Url"));
-                    o.order.comments.add(cab);
+                    o.tariff.comments.add(cab);
                   } while (c6.moveToNext());
                 }
               }
@@ -1042,15 +1042,15 @@ public final class BsoDao {
                     // 3 tariffIds, 4 vehicleIds, 5 driverIds. A row with any other Type is
                     // skipped. The Type values here and in the save loops must stay in step.
                     if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 1)
-                      o.order.stopIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                      o.tariff.stopIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
                     if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 2)
-                      o.order.zoneIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                      o.tariff.zoneIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
                     if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 3)
-                      o.order.tariffIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                      o.tariff.tariffIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
                     if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 4)
-                      o.order.vehicleIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                      o.tariff.vehicleIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
                     if (c5.getInt(c5.getColumnIndexOrThrow("Type")) == 5)
-                      o.order.driverIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
+                      o.tariff.driverIds.add(c5.getInt(c5.getColumnIndexOrThrow("Status")));
 
                   } while (c5.moveToNext());
                 }
@@ -1087,7 +1087,7 @@ public final class BsoDao {
                     adr.fullAdr = c8.getString(c8.getColumnIndexOrThrow("full_adr"));
                     adr.comment = c8.getString(c8.getColumnIndexOrThrow("comment"));
 
-                    o.order.stops.add(adr);
+                    o.tariff.stops.add(adr);
                   } while (c8.moveToNext());
                 }
               }
@@ -1100,14 +1100,14 @@ public final class BsoDao {
             // Every loaded order gets one OrderRecord with source 1 and status 1. Orders and events
             // are appended in the same step, so both lists grow by the same count.
             OrderRecord oe = new OrderRecord();
-            oe.orderId = o.order.clientCode;
+            oe.orderId = o.tariff.clientCode;
             oe.source = 1;
             oe.status = 1;
             oe.createdTime = System.currentTimeMillis();
             oe.updatedTime = System.currentTimeMillis();
             orders.add(o);
             olist.add(oe);
-            Log.d("iTaxi_DB", "End LoadOrder " + o.order.clientCode);
+            Log.d("iTaxi_DB", "End LoadOrder " + o.tariff.clientCode);
           } while (c.moveToNext());
         }
       }
@@ -1210,88 +1210,88 @@ public final class BsoDao {
           ContentValues cv = new ContentValues();
           cv.put("Type", 0);
           cv.put("StatusVisible", 1);
-          cv.put("IDDD", o.order.clientCode);
+          cv.put("IDDD", o.tariff.clientCode);
           cv.put("TimeCloseText", 0);
           cv.put("TimeOffSound", 0);
-          cv.put("Status", o.order.statusCode);
-          cv.put("Tarif_ID", o.order.comment);
-          cv.put("LatitudeFrom", o.order.startLat);
-          cv.put("LongitudeFrom", o.order.startLon);
-          cv.put("LatitudeTo", o.order.endLat);
-          cv.put("LongitudeTo", o.order.endLon);
-          cv.put("TimePodachi", o.order.createdTime);
-          cv.put("InAddressTime", o.order.lastUpdateTime);
-          cv.put("StartOrderTime", o.order.pickupTime);
-          cv.put("DistanceStart", o.order.distance);
-          cv.put("Tarif_ID", o.order.comment);
-          cv.put("Type_Pay", o.order.cityCode);
-          cv.put("Type_Pay_Name", o.order.orderId);
-          cv.put("MoneyPay", o.order.bonus);
-          cv.put("PreCalcMoney", o.order.waitCost);
-          cv.put("MaxPayLimit", o.order.minFare);
+          cv.put("Status", o.tariff.statusCode);
+          cv.put("Tarif_ID", o.tariff.comment);
+          cv.put("LatitudeFrom", o.tariff.startLat);
+          cv.put("LongitudeFrom", o.tariff.startLon);
+          cv.put("LatitudeTo", o.tariff.endLat);
+          cv.put("LongitudeTo", o.tariff.endLon);
+          cv.put("TimePodachi", o.tariff.createdTime);
+          cv.put("InAddressTime", o.tariff.lastUpdateTime);
+          cv.put("StartOrderTime", o.tariff.pickupTime);
+          cv.put("DistanceStart", o.tariff.distance);
+          cv.put("Tarif_ID", o.tariff.comment);
+          cv.put("Type_Pay", o.tariff.cityCode);
+          cv.put("Type_Pay_Name", o.tariff.orderId);
+          cv.put("MoneyPay", o.tariff.bonus);
+          cv.put("PreCalcMoney", o.tariff.waitCost);
+          cv.put("MaxPayLimit", o.tariff.minFare);
           //Доп параметры
-          cv.put("Auction_enable", o.order.zoneId);
-          cv.put("Auction_Step", o.order.routeLength);
-          cv.put("Auction_MinMoney", o.order.routeDuration);
-          cv.put("Auction_money", o.order.maxDistance);
-          cv.put("Chat_enable", o.order.attempts);
+          cv.put("Auction_enable", o.tariff.zoneId);
+          cv.put("Auction_Step", o.tariff.routeLength);
+          cv.put("Auction_MinMoney", o.tariff.routeDuration);
+          cv.put("Auction_money", o.tariff.maxDistance);
+          cv.put("Chat_enable", o.tariff.attempts);
           //Дополнительные
-          cv.put("Subvention", o.order.surcharge);
-          cv.put("SubventionColor", o.order.assignedDriverId);
-          cv.put("add_money_client", o.order.discount);
-          cv.put("add_money_client_Color", o.order.reasonCode);
-          cv.put("Money_PayID1", o.order.paidAmount);
-          cv.put("Money_PayID2", o.order.balance);
-          cv.put("TypePayID1", o.order.tariffId);
-          cv.put("TypePayID2", o.order.zone);
+          cv.put("Subvention", o.tariff.surcharge);
+          cv.put("SubventionColor", o.tariff.assignedDriverId);
+          cv.put("add_money_client", o.tariff.discount);
+          cv.put("add_money_client_Color", o.tariff.reasonCode);
+          cv.put("Money_PayID1", o.tariff.paidAmount);
+          cv.put("Money_PayID2", o.tariff.balance);
+          cv.put("TypePayID1", o.tariff.tariffId);
+          cv.put("TypePayID2", o.tariff.zone);
           //Информация о заказе
-          cv.put("name_client", o.order.phone);
-          cv.put("url", o.order.driverNote);
-          cv.put("good_order", o.order.sourceName);
-          cv.put("bad_order", o.order.destinationName);
-          cv.put("ShowTaxometr", o.order.serviceClass);
-          cv.put("PlanNumFlights", o.order.ratingCode);
-          cv.put("RealNumFlights", o.order.cashFlag);
-          cv.put("Is_sign_user", o.order.loyaltyLevel);
-          cv.put("Is_sign_user_header", o.order.tag);
-          cv.put("TextTrf", o.order.notes);
-          cv.put("PhoneClient", o.order.extraInfo);
-          cv.put("PhoneDisp", o.order.rawMessage);
+          cv.put("name_client", o.tariff.phone);
+          cv.put("url", o.tariff.driverNote);
+          cv.put("good_order", o.tariff.sourceName);
+          cv.put("bad_order", o.tariff.destinationName);
+          cv.put("ShowTaxometr", o.tariff.serviceClass);
+          cv.put("PlanNumFlights", o.tariff.ratingCode);
+          cv.put("RealNumFlights", o.tariff.cashFlag);
+          cv.put("Is_sign_user", o.tariff.loyaltyLevel);
+          cv.put("Is_sign_user_header", o.tariff.tag);
+          cv.put("TextTrf", o.tariff.notes);
+          cv.put("PhoneClient", o.tariff.extraInfo);
+          cv.put("PhoneDisp", o.tariff.rawMessage);
           //Счетчик
-          cv.put("WhoPayCard", o.order.currencyCode);
-          cv.put("WaitPayCard", o.order.routeType);
-          cv.put("NearestTime", o.order.paymentType);
-          cv.put("DistanceEnd", o.order.price);
-          cv.put("TimeDial", o.order.expireTime);
-          cv.put("TimeMove", o.order.repeatCount);
-          cv.put("TimeStop", o.order.sequence);
-          cv.put("MoneyDelta", o.order.tipAmount);
-          cv.put("LastTimeUpdate", o.order.finishTime);
-          cv.put("NotActivateTaxo", o.order.cancelCount);
+          cv.put("WhoPayCard", o.tariff.currencyCode);
+          cv.put("WaitPayCard", o.tariff.routeType);
+          cv.put("NearestTime", o.tariff.paymentType);
+          cv.put("DistanceEnd", o.tariff.price);
+          cv.put("TimeDial", o.tariff.expireTime);
+          cv.put("TimeMove", o.tariff.repeatCount);
+          cv.put("TimeStop", o.tariff.sequence);
+          cv.put("MoneyDelta", o.tariff.tipAmount);
+          cv.put("LastTimeUpdate", o.tariff.finishTime);
+          cv.put("NotActivateTaxo", o.tariff.cancelCount);
           //Навигация
-          cv.put("is_dial", o.order.isPrepaid);
-          cv.put("HtmlText", o.order.messageHtml);
-          cv.put("Start", o.order.text);
-          cv.put("start_region", o.order.subtitle);
-          cv.put("start_admin_region", o.order.startAddress);
+          cv.put("is_dial", o.tariff.isPrepaid);
+          cv.put("HtmlText", o.tariff.messageHtml);
+          cv.put("Start", o.tariff.text);
+          cv.put("start_region", o.tariff.subtitle);
+          cv.put("start_admin_region", o.tariff.startAddress);
           // Печать чека
-          cv.put("is_check_print", o.order.priority);
-          cv.put("time_wait_check_print", o.order.vehicleClass);
+          cv.put("is_check_print", o.tariff.priority);
+          cv.put("time_wait_check_print", o.tariff.vehicleClass);
 
-          cv.put("TypeExtOrder", o.order.address);
-          cv.put("Stop", o.order.endAddress);
-          cv.put("Comment", o.order.orderComment);
-          cv.put("PatternCheck", o.order.clientPhone);
+          cv.put("TypeExtOrder", o.tariff.address);
+          cv.put("Stop", o.tariff.endAddress);
+          cv.put("Comment", o.tariff.orderComment);
+          cv.put("PatternCheck", o.tariff.clientPhone);
           // Only saveOrders writes ClientPayViaMobileAppl. Rows written by addOrder keep NULL in
           // this column.
-          cv.put("ClientPayViaMobileAppl", o.order.clientPayViaMobileAppl);
+          cv.put("ClientPayViaMobileAppl", o.tariff.clientPayViaMobileAppl);
 
           long oid = db.insert("Orders", null, cv);
-          Log.d("iTaxi_DB", "SaveOrder OrderID:" + o.order.clientCode + " id:" + oid);
-          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
+          Log.d("iTaxi_DB", "SaveOrder OrderID:" + o.tariff.clientCode + " id:" + oid);
+          for (int j = 0; j < o.tariff.pendingObjects.size(); j++) {
+            TripInfo mz = (TripInfo) o.tariff.pendingObjects.get(j);
             cv.clear();
-            cv.put("IDDD", o.order.clientCode);
+            cv.put("IDDD", o.tariff.clientCode);
             cv.put("TypeMargin", mz.typeMargin);
             cv.put("MarginCaption", mz.caption);
             cv.put("ID", mz.id);
@@ -1316,10 +1316,10 @@ public final class BsoDao {
             cv.put("MarginRound_ID", mz.marginRoundId);
             db.insert("Margin", null, cv);
           }
-          for (int k = 0; k < o.order.history.size(); k++) {
-            TaxiOrder ea = (TaxiOrder) o.order.history.get(k);
+          for (int k = 0; k < o.tariff.history.size(); k++) {
+            TaxiOrder ea = (TaxiOrder) o.tariff.history.get(k);
             cv.clear();
-            cv.put("IDDD", o.order.clientCode);
+            cv.put("IDDD", o.tariff.clientCode);
             cv.put("ID", ea.id);
             cv.put("Name", ea.name);
             cv.put("Money", ea.money);
@@ -1330,10 +1330,10 @@ public final class BsoDao {
             cv.put("TableInfo", ea.tableInfo);
             db.insert("TaxiOrder", null, cv);
           }
-          for (int l = 0; l < o.order.completedObjects.size(); l++) {
-            PlaceInfo pa = (PlaceInfo) o.order.completedObjects.get(l);
+          for (int l = 0; l < o.tariff.completedObjects.size(); l++) {
+            PlaceInfo pa = (PlaceInfo) o.tariff.completedObjects.get(l);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "" + pa.label);
             cv.put("Comment", pa.note);
             cv.put("TypePay_ID", pa.kind);
@@ -1341,20 +1341,20 @@ public final class BsoDao {
             cv.put("LimitBalance", pa.longitude);
             db.insert("Accounts", null, cv);
           }
-          for (int l = 0; l < o.order.comments.size(); l++) {
-            ZoneInfo cab = o.order.comments.get(l);
+          for (int l = 0; l < o.tariff.comments.size(); l++) {
+            ZoneInfo cab = o.tariff.comments.get(l);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "");
             cv.put("Name", cab.name);
             cv.put("IconName", cab.iconName);
             cv.put("Url", cab.url);
             db.insert("OrderCalcAddButton", null, cv);
           }
-          for (int l = 0; l < o.order.extras.size(); l++) {
-            LocationData cp = o.order.extras.get(l);
+          for (int l = 0; l < o.tariff.extras.size(); l++) {
+            LocationData cp = o.tariff.extras.get(l);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
             cv.put("Status", cp.status);
             cv.put("Lat", cp.latitude);
@@ -1364,10 +1364,10 @@ public final class BsoDao {
             cv.put("is_use", cp.isUse);
             db.insert("ControlPointStatus", null, cv);
           }
-          for (int n = 0; n < o.order.services.size(); n++) {
-            TreeNode mv = o.order.services.get(n);
+          for (int n = 0; n < o.tariff.services.size(); n++) {
+            TreeNode mv = o.tariff.services.get(n);
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", mv.id);
             // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
             // is found by the ParentID=0 root query. Only one level of children is written.
@@ -1381,7 +1381,7 @@ public final class BsoDao {
             for (int k = 0; k < mv.children.size(); k++) {
               TreeNode mv2 = mv.children.get(k);
               cv.clear();
-              cv.put("IDDD", "" + o.order.clientCode);
+              cv.put("IDDD", "" + o.tariff.clientCode);
               cv.put("ID", mv2.id);
               cv.put("ParentID", mv.id);
               cv.put("StatusID", mv2.statusId);
@@ -1395,64 +1395,64 @@ public final class BsoDao {
           }
           // Type 1 to 5 in ControlTaxoStatus selects the list that loadOrders puts the Status
           // value back into. This loop writes Type 1, which is stopIds.
-          for (int n = 0; n < o.order.stopIds.size(); n++) {
+          for (int n = 0; n < o.tariff.stopIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.stopIds.get(n));
+            cv.put("Status", o.tariff.stopIds.get(n));
             cv.put("Type", 1);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.zoneIds.size(); n++) {
+          for (int n = 0; n < o.tariff.zoneIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.zoneIds.get(n));
+            cv.put("Status", o.tariff.zoneIds.get(n));
             cv.put("Type", 2);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.tariffIds.size(); n++) {
+          for (int n = 0; n < o.tariff.tariffIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.tariffIds.get(n));
+            cv.put("Status", o.tariff.tariffIds.get(n));
             cv.put("Type", 3);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.vehicleIds.size(); n++) {
+          for (int n = 0; n < o.tariff.vehicleIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.vehicleIds.get(n));
+            cv.put("Status", o.tariff.vehicleIds.get(n));
             cv.put("Type", 4);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int n = 0; n < o.order.driverIds.size(); n++) {
+          for (int n = 0; n < o.tariff.driverIds.size(); n++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
+            cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "0");
-            cv.put("Status", o.order.driverIds.get(n));
+            cv.put("Status", o.tariff.driverIds.get(n));
             cv.put("Type", 5);
             db.insert("ControlTaxoStatus", null, cv);
           }
-          for (int b = 0; b < o.order.stops.size(); b++) {
+          for (int b = 0; b < o.tariff.stops.size(); b++) {
             cv.clear();
-            cv.put("IDDD", "" + o.order.clientCode);
-            cv.put("ID", o.order.stops.get(b).id);
-            cv.put("ord", o.order.stops.get(b).order);
-            cv.put("latitude", o.order.stops.get(b).latitude);
-            cv.put("longitude", o.order.stops.get(b).longitude);
-            cv.put("is_control_adr", o.order.stops.get(b).isControlAdr);
-            cv.put("time_alert", o.order.stops.get(b).timeAlert);
-            cv.put("radius_control", o.order.stops.get(b).radius);
-            cv.put("home_id", o.order.stops.get(b).homeId);
-            cv.put("stop_end", o.order.stops.get(b).stopEnd);
-            cv.put("region", o.order.stops.get(b).region);
-            cv.put("admin_region", o.order.stops.get(b).adminRegion);
-            cv.put("street", o.order.stops.get(b).street);
-            cv.put("home", o.order.stops.get(b).home);
-            cv.put("full_adr", o.order.stops.get(b).fullAdr);
-            cv.put("comment", o.order.stops.get(b).comment);
+            cv.put("IDDD", "" + o.tariff.clientCode);
+            cv.put("ID", o.tariff.stops.get(b).id);
+            cv.put("ord", o.tariff.stops.get(b).order);
+            cv.put("latitude", o.tariff.stops.get(b).latitude);
+            cv.put("longitude", o.tariff.stops.get(b).longitude);
+            cv.put("is_control_adr", o.tariff.stops.get(b).isControlAdr);
+            cv.put("time_alert", o.tariff.stops.get(b).timeAlert);
+            cv.put("radius_control", o.tariff.stops.get(b).radius);
+            cv.put("home_id", o.tariff.stops.get(b).homeId);
+            cv.put("stop_end", o.tariff.stops.get(b).stopEnd);
+            cv.put("region", o.tariff.stops.get(b).region);
+            cv.put("admin_region", o.tariff.stops.get(b).adminRegion);
+            cv.put("street", o.tariff.stops.get(b).street);
+            cv.put("home", o.tariff.stops.get(b).home);
+            cv.put("full_adr", o.tariff.stops.get(b).fullAdr);
+            cv.put("comment", o.tariff.stops.get(b).comment);
 
             db.insert("OrderEndAdrs", null, cv);
           }
@@ -1477,20 +1477,20 @@ public final class BsoDao {
         OrderState o = orders.get(i);
         {
           // Numbers are put into the SQL text directly; only IDDD is bound as a parameter.
-          String sql = "UPDATE Orders SET DistanceStart=" + o.order.distance + ", DistanceEnd=" + o.order.price + ", TimeMove=" + o.order.repeatCount +
-            ", TimeStop=" + o.order.sequence +
-            ", MoneyDelta=" + o.order.tipAmount +
-            ", LastTimeUpdate=" + o.order.finishTime + " WHERE IDDD=? ;";
-          db.execSQL(sql, new Object[]{o.order.clientCode});
-          for (int j = 0; j < o.order.pendingObjects.size(); j++) {
-            TripInfo mz = (TripInfo) o.order.pendingObjects.get(j);
+          String sql = "UPDATE Orders SET DistanceStart=" + o.tariff.distance + ", DistanceEnd=" + o.tariff.price + ", TimeMove=" + o.tariff.repeatCount +
+            ", TimeStop=" + o.tariff.sequence +
+            ", MoneyDelta=" + o.tariff.tipAmount +
+            ", LastTimeUpdate=" + o.tariff.finishTime + " WHERE IDDD=? ;";
+          db.execSQL(sql, new Object[]{o.tariff.clientCode});
+          for (int j = 0; j < o.tariff.pendingObjects.size(); j++) {
+            TripInfo mz = (TripInfo) o.tariff.pendingObjects.get(j);
             // A zone row is matched by IDDD, ID and ZoneIn_ID together. Every stored row that
             // shares all three gets the same values.
             sql = "UPDATE Margin SET InZone=" + mz.inZone + ", LastTimeEvents=" + mz.lastTimeEvents +
               ", TotalDistZone=" + ("" + mz.totalDistZone).replace(",", ".") +
               ", TotalTimeZone=" + ("" + mz.totalTimeZone).replace(",", ".") +
               " WHERE IDDD=? AND ID=" + mz.id + " AND ZoneIn_ID=" + mz.zoneInId + " ;";
-            db.execSQL(sql, new Object[]{o.order.clientCode});
+            db.execSQL(sql, new Object[]{o.tariff.clientCode});
           }
         }
       }
