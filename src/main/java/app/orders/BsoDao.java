@@ -149,7 +149,7 @@ public final class BsoDao {
           cv.put("StartOrderTime", o.tariff.pickupTime);
           cv.put("DistanceStart", o.tariff.distance);
           cv.put("Type_Pay", o.tariff.cityCode);
-          cv.put("Type_Pay_Name", o.tariff.orderId);
+          cv.put("Type_Pay_Name", o.tariff.paymentTypeText);
           cv.put("MoneyPay", o.tariff.bonus);
           cv.put("PreCalcMoney", o.tariff.waitCost);
           cv.put("MaxPayLimit", o.tariff.minFare);
@@ -217,42 +217,42 @@ public final class BsoDao {
             // lost without an exception.
             cv.clear();
             cv.put("IDDD", o.tariff.clientCode);
-            cv.put("TypeMargin", mz.typeMargin);
-            cv.put("MarginCaption", mz.caption);
-            cv.put("ID", mz.id);
-            cv.put("StartTime", mz.startTime);
-            cv.put("EndTime", mz.endTime);
-            cv.put("StartTimeT", mz.startTimeT);
-            cv.put("EndTimeT", mz.endTimeT);
-            cv.put("Money", mz.money);
-            cv.put("StartMinuteActivate", mz.startMinuteActivate);
-            cv.put("FlagActivate", mz.flagActivate);
-            cv.put("MinuteLen", mz.minuteLen);
-            cv.put("MinuteStart", mz.minuteStart);
-            cv.put("RunLen", mz.runLen);
-            cv.put("RunStart", mz.runStart);
-            cv.put("ZoneIn_ID", mz.zoneInId);
-            cv.put("ZoneNotIn_ID", mz.zoneNotInId);
-            cv.put("InZone", mz.inZone);
-            cv.put("LastTimeEvents", mz.lastTimeEvents);
-            cv.put("TotalDistZone", mz.totalDistZone);
-            cv.put("TotalTimeZone", mz.totalTimeZone);
-            cv.put("UseNotGPS", mz.useNotGps);
-            cv.put("MarginRound_ID", mz.marginRoundId);
+            cv.put("TypeMargin", mz.status);
+            cv.put("MarginCaption", mz.orderNumber);
+            cv.put("ID", mz.carClass);
+            cv.put("StartTime", mz.seats);
+            cv.put("EndTime", mz.passengers);
+            cv.put("StartTimeT", mz.createdTime);
+            cv.put("EndTimeT", mz.startTime);
+            cv.put("Money", mz.fromLatitude);
+            cv.put("StartMinuteActivate", mz.fromLongitude);
+            cv.put("FlagActivate", mz.rating);
+            cv.put("MinuteLen", mz.toLatitude);
+            cv.put("MinuteStart", mz.toLongitude);
+            cv.put("RunLen", mz.distance);
+            cv.put("RunStart", mz.fare);
+            cv.put("ZoneIn_ID", mz.paymentKind);
+            cv.put("ZoneNotIn_ID", mz.bonus);
+            cv.put("InZone", mz.zone);
+            cv.put("LastTimeEvents", mz.endTime);
+            cv.put("TotalDistZone", mz.tip);
+            cv.put("TotalTimeZone", mz.updateTime);
+            cv.put("UseNotGPS", mz.priority);
+            cv.put("MarginRound_ID", mz.flags);
             db.insert("Margin", null, cv);
           }
           for (int k = 0; k < o.tariff.history.size(); k++) {
             TaxiOrder ea = (TaxiOrder) o.tariff.history.get(k);
             cv.clear();
             cv.put("IDDD", o.tariff.clientCode);
-            cv.put("ID", ea.id);
-            cv.put("Name", ea.name);
-            cv.put("Money", ea.money);
-            cv.put("Percent", ea.percent);
-            cv.put("DispActivate", ea.dispActivate);
-            cv.put("is_enabled", ea.isEnabled);
-            cv.put("is_TableClientInfo", ea.isTableClientInfo);
-            cv.put("TableInfo", ea.tableInfo);
+            cv.put("ID", ea.orderId);
+            cv.put("Name", ea.orderName);
+            cv.put("Money", ea.latitude);
+            cv.put("Percent", ea.longitude);
+            cv.put("DispActivate", ea.quantity);
+            cv.put("is_enabled", ea.hours);
+            cv.put("is_TableClientInfo", ea.cost);
+            cv.put("TableInfo", ea.address);
             db.insert("TaxiOrder", null, cv);
           }
           for (int l = 0; l < o.tariff.completedObjects.size(); l++) {
@@ -273,9 +273,9 @@ public final class BsoDao {
             cv.clear();
             cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "");
-            cv.put("Name", cab.name);
-            cv.put("IconName", cab.iconName);
-            cv.put("Url", cab.url);
+            cv.put("Name", cab.zoneName);
+            cv.put("IconName", cab.zoneCode);
+            cv.put("Url", cab.zoneNote);
             db.insert("OrderCalcAddButton", null, cv);
           }
           for (int l = 0; l < o.tariff.extras.size(); l++) {
@@ -286,36 +286,36 @@ public final class BsoDao {
             cv.put("Status", cp.status);
             cv.put("Lat", cp.latitude);
             cv.put("Long", cp.longitude);
-            cv.put("Radius", cp.radius);
-            cv.put("ContolExit", cp.controlExit);
-            cv.put("is_use", cp.isUse);
+            cv.put("Radius", cp.heading);
+            cv.put("ContolExit", cp.index);
+            cv.put("is_use", cp.count);
             db.insert("ControlPointStatus", null, cv);
           }
           for (int n = 0; n < o.tariff.services.size(); n++) {
             TreeNode mv = o.tariff.services.get(n);
             cv.clear();
             cv.put("IDDD", "" + o.tariff.clientCode);
-            cv.put("ID", mv.id);
+            cv.put("ID", mv.type);
             // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
             // is found by the ParentID=0 root query. Only one level of children is written.
             cv.put("ParentID", "0");
-            cv.put("StatusID", mv.statusId);
-            cv.put("ToStatusID", mv.toStatusId);
-            cv.put("ButtonPos", mv.buttonPos);
-            cv.put("WaitTime", mv.waitTime);
-            cv.put("AlarmMessage", mv.alarmMessage);
+            cv.put("StatusID", mv.count);
+            cv.put("ToStatusID", mv.index);
+            cv.put("ButtonPos", mv.level);
+            cv.put("WaitTime", mv.maxLevel);
+            cv.put("AlarmMessage", mv.label);
             db.insert("IncludeStatMoveToStat", null, cv);
             for (int k = 0; k < mv.children.size(); k++) {
               TreeNode mv2 = mv.children.get(k);
               cv.clear();
               cv.put("IDDD", "" + o.tariff.clientCode);
-              cv.put("ID", mv2.id);
-              cv.put("ParentID", mv.id);
-              cv.put("StatusID", mv2.statusId);
-              cv.put("ToStatusID", mv2.toStatusId);
-              cv.put("ButtonPos", mv2.buttonPos);
-              cv.put("WaitTime", mv2.waitTime);
-              cv.put("AlarmMessage", mv2.alarmMessage);
+              cv.put("ID", mv2.type);
+              cv.put("ParentID", mv.type);
+              cv.put("StatusID", mv2.count);
+              cv.put("ToStatusID", mv2.index);
+              cv.put("ButtonPos", mv2.level);
+              cv.put("WaitTime", mv2.maxLevel);
+              cv.put("AlarmMessage", mv2.label);
 
               db.insert("IncludeStatMoveToStat", null, cv);
             }
@@ -399,16 +399,16 @@ public final class BsoDao {
     try {
       db = dbHelper.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("Name", org.name);
-      values.put("is_current", org.isCurrent);
-      values.put("UUID", org.uuid);
-      values.put("Logo", org.logo);
+      values.put("Name", org.from);
+      values.put("is_current", org.count);
+      values.put("UUID", org.to);
+      values.put("Logo", org.comment);
       db.insert("TaxiListOrg", null, values);
-      for (int i = 0; i < org.endpoints.size(); i++) {
+      for (int i = 0; i < org.points.size(); i++) {
         values.clear();
-        values.put("UUID", org.uuid);
-        values.put("IP", org.endpoints.get(i).ip);
-        values.put("Port", org.endpoints.get(i).port);
+        values.put("UUID", org.to);
+        values.put("IP", org.points.get(i).name);
+        values.put("Port", org.points.get(i).priority);
         db.insert("TaxiIPList", null, values);
       }
       db.close();
@@ -419,28 +419,28 @@ public final class BsoDao {
 
   /**
    * Stores a file entry with TimeReg in epoch milliseconds, then writes the new _id back into
-   * item.id. item.id is -1 when the insert fails.
+   * item.paymentType. item.paymentType is -1 when the insert fails.
    */
   public final void addSendFile(OrderDraft item) {
     long id = -1;
     try {
       db = dbHelper.getWritableDatabase();
       ContentValues values = new ContentValues();
-      values.put("NameDoc", item.nameDoc);
+      values.put("NameDoc", item.from);
       System.currentTimeMillis();
       values.put("TimeReg", System.currentTimeMillis());
-      values.put("OrderID", item.orderId);
-      values.put("IDDevice", item.deviceId);
-      values.put("PathFile", item.pathFile);
-      values.put("Command", item.command);
-      values.put("UUID", item.uuid);
+      values.put("OrderID", item.price);
+      values.put("IDDevice", item.comment);
+      values.put("PathFile", item.to);
+      values.put("Command", item.status);
+      values.put("UUID", item.note);
       id = db.insert("SendFile", null, values);
       db.close();
     } catch (SQLiteException e) {
       Log.d("iTaxi_DB", "Ошибка " + e.getMessage());
     }
     // The long row id is cast to int. Ids above the int range would wrap.
-    item.id = (int) id;
+    item.paymentType = (int) id;
   }
 
   /**
@@ -499,9 +499,9 @@ public final class BsoDao {
     try {
       db = dbHelper.getWritableDatabase();
       String sql = "DELETE FROM TaxiListOrg WHERE UUID=?;";
-      db.execSQL(sql, new Object[]{org.uuid});
+      db.execSQL(sql, new Object[]{org.to});
       sql = "DELETE FROM TaxiIPList WHERE UUID=?;";
-      db.execSQL(sql, new Object[]{org.uuid});
+      db.execSQL(sql, new Object[]{org.to});
       db.close();
     } catch (SQLiteException e) {
       Log.d("iTaxi_DB", "Ошибка DeleteOrg " + e.getMessage());
@@ -582,12 +582,12 @@ public final class BsoDao {
               long TimeReg = c.getLong(c.getColumnIndexOrThrow("TimeReg"));
               int isShow = c.getInt(c.getColumnIndexOrThrow("is_show"));
 
-              cm.status = status;
-              cm.soundTime = soundTime;
-              cm.showTime = ShowTime;
-              cm.idMsg = IDMsg;
-              cm.txtMsg = Txt_msg;
-              cm.timeReg = TimeReg;
+              cm.kind = status;
+              cm.priority = soundTime;
+              cm.count = ShowTime;
+              cm.title = IDMsg;
+              cm.subtitle = Txt_msg;
+              cm.createdAt = TimeReg;
 
 
               msgs.add(cm);
@@ -708,14 +708,14 @@ public final class BsoDao {
               int is_read = c.getInt(c.getColumnIndexOrThrow("is_read"));
               String Title_msg = c.getString(c.getColumnIndexOrThrow("Title_msg"));
 
-              cm.status = status;
-              cm.soundTime = soundTime;
-              cm.showTime = ShowTime;
-              cm.idMsg = IDMsg;
-              cm.txtMsg = Txt_msg;
-              cm.timeReg = TimeReg;
-              cm.isRead = is_read;
-              cm.titleMsg = Title_msg;
+              cm.kind = status;
+              cm.priority = soundTime;
+              cm.count = ShowTime;
+              cm.title = IDMsg;
+              cm.subtitle = Txt_msg;
+              cm.createdAt = TimeReg;
+              cm.flags = is_read;
+              cm.note = Title_msg;
 
               msgs.add(cm);
             } catch (SQLiteException e) {
@@ -771,7 +771,7 @@ public final class BsoDao {
             o.tariff.distance = c.getInt(c.getColumnIndexOrThrow("DistanceStart"));
             o.tariff.comment = c.getString(c.getColumnIndexOrThrow("Tarif_ID"));
             o.tariff.cityCode = c.getInt(c.getColumnIndexOrThrow("Type_Pay"));
-            o.tariff.orderId = c.getString(c.getColumnIndexOrThrow("Type_Pay_Name"));
+            o.tariff.paymentTypeText = c.getString(c.getColumnIndexOrThrow("Type_Pay_Name"));
             o.tariff.bonus = c.getFloat(c.getColumnIndexOrThrow("MoneyPay"));
             o.tariff.waitCost = c.getFloat(c.getColumnIndexOrThrow("PreCalcMoney"));
             // fare has no column of its own. It is read from PreCalcMoney, the same column as
@@ -854,33 +854,33 @@ public final class BsoDao {
                 do {
                   TripInfo mz = new TripInfo();
 
-                  mz.typeMargin = c2.getInt(c2.getColumnIndexOrThrow("TypeMargin"));
-                  mz.caption = c2.getString(c2.getColumnIndexOrThrow("MarginCaption"));
-                  mz.id = c2.getInt(c2.getColumnIndexOrThrow("ID"));
-                  mz.startTime = c2.getInt(c2.getColumnIndexOrThrow("StartTime"));
-                  mz.endTime = c2.getInt(c2.getColumnIndexOrThrow("EndTime"));
-                  mz.startTimeT = c2.getLong(c2.getColumnIndexOrThrow("StartTimeT"));
-                  mz.endTimeT = c2.getLong(c2.getColumnIndexOrThrow("EndTimeT"));
-                  mz.money = c2.getDouble(c2.getColumnIndexOrThrow("Money"));
-                  mz.startMinuteActivate = c2.getInt(c2.getColumnIndexOrThrow("StartMinuteActivate"));
-                  mz.flagActivate = c2.getInt(c2.getColumnIndexOrThrow("FlagActivate"));
-                  mz.minuteLen = c2.getDouble(c2.getColumnIndexOrThrow("MinuteLen"));
-                  mz.minuteStart = c2.getDouble(c2.getColumnIndexOrThrow("MinuteStart"));
-                  mz.runLen = c2.getDouble(c2.getColumnIndexOrThrow("RunLen"));
-                  mz.runStart = c2.getDouble(c2.getColumnIndexOrThrow("RunStart"));
-                  mz.zoneInId = c2.getInt(c2.getColumnIndexOrThrow("ZoneIn_ID"));
-                  mz.zoneNotInId = c2.getInt(c2.getColumnIndexOrThrow("ZoneNotIn_ID"));
+                  mz.status = c2.getInt(c2.getColumnIndexOrThrow("TypeMargin"));
+                  mz.orderNumber = c2.getString(c2.getColumnIndexOrThrow("MarginCaption"));
+                  mz.carClass = c2.getInt(c2.getColumnIndexOrThrow("ID"));
+                  mz.seats = c2.getInt(c2.getColumnIndexOrThrow("StartTime"));
+                  mz.passengers = c2.getInt(c2.getColumnIndexOrThrow("EndTime"));
+                  mz.createdTime = c2.getLong(c2.getColumnIndexOrThrow("StartTimeT"));
+                  mz.startTime = c2.getLong(c2.getColumnIndexOrThrow("EndTimeT"));
+                  mz.fromLatitude = c2.getDouble(c2.getColumnIndexOrThrow("Money"));
+                  mz.fromLongitude = c2.getInt(c2.getColumnIndexOrThrow("StartMinuteActivate"));
+                  mz.rating = c2.getInt(c2.getColumnIndexOrThrow("FlagActivate"));
+                  mz.toLatitude = c2.getDouble(c2.getColumnIndexOrThrow("MinuteLen"));
+                  mz.toLongitude = c2.getDouble(c2.getColumnIndexOrThrow("MinuteStart"));
+                  mz.distance = c2.getDouble(c2.getColumnIndexOrThrow("RunLen"));
+                  mz.fare = c2.getDouble(c2.getColumnIndexOrThrow("RunStart"));
+                  mz.paymentKind = c2.getInt(c2.getColumnIndexOrThrow("ZoneIn_ID"));
+                  mz.bonus = c2.getInt(c2.getColumnIndexOrThrow("ZoneNotIn_ID"));
                   // The stored InZone and LastTimeEvents are not read back. Every reload starts
                   // each zone with inZone 3 and the current clock, whatever updateOrdersFinance
                   // last wrote.
-                  mz.inZone = 3;
-                  mz.lastTimeEvents = System.currentTimeMillis();
-                  mz.lastTimeEvents = System.currentTimeMillis();
-                  mz.totalDistZone = c2.getDouble(c2.getColumnIndexOrThrow("TotalDistZone"));
-                  mz.totalTimeZone = c2.getLong(c2.getColumnIndexOrThrow("TotalTimeZone"));
-                  mz.useNotGps = c2.getInt(c2.getColumnIndexOrThrow("UseNotGPS"));
-                  mz.marginRoundId = c2.getInt(c2.getColumnIndexOrThrow("MarginRound_ID"));
-                  Log.d("iTaxi_DB", "LOAD DynamicMarginControl.Name:" + mz.caption + " ID:" + mz.id);
+                  mz.zone = 3;
+                  mz.endTime = System.currentTimeMillis();
+                  mz.endTime = System.currentTimeMillis();
+                  mz.tip = c2.getDouble(c2.getColumnIndexOrThrow("TotalDistZone"));
+                  mz.updateTime = c2.getLong(c2.getColumnIndexOrThrow("TotalTimeZone"));
+                  mz.priority = c2.getInt(c2.getColumnIndexOrThrow("UseNotGPS"));
+                  mz.flags = c2.getInt(c2.getColumnIndexOrThrow("MarginRound_ID"));
+                  Log.d("iTaxi_DB", "LOAD DynamicMarginControl.Name:" + mz.orderNumber + " ID:" + mz.carClass);
 
                   o.tariff.pendingObjects.add(mz);
                 } while (c2.moveToNext());
@@ -896,14 +896,14 @@ public final class BsoDao {
               if (c2.moveToFirst()) {
                 do {
                   TaxiOrder ea = new TaxiOrder();
-                  ea.id = c2.getInt(c2.getColumnIndexOrThrow("ID"));
-                  ea.name = c2.getString(c2.getColumnIndexOrThrow("Name"));
-                  ea.money = c2.getFloat(c2.getColumnIndexOrThrow("Money"));
-                  ea.percent = c2.getFloat(c2.getColumnIndexOrThrow("Percent"));
-                  ea.dispActivate = c2.getInt(c2.getColumnIndexOrThrow("DispActivate"));
-                  ea.isEnabled = c2.getInt(c2.getColumnIndexOrThrow("is_enabled"));
-                  ea.isTableClientInfo = c2.getInt(c2.getColumnIndexOrThrow("is_TableClientInfo"));
-                  ea.tableInfo = c2.getString(c2.getColumnIndexOrThrow("TableInfo"));
+                  ea.orderId = c2.getInt(c2.getColumnIndexOrThrow("ID"));
+                  ea.orderName = c2.getString(c2.getColumnIndexOrThrow("Name"));
+                  ea.latitude = c2.getFloat(c2.getColumnIndexOrThrow("Money"));
+                  ea.longitude = c2.getFloat(c2.getColumnIndexOrThrow("Percent"));
+                  ea.quantity = c2.getInt(c2.getColumnIndexOrThrow("DispActivate"));
+                  ea.hours = c2.getInt(c2.getColumnIndexOrThrow("is_enabled"));
+                  ea.cost = c2.getInt(c2.getColumnIndexOrThrow("is_TableClientInfo"));
+                  ea.address = c2.getString(c2.getColumnIndexOrThrow("TableInfo"));
                   o.tariff.history.add(ea);
                 } while (c2.moveToNext());
               }
@@ -946,9 +946,9 @@ public final class BsoDao {
                     cp.status = c4.getInt(c4.getColumnIndexOrThrow("Status"));
                     cp.latitude = c4.getFloat(c4.getColumnIndexOrThrow("Lat"));
                     cp.longitude = c4.getFloat(c4.getColumnIndexOrThrow("Long"));
-                    cp.radius = c4.getFloat(c4.getColumnIndexOrThrow("Radius"));
-                    cp.controlExit = c4.getInt(c4.getColumnIndexOrThrow("ContolExit"));
-                    cp.isUse = c4.getInt(c4.getColumnIndexOrThrow("is_use"));
+                    cp.heading = c4.getFloat(c4.getColumnIndexOrThrow("Radius"));
+                    cp.index = c4.getInt(c4.getColumnIndexOrThrow("ContolExit"));
+                    cp.count = c4.getInt(c4.getColumnIndexOrThrow("is_use"));
 
                     o.tariff.extras.add(cp);
                   } while (c4.moveToNext());
@@ -971,14 +971,14 @@ public final class BsoDao {
                   do {
                     TreeNode st = new TreeNode();
 
-                    st.id = c4.getInt(c4.getColumnIndexOrThrow("ID"));
-                    st.statusId = c4.getInt(c4.getColumnIndexOrThrow("StatusID"));
-                    st.toStatusId = c4.getInt(c4.getColumnIndexOrThrow("ToStatusID"));
-                    st.buttonPos = c4.getInt(c4.getColumnIndexOrThrow("ButtonPos"));
-                    st.waitTime = c4.getInt(c4.getColumnIndexOrThrow("WaitTime"));
-                    st.alarmMessage = c4.getString(c4.getColumnIndexOrThrow("AlarmMessage"));
+                    st.type = c4.getInt(c4.getColumnIndexOrThrow("ID"));
+                    st.count = c4.getInt(c4.getColumnIndexOrThrow("StatusID"));
+                    st.index = c4.getInt(c4.getColumnIndexOrThrow("ToStatusID"));
+                    st.level = c4.getInt(c4.getColumnIndexOrThrow("ButtonPos"));
+                    st.maxLevel = c4.getInt(c4.getColumnIndexOrThrow("WaitTime"));
+                    st.label = c4.getString(c4.getColumnIndexOrThrow("AlarmMessage"));
                     // вложенные переходы этого статуса
-                    String sql5 = "SELECT * FROM IncludeStatMoveToStat WHERE ParentID=" + st.id + " AND IDDD=? ORDER BY 1";
+                    String sql5 = "SELECT * FROM IncludeStatMoveToStat WHERE ParentID=" + st.type + " AND IDDD=? ORDER BY 1";
                     // The parent's ID is put straight into the SQL as a number. This matches
                     // because ParentID has INTEGER affinity, and the ID was written as the
                     // parent's id.
@@ -989,12 +989,12 @@ public final class BsoDao {
                         do {
                           TreeNode st2 = new TreeNode();
 
-                          st2.id = c5.getInt(c5.getColumnIndexOrThrow("ID"));
-                          st2.statusId = c5.getInt(c5.getColumnIndexOrThrow("StatusID"));
-                          st2.toStatusId = c5.getInt(c5.getColumnIndexOrThrow("ToStatusID"));
-                          st2.buttonPos = c5.getInt(c5.getColumnIndexOrThrow("ButtonPos"));
-                          st2.waitTime = c5.getInt(c5.getColumnIndexOrThrow("WaitTime"));
-                          st2.alarmMessage = c5.getString(c5.getColumnIndexOrThrow("AlarmMessage"));
+                          st2.type = c5.getInt(c5.getColumnIndexOrThrow("ID"));
+                          st2.count = c5.getInt(c5.getColumnIndexOrThrow("StatusID"));
+                          st2.index = c5.getInt(c5.getColumnIndexOrThrow("ToStatusID"));
+                          st2.level = c5.getInt(c5.getColumnIndexOrThrow("ButtonPos"));
+                          st2.maxLevel = c5.getInt(c5.getColumnIndexOrThrow("WaitTime"));
+                          st2.label = c5.getString(c5.getColumnIndexOrThrow("AlarmMessage"));
 
                           st.children.add(st2);
                         } while (c5.moveToNext());
@@ -1020,9 +1020,9 @@ public final class BsoDao {
                   do {
                     ZoneInfo cab = new ZoneInfo();
 
-                    cab.name = c6.getString(c6.getColumnIndexOrThrow("Name"));
-                    cab.iconName = c6.getString(c6.getColumnIndexOrThrow("IconName"));
-                    cab.url = c6.getString(c6.getColumnIndexOrThrow("Url"));
+                    cab.zoneName = c6.getString(c6.getColumnIndexOrThrow("Name"));
+                    cab.zoneCode = c6.getString(c6.getColumnIndexOrThrow("IconName"));
+                    cab.zoneNote = c6.getString(c6.getColumnIndexOrThrow("Url"));
                     o.tariff.comments.add(cab);
                   } while (c6.moveToNext());
                 }
@@ -1100,9 +1100,9 @@ public final class BsoDao {
             // Every loaded order gets one OrderRecord with source 1 and status 1. Orders and events
             // are appended in the same step, so both lists grow by the same count.
             OrderRecord oe = new OrderRecord();
-            oe.orderId = o.tariff.clientCode;
-            oe.source = 1;
+            oe.address = o.tariff.clientCode;
             oe.status = 1;
+            oe.distance = 1;
             oe.createdTime = System.currentTimeMillis();
             oe.updatedTime = System.currentTimeMillis();
             orders.add(o);
@@ -1136,21 +1136,21 @@ public final class BsoDao {
         if (c.moveToFirst()) {
           do {
             RouteData o = new RouteData();
-            o.name = c.getString(c.getColumnIndexOrThrow("Name"));
-            o.isCurrent = c.getInt(c.getColumnIndexOrThrow("is_current"));
-            o.uuid = c.getString(c.getColumnIndexOrThrow("UUID"));
-            o.logo = c.getString(c.getColumnIndexOrThrow("Logo"));
+            o.from = c.getString(c.getColumnIndexOrThrow("Name"));
+            o.count = c.getInt(c.getColumnIndexOrThrow("is_current"));
+            o.to = c.getString(c.getColumnIndexOrThrow("UUID"));
+            o.comment = c.getString(c.getColumnIndexOrThrow("Logo"));
 
             String sql2 = "SELECT * FROM TaxiIPList WHERE UUID=? ORDER BY _id";
-            Cursor c2 = db.rawQuery(sql2, new String[]{String.valueOf(o.uuid)});
+            Cursor c2 = db.rawQuery(sql2, new String[]{String.valueOf(o.to)});
             if (c2 != null) {
               if (c2.moveToFirst()) {
                 do {
                   LabelCode ip = new LabelCode();
-                  ip.ip = c2.getString(c2.getColumnIndexOrThrow("IP"));
-                  ip.port = c2.getInt(c2.getColumnIndexOrThrow("Port"));
+                  ip.name = c2.getString(c2.getColumnIndexOrThrow("IP"));
+                  ip.priority = c2.getInt(c2.getColumnIndexOrThrow("Port"));
 
-                  o.endpoints.add(ip);
+                  o.points.add(ip);
                 } while (c2.moveToNext());
               }
             }
@@ -1181,10 +1181,10 @@ public final class BsoDao {
       for (int i = 0; i < ms.size(); i++) {
         StatusRecord cm = (StatusRecord) ms.get(i);
         ContentValues values = new ContentValues();
-        values.put("ID", cm.id);
-        values.put("Message", cm.message);
+        values.put("ID", cm.timestamp);
+        values.put("Message", cm.text);
         // Who is stored as the text "true" or "false", not as 0 or 1.
-        values.put("Who", cm.who ? "true" : "false");
+        values.put("Who", cm.enabled ? "true" : "false");
         db.insert("Chat", null, values);
       }
       db.close();
@@ -1225,7 +1225,7 @@ public final class BsoDao {
           cv.put("DistanceStart", o.tariff.distance);
           cv.put("Tarif_ID", o.tariff.comment);
           cv.put("Type_Pay", o.tariff.cityCode);
-          cv.put("Type_Pay_Name", o.tariff.orderId);
+          cv.put("Type_Pay_Name", o.tariff.paymentTypeText);
           cv.put("MoneyPay", o.tariff.bonus);
           cv.put("PreCalcMoney", o.tariff.waitCost);
           cv.put("MaxPayLimit", o.tariff.minFare);
@@ -1292,42 +1292,42 @@ public final class BsoDao {
             TripInfo mz = (TripInfo) o.tariff.pendingObjects.get(j);
             cv.clear();
             cv.put("IDDD", o.tariff.clientCode);
-            cv.put("TypeMargin", mz.typeMargin);
-            cv.put("MarginCaption", mz.caption);
-            cv.put("ID", mz.id);
-            cv.put("StartTime", mz.startTime);
-            cv.put("EndTime", mz.endTime);
-            cv.put("StartTimeT", mz.startTimeT);
-            cv.put("EndTimeT", mz.endTimeT);
-            cv.put("Money", mz.money);
-            cv.put("StartMinuteActivate", mz.startMinuteActivate);
-            cv.put("FlagActivate", mz.flagActivate);
-            cv.put("MinuteLen", mz.minuteLen);
-            cv.put("MinuteStart", mz.minuteStart);
-            cv.put("RunLen", mz.runLen);
-            cv.put("RunStart", mz.runStart);
-            cv.put("ZoneIn_ID", mz.zoneInId);
-            cv.put("ZoneNotIn_ID", mz.zoneNotInId);
-            cv.put("InZone", mz.inZone);
-            cv.put("LastTimeEvents", mz.lastTimeEvents);
-            cv.put("TotalDistZone", mz.totalDistZone);
-            cv.put("TotalTimeZone", mz.totalTimeZone);
-            cv.put("UseNotGPS", mz.useNotGps);
-            cv.put("MarginRound_ID", mz.marginRoundId);
+            cv.put("TypeMargin", mz.status);
+            cv.put("MarginCaption", mz.orderNumber);
+            cv.put("ID", mz.carClass);
+            cv.put("StartTime", mz.seats);
+            cv.put("EndTime", mz.passengers);
+            cv.put("StartTimeT", mz.createdTime);
+            cv.put("EndTimeT", mz.startTime);
+            cv.put("Money", mz.fromLatitude);
+            cv.put("StartMinuteActivate", mz.fromLongitude);
+            cv.put("FlagActivate", mz.rating);
+            cv.put("MinuteLen", mz.toLatitude);
+            cv.put("MinuteStart", mz.toLongitude);
+            cv.put("RunLen", mz.distance);
+            cv.put("RunStart", mz.fare);
+            cv.put("ZoneIn_ID", mz.paymentKind);
+            cv.put("ZoneNotIn_ID", mz.bonus);
+            cv.put("InZone", mz.zone);
+            cv.put("LastTimeEvents", mz.endTime);
+            cv.put("TotalDistZone", mz.tip);
+            cv.put("TotalTimeZone", mz.updateTime);
+            cv.put("UseNotGPS", mz.priority);
+            cv.put("MarginRound_ID", mz.flags);
             db.insert("Margin", null, cv);
           }
           for (int k = 0; k < o.tariff.history.size(); k++) {
             TaxiOrder ea = (TaxiOrder) o.tariff.history.get(k);
             cv.clear();
             cv.put("IDDD", o.tariff.clientCode);
-            cv.put("ID", ea.id);
-            cv.put("Name", ea.name);
-            cv.put("Money", ea.money);
-            cv.put("Percent", ea.percent);
-            cv.put("DispActivate", ea.dispActivate);
-            cv.put("is_enabled", ea.isEnabled);
-            cv.put("is_TableClientInfo", ea.isTableClientInfo);
-            cv.put("TableInfo", ea.tableInfo);
+            cv.put("ID", ea.orderId);
+            cv.put("Name", ea.orderName);
+            cv.put("Money", ea.latitude);
+            cv.put("Percent", ea.longitude);
+            cv.put("DispActivate", ea.quantity);
+            cv.put("is_enabled", ea.hours);
+            cv.put("is_TableClientInfo", ea.cost);
+            cv.put("TableInfo", ea.address);
             db.insert("TaxiOrder", null, cv);
           }
           for (int l = 0; l < o.tariff.completedObjects.size(); l++) {
@@ -1346,9 +1346,9 @@ public final class BsoDao {
             cv.clear();
             cv.put("IDDD", "" + o.tariff.clientCode);
             cv.put("ID", "");
-            cv.put("Name", cab.name);
-            cv.put("IconName", cab.iconName);
-            cv.put("Url", cab.url);
+            cv.put("Name", cab.zoneName);
+            cv.put("IconName", cab.zoneCode);
+            cv.put("Url", cab.zoneNote);
             db.insert("OrderCalcAddButton", null, cv);
           }
           for (int l = 0; l < o.tariff.extras.size(); l++) {
@@ -1359,36 +1359,36 @@ public final class BsoDao {
             cv.put("Status", cp.status);
             cv.put("Lat", cp.latitude);
             cv.put("Long", cp.longitude);
-            cv.put("Radius", cp.radius);
-            cv.put("ContolExit", cp.controlExit);
-            cv.put("is_use", cp.isUse);
+            cv.put("Radius", cp.heading);
+            cv.put("ContolExit", cp.index);
+            cv.put("is_use", cp.count);
             db.insert("ControlPointStatus", null, cv);
           }
           for (int n = 0; n < o.tariff.services.size(); n++) {
             TreeNode mv = o.tariff.services.get(n);
             cv.clear();
             cv.put("IDDD", "" + o.tariff.clientCode);
-            cv.put("ID", mv.id);
+            cv.put("ID", mv.type);
             // The string "0" becomes integer 0 under the INTEGER affinity of ParentID, so this row
             // is found by the ParentID=0 root query. Only one level of children is written.
             cv.put("ParentID", "0");
-            cv.put("StatusID", mv.statusId);
-            cv.put("ToStatusID", mv.toStatusId);
-            cv.put("ButtonPos", mv.buttonPos);
-            cv.put("WaitTime", mv.waitTime);
-            cv.put("AlarmMessage", mv.alarmMessage);
+            cv.put("StatusID", mv.count);
+            cv.put("ToStatusID", mv.index);
+            cv.put("ButtonPos", mv.level);
+            cv.put("WaitTime", mv.maxLevel);
+            cv.put("AlarmMessage", mv.label);
             db.insert("IncludeStatMoveToStat", null, cv);
             for (int k = 0; k < mv.children.size(); k++) {
               TreeNode mv2 = mv.children.get(k);
               cv.clear();
               cv.put("IDDD", "" + o.tariff.clientCode);
-              cv.put("ID", mv2.id);
-              cv.put("ParentID", mv.id);
-              cv.put("StatusID", mv2.statusId);
-              cv.put("ToStatusID", mv2.toStatusId);
-              cv.put("ButtonPos", mv2.buttonPos);
-              cv.put("WaitTime", mv2.waitTime);
-              cv.put("AlarmMessage", mv2.alarmMessage);
+              cv.put("ID", mv2.type);
+              cv.put("ParentID", mv.type);
+              cv.put("StatusID", mv2.count);
+              cv.put("ToStatusID", mv2.index);
+              cv.put("ButtonPos", mv2.level);
+              cv.put("WaitTime", mv2.maxLevel);
+              cv.put("AlarmMessage", mv2.label);
 
               db.insert("IncludeStatMoveToStat", null, cv);
             }
@@ -1486,10 +1486,10 @@ public final class BsoDao {
             TripInfo mz = (TripInfo) o.tariff.pendingObjects.get(j);
             // A zone row is matched by IDDD, ID and ZoneIn_ID together. Every stored row that
             // shares all three gets the same values.
-            sql = "UPDATE Margin SET InZone=" + mz.inZone + ", LastTimeEvents=" + mz.lastTimeEvents +
-              ", TotalDistZone=" + ("" + mz.totalDistZone).replace(",", ".") +
-              ", TotalTimeZone=" + ("" + mz.totalTimeZone).replace(",", ".") +
-              " WHERE IDDD=? AND ID=" + mz.id + " AND ZoneIn_ID=" + mz.zoneInId + " ;";
+            sql = "UPDATE Margin SET InZone=" + mz.zone + ", LastTimeEvents=" + mz.endTime +
+              ", TotalDistZone=" + ("" + mz.tip).replace(",", ".") +
+              ", TotalTimeZone=" + ("" + mz.updateTime).replace(",", ".") +
+              " WHERE IDDD=? AND ID=" + mz.carClass + " AND ZoneIn_ID=" + mz.paymentKind + " ;";
             db.execSQL(sql, new Object[]{o.tariff.clientCode});
           }
         }

@@ -70,7 +70,7 @@ public final class FileUploadThread extends Thread {
 						Job = new OrderDraft();
 						Job.paymentType = (int) cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 						Job.comment = cursor.getString(cursor.getColumnIndexOrThrow("IDDevice"));
-						Job.docName = cursor.getString(cursor.getColumnIndexOrThrow("NameDoc"));
+						Job.from = cursor.getString(cursor.getColumnIndexOrThrow("NameDoc"));
 						Job.price = cursor.getString(cursor.getColumnIndexOrThrow("OrderID"));
 						Job.to = cursor.getString(cursor.getColumnIndexOrThrow("PathFile"));
 						Job.status = cursor.getString(cursor.getColumnIndexOrThrow("Command"));

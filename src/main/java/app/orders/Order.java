@@ -41,7 +41,7 @@ public final class Order {
 	public String menuText = "";
 	public String menuHint = "";
 	public String menuLabel = "";
-	public options.ZoneOption zoneOption = null;
+	public com.google.android.gms.maps.model.Marker zoneOption = null;
 	public long updatedAt = 0L;
 	public double latitude = 0.0;
 	public double longitude = 0.0;

@@ -10,14 +10,14 @@ import java.util.ArrayList;
  */
 public final class OrderData
 {
-    public ArrayList<Object> legs;
-    public ArrayList<Object> scheduledLegs;
+    public ArrayList<Object> pendingObjects = new ArrayList<>();
+    public ArrayList<Object> history = new ArrayList<>();
     public int serviceClass;
     public int cityCode;
-    public double scheduledStartLat;
-    public double scheduledStartLng;
-    public double scheduledEndLat;
-    public double scheduledEndLng;
+    public double startLat;
+    public double startLon;
+    public double endLat;
+    public double endLon;
     public long createdTime;
     public int orderSequence;
     /**
@@ -43,7 +43,7 @@ public final class OrderData
     public double tip;
     public long pickupTime;
     public int seats;
-    public String clientUuid = "0";
+    public String clientCode = "0";
     public String note = "";
     public String comment = "";
     public double price = 0.0;
@@ -107,32 +107,18 @@ public final class OrderData
     public String clientNote = "";
     public int optionsMask = 0;
     public int infoMask = 0;
-    /**
-     * extraInfo is a raw list, so the element type is never checked.
-     */
-    public ArrayList extraInfo = new ArrayList<>();
-    public ArrayList<Object> routePoints = new ArrayList<>();
-    public ArrayList<ControlPoint> controlPoints = new ArrayList<>();
-    public ArrayList<StatusMove> statusMoves = new ArrayList<>();
-    public ArrayList<Integer> stopIds = new ArrayList<>();
-    public ArrayList<Integer> zones = new ArrayList<>();
-    public ArrayList<Integer> tariffs = new ArrayList<>();
-    public ArrayList<Integer> cars = new ArrayList<>();
-    public ArrayList<Integer> drivers = new ArrayList<>();
-    public ArrayList<CalcAddButton> calcButtons = new ArrayList<>();
-    public String clientCode = "0";
-    public ArrayList<Object> pendingObjects = new ArrayList<>();
-    public ArrayList<Object> history = new ArrayList<>();
+    public String extraInfo = "";
     public ArrayList<Object> completedObjects = new ArrayList<>();
     public ArrayList<LocationData> extras = new ArrayList<>();
-    public ArrayList<ZoneInfo> comments = new ArrayList<>();
     public ArrayList<TreeNode> services = new ArrayList<>();
+    public ArrayList<Integer> stopIds = new ArrayList<>();
+    public ArrayList<Integer> zoneIds = new ArrayList<>();
+    public ArrayList<Integer> tariffIds = new ArrayList<>();
+    public ArrayList<Integer> vehicleIds = new ArrayList<>();
+    public ArrayList<Integer> driverIds = new ArrayList<>();
+    public ArrayList<ZoneInfo> comments = new ArrayList<>();
     public ArrayList<StatusRecord> options = new ArrayList<>();
     public ArrayList<Object> estimateList = new ArrayList<>();
-    public double startLat;
-    public double startLon;
-    public double endLat;
-    public double endLon;
     public String notes = "";
     public String address = "";
     public String tag = "";
@@ -157,4 +143,14 @@ public final class OrderData
     public double weight;
     public long arrivalTime;
     public long timerEnd;
+    public int distance;
+    public int cashFlag;
+    public int timeOffSound;
+    public int timeCloseText;
+    public int clientPayViaMobileAppl;
+    public double tipAmount;
+    public String driverNote = "";
+    public String sourceName = "";
+    public String destinationName = "";
+    public String orderComment = "";
 }
