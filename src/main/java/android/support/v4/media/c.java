@@ -12,6 +12,11 @@ import app.orders.TimeUtil;
 // Small string, log, layout and deadline helpers the app's classes call by these short names.
 public final class c {
 
+    // Integer value of an attribute of the node's child at index.
+    public static int b(Node node, int index, String name) {
+        return c(node.getChildNodes().item(index), name);
+    }
+
     // Integer value of a node's attribute.
     public static int c(Node node, String name) {
         return Integer.parseInt(node.getAttributes().getNamedItem(name).getNodeValue());
