@@ -69,6 +69,16 @@ public final class SettingsStore {
         return chars;
     }
 
+    // The update checker's names for getInt and intBytes: an int read from four bytes at offset,
+    // and an int as its four bytes.
+    public int e(int offset, byte[] buffer) {
+        return getInt(offset, buffer);
+    }
+
+    public byte[] i(int value) {
+        return intBytes(value);
+    }
+
     // An NMEA field as a number, 0 where it holds none.
     public int getnotchecked(String field) {
         try {

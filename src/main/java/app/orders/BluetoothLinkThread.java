@@ -299,11 +299,6 @@ import java.util.UUID;
 				 this.stateBit2=iStateBit2;
 			 }
 		}
-		@Override
-		public void destroy() {
-			super.destroy();
-	    	
-		}
 
 	
 	}

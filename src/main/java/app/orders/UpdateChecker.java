@@ -36,7 +36,7 @@ public final class UpdateChecker extends Thread
     static final int UPDATE_STATUS_ERROR = 17;
     /**
      * Storage array of servers */
-    public ArrayList<IpEndpoint> servers = new ArrayList<>();
+    public ArrayList<LabelCode> servers = new ArrayList<>();
     public Context appContext = null;
     public Handler handler = null;
     public SettingsStore nativeHelper = null;
@@ -66,9 +66,9 @@ public final class UpdateChecker extends Thread
         nativeHelper = new SettingsStore(appContext, 9);
         handler = messageHandler;
 
-        IpEndpoint b = new IpEndpoint();
-        b.host = "update.server.example";
-        b.port = 20403;
+        LabelCode b = new LabelCode();
+        b.name = "update.server.example";
+        b.priority = 20403;
         servers.add(b);
 
         // External storage is only used while mounted; otherwise update_info.bin is never read.
@@ -141,7 +141,7 @@ public final class UpdateChecker extends Thread
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
-                        Uri contentUri = FileProvider.a(appContext, "solrato.iTaxi.taxi068.provider").b(fileLoc);
+                        Uri contentUri = FileProvider.getUriForFile(appContext, "solrato.iTaxi.taxi068.provider", fileLoc);
                         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                         intent.setData(contentUri);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -223,7 +223,7 @@ public final class UpdateChecker extends Thread
         System.currentTimeMillis();
         System.currentTimeMillis();
         //отсюда мы проверяем получение реальных данных
-        if (ApiConfig.sessionKey.length() == 0)
+        if (AppUtils.sessionKey.length() == 0)
         {
             Message m2 = handler.obtainMessage/*построитель сообщений*/(1, UPDATE_STATUS_ERROR, 3);
             handler.sendMessage(m2);

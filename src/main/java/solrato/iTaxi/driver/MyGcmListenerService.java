@@ -14,9 +14,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import solrato.iTaxi.taxi068.R;
 
-import messaging.RemoteMessageEvent;
+import com.google.firebase.messaging.RemoteMessage;
 
-import notification.NotificationCompatBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class MyGcmListenerService extends FirebaseMessagingService {
     private static final String TAG = "iTaxi_Gcm";
@@ -24,11 +24,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     public String channelId = "iSolrato_channel_1";
     public String channelDescription = "My Background Service";
     public NotificationManager manager;
-    public NotificationCompatBuilder builder;
+    public NotificationCompat.Builder builder;
     public PendingIntent pending_intent = null;
 
     @Override
-    public final void e(RemoteMessageEvent remoteMessageEvent) {
+    public final void onMessageReceived(RemoteMessage remoteMessageEvent) {
         String title = "";
         String message = "";
         String typeMessage = "";
@@ -71,7 +71,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 //Final create channel
                 manager.createNotificationChannel(channel);
             }
-            builder = new NotificationCompatBuilder(getApplicationContext(), channelId);
+            builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             //If user taps the notification, open the activity matching the message type
             Intent intent;
             if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
@@ -86,7 +86,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             pending_intent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // pre Android O not need a build notification channel
-            builder = new NotificationCompatBuilder(this, null);
+            builder = new NotificationCompat.Builder(this, null);
             //If user taps the notification, open the activity matching the message type
             Intent intent;
             if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
@@ -101,24 +101,23 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             pending_intent = PendingIntent.getActivity(this, 0, intent, 0);
         }
 
-        builder.notification.tickerText = NotificationCompatBuilder.limitLength("" + System.currentTimeMillis());
+        builder.setTicker("" + System.currentTimeMillis());
         // Beep, LED lights turn on, and vibration
-        builder.notification.defaults = Notification.DEFAULT_ALL;
-        builder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        builder.setDefaults(Notification.DEFAULT_ALL);
         //Closed notification by click
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setAutoCancel(true);
         //Sounds
         builder.setSound(sound);
-        builder.contentTitle = NotificationCompatBuilder.limitLength(title);
-        builder.priority = Notification.PRIORITY_HIGH;
-        builder.contentText = NotificationCompatBuilder.limitLength(notifcomment);
+        builder.setContentTitle(title);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setContentText(notifcomment);
         // Visible notify for all
-        builder.visibility = Notification.VISIBILITY_PUBLIC;
-        builder.notification.icon = R.drawable.ic_launcher;
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         //Pending for show notification
-        builder.contentIntent = pending_intent;
+        builder.setContentIntent(pending_intent);
         // Keep the notification as an ongoing event
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setOngoing(true);
 
 
         //Create and call notification by notification manager

@@ -13,7 +13,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
      * Called if InstanceID token is updated.
      */
     @Override
-    public void e() {
+    public void onTokenRefresh() {
         Log.d(TAG, "onTokenRefreshToken!!!");
         // Fetch updated Instance ID token and notify our app's server of any changes (if applicable).
         Intent intent = new Intent(this, RegistrationIntentService.class);

@@ -17,11 +17,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import fcm.FcmToken;
-
 import app.orders.AppUtils;
 
-import startup.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Fetches the Firebase token and sends it to the dispatch server.
@@ -107,15 +105,11 @@ public class RegistrationIntentService extends IntentService {
         Log.d(TAG, "GetToken1_1");
         String token = null;
         try {
-            AppInitializer.initialize(this);
+            FirebaseApp.initializeApp(this);
 
             Log.d(TAG, "GetToken2");
             com.google.firebase.iid.FirebaseInstanceId instanceId = com.google.firebase.iid.FirebaseInstanceId.getInstance();
-            FcmToken fcmToken = instanceId.i();
-            if (fcmToken == null || fcmToken.needsRefresh(instanceId.b.e())) {
-                instanceId.b();
-            }
-            token = fcmToken != null ? fcmToken.value : null;
+            token = instanceId.getToken();
 
             Log.d(TAG, "Token:" + (token == null ? "null" : "received"));
 
