@@ -5,6 +5,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 public final class HttpStandIn {
     public final File folder;
@@ -31,6 +35,19 @@ public final class HttpStandIn {
         HttpStandIn standIn = new HttpStandIn(folder);
         for (int port : ports) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", standIn::answer);
+            server.start();
+            standIn.servers.add(server);
+        }
+        return standIn;
+    }
+
+    // The same over TLS, for the https:// names; the run's SSLContext holds the key its clients trust.
+    public static HttpStandIn startTls(File folder, SSLContext tls, int... ports) throws IOException {
+        HttpStandIn standIn = new HttpStandIn(folder);
+        for (int port : ports) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", standIn::answer);
             server.start();
             standIn.servers.add(server);
