@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import k0.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.taxi068.R;
@@ -41,7 +41,7 @@ import org.xml.sax.SAXException;
  * Shows archived orders. The spinner index is sent as the request item, and loadArchivedOrders
  * later reads the stored reply from the default preferences.
  */
-public final class ArchiveOrdersFragment extends BaseFragment {
+public final class ArchiveOrdersFragment extends Fragment {
   public View rootView	 	= null;
   public Activity activity = null;
 
@@ -251,7 +251,7 @@ public final class ArchiveOrdersFragment extends BaseFragment {
   
   @Override
   public void onAttach(Activity activity) {
-	called = true;
+	super.onAttach(activity);
     // onCreateView uses this activity, so attach must happen first.
     this.activity = activity;
   }

@@ -37,7 +37,7 @@ public final class CabinetFragment2 extends Fragment {
     public final void refreshActiveTab() {
         try {
             int activeTabIndex = viewPager.getCurrentItem();
-            k0.d_2 tab = ((CabinetPagerAdapter)viewPager.getAdapter()).tabCache.get(activeTabIndex);
+            androidx.fragment.app.Fragment tab = ((CabinetPagerAdapter)viewPager.getAdapter()).tabCache.get(activeTabIndex);
             if (viewPager.getCurrentItem() == 3) {
                 ((ArchiveOrdersFragment)tab).loadArchivedOrders();
             }
@@ -55,7 +55,7 @@ public final class CabinetFragment2 extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.driver_cabinet_n1, parent, false);
-        this.pagerAdapter = new CabinetPagerAdapter(activity, ((MainActivity) activity).n());
+        this.pagerAdapter = new CabinetPagerAdapter(activity, ((MainActivity) activity).getSupportFragmentManager());
         this.viewPager = this.view.findViewById(R.id.viewpager);
         this.viewPager.setAdapter(this.pagerAdapter);
         TabLayout tabLayout = this.view.findViewById(R.id.sliding_tabs);
@@ -65,13 +65,13 @@ public final class CabinetFragment2 extends Fragment {
         ViewPager viewPager = this.viewPager;
 
         // Remembers the selected tab
-        ViewPager.i_2 listener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CabinetFragment2.this.activity);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("CabinetTabSel", position).commit();
@@ -80,15 +80,12 @@ public final class CabinetFragment2 extends Fragment {
             }
 
             @Override
-            public final void c(float v, int i) {
+            public final void onPageScrolled(int position, float v, int i) {
             }
         };
 
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList();
-        }
 
-        viewPager.S.add(listener);
+        viewPager.addOnPageChangeListener(listener);
         setupButton(1, -1, 0, "");
         setupButton(2, 2, R.drawable.a4b, this.getResources().getString(R.string.Close));
         setupButton(3, 200, R.drawable.map_bm, ((MainActivity) this.activity).getExternalMapName());
@@ -132,7 +129,7 @@ public final class CabinetFragment2 extends Fragment {
         }
 
         if (v != null) {
-            v.setTitleAndIcon(title, value);
+            v.setTextAndIcon(title, value);
             v.action = action;
         }
 
@@ -162,22 +159,22 @@ public final class CabinetFragment2 extends Fragment {
 
     }
 
-    public static final class CabinetPagerAdapter extends k0.o_2 {
+    public static final class CabinetPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public Context context;
-        public SparseArray<k0.d_2> tabCache = new SparseArray<>();
+        public SparseArray<androidx.fragment.app.Fragment> tabCache = new SparseArray<>();
 
-        public CabinetPagerAdapter(Activity activity, k0.h_2 fm) {
+        public CabinetPagerAdapter(Activity activity, androidx.fragment.app.FragmentManager fm) {
             super(fm);
             this.context = activity;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 5;
         }
 
         @Override
-        public final k0.d_2 k(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             switch(position) {
                 case 0:
                     return new ProfileFragment();
@@ -195,7 +192,7 @@ public final class CabinetFragment2 extends Fragment {
         }
 
         @Override
-        public final CharSequence d(int position) {
+        public final CharSequence getPageTitle(int position) {
             CharSequence title=null;
             switch(position) {
                 case 0:
@@ -222,8 +219,8 @@ public final class CabinetFragment2 extends Fragment {
         }
 
         @Override
-        public final Object e(ViewGroup container, int position) {
-            k0.d_2 itemObject = (k0.d_2)super.e(container, position);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            androidx.fragment.app.Fragment itemObject = (androidx.fragment.app.Fragment)super.instantiateItem(container, position);
             this.tabCache.put(position, itemObject);
 
 
@@ -231,9 +228,9 @@ public final class CabinetFragment2 extends Fragment {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             this.tabCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 }

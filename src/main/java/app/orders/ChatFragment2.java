@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import solrato.iTaxi.driver.MainActivity;
 
@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class ChatFragment2 extends BaseFragment {
+public final class ChatFragment2 extends Fragment {
     public Timer refreshTimer = new Timer();
     public View rootView = null;
     public Activity activity = null;
@@ -82,7 +82,7 @@ public final class ChatFragment2 extends BaseFragment {
             if (this.chatAdapter != null) {
                 this.chatAdapter.notifyDataSetChanged();
                 if (scrollPending) {
-                    chatView.Y(chatView.getAdapter().getItemCount() - 1);
+                    chatView.scrollToPosition(chatView.getAdapter().getItemCount() - 1);
                     scrollPending = Boolean.FALSE;
                 }
             }
@@ -103,8 +103,8 @@ public final class ChatFragment2 extends BaseFragment {
             this.rootView = this.activity.getLayoutInflater().inflate(solrato.iTaxi.taxi068.R.layout.form_chat_order, null);
             RecyclerView chatView = this.rootView.findViewById(solrato.iTaxi.taxi068.R.id.ChatlistView);
             this.chatAdapter = new ChatAdapter(this.activity, this.messages);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(0);
-            layoutManager.O0(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+            layoutManager.setOrientation(1);
             chatView.setLayoutManager(layoutManager);
             chatView.setAdapter(this.chatAdapter);
 
@@ -220,10 +220,10 @@ public final class ChatFragment2 extends BaseFragment {
                 messages.clear();
                 for (int i = 0; i < errorNodes.getLength(); i++) {
                     Node item = errorNodes.item(i);
-                    ChatMessage msg = new ChatMessage(Boolean.parseBoolean(item.getAttributes().getNamedItem("who").getNodeValue()), item.getTextContent(), Long.parseLong(item.getAttributes().getNamedItem("id").getNodeValue()));
-                    msg.time = item.getAttributes().getNamedItem("time_msg").getNodeValue();
+                    StatusRecord msg = new StatusRecord(Boolean.parseBoolean(item.getAttributes().getNamedItem("who").getNodeValue()), item.getTextContent(), Long.parseLong(item.getAttributes().getNamedItem("id").getNodeValue()));
+                    msg.label = item.getAttributes().getNamedItem("time_msg").getNodeValue();
                     try {
-                        msg.userName = item.getAttributes().getNamedItem("user_name").getNodeValue();
+                        msg.token = item.getAttributes().getNamedItem("user_name").getNodeValue();
                     } catch (Exception e) {
                     }
                     messages.add(msg);
@@ -237,9 +237,9 @@ public final class ChatFragment2 extends BaseFragment {
                 JSONArray items = new JSONArray(root.getString("items"));
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
-                    ChatMessage msg = new ChatMessage(item.getBoolean("who"), item.getString("msg"), Long.parseLong(item.getString("id")));
-                    msg.time = item.getString("time_msg");
-                    msg.userName = item.getString("user_name");
+                    StatusRecord msg = new StatusRecord(item.getBoolean("who"), item.getString("msg"), Long.parseLong(item.getString("id")));
+                    msg.label = item.getString("time_msg");
+                    msg.token = item.getString("user_name");
                     messages.add(msg);
                 }
             }

@@ -11,16 +11,16 @@ import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.driver.OrderManager;
 import solrato.iTaxi.driver.TMainClassApp;
 
-public final class HistoryZoneFragment extends k0.d_2 {
-	public HistoryZoneAdapter adapter = null;
+public final class HistoryZoneFragment extends androidx.fragment.app.Fragment {
+	public ZoneChangeAdapter adapter = null;
 	public Activity activity = null;
 	public ArrayList<ZoneChangeInfo> zones = new ArrayList<ZoneChangeInfo>();
 	public View rootView = null;
 
 	// Requests the zone change history from the server.
 	@Override
-	public void F() {
-		G = true;
+	public void onStart() {
+		super.onStart();
 
 		String mRequest = "";
 
@@ -92,18 +92,18 @@ public final class HistoryZoneFragment extends k0.d_2 {
 	}
 
 	@Override
-	public void t(final Activity localActivity) {
-		G = true;
-		// w and loadHistory both read activity, so t must run before w.
+	public void onAttach(final Activity localActivity) {
+		super.onAttach(localActivity);
+		// onCreateView and loadHistory both read activity, so onAttach must run before onCreateView.
 		activity = localActivity;
 	}
 
 	@Override
-	public android.view.View w(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle savedInstanceState) {
+	public android.view.View onCreateView(final android.view.LayoutInflater inflater, final android.view.ViewGroup container, final android.os.Bundle savedInstanceState) {
 		rootView = inflater.inflate(solrato.iTaxi.taxi068.R.layout.form_news_list, container, false);
-		OrderManager orderManager = ((TMainClassApp)activity.getApplication()).orderManager;
+		OrderManager orderManager = ((TMainClassApp)activity.getApplication()).dataStore;
 
-		adapter = new HistoryZoneAdapter(activity, zones);
+		adapter = new ZoneChangeAdapter(activity, zones);
 		final android.widget.ListView listView = (android.widget.ListView)rootView.findViewById(solrato.iTaxi.taxi068.R.id.news_listView);
 		// loadHistory clears and refills zones in place, so loading before setAdapter fills the
 		// same list the adapter was built with.

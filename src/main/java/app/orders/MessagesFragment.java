@@ -12,13 +12,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import k0.BaseFragment;
+import androidx.fragment.app.Fragment;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.driver.OrderManager;
 import solrato.iTaxi.driver.TMainClassApp;
 import solrato.iTaxi.taxi068.R;
 
-public final class MessagesFragment extends BaseFragment
+public final class MessagesFragment extends Fragment
 {
   public ArrayList<Object> messages = new ArrayList();
   public MessageAdapter messageAdapter = null;
@@ -31,7 +31,7 @@ public final class MessagesFragment extends BaseFragment
    */
   public final void onAttach(Activity paramActivity)
   {
-    called = true;
+    super.onAttach(paramActivity);
     this.activity = paramActivity;
   }
 
@@ -41,7 +41,7 @@ public final class MessagesFragment extends BaseFragment
 
     TMainClassApp localTMainClassApp = (TMainClassApp)this.activity.getApplication();
     OrderManager localOrderData2 = localTMainClassApp.dataStore;
-    TaxiDatabase localMY_Database = localTMainClassApp.uploader;
+    BsoDao localMY_Database = localTMainClassApp.uploader;
     // Both calls fill the same list, so the results loaded with 1 come before those loaded with 0.
     localMY_Database.loadShowMessages(1, this.messages);
     localMY_Database.loadShowMessages(0, this.messages);

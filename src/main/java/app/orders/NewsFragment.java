@@ -11,13 +11,13 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import k0.BaseFragment;
+import androidx.fragment.app.Fragment;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.driver.OrderManager;
 import solrato.iTaxi.driver.TMainClassApp;
 import solrato.iTaxi.taxi068.R;
 
-public final class NewsFragment extends BaseFragment
+public final class NewsFragment extends Fragment
 {
   public NewsAdapter newsAdapter = null;
   public OrderManager driverState = null;
@@ -29,7 +29,7 @@ public final class NewsFragment extends BaseFragment
    */
   public final void onAttach(Activity activity)
   {
-    called = true;
+    super.onAttach(activity);
     this.activity = activity;
   }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,79 +17,79 @@ import java.util.ArrayList;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.taxi068.R;
 
-public final class OrderHistoryAdapter extends RecyclerView.d_2 {
+public final class OrderHistoryAdapter extends RecyclerView.Adapter {
     public ArrayList<Object> items = null;
     public Context context = null;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int b(int position) {
-        return ((ArchiveOrder) this.items.get(position)).viewType;
+    public final int getItemViewType(int position) {
+        return ((ArchiveOrder) this.items.get(position)).type;
     }
 
     @Override
-    public final void d(final RecyclerView.y_2 holder, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ArchiveOrder archiveOrder = (ArchiveOrder) this.items.get(position);
-        if (b(position) == 1) {
-            ((OrderViewHolder) holder).timeText.setText(archiveOrder.time);
-            ((OrderViewHolder) holder).streetText.setText(archiveOrder.streetInfo);
-            ((OrderViewHolder) holder).endText.setText(archiveOrder.endInfo);
-            ((OrderViewHolder) holder).paymentText.setText(archiveOrder.payType);
+        if (getItemViewType(position) == 1) {
+            ((OrderViewHolder) holder).timeText.setText(archiveOrder.tp);
+            ((OrderViewHolder) holder).streetText.setText(archiveOrder.start);
+            ((OrderViewHolder) holder).endText.setText(archiveOrder.stop);
+            ((OrderViewHolder) holder).paymentText.setText(archiveOrder.typePay);
             ((OrderViewHolder) holder).moneyText.setText(archiveOrder.money);
-            ((OrderViewHolder) holder).numberText.setText(archiveOrder.orderNumber);
-            ((OrderViewHolder) holder).typeText.setText(archiveOrder.extType);
-            ((OrderViewHolder) holder).statusText.setText(archiveOrder.status);
-            ((OrderViewHolder) holder).passengerNameText.setText(archiveOrder.passengerName);
-            ((OrderViewHolder) holder).carModelText.setText(archiveOrder.carModel);
-            ((OrderViewHolder) holder).carBrandText.setText(archiveOrder.carBrand);
+            ((OrderViewHolder) holder).numberText.setText(archiveOrder.numZakaz);
+            ((OrderViewHolder) holder).typeText.setText(archiveOrder.teo);
+            ((OrderViewHolder) holder).statusText.setText(archiveOrder.os);
+            ((OrderViewHolder) holder).passengerNameText.setText(archiveOrder.pname);
+            ((OrderViewHolder) holder).carModelText.setText(archiveOrder.tmodel);
+            ((OrderViewHolder) holder).carBrandText.setText(archiveOrder.tmarka);
             ((OrderViewHolder) holder).backgroundLayout.setBackgroundColor(this.context.getResources().getColor(R.color.bkg_archive_order));
-            ((OrderViewHolder) holder).groupNumberText.setText(archiveOrder.groupNumber);
-            ((OrderViewHolder) holder).passengerFioText.setText(archiveOrder.passengerFio);
-            ((OrderViewHolder) holder).feedbackListener.position = holder.c();
-            ((OrderViewHolder) holder).checkListener.position = holder.c();
-            if (archiveOrder.feedbackAvailable == 1) {
+            ((OrderViewHolder) holder).groupNumberText.setText(archiveOrder.gnum);
+            ((OrderViewHolder) holder).passengerFioText.setText(archiveOrder.pfio);
+            ((OrderViewHolder) holder).feedbackListener.position = holder.getAdapterPosition();
+            ((OrderViewHolder) holder).checkListener.position = holder.getAdapterPosition();
+            if (archiveOrder.isDriverFeedback == 1) {
                 ((OrderViewHolder) holder).feedbackButton.setVisibility(View.VISIBLE);
             } else {
                 ((OrderViewHolder) holder).feedbackButton.setVisibility(View.INVISIBLE);
             }
 
-            if (archiveOrder.checkAvailable == 1) {
+            if (archiveOrder.isShowCheck == 1) {
                 ((OrderViewHolder) holder).checkButton.setVisibility(View.VISIBLE);
             } else {
                 ((OrderViewHolder) holder).checkButton.setVisibility(View.INVISIBLE);
             }
         }
 
-        if (b(position) == 2) {
-            ((OrderViewHolder) holder).timeText.setText(archiveOrder.time);
-            if (archiveOrder.operationType == 1) {
+        if (getItemViewType(position) == 2) {
+            ((OrderViewHolder) holder).timeText.setText(archiveOrder.tp);
+            if (archiveOrder.to == 1) {
                 ((OrderViewHolder) holder).backgroundLayout.setBackgroundColor(this.context.getResources().getColor(R.color.bkg_finance_down));
             } else {
                 ((OrderViewHolder) holder).backgroundLayout.setBackgroundColor(this.context.getResources().getColor(R.color.bkg_finance_up));
             }
             TextView amountView = (((OrderViewHolder) holder).amountChangeText);
-            if (archiveOrder.operationType == 1) {
-                amountView.setText(android.support.v4.media.c.l("-").append(archiveOrder.amount).toString());
+            if (archiveOrder.to == 1) {
+                amountView.setText(android.support.v4.media.c.l("-").append(archiveOrder.cm).toString());
 
                 ((OrderViewHolder) holder).operationTypeText.setText(this.context.getResources().getString(R.string.finance_down));
             } else {
                 ((OrderViewHolder) holder).operationTypeText.setText(this.context.getResources().getString(R.string.finance_up));
 
-                amountView.setText(android.support.v4.media.c.l("+").append(archiveOrder.amount).toString());
+                amountView.setText(android.support.v4.media.c.l("+").append(archiveOrder.cm).toString());
             }
-            ((OrderViewHolder) holder).abText.setText(archiveOrder.abValue);
+            ((OrderViewHolder) holder).abText.setText(archiveOrder.ab);
             ((OrderViewHolder) holder).commentText.setText(archiveOrder.comment);
-            ((OrderViewHolder) holder).osiText.setText(archiveOrder.osiValue);
+            ((OrderViewHolder) holder).osiText.setText(archiveOrder.osi);
         }
 
     }
 
     @Override
-    public final RecyclerView.y_2 e(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         OrderViewHolder orderViewHolder = null;
 
@@ -113,7 +114,7 @@ public final class OrderHistoryAdapter extends RecyclerView.d_2 {
         LayoutInflater.from(activity);
     }
 
-    public static final class OrderViewHolder extends RecyclerView.y_2 {
+    public static final class OrderViewHolder extends RecyclerView.ViewHolder {
         public TextView amountChangeText;
         public TextView abText;
         public TextView commentText;
@@ -242,7 +243,7 @@ public final class OrderHistoryAdapter extends RecyclerView.d_2 {
             ArchiveOrder archiveOrder = (ArchiveOrder) OrderHistoryAdapter.this.items.get(this.position);
             Bundle bundle = new Bundle();
             bundle.putString("order_uuid", archiveOrder.orderUuid);
-            bundle.putString("numzakaz", archiveOrder.orderNumber);
+            bundle.putString("numzakaz", archiveOrder.numZakaz);
             ((MainActivity) OrderHistoryAdapter.this.context).showDialog(42, bundle);
         }
     }
@@ -259,11 +260,11 @@ public final class OrderHistoryAdapter extends RecyclerView.d_2 {
         public final void onClick(View view) {
             ArchiveOrder archiveOrder = (ArchiveOrder) OrderHistoryAdapter.this.items.get(this.position);
             String checkPacket = "";
-            if (ApiConfig.format.equals("xml")) {
+            if (AppUtils.format.equals("xml")) {
                 checkPacket = android.support.v4.media.c.l("<mdv ver=\"1\" command=\"check_order\" order_id=\"")
                         .append(archiveOrder.orderUuid).append("\" />").toString();
             }
-            if(ApiConfig.format.equals("json")) {
+            if(AppUtils.format.equals("json")) {
                 checkPacket = android.support.v4.media.c.g(android.support.v4.media.c.k(android.support.v4.media.c.m("{ \"cmd\":\"check_order\", ", "\"order_id\":\""), archiveOrder.orderUuid, "\" "), "}");
             }
             ((MainActivity) OrderHistoryAdapter.this.context).sendXmlPacket(checkPacket, Boolean.valueOf(true), Boolean.valueOf(true), android.support.v4.media.c.d(15), Boolean.valueOf(false));

@@ -24,7 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.taxi068.R;
 
@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class ProfileFragment extends BaseFragment {
+public final class ProfileFragment extends Fragment {
 
 	
 	public View profileView = null;
@@ -59,8 +59,7 @@ public final class ProfileFragment extends BaseFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		// mark the attach call as handled for the base fragment
-		called = true;
+		super.onAttach(activity);
 		hostActivity = activity;
 	}
 	
@@ -98,11 +97,11 @@ public final class ProfileFragment extends BaseFragment {
 		//-------------Профиль водителя
 	   	//-------------Получаем данные о водителе
 		String XMLPacket = "";
-		if (ApiConfig.format.equals("xml"))			
+		if (AppUtils.format.equals("xml"))			
 			XMLPacket =  "<mdv ver=\"1\" command=\"get_main_pers_info\" />";
-		if (ApiConfig.format.equals("json"))			
+		if (AppUtils.format.equals("json"))			
 			XMLPacket = "{ \"cmd\":\"get_main_pers_info\" }";	
-		((MainActivity) hostActivity).sendXmlPacket(XMLPacket,true,true,15,false);
+		((MainActivity) hostActivity).sendXmlPacket(XMLPacket,true,true,android.support.v4.media.c.d(15),false);
 		
 		
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(hostActivity);
@@ -200,7 +199,7 @@ public final class ProfileFragment extends BaseFragment {
 			}
 			
 		}else{
-			byte[] myEncodeByte	= ((MainActivity) hostActivity).ByteEncoder.decode(pictODriver);
+			byte[] myEncodeByte	= ((MainActivity) hostActivity).ByteEncoder.decodeBytes(pictODriver);
 			if(driver!=null){					        	        
 			     Bitmap bitmap = BitmapFactory.decodeByteArray(myEncodeByte, 0, (int) myEncodeByte.length);
 			    driver.setImageBitmap(bitmap);						            	    

@@ -46,8 +46,8 @@ public final class ZoneChangeAdapter extends BaseAdapter {
                 holder = (ZoneViewHolder) recycled.getTag();
             }
             ZoneChangeInfo vh = this.zoneItems.get(position);
-            holder.timeZonesText.setText(vh.timeFrom + " - " + vh.timeTo);
-            holder.timeLenText.setText(vh.duration);
+            holder.timeZonesText.setText(vh.timeStart + " - " + vh.timeStop);
+            holder.timeLenText.setText(vh.zoneLength);
             holder.whoText.setText(vh.who);
             holder.nameText.setText(vh.name);
         }

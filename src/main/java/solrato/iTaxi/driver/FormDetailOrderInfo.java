@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.ActionBarController;
-import d.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.orders.LocaleContext;
 
@@ -25,7 +25,7 @@ import solrato.iTaxi.taxi068.R;
  * Shows one order's details, passed as string extras of the launching intent, and a static route
  * map image.
  */
-public class FormDetailOrderInfo extends BaseActivity {
+public class FormDetailOrderInfo extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -88,7 +88,7 @@ public class FormDetailOrderInfo extends BaseActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         try {
-            ActionBarController actionBar = getActionBarController();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.show();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
