@@ -21,6 +21,9 @@ public final class AppUtils {
 
 	public static String sessionKey = "";
 
+	/** Идентификатор устройства (KEY2) */
+	public static String deviceId = "";
+
 	public Context context = null;
 
 	public static AppUtils instance = null;

@@ -22,32 +22,32 @@ public final class CancelOrderClickListener implements DialogInterface.OnClickLi
         Intent intent = new Intent();
         intent.putExtra("OrderID",  owner.orderId);
         intent.putExtra("Status_ID", owner.statusId);
-        // The spinner position indexes reasons.items directly. This relies on the adapter being
-        // filled from reasons.items in the same order.
+        // The spinner position indexes reasons.children directly. This relies on the adapter being
+        // filled from reasons.children in the same order.
         intent.putExtra("Reason_ID",
-                owner.reasons.items.get(owner.reasonSpinner.getSelectedItemPosition()).id);
+                owner.reasons.children.get(owner.reasonSpinner.getSelectedItemPosition()).type);
         intent.putExtra("Comments", owner.commentsInput.getText().toString());
         // owner.context must be a MainActivity, or this cast throws.
         MainActivity ma = (MainActivity) owner.context;
         // Здесь отправляем отказ от заказа...
         String mv = "";
 
-        // The packet shape follows ApiConfig.format. For any value other than "xml" or "json", mv
+        // The packet shape follows AppUtils.format. For any value other than "xml" or "json", mv
         // stays "".
-        if(ApiConfig.format.equals("xml")){
+        if(AppUtils.format.equals("xml")){
             mv =
-                    "<mdv ver"+"=\""+"1"+"\" command"+"=\"break_order_cause\" orderid"+"=\""+owner.orderId+"\" statusid"+"=\""+owner.statusId+"\" reasonid"+"=\""+owner.reasons.items.get(owner.reasonSpinner.getSelectedItemPosition()).id+"\" >"
-                            + ApiConfig.escapeForFormat(owner.commentsInput.getText().toString()) + " </mdv>";
+                    "<mdv ver"+"=\""+"1"+"\" command"+"=\"break_order_cause\" orderid"+"=\""+owner.orderId+"\" statusid"+"=\""+owner.statusId+"\" reasonid"+"=\""+owner.reasons.children.get(owner.reasonSpinner.getSelectedItemPosition()).type+"\" >"
+                            + AppUtils.escapeForFormat(owner.commentsInput.getText().toString()) + " </mdv>";
         }
-        if(ApiConfig.format.equals("json")){
+        if(AppUtils.format.equals("json")){
             mv =
                     "{ \"cmd\":\"break_order_cause\", "
                             + "\"orderid\":\"" + owner.orderId + "\", ";
             mv +=
                     "\"statusid\":\"" + owner.statusId + "\", ";
-            mv += "\"reasonid\":\"" + owner.reasons.items.get(owner.reasonSpinner.getSelectedItemPosition()).id + "\", ";
+            mv += "\"reasonid\":\"" + owner.reasons.children.get(owner.reasonSpinner.getSelectedItemPosition()).type + "\", ";
             mv +=
-                    "\"msg\":\"" + ApiConfig.escapeForFormat(owner.commentsInput.getText().toString()) + "\" ";
+                    "\"msg\":\"" + AppUtils.escapeForFormat(owner.commentsInput.getText().toString()) + "\" ";
             mv += "}";
         }
 

@@ -16,18 +16,18 @@ import solrato.iTaxi.taxi068.R;
  * Caller must set context, reasons, orderId and statusId before the dialog is created. reasons
  * null throws when the dialog is built.
  */
-public final class CancelOrderDialog extends k0.c {
+public final class CancelOrderDialog extends androidx.fragment.app.DialogFragment {
     public Context context = null;
-    public StatusMove reasons = null;
+    public TreeNode reasons = null;
     public String orderId = "0";
     public int statusId = 0;
     public Spinner reasonSpinner = null;
     public MultiAutoCompleteTextView commentsInput = null;
 
     @Override
-    public final Dialog Q() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
 
-        Activity ma = i();
+        Activity ma = getActivity();
         LayoutInflater inflater = ma.getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.cancel_order_reason, null, false);
         reasonSpinner = alertDialogView.findViewById(R.id.reason_cancel_order);
@@ -35,9 +35,9 @@ public final class CancelOrderDialog extends k0.c {
         // The adapter is built on the context field, not the hosting activity.
         ArrayAdapter<String> adapterCancelReason = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item);
-        // Entries follow reasons.items order; CancelOrderClickListener maps the selected position
+        // Entries follow reasons.children order; CancelOrderClickListener maps the selected position
         // back through this same order.
-        for (int i =0; i< reasons.items.size(); i++) adapterCancelReason.add(reasons.items.get(i).name);
+        for (int i =0; i< reasons.children.size(); i++) adapterCancelReason.add(reasons.children.get(i).label);
         adapterCancelReason.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         reasonSpinner.setAdapter(adapterCancelReason);
         // The first reason is preselected, so confirming without touching the spinner sends item
@@ -47,8 +47,8 @@ public final class CancelOrderDialog extends k0.c {
         adb.setTitle(R.string.confirmation);
         // The confirm button hands this dialog to CancelOrderClickListener, which reads its fields
         // on click.
-        adb.setView(alertDialogView).setPositiveButton(m().getString(R.string.confirm).toUpperCase(), new CancelOrderClickListener(this));
-        adb.setNegativeButton(m().getString(R.string.login3_2).toUpperCase(), new CancelDialogButtonListener());
+        adb.setView(alertDialogView).setPositiveButton(getResources().getString(R.string.confirm).toUpperCase(), new CancelOrderClickListener(this));
+        adb.setNegativeButton(getResources().getString(R.string.login3_2).toUpperCase(), new solrato.iTaxi.driver.CancelDialogListener());
         return adb.create();
     }
 }

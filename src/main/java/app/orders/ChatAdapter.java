@@ -71,7 +71,7 @@ public final class ChatAdapter extends RecyclerView.Adapter{
     public final int getItemViewType(int position)
     {
         // Enabled messages go to the left layout (type 1), all others to the right.
-        if(((ChatMessage)messages.get(position)).enabled)
+        if(((StatusRecord)messages.get(position)).enabled)
         {
             return 1;
         } else
@@ -83,7 +83,7 @@ public final class ChatAdapter extends RecyclerView.Adapter{
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        ChatMessage chatMessage = (ChatMessage)messages.get(position);
+        StatusRecord chatMessage = (StatusRecord)messages.get(position);
         ChatViewHolder vh1 = (ChatViewHolder)holder;
         // Text and token are rendered as HTML, while label is set as plain text.
         vh1.messageText.setText(Html.fromHtml(chatMessage.text));

@@ -24,7 +24,7 @@ import solrato.iTaxi.taxi068.R;
  * Chat for the pending order. While visible, it polls for messages every 7 s. Typed messages are
  * sent in the format chosen by AppUtils.format.
  */
-public final class ChatFragment extends k0.d_2 {
+public final class ChatFragment extends androidx.fragment.app.Fragment {
 
 
 	public View view=null;
@@ -38,23 +38,23 @@ public final class ChatFragment extends k0.d_2 {
     public Boolean scrollDown = false;
 
 	@Override
-	public void t(Activity actIn)
+	public void onAttach(Activity actIn)
 	{
-		super.t(actIn); 
+		super.onAttach(actIn); 
 		act=actIn; 
 	}
 	
 	@Override
-	public View w(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
 		try
 		{
 	    	view = act.getLayoutInflater().inflate(R.layout.form_chat_order,null);
 	        
 			RecyclerView ChatlistView=(RecyclerView)view.findViewById(R.id.ChatlistView);
-	        this.chatAdapter = new ChatAdapter(act,((MainActivity)act).orderStore.pendingItems.order.messages);
-	        LinearLayoutManager mlayoutManager = new LinearLayoutManager(0);
-	        mlayoutManager.O0(1);
+	        this.chatAdapter = new ChatAdapter(act,((MainActivity)act).orderStore.currentOrder.tariff.options);
+	        LinearLayoutManager mlayoutManager = new LinearLayoutManager(act);
+	        mlayoutManager.setOrientation(1);
 	        ChatlistView.setLayoutManager(mlayoutManager);
 	        ChatlistView.setAdapter(this.chatAdapter);
 	     		
@@ -79,13 +79,13 @@ public final class ChatFragment extends k0.d_2 {
 									// With a format other than "xml" or "json", the packet stays
 									// empty and is still sent.
 									if (AppUtils.format.equals("xml"))
-										blockXml=   "<mdv ver=\"1\" " +  "command=\"chat_add_msg\" " + "orderid=\"" + ((MainActivity)act).orderStore.pendingItems.order.id +"\" >"
+										blockXml=   "<mdv ver=\"1\" " +  "command=\"chat_add_msg\" " + "orderid=\"" + ((MainActivity)act).orderStore.currentOrder.tariff.clientCode +"\" >"
 												+  AppUtils.escapeForFormat(messageEditText.getText().toString())
 												+ " </mdv>";
 									if (AppUtils.format.equals("json"))
 									{
 										blockXml=   "{ \"cmd\":\"chat_add_msg\"" + ", " 
-												+ " \"orderid\":\"" + ((MainActivity)act).orderStore.pendingItems.order.id +"\"" + ", ";
+												+ " \"orderid\":\"" + ((MainActivity)act).orderStore.currentOrder.tariff.clientCode +"\"" + ", ";
 										blockXml= blockXml + " \"msg\":\"" + AppUtils.escapeForFormat(messageEditText.getText().toString()) +"\" ";
 										blockXml= blockXml + "}";
 									}
@@ -122,23 +122,23 @@ public final class ChatFragment extends k0.d_2 {
 	    return view;
 	}
 	@Override
-	public void C()
+	public void onPause()
 	{
-		super.C();
+		super.onPause();
 		
 		
 	}    
 	@Override
-	public void D()
+	public void onResume()
 	{
-		super.D();
+		super.onResume();
 		
 		
 	}  
 	
 	@Override
-	public void N(boolean visible) {
-		super.N(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
     	if(visible)
     	{
     		refreshChat();
@@ -191,11 +191,11 @@ public final class ChatFragment extends k0.d_2 {
 			{
 				String blockXml="";
 				if (AppUtils.format.equals("xml"))
-					blockXml=   "<mdv ver=\"1\" " +  "command=\"chat_get_msg\" " + "orderid=\"" + ((MainActivity)act).orderStore.pendingItems.order.id +"\"> </mdv>";
+					blockXml=   "<mdv ver=\"1\" " +  "command=\"chat_get_msg\" " + "orderid=\"" + ((MainActivity)act).orderStore.currentOrder.tariff.clientCode +"\"> </mdv>";
 				if (AppUtils.format.equals("json"))
 				{
 					blockXml=   "{ \"cmd\":\"chat_get_msg\"" +  ", " 
-									+ " \"orderid\":\"" + ((MainActivity)act).orderStore.pendingItems.order.id +"\" ";
+									+ " \"orderid\":\"" + ((MainActivity)act).orderStore.currentOrder.tariff.clientCode +"\" ";
 					blockXml= blockXml + "}";
 				}
 				
@@ -219,7 +219,7 @@ public void refreshChat()
 			ProgressBar progress =(ProgressBar) view.findViewById(R.id.update_progressBar);
 			RecyclerView ChatlistView=(RecyclerView)view.findViewById(R.id.ChatlistView);
 			// An empty list forces a scroll to the end once messages arrive.
-			if(ChatlistView.getAdapter().a()==0)
+			if(ChatlistView.getAdapter().getItemCount()==0)
 			{
 				scrollDown=true;
 			}
@@ -229,11 +229,11 @@ public void refreshChat()
 			}
 			if(chatAdapter!=null)
 			{
-				chatAdapter.c();
+				chatAdapter.notifyDataSetChanged();
 				if(scrollDown)
 				{
 					// Last position is count minus one.
-					ChatlistView.Y(ChatlistView.getAdapter().a()-1);
+					ChatlistView.scrollToPosition(ChatlistView.getAdapter().getItemCount()-1);
 					scrollDown=false;				
 				}
 			}

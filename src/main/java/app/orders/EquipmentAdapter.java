@@ -146,8 +146,8 @@ public final class EquipmentAdapter extends BaseAdapter
       Bundle bundle = new Bundle();
       bundle.putString("Name", order.orderName);
       bundle.putDouble("Money", order.latitude);
-      bundle.putInt("ID", order.id);
-      bundle.putString("OrderID", mainActivity.orderController.activeOrder.details.orderId);
+      bundle.putInt("ID", order.orderId);
+      bundle.putString("OrderID", mainActivity.orderStore.currentOrder.tariff.clientCode);
       mainActivity.showDialog(33, bundle);
     }
   };

@@ -64,9 +64,9 @@ public final class OrderData
      */
     public double maxDistance = -1.0;
     /**
-     * cancelFlag starts at FALSE, so it unboxes safely unless it is later set to null.
+     * isCancelled starts at FALSE, so it unboxes safely unless it is later set to null.
      */
-    public Boolean cancelFlag = Boolean.FALSE;
+    public Boolean isCancelled = Boolean.FALSE;
     public int attempts = 0;
     public double surcharge = 0.0;
     public int assignedDriverId = -1;
@@ -153,4 +153,8 @@ public final class OrderData
     public String sourceName = "";
     public String destinationName = "";
     public String orderComment = "";
+    /** Second part of the start region line, the lowest auction bid and the distance to the client (km). */
+    public String subtitle2 = "";
+    public double minBid;
+    public double rating;
 }

@@ -44,12 +44,12 @@ public final class StreetListAdapter extends BaseAdapter {
   public int getCount() {
 	try {
 		
-		// If the pending order is in excludedOrders, no rows are shown.
-		for (int i = 0; i < ((MainActivity)this.context).orderStore.pendingItems.data.excludedOrders.size(); ++i) {
-			if (((MainActivity)this.context).orderStore.pendingItems.data.excludedOrders.get(i).equals(((MainActivity)this.context).orderStore.pendingItems.order)) return 0;
+		// If the current order's state is in stopIds, no rows are shown.
+		for (int i = 0; i < ((MainActivity)this.context).orderStore.currentOrder.tariff.stopIds.size(); ++i) {
+			if (((MainActivity)this.context).orderStore.currentOrder.tariff.stopIds.get(i).equals(((MainActivity)this.context).orderStore.currentOrder.stateId)) return 0;
 		}
 
-	  return ((MainActivity)this.context).orderStore.pendingItems.data.stops.size();
+	  return ((MainActivity)this.context).orderStore.currentOrder.tariff.stops.size();
 	} catch (Exception e) {
 		// Any failure along this chain shows an empty list.
 		return 0;
@@ -59,7 +59,7 @@ public final class StreetListAdapter extends BaseAdapter {
   @Override
   public Object getItem(int i) {
 	try {
-		return ((MainActivity)this.context).orderStore.pendingItems.data.stops.get(i);
+		return ((MainActivity)this.context).orderStore.currentOrder.tariff.stops.get(i);
 	} catch (Exception e) {
 		// An index outside the stops returns 0 instead of a stop.
 		return 0;
@@ -113,21 +113,21 @@ public final class StreetListAdapter extends BaseAdapter {
 		} else  {streetColor = this.context.getResources().getDrawable(R.drawable.street_center_item, this.context.getTheme());
 		}
 	  
-		if (stop.highlight == 1) { streetColor.setColorFilter(this.context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP); }
+		if (stop.stopEnd == 1) { streetColor.setColorFilter(this.context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP); }
 
 		vh.num_street.setBackground(streetColor);
 	  
 		// Type 0 shows a single text line. Other types use two lines, and "/ " precedes the
 		// comment only when it is non-empty.
-		if (stop.addressType == 0)  {
-			vh.first_street.setText(stop.text);
+		if (stop.homeId == 0)  {
+			vh.first_street.setText(stop.fullAdr);
 			vh.comment.setText(stop.comment);
 		} else {
-			vh.first_street.setText(stop.firstLineStart+" "+stop.firstLineEnd);
+			vh.first_street.setText(stop.street+" "+stop.home);
 			if (stop.comment.equals("")) {
-				vh.second_street.setText(stop.secondLineStart+" "+stop.secondLineEnd); //убираем / если нет коментария
+				vh.second_street.setText(stop.region+" "+stop.adminRegion); //убираем / если нет коментария
 			} else {
-				vh.second_street.setText(stop.secondLineStart+" "+stop.secondLineEnd);
+				vh.second_street.setText(stop.region+" "+stop.adminRegion);
 				vh.comment.setText("/ "+stop.comment);
 			}
 		}

@@ -30,10 +30,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import k0.a_2;
-import k0.d_2;
-import k0.h_2;
-import k0.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import solrato.iTaxi.taxi068.R;
 
@@ -61,7 +60,7 @@ public final class TaxoFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.driver_cabinet_n1, container, false);
         // Set up the ViewPager with the sections adapter.
-        adapter = new TaxoPagerAdapter(((MainActivity) activity).n());
+        adapter = new TaxoPagerAdapter(((MainActivity) activity).getSupportFragmentManager());
         // Pages are added at fixed positions 0, 1 and 2, each with its title at the same index.
         // update() casts the visible page by position (0 TaxoOrderFragment, 1 ChatFragment, 2
         // OrdersMapFragment), so reordering here means changing those casts too.
@@ -198,12 +197,12 @@ public final class TaxoFragment extends Fragment {
                         long mills = System.currentTimeMillis();
                         String MillsToStr = format.format(mills).replace(" ", "T");
                         //если выбрана посылка пакета ввиде xml
-                        if (AppUtils.packetFormat.equals("xml")) {
+                        if (AppUtils.format.equals("xml")) {
                             XMLText = "<mdv ver=\"1\" command=\"set_order_status\" orderid=\"" + ((MainActivity) fragment.activity).orderStore.currentOrder.tariff.clientCode + "\" " +
                                     "status=\"" + CenterButton.tag + "\" time=\"" + MillsToStr + "\" from=\"MiddleButtonSetStatus\" />";
                         }
                         //если выбрана посылка пакета ввиде json
-                        if (AppUtils.packetFormat.equals("json")) {
+                        if (AppUtils.format.equals("json")) {
 
                             XMLText = "{ \"cmd\":\"set_order_status\", \"orderid\":\"" + ((MainActivity) fragment.activity).orderStore.currentOrder.tariff.clientCode + "\", ";
                             XMLText += "\"status\":\"" + CenterButton.tag + "\", ";
@@ -239,24 +238,23 @@ public final class TaxoFragment extends Fragment {
                     if (DirServices != null && DirServices.children.size() != 0) {
 
                         CancelOrderDialog localCancelOrderDialog = new CancelOrderDialog();
-                        localCancelOrderDialog.ownerActivity = fragment.activity;
-                        localCancelOrderDialog.serviceNode = DirServices;
+                        localCancelOrderDialog.context = fragment.activity;
+                        localCancelOrderDialog.reasons = DirServices;
                         localCancelOrderDialog.orderId = ((MainActivity) fragment.activity).orderStore.currentOrder.tariff.clientCode;
-                        localCancelOrderDialog.statusTag = CenterButton.tag;
-                        localCancelOrderDialog.X = 1;
-                        localCancelOrderDialog.Y = R.style.Theme_AppCompat_DayNight_Dialog_Alert;
+                        localCancelOrderDialog.statusId = CenterButton.tag;
+                        localCancelOrderDialog.setStyle(1, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
                         // A dialog already registered under "send_anket" is removed first when its
-                        // p() check holds, so the new one can take that tag.
-                        d_2 localAbsDlg = ((MainActivity) fragment.activity).n().O("send_anket");
-                        if ((localAbsDlg != null) && (localAbsDlg.p())) {
+                        // isAdded() check holds, so the new one can take that tag.
+                        androidx.fragment.app.Fragment localAbsDlg = ((MainActivity) fragment.activity).getSupportFragmentManager().findFragmentByTag("send_anket");
+                        if ((localAbsDlg != null) && (localAbsDlg.isAdded())) {
 
-                            h_2 manager = ((MainActivity) fragment.activity).n();
+                            FragmentManager manager = ((MainActivity) fragment.activity).getSupportFragmentManager();
 
-                            a_2 transaction = new a_2(manager);
-                            transaction.w(localAbsDlg);
-                            transaction.m();
+                            FragmentTransaction transaction = manager.beginTransaction();
+                            transaction.remove(localAbsDlg);
+                            transaction.commit();
                         }
-                        localCancelOrderDialog.R(((MainActivity) fragment.activity).n(), "send_anket");
+                        localCancelOrderDialog.show(((MainActivity) fragment.activity).getSupportFragmentManager(), "send_anket");
                     } else {
                         final Bundle args = new Bundle();
                         args.putString("ID", ((MainActivity) fragment.activity).orderStore.currentOrder.tariff.clientCode);
@@ -361,12 +359,12 @@ public final class TaxoFragment extends Fragment {
                     // The first unpassed stop that is not the last one stops completion and asks
                     // about that stop. Num is 1-based. With three stops and only the first
                     // unpassed, Num is 1. An unpassed last stop never blocks.
-                    if (order.tariff.stops.get(i).passed == 0 && i + 1 != order.tariff.stops.size()) {
+                    if (order.tariff.stops.get(i).stopEnd == 0 && i + 1 != order.tariff.stops.size()) {
 
-                        if (order.tariff.stops.get(i).addressType == 0) {
-                            stopAdr = order.tariff.stops.get(i).address;
+                        if (order.tariff.stops.get(i).homeId == 0) {
+                            stopAdr = order.tariff.stops.get(i).fullAdr;
                         } else {
-                            stopAdr = order.tariff.stops.get(i).street + " " + order.tariff.stops.get(i).house;
+                            stopAdr = order.tariff.stops.get(i).street + " " + order.tariff.stops.get(i).home;
                         }
 
                         Bundle args = new Bundle();
@@ -460,12 +458,12 @@ public final class TaxoFragment extends Fragment {
                     }
                     // dist is always sent as 0.0 on this path. The text fields go through
                     // AppUtils.escape, and the numbers are concatenated as they are.
-                    if (AppUtils.packetFormat.equals("xml"))
+                    if (AppUtils.format.equals("xml"))
                         XMLText = "<mdv ver=\"1\" command=\"endorder\" > <orderid>" + ((MainActivity) activity).orderStore.currentOrder.tariff.clientCode + "</orderid> <status>" + Tag + "</status> " +
                                 "<dist>" + 0.0D + "</dist> <money>" + Money + "</money> <trf>" + state.driverStatus + "</trf> <time>" + MillsToStr + "</time> <moneytaxo>" + Money + "</moneytaxo> " +
                                 "<payid1>" + paycalc + "</payid1> <payid2>" + paycalc2 + "</payid2> <money_payid1>" + TypePayID1 + "</money_payid1> <money_payid2>" + TypePayID2 + "</money_payid2> " +
-                                "<detailordercostinfo>" + AppUtils.escape(state.vehicleName) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escape(state.vehiclePlate) + "</margindetailinfo> </mdv>";
-                    if (AppUtils.packetFormat.equals("json")) {
+                                "<detailordercostinfo>" + AppUtils.escapeForFormat(state.vehicleName) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escapeForFormat(state.vehiclePlate) + "</margindetailinfo> </mdv>";
+                    if (AppUtils.format.equals("json")) {
                         XMLText = "{ \"cmd\":\"endorder\",  \"orderid\":\"" + ((MainActivity) activity).orderStore.currentOrder.tariff.clientCode + "\", ";
                         XMLText += " \"status\":\"" + Tag + "\", ";
                         XMLText += " \"dist\":\"" + 0.0D + "\", ";
@@ -477,11 +475,11 @@ public final class TaxoFragment extends Fragment {
                         XMLText += " \"payid2\":\"" + paycalc2 + "\", ";
                         XMLText += " \"money_payid1\":\"" + TypePayID1 + "\", ";
                         XMLText += " \"money_payid2\":\"" + TypePayID2 + "\", ";
-                        XMLText += " \"detailordercostinfo\":\"" + AppUtils.escape(state.vehicleName) + "\", ";
-                        XMLText += " \"margindetailinfo\":\"" + AppUtils.escape(state.vehiclePlate) + "\" ";
+                        XMLText += " \"detailordercostinfo\":\"" + AppUtils.escapeForFormat(state.vehicleName) + "\", ";
+                        XMLText += " \"margindetailinfo\":\"" + AppUtils.escapeForFormat(state.vehiclePlate) + "\" ";
                         XMLText += "}";
                     }
-                    ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.afterSeconds(600), false);
+                    ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.deadlineAfter(600), false);
                     ((MainActivity) activity).orderStore.setOrderStatus2(((MainActivity) activity).orderStore.currentOrder.tariff.clientCode, Tag);
                     ((MainActivity) activity).cancelPending();
 
@@ -527,12 +525,12 @@ public final class TaxoFragment extends Fragment {
             String MillsToStr = format.format(mills).replace(" ", "T");
 
             //если выбрана посылка пакета ввиде xml
-            if (AppUtils.packetFormat.equals("xml")) {
+            if (AppUtils.format.equals("xml")) {
                 XMLText = "<mdv ver=\"1\" command=\"set_order_status\" orderid=\"" + ((MainActivity) activity).orderStore.currentOrder.tariff.clientCode + "\" " +
                         "status=\"" + LeftButton.tag + "\" time=\"" + MillsToStr + "\" from=\"NextStatus\" />";
             }
             //если выбрана посылка пакета ввиде json
-            if (AppUtils.packetFormat.equals("json")) {
+            if (AppUtils.format.equals("json")) {
 
                 XMLText = "{ \"cmd\":\"set_order_status\", \"orderid\":\"" + ((MainActivity) activity).orderStore.currentOrder.tariff.clientCode + "\", ";
                 XMLText += "\"status\":\"" + LeftButton.tag + "\", ";
@@ -540,7 +538,7 @@ public final class TaxoFragment extends Fragment {
                 XMLText += "}";
             }
 
-            ((MainActivity) activity).sendXmlPacket(XMLText, true, true, TimeUtil.afterSeconds(3600), false);
+            ((MainActivity) activity).sendXmlPacket(XMLText, true, true, TimeUtil.deadlineAfter(3600), false);
 
             // The button is blocked only after the packet has been handed to sendXmlPacket.
             LeftButton.block();
@@ -632,7 +630,7 @@ public final class TaxoFragment extends Fragment {
                 int tab = viewPager.getCurrentItem();
 
                 // A position not present in activeFragments gives null, and that page is skipped.
-                d_2 currentFragment = ((TaxoPagerAdapter) viewPager.getAdapter()).activeFragments.get(tab);
+                androidx.fragment.app.Fragment currentFragment = ((TaxoPagerAdapter) viewPager.getAdapter()).activeFragments.get(tab);
 
 
                 if (currentFragment != null && tab == 0) {
@@ -696,10 +694,10 @@ public final class TaxoFragment extends Fragment {
 
                             String XMLText = "";
                             //если выбрана посылка пакета ввиде xml
-                            if (AppUtils.packetFormat.equals("xml"))
-                                XMLText = "<mdv ver=\"1\" command=\"endorder\" > <orderid>" + settings.getString("ID", "0") + "</orderid> <status>" + settings.getInt("Tag", 0) + "</status> <dist>" + settings.getFloat("DistanceOrder", 0) + "</dist> <money>" + settings.getFloat("Money", 0) + "</money> <trf>" + settings.getInt("Tariff_ID", 0) + "</trf> <time>" + MillsToStr + "</time> <moneytaxo>" + settings.getFloat("MoneyTaxo", 0) + "</moneytaxo> <payid1>" + data.getExtras().getInt("PayID1") + "</payid1> <payid2>" + data.getExtras().getInt("PayID2") + "</payid2> <money_payid1>" + data.getExtras().getDouble("Money_PayID1") + "</money_payid1> <money_payid2>" + data.getExtras().getDouble("Money_PayID2") + "</money_payid2> <detailordercostinfo>" + AppUtils.escape(settings.getString("DetailOrderCostInfo", "")) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escape(settings.getString("MarginDetailInfo", "")) + "</margindetailinfo> </mdv>";
+                            if (AppUtils.format.equals("xml"))
+                                XMLText = "<mdv ver=\"1\" command=\"endorder\" > <orderid>" + settings.getString("ID", "0") + "</orderid> <status>" + settings.getInt("Tag", 0) + "</status> <dist>" + settings.getFloat("DistanceOrder", 0) + "</dist> <money>" + settings.getFloat("Money", 0) + "</money> <trf>" + settings.getInt("Tariff_ID", 0) + "</trf> <time>" + MillsToStr + "</time> <moneytaxo>" + settings.getFloat("MoneyTaxo", 0) + "</moneytaxo> <payid1>" + data.getExtras().getInt("PayID1") + "</payid1> <payid2>" + data.getExtras().getInt("PayID2") + "</payid2> <money_payid1>" + data.getExtras().getDouble("Money_PayID1") + "</money_payid1> <money_payid2>" + data.getExtras().getDouble("Money_PayID2") + "</money_payid2> <detailordercostinfo>" + AppUtils.escapeForFormat(settings.getString("DetailOrderCostInfo", "")) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escapeForFormat(settings.getString("MarginDetailInfo", "")) + "</margindetailinfo> </mdv>";
                             //если выбрана посылка пакета ввиде json
-                            if (AppUtils.packetFormat.equals("json")) {
+                            if (AppUtils.format.equals("json")) {
 
                                 XMLText = "{ \"cmd\":\"endorder\",  \"orderid\":\"" + data.getExtras().getString("ID") + "\", ";
                                 XMLText += " \"status\":\"" + data.getExtras().getInt("Tag") + "\", ";
@@ -712,12 +710,12 @@ public final class TaxoFragment extends Fragment {
                                 XMLText += " \"payid2\":\"" + data.getExtras().getInt("PayID2") + "\", ";
                                 XMLText += " \"money_payid1\":\"" + data.getExtras().getDouble("Money_PayID1") + "\", ";
                                 XMLText += " \"money_payid2\":\"" + data.getExtras().getDouble("Money_PayID2") + "\", ";
-                                XMLText += " \"detailordercostinfo\":\"" + AppUtils.escape(data.getExtras().getString("DetailOrderCostInfo")) + "\", ";
-                                XMLText += " \"margindetailinfo\":\"" + AppUtils.escape(data.getExtras().getString("MarginDetailInfo")) + "\" ";
+                                XMLText += " \"detailordercostinfo\":\"" + AppUtils.escapeForFormat(data.getExtras().getString("DetailOrderCostInfo")) + "\", ";
+                                XMLText += " \"margindetailinfo\":\"" + AppUtils.escapeForFormat(data.getExtras().getString("MarginDetailInfo")) + "\" ";
                                 XMLText += "}";
                             }
 
-                            ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.afterSeconds(15), false);
+                            ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.deadlineAfter(15), false);
                             // The flag is cleared after sending, so a later empty result does not
                             // send the same end-order again. If anything above throws, the flag
                             // stays set.
@@ -767,10 +765,10 @@ public final class TaxoFragment extends Fragment {
 
                     String XMLText = "";
                     //если выбрана посылка пакета ввиде xml
-                    if (AppUtils.packetFormat.equals("xml"))
-                        XMLText = "<mdv ver=\"1\" command=\"endorder\" > <orderid>" + data.getExtras().getString("ID") + "</orderid> <status>" + data.getExtras().getInt("Tag") + "</status> <dist>" + data.getExtras().getDouble("DistanceOrder") + "</dist> <money>" + data.getExtras().getDouble("Money") + "</money> <trf>" + data.getExtras().getString("Tariff_ID") + "</trf> <time>" + MillsToStr + "</time> <moneytaxo>" + data.getExtras().getDouble("MoneyTaxo") + "</moneytaxo> <payid1>" + data.getExtras().getInt("PayID1") + "</payid1> <payid2>" + data.getExtras().getInt("PayID2") + "</payid2> <money_payid1>" + data.getExtras().getDouble("Money_PayID1") + "</money_payid1> <money_payid2>" + data.getExtras().getDouble("Money_PayID2") + "</money_payid2> <detailordercostinfo>" + AppUtils.escape(data.getExtras().getString("DetailOrderCostInfo")) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escape(data.getExtras().getString("MarginDetailInfo")) + "</margindetailinfo> </mdv>";
+                    if (AppUtils.format.equals("xml"))
+                        XMLText = "<mdv ver=\"1\" command=\"endorder\" > <orderid>" + data.getExtras().getString("ID") + "</orderid> <status>" + data.getExtras().getInt("Tag") + "</status> <dist>" + data.getExtras().getDouble("DistanceOrder") + "</dist> <money>" + data.getExtras().getDouble("Money") + "</money> <trf>" + data.getExtras().getString("Tariff_ID") + "</trf> <time>" + MillsToStr + "</time> <moneytaxo>" + data.getExtras().getDouble("MoneyTaxo") + "</moneytaxo> <payid1>" + data.getExtras().getInt("PayID1") + "</payid1> <payid2>" + data.getExtras().getInt("PayID2") + "</payid2> <money_payid1>" + data.getExtras().getDouble("Money_PayID1") + "</money_payid1> <money_payid2>" + data.getExtras().getDouble("Money_PayID2") + "</money_payid2> <detailordercostinfo>" + AppUtils.escapeForFormat(data.getExtras().getString("DetailOrderCostInfo")) + "</detailordercostinfo> <margindetailinfo>" + AppUtils.escapeForFormat(data.getExtras().getString("MarginDetailInfo")) + "</margindetailinfo> </mdv>";
                     //если выбрана посылка пакета ввиде json
-                    if (AppUtils.packetFormat.equals("json")) {
+                    if (AppUtils.format.equals("json")) {
 
                         XMLText = "{ \"cmd\":\"endorder\",  \"orderid\":\"" + data.getExtras().getString("ID") + "\", ";
                         XMLText += " \"status\":\"" + data.getExtras().getInt("Tag") + "\", ";
@@ -783,12 +781,12 @@ public final class TaxoFragment extends Fragment {
                         XMLText += " \"payid2\":\"" + data.getExtras().getInt("PayID2") + "\", ";
                         XMLText += " \"money_payid1\":\"" + data.getExtras().getDouble("Money_PayID1") + "\", ";
                         XMLText += " \"money_payid2\":\"" + data.getExtras().getDouble("Money_PayID2") + "\", ";
-                        XMLText += " \"detailordercostinfo\":\"" + AppUtils.escape(data.getExtras().getString("DetailOrderCostInfo")) + "\", ";
-                        XMLText += " \"margindetailinfo\":\"" + AppUtils.escape(data.getExtras().getString("MarginDetailInfo")) + "\" ";
+                        XMLText += " \"detailordercostinfo\":\"" + AppUtils.escapeForFormat(data.getExtras().getString("DetailOrderCostInfo")) + "\", ";
+                        XMLText += " \"margindetailinfo\":\"" + AppUtils.escapeForFormat(data.getExtras().getString("MarginDetailInfo")) + "\" ";
                         XMLText += "}";
                     }
 
-                    ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.afterSeconds(30), false);
+                    ((MainActivity) activity).sendXmlPacket(XMLText, true, false, TimeUtil.deadlineAfter(30), false);
 
                     int mode = PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("TaximeterMode", 1);
                     if (mode == 1) {
@@ -894,49 +892,49 @@ public final class TaxoFragment extends Fragment {
      * Pager adapter that also tracks, by position, the fragments currently instantiated.
      */
     public static final class TaxoPagerAdapter
-            extends o_2 {
+            extends FragmentPagerAdapter {
         /**
-         * fragments and titles are parallel lists. c() counts fragments, so each fragment needs a
-         * title at the same index. Each entry must be castable to d_2, as k() and e() cast it.
+         * fragments and titles are parallel lists. getCount() counts fragments, so each fragment needs a
+         * title at the same index. Each entry must be castable to Fragment, as getItem() and instantiateItem() cast it.
          */
         public final ArrayList fragments = new ArrayList();
         public final ArrayList titles = new ArrayList();
-        public SparseArray<d_2> activeFragments = new SparseArray();
+        public SparseArray<androidx.fragment.app.Fragment> activeFragments = new SparseArray();
 
-        public TaxoPagerAdapter(h_2 paramFragmentManager) {
+        public TaxoPagerAdapter(FragmentManager paramFragmentManager) {
             super(paramFragmentManager);
         }
 
         @Override
-        public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            // The position is dropped from activeFragments before super.a runs, so update() never
+        public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+            // The position is dropped from activeFragments before super.destroyItem runs, so update() never
             // finds a page that is being removed.
             this.activeFragments.remove(paramInt);
-            super.a(paramViewGroup, paramInt, paramObject);
+            super.destroyItem(paramViewGroup, paramInt, paramObject);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public final CharSequence d(int paramInt) {
+        public final CharSequence getPageTitle(int paramInt) {
             return (CharSequence) this.titles.get(paramInt);
         }
 
         @Override
-        public final Object e(ViewGroup paramViewGroup, int paramInt) {
-            // Records whatever super.e returns under its position, so update() can reach the live
+        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+            // Records whatever super.instantiateItem returns under its position, so update() can reach the live
             // page.
-            d_2 localAbsFr = (d_2) super.e(paramViewGroup, paramInt);
+            androidx.fragment.app.Fragment localAbsFr = (androidx.fragment.app.Fragment) super.instantiateItem(paramViewGroup, paramInt);
             this.activeFragments.put(paramInt, localAbsFr);
             return localAbsFr;
         }
 
         @Override
-        public final d_2 k(int paramInt) {
-            return (d_2) this.fragments.get(paramInt);
+        public final androidx.fragment.app.Fragment getItem(int paramInt) {
+            return (androidx.fragment.app.Fragment) this.fragments.get(paramInt);
         }
     }
 }

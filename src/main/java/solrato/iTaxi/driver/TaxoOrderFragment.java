@@ -35,24 +35,24 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.analytics.DurationFormatter;
-import base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import solrato.iTaxi.taxi068.R;
 import app.orders.AppUtils;
 import app.orders.DropoffPoint;
-import orders.OrderData;
+import app.orders.OrderData;
 import app.orders.OrderState;
 import app.orders.StreetListAdapter;
 import app.orders.TaxiOrder;
 import app.orders.TimeUtil;
 import app.orders.TrackState;
 
-public final class TaxoOrderFragment extends BaseFragment {
+public final class TaxoOrderFragment extends Fragment {
     public View rootView = null;
     public Activity activity = null;
 
     /**
      * Opens the stop dialog for the tapped row. The row index is used directly as a position in
-     * tariff.stops. Stops with kind 0 use their address. Others join prefix and suffix with a
+     * tariff.stops. Stops with homeId 0 use their fullAdr. Others join street and home with a
      * space.
      */
     public AdapterView.OnItemClickListener stopClickListener = new AdapterView.OnItemClickListener() {
@@ -63,7 +63,7 @@ public final class TaxoOrderFragment extends BaseFragment {
             try {
                 OrderState firstOrder = ((MainActivity)activity).orderStore.currentOrder;
                 args = new Bundle();
-                args.putString("Stop",((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).kind==0?((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).address:((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).prefix + " " + ((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).suffix);
+                args.putString("Stop",((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).homeId==0?((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).fullAdr:((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).street + " " + ((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).home);
                 args.putDouble("lat",((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).latitude);
                 args.putDouble("long",((MainActivity)activity).orderStore.currentOrder.tariff.stops.get(index).longitude);
 
@@ -322,9 +322,9 @@ public final class TaxoOrderFragment extends BaseFragment {
                     // In states listed in tariffIds, the subtitle is dropped but the newline is
                     // kept, so the button still gets two lines.
                     if (!(containsInt(firstOrder.stateId, firstOrder.tariff.tariffIds))) {
-                        tariff_button.setTextButton(trackState.title + "\n" + trackState.subtitle);
+                        tariff_button.setTextButton(trackState.driverName + "\n" + trackState.driverPhone);
                     } else {
-                        tariff_button.setTextButton(trackState.title + "\n");
+                        tariff_button.setTextButton(trackState.driverName + "\n");
                     }
 
                     // Math.floor returns a double, so 42.7 shows as "42.0".
@@ -418,13 +418,13 @@ public final class TaxoOrderFragment extends BaseFragment {
 
                     stepCounter+=1;
                     // The bid panel appears only when both codes match. A negative maxDistance
-                    // means no bid yet. It is seeded with the smaller of trackState.cost and
+                    // means no bid yet. It is seeded with the smaller of trackState.distance and
                     // minFare (cost 300, minFare 250 gives 250) and written back into the order,
                     // so seeding happens once.
                     if ((firstOrder.tariff.zoneId == 1) && (firstOrder.tariff.statusCode==8)){
                         if (firstOrder.tariff.maxDistance < 0) {
-                            if (trackState.cost < firstOrder.tariff.minFare)
-                                firstOrder.tariff.maxDistance = trackState.cost;
+                            if (trackState.distance < firstOrder.tariff.minFare)
+                                firstOrder.tariff.maxDistance = trackState.distance;
                             else firstOrder.tariff.maxDistance = firstOrder.tariff.minFare;
                         }
 
@@ -505,8 +505,8 @@ public final class TaxoOrderFragment extends BaseFragment {
                     String moneyStr;
                     // cost is shown only while it is below minFare. From minFare upward the Limit
                     // string is shown instead.
-                    if (trackState.cost < firstOrder.tariff.minFare) {
-                        moneyStr = AppUtils.formatMoney(trackState.cost);
+                    if (trackState.distance < firstOrder.tariff.minFare) {
+                        moneyStr = AppUtils.formatMoney(trackState.distance);
                     } else {
                         moneyStr = activity.getString(R.string.Limit);
                     }
@@ -539,7 +539,7 @@ public final class TaxoOrderFragment extends BaseFragment {
                                 typePay1.setText(String.format("%.2f",totalPaid)+" - "+pay1.name);
                                 // When the fare is below the amount already paid, the second part
                                 // shows 0 instead of the balance.
-                                if (trackState.cost < totalPaid) {
+                                if (trackState.distance < totalPaid) {
                                     typePay2.setText("0 - "+pay2.name);
                                 } else {
                                     typePay2.setText(String.format("%.2f",remainingBalance)+" - "+pay2.name);
@@ -814,13 +814,13 @@ public final class TaxoOrderFragment extends BaseFragment {
 
                     // Enabled state and visibility are changed only when they differ from the
                     // current value.
-                    if (!(containsInt(firstOrder.stateId, firstOrder.tariff.lockedStates))) {
+                    if (!(containsInt(firstOrder.stateId, firstOrder.tariff.zoneIds))) {
                         if (tariff_button.isEnabled()==false) tariff_button.setEnabled(true);
                     } else {
                         if (tariff_button.isEnabled()==true) tariff_button.setEnabled(false);
                     }
 
-                    if (!(containsInt(firstOrder.stateId, firstOrder.tariff.checkpoints))) {
+                    if (!(containsInt(firstOrder.stateId, firstOrder.tariff.vehicleIds))) {
                         // Only money_text's visibility is tested, so the payment labels always
                         // follow its state.
                         if (money_text.getVisibility()!=View.VISIBLE) {
@@ -952,9 +952,9 @@ public final class TaxoOrderFragment extends BaseFragment {
 
     @Override
     public final void onAttach(Activity activity) {
-        // The super method is not called. Setting mCalled satisfies the framework's check that it
-        // was. The activity is kept for every later cast to MainActivity.
-        mCalled = true;
+        // The super call only marks the callback as called. The activity is kept for every later
+        // cast to MainActivity.
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -1021,17 +1021,17 @@ public final class TaxoOrderFragment extends BaseFragment {
 
     @Override
     public final void onStart() {
-        // Sets mCalled instead of calling the super method.
-        mCalled = true;
+        // The super call only marks the callback as called.
+        super.onStart();
     }
 
 
 
     @Override
     public final void onResume() {
-        // Sets mCalled instead of calling the super method, then refreshes everything from the
+        // Calls the super method, then refreshes everything from the
         // current order each time the fragment resumes.
-        mCalled = true;
+        super.onResume();
         updateView();
     }
 
@@ -1128,7 +1128,7 @@ public final class TaxoOrderFragment extends BaseFragment {
                         } else {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri
                                     .parse(String.format("tel:" + ((MainActivity)activity).orderStore.currentOrder.tariff.extraInfo)));
-                            startActivityIntent(intent);
+                            startActivity(intent);
                         }
                     } catch (Exception e) {
                         Log.e("iTaxi_TaxoOrder", "Err Dial1 JSON :" + e.getMessage());
@@ -1143,7 +1143,7 @@ public final class TaxoOrderFragment extends BaseFragment {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri
                                 .parse(String.format("tel:" + ((MainActivity)activity).orderStore.currentOrder.tariff.rawMessage)));
-                        startActivityIntent(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         Log.e("iTaxi_TaxoOrder", "Err Dial2 JSON :" + e.getMessage());
                     }
@@ -1326,8 +1326,8 @@ public final class TaxoOrderFragment extends BaseFragment {
         if (butIn ==2)butPanel = (iButtonN1)rootView.findViewById(R.id.CenterButton);
         if (butIn ==3)butPanel = (iButtonN1)rootView.findViewById(R.id.RigthButton);
         if (butPanel!=null) {
-            butPanel.setTitleAndImage(butTitle, butImgInt);
-            butPanel.state = butState;
+            butPanel.setTextAndIcon(butTitle, butImgInt);
+            butPanel.tag = butState;
         }
 
     }
@@ -1340,9 +1340,9 @@ public final class TaxoOrderFragment extends BaseFragment {
         if (butIn ==2)butPanel = (iButtonN1)rootView.findViewById(R.id.CenterButton);
         if (butIn ==3)butPanel = (iButtonN1)rootView.findViewById(R.id.RigthButton);
         if (butPanel!=null) {
-            butPanel.setTitleAndImage("",0);
+            butPanel.setTextAndIcon("",0);
             // -1 marks a cleared panel.
-            butPanel.state = -1;
+            butPanel.tag = -1;
         }
     }
 
