@@ -2661,9 +2661,9 @@ public final class OrderManager
 			}
 
 		   	// Equipment is chosen by the minute of day of the creation time, not the pickup time,
-		   	// with a fresh lookup of the tariff group.
+		   	// with the tariff group found above (empty lists when the group is unknown).
 		   	int equipTime = minutesOfDay(taxiOrder.tariff.createdTime);
-		   	Tariff equipTariff = findGroupByCode(taxiOrder.tariff.comment);
+		   	Tariff equipTariff = ord;
 			counter = 0;
 
 			OptEquip eqp = findSegment(equipTariff, equipTime);

@@ -25,8 +25,14 @@ public class iButtonN1 extends AppCompatButton {
         setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
     }
 
-    /** Disables the button until the screen sets it up again. */
+    /** Disables the button for three seconds, so one press is not sent twice. */
     public void block() {
         setEnabled(false);
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setEnabled(true);
+            }
+        }, 3000);
     }
 }

@@ -1,0 +1,230 @@
+package solrato.iTaxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.orders.AppUtils;
+import app.orders.CancelOrderDialog;
+import app.orders.ChatFragment;
+import app.orders.OrderData;
+import app.orders.OrderStop;
+import app.orders.SettingsManager;
+import app.orders.StatusRecord;
+import app.orders.TreeNode;
+import solrato.iTaxi.taxi068.R;
+
+/** Running an order: the server's offer on the order screen, status buttons, cancel with a reason, order chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TMainClassApp.class)
+public class RunningOrderTest {
+
+    /** The screen's host; it keeps what goes to the server and which dialogs were asked for. */
+    public static class RecordingActivity extends MainActivity {
+        final List<String> sent = new ArrayList<>();
+        final List<Integer> dialogs = new ArrayList<>();
+
+        @Override
+        public void sendXmlPacket(String xml, Boolean useTimer, Boolean confirm, long deadline, Boolean flag) {
+            sent.add(xml);
+        }
+
+        @Override
+        protected Dialog onCreateDialog(int id, Bundle args) {
+            return onCreateDialog(id);
+        }
+
+        @Override
+        protected Dialog onCreateDialog(int id) {
+            dialogs.add(id);
+            return new Dialog(this);
+        }
+    }
+
+    private RecordingActivity activity;
+    private TaxoFragment taxo;
+
+    @Before
+    public void setUp() {
+        AppUtils.format = "xml";
+        activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        activity.orderStore = new OrderManager(new SettingsManager(activity), activity);
+    }
+
+    // The server's offer as the packet handler hands it over: status 11, start, one stop, a cancel
+    // node (status 2, button 2 -> 110) with one reason.
+    private OrderData offer(String id, boolean withReasons) {
+        OrderData d = new OrderData();
+        d.clientCode = id;
+        d.statusCode = 11;
+        d.isPrepaid = false;
+        d.messageHtml = "";
+        d.groupId = 120;
+        d.startAddress = "Ленина, 1";
+        d.endAddress = "Вокзал";
+        OrderStop stop = new OrderStop();
+        stop.homeId = 5;
+        stop.street = "Мира";
+        stop.home = "12";
+        stop.region = "Центр";
+        d.stops.add(stop);
+        TreeNode cancel = new TreeNode();
+        cancel.type = 2;
+        cancel.count = 2;
+        cancel.level = 2;
+        cancel.index = 110;
+        if (withReasons) {
+            TreeNode reason = new TreeNode();
+            reason.type = 7;
+            reason.label = "Клиент не вышел";
+            cancel.children.add(reason);
+        }
+        d.services.add(cancel);
+        return d;
+    }
+
+    private void showOrder(OrderData d) {
+        activity.orderStore.addOrUpdate(d);
+        activity.orderStore.updateTopVisible();
+        taxo = new TaxoFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, taxo).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private iButtonN1 button(int id) {
+        return taxo.rootView.findViewById(id);
+    }
+
+    private String lastSent() {
+        return activity.sent.get(activity.sent.size() - 1);
+    }
+
+    @Test
+    public void offerShowsOnOrderScreenWithItsAddresses() {
+        showOrder(offer("77", true));
+
+        TextView start = activity.findViewById(R.id.Start_textView);
+        assertEquals("Ленина, 1", start.getText().toString());
+        assertEquals("Вокзал", ((TextView) activity.findViewById(R.id.Comment_textView)).getText().toString());
+        ListView stops = activity.findViewById(R.id.addr_order);
+        TextView firstStop = stops.getAdapter().getView(0, null, stops).findViewById(R.id.first_street);
+        assertEquals("Мира 12", firstStop.getText().toString());
+        // the screen asks the server for the order's details once
+        assertTrue(activity.sent.contains("<mdv ver=\"1\" command=\"update_request\" type=\"show_taxo\" orderid=\"77\" ></mdv>"));
+
+        // an update for an order the driver does not have changes nothing
+        OrderData unknown = offer("78", true);
+        unknown.statusCode = 3;
+        assertFalse(activity.orderStore.applyUpdate(unknown));
+        assertEquals("77", activity.orderStore.currentOrder.tariff.clientCode);
+    }
+
+    @Test
+    public void acceptAndEachNextStatusSendSetOrderStatus() {
+        showOrder(offer("77", true));
+        int[] expected = {2, 3, 4};
+        for (int status : expected) {
+            iButtonN1 left = button(R.id.LeftButton);
+            assertEquals(status, left.tag);
+            left.performClick();
+            assertTrue(lastSent(), lastSent().startsWith("<mdv ver=\"1\" command=\"set_order_status\" orderid=\"77\" status=\"" + status + "\""));
+            assertEquals(status, activity.orderStore.currentOrder.tariff.statusCode);
+
+            // a second press while the button is blocked sends nothing
+            int count = activity.sent.size();
+            left.performClick();
+            assertEquals(count, activity.sent.size());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            taxo.update();
+        }
+        assertEquals(1, button(R.id.LeftButton).tag);
+    }
+
+    @Test
+    public void cancelWithReasonSendsBreakOrderCause() {
+        showOrder(offer("77", true));
+        button(R.id.LeftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        taxo.update();
+
+        iButtonN1 center = button(R.id.CenterButton);
+        assertEquals(110, center.tag);
+        center.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CancelOrderDialog dialog = (CancelOrderDialog) activity.getSupportFragmentManager().findFragmentByTag("send_anket");
+        assertNotNull(dialog);
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.comments_driver)).setText("ждал 10 минут");
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("<mdv ver=\"1\" command=\"break_order_cause\" orderid=\"77\" statusid=\"110\" reasonid=\"7\" >ждал 10 минут </mdv>", lastSent());
+    }
+
+    @Test
+    public void cancelWithoutReasonsShowsDialog38AndSendsNothing() {
+        showOrder(offer("77", false));
+        button(R.id.LeftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        taxo.update();
+        int count = activity.sent.size();
+
+        button(R.id.CenterButton).performClick();
+
+        assertEquals(Integer.valueOf(38), activity.dialogs.get(activity.dialogs.size() - 1));
+        assertEquals(count, activity.sent.size());
+    }
+
+    @Test
+    public void chatMessageIsSentAndReplyShown() {
+        activity.orderStore.addOrUpdate(offer("77", true));
+        activity.orderStore.updateTopVisible();
+        ChatFragment chat = new ChatFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<mdv ver=\"1\" command=\"chat_get_msg\" orderid=\"77\"> </mdv>", lastSent());
+
+        // an empty field sends nothing
+        int count = activity.sent.size();
+        chat.view.findViewById(R.id.send_message).performClick();
+        assertEquals(count, activity.sent.size());
+
+        ((EditText) chat.view.findViewById(R.id.chat_editText)).setText("Подъезжаю");
+        chat.view.findViewById(R.id.send_message).performClick();
+        assertEquals("<mdv ver=\"1\" command=\"chat_add_msg\" orderid=\"77\" >Подъезжаю </mdv>", lastSent());
+
+        // the reply as the packet handler stores it on the order, then the screen refreshes
+        activity.orderStore.currentOrder.tariff.options.add(new StatusRecord(true, "Выхожу", System.currentTimeMillis()));
+        chat.refreshChat();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.view.findViewById(R.id.ChatlistView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView shown = list.getChildAt(0).findViewById(R.id.singleMessage);
+        assertEquals("Выхожу", shown.getText().toString());
+    }
+}
