@@ -58,7 +58,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        HistoryState order = (HistoryState) items.get(position);
+        Order order = (Order) items.get(position);
         return order.pageSize;
     }
 
@@ -66,7 +66,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HistoryState order = (HistoryState) items.get(position);
+        Order order = (Order) items.get(position);
         OrderViewHolder p_holder = (OrderViewHolder) holder;
         //  Проверяем тему отображения
         int nThemeIndex = Integer.parseInt(preferences.getString("UseInthernalTheme", "0"));
@@ -99,7 +99,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
                 // first two show the clock time as HH:mm instead. The countdown subtracts the
                 // current time, so a past timeStamp gives the formatter a negative duration.
                 if(order.count ==1){
-                    new Clock();
+                    new TimeUtil();
                     sshTime=
                             DurationFormatter.formatHoursMinutes(order.timeStamp- System.currentTimeMillis())
                                     +"(C)";
@@ -109,7 +109,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
 
                 if  (order.count ==0)
                 {
-                    new Clock();
+                    new TimeUtil();
                     sshTime=
                         DurationFormatter.formatHoursMinutes(order.timeStamp- System.currentTimeMillis());
                     if (settings.listShowTimeOrder ==1){sshTime=
@@ -507,7 +507,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             try
             {
-                HistoryState order = (HistoryState) ((MainActivity)context).orderStore.orders.get(position);
+                Order order = (Order) ((MainActivity)context).orderStore.orders2.get(position);
                 Log.d("iTaxi_ListOrder", "Выбрана позиция:" + position + " "+order.zoneOwner);
                 if (order.pageSize== 1) {
                     //   Если заказ занят то не показываем дополнительную информацию
@@ -518,19 +518,19 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
                         String json_packet = "";
                         // The request is built as XML or JSON depending on ApiConfig.format. For
                         // any other format, an empty packet is passed to sendXmlPacket.
-                        if (ApiConfig.format.equals("xml")) {
+                        if (AppUtils.format.equals("xml")) {
                             xml_header = "<mdv ver=\"1\"";
                             xml_footer = " from=\"list\" />";
                             xml_packet = xml_packet + xml_header + " command=\"get_info_order\"";
                             xml_packet = xml_packet + " OrderID=\"" + order.title + "\"" + xml_footer;
                         }
-                        if (ApiConfig.format.equals("json")) {
+                        if (AppUtils.format.equals("json")) {
                             json_packet = "{ \"cmd\":\"get_info_order\", ";
                             json_packet = json_packet + " \"OrderID\":\"" + order.title + "\" ";
                             json_packet = json_packet + "}";
                             xml_packet=json_packet;
                         }
-                        ((MainActivity) context).sendXmlPacket(xml_packet, true, true, Clock.deadlineAfter(15), false);
+                        ((MainActivity) context).sendXmlPacket(xml_packet, true, true, TimeUtil.deadlineAfter(15), false);
                     }
                 }
                 if (order.pageSize== 2) {
@@ -584,10 +584,10 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
             // retried and later binds pass a null rowIcon to setImageBitmap.
             try {
                 //  записываем картинку
-                ((HistoryState)items.get(position)).rowIcon  =result;
+                ((Order)items.get(position)).rowIcon  =result;
 
                 //  establish the object’s state was image downloaded
-                ((HistoryState)items.get(position)).rowCount  =2;
+                ((Order)items.get(position)).rowCount  =2;
                 // Refreshes every row, which rebinds this one with rowCount 2 so it shows the
                 // stored bitmap.
                 notifyDataSetChanged();

@@ -41,21 +41,44 @@ public final class OrderListFragment extends Fragment implements MenuListener {
   public Activity activity = null;
   public int hideCount = 0;
 
-  public static class OrderPagerAdapter extends m0.b_2 {
+  public static class OrderPagerAdapter extends androidx.legacy.app.FragmentStatePagerAdapter {
     public Context context = null;
     /**
      * Holds the live page for each position so updateTabTitle can reach it. A page leaves this map
      * when destroyed.
      */
     public SparseArray<Fragment> fragments = new SparseArray();
+    /** The page state kept by instantiateItem/destroyItem below: the manager, the open
+     * transaction, saved states and pages by position. */
+    public FragmentManager b;
+    public android.app.FragmentTransaction c = null;
+    public java.util.ArrayList<Fragment.SavedState> d = new java.util.ArrayList<>();
+    public java.util.ArrayList<Fragment> e = new java.util.ArrayList<>();
+
+    /** instantiateItem makes the pages itself, so the base class never asks for one. */
+    @Override
+    public Fragment getItem(int i) {
+        return null;
+    }
+
+    /** Commits the transaction that instantiateItem/destroyItem opened. */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (this.c != null) {
+            this.c.commitNowAllowingStateLoss();
+            this.c = null;
+        }
+        super.finishUpdate(container);
+    }
 
     public OrderPagerAdapter(Activity context, FragmentManager fm) {
         super(fm);
+        this.b = fm;
         this.context = context;
     }
 
     @Override
-    public Object e(ViewGroup viewGroup, int i)
+    public Object instantiateItem(ViewGroup viewGroup, int i)
     {
         Fragment fragment = null;
         // A non-null page already stored at i is reused. Otherwise a new one is made, with saved
@@ -84,7 +107,7 @@ public final class OrderListFragment extends Fragment implements MenuListener {
             }
 
             fragment.setMenuVisibility(false);
-            m0.a_2.a.a(fragment, false);
+            androidx.legacy.app.FragmentCompat.setUserVisibleHint(fragment, false);
             this.e.set(i, fragment);
             this.c.add(viewGroup.getId(), fragment);
         }
@@ -95,7 +118,7 @@ public final class OrderListFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // The page is removed from fragments first, so updateTabTitle never reaches a page being
         // torn down.
         this.fragments.remove(i);
@@ -113,13 +136,13 @@ public final class OrderListFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         return 2;
     }
 
 	@Override
-    public CharSequence d(int i)
+    public CharSequence getPageTitle(int i)
 	{
 		switch (i) {
             case 0: return this.context.getString(R.string.ListOrdersList);
@@ -170,21 +193,21 @@ public final class OrderListFragment extends Fragment implements MenuListener {
 
 			if (tabLayout != null & activity != null)
 			{
-				TabLayout.f_2 tab1;
+				TabLayout.Tab tab1;
 				String listStrings;
 
 				// The count is shown only when orders exist and HideCountListOrder is 0, for
 				// example "<title> 14:05:09 [3]". The ENGLISH locale keeps the time in Latin
 				// digits.
 				if (((MainActivity)activity).orderStore.getOrderCount() > 0 && hideCount == 0) {
-                    tab1 = tabLayout.h(0);
+                    tab1 = tabLayout.getTabAt(0);
                     listStrings = activity.getString(R.string.ListOrdersList) + " " + new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date(((MainActivity) activity).orderStore.lastOrderUpdate)) + " [" + ((MainActivity) activity).orderStore.getOrderCount() + "]";
                 } else {
-                    tab1 = tabLayout.h(0);
+                    tab1 = tabLayout.getTabAt(0);
                     listStrings = activity.getString(R.string.ListOrdersList);
                 }
 
-                tab1.a(listStrings);
+                tab1.setText(listStrings);
             }
         }
     } catch (Exception err) {
@@ -214,23 +237,23 @@ public final class OrderListFragment extends Fragment implements MenuListener {
     TabLayout tabLayout = rootView.findViewById(R.id.sliding_tabs);
     tabLayout.setupWithViewPager(viewPager);
     
-    TabLayout.c tabListener = new TabLayout.c() {
+    TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
      @Override
-      public void c(TabLayout.f_2 item) {
+      public void onTabSelected(TabLayout.Tab item) {
         Log.d("iTaxi_OrderList", "Tab change");
           updateTabTitle();
         }
 
       @Override
-      public void a() {
+      public void onTabUnselected(TabLayout.Tab item) {
       }
 
       @Override
-      public void b() {
+      public void onTabReselected(TabLayout.Tab item) {
       }
     };
-    if (!tabLayout.F.contains(tabListener)) {
-      tabLayout.F.add(tabListener);
+    {
+      tabLayout.addOnTabSelectedListener(tabListener);
     }
 
 	// ------------------- Left Button -----------------------------------

@@ -116,11 +116,11 @@ public final class OrderMapFragment extends Fragment
             int r=0;
             do {
 
-                if (r >= ((MainActivity) this.activity).orderStore.orders.size()) {
+                if (r >= ((MainActivity) this.activity).orderStore.orders2.size()) {
                     return bool;
                 }
 
-                commandID = ((HistoryState) ((MainActivity) this.activity).orderStore.orders.get(r)).title;
+                commandID = ((Order) ((MainActivity) this.activity).orderStore.orders2.get(r)).title;
                 r++;
             } while (!commandID.equals(title));
             bool = true;
@@ -200,7 +200,7 @@ public final class OrderMapFragment extends Fragment
                             int i = 0;
 
                             while (i < markers.size()) {
-                                HistoryState event = (HistoryState)(markers.get(i));
+                                Order event = (Order)(markers.get(i));
 
                                 // Only orders with zoneFlags == 0 request details, so dis in the
                                 // xml form is always 0. If AppUtils.format is neither "xml" nor
@@ -274,9 +274,9 @@ public final class OrderMapFragment extends Fragment
             // entries in markers.
             this.markers.clear();
 
-            for( i = 0; i < ((MainActivity) this.activity).orderStore.orders.size(); i++) {
+            for( i = 0; i < ((MainActivity) this.activity).orderStore.orders2.size(); i++) {
 
-                HistoryState event = (HistoryState)((MainActivity) this.activity).orderStore.orders.get(i);
+                Order event = (Order)((MainActivity) this.activity).orderStore.orders2.get(i);
 
                 w1.d_2 markerOptions = new w1.d_2();
 
@@ -312,7 +312,7 @@ public final class OrderMapFragment extends Fragment
                 // tap handler compares against.
                 event.menuLabel = marker.a() ;
 
-                HistoryState he = new HistoryState();
+                Order he = new Order();
 
                 he.menuLabel = marker.a();
                 he.title = event.title;
@@ -450,15 +450,15 @@ public final class OrderMapFragment extends Fragment
               // drawn, the colour is only written into markerOptions, and the drawn marker itself
               // keeps its icon. While markerOptions is null, such orders are skipped.
               w1.d_2 markerOptions = null;
-                for ( i = 0; i < ((MainActivity) this.activity).orderStore.orders.size(); i++) {
-                    HistoryState event = (HistoryState)((MainActivity) this.activity).orderStore.orders.get(i);
+                for ( i = 0; i < ((MainActivity) this.activity).orderStore.orders2.size(); i++) {
+                    Order event = (Order)((MainActivity) this.activity).orderStore.orders2.get(i);
 
-                            HistoryState marker = null;
+                            Order marker = null;
 
                             String title = event.title;
 
                             for(z = 0; z < this.markers.size(); z++){
-                                marker = (HistoryState)this.markers.get(z);
+                                marker = (Order)this.markers.get(z);
                                 if(marker.title.equals(title)) break;
                                 marker = null;
                             }
@@ -495,7 +495,7 @@ public final class OrderMapFragment extends Fragment
 
                                 event.menuLabel = marker1.a();
 
-                                HistoryState he = new HistoryState();
+                                Order he = new Order();
 
                                 he.menuLabel = marker1.a();
                                 he.title = event.title;
@@ -518,7 +518,7 @@ public final class OrderMapFragment extends Fragment
             i= 0;
             while (i < this.markers.size()) {
 
-                HistoryState event = (HistoryState)(this.markers.get(i));
+                Order event = (Order)(this.markers.get(i));
 
                 if(!containsOrder(event.title)){
                     try {
@@ -559,7 +559,7 @@ public final class OrderMapFragment extends Fragment
             minLongitude = fragment.lastLocation.getLongitude();
         }
         for (i = 0; i < fragment.markers.size(); i++) {
-            HistoryState marker = (HistoryState)(fragment.markers.get(i));
+            Order marker = (Order)(fragment.markers.get(i));
 
 
            if(marker.posLeft == 0) continue;

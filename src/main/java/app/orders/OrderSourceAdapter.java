@@ -66,7 +66,7 @@ public final class OrderSourceAdapter extends BaseAdapter {
             // The switch only displays item.code != 0. It cannot be toggled from the row.
             holder.EnableSwitch.setClickable(false);
 
-            if(item.code == 0) {
+            if(item.typeCode == 0) {
                 holder.EnableSwitch.setChecked(false);
             }
             else
@@ -86,7 +86,7 @@ public final class OrderSourceAdapter extends BaseAdapter {
                     holder.AllowEdit.setText(null);
                 }
 
-            holder.Name.setText(item.DialogType);
+            holder.Name.setText(item.label);
 
             } catch (Exception e) {
                 android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка :"), "iTaxi_OrdListS");

@@ -34,8 +34,8 @@ public final class OrdersFragment extends Fragment
         LayoutInflater lInflater = activity.getLayoutInflater();
         rootView = lInflater.inflate(R.layout.fragment_list_orders, null);
         RecyclerView recyclerView = rootView.findViewById(R.id.ListViewOrders);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
-        layoutManager.O0(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -62,9 +62,9 @@ public final class OrdersFragment extends Fragment
         });
         // The adapter holds the activity's orderStore.orders list itself, so changes to that list
         // appear once the adapter is refreshed.
-        ordersAdapter = new OrderListAdapter(activity, ((MainActivity) activity).orderStore.orders);
+        ordersAdapter = new OrderListAdapter(activity, ((MainActivity) activity).orderStore.orders2);
         recyclerView.setAdapter(ordersAdapter);
-        ordersAdapter.c();
+        ordersAdapter.notifyDataSetChanged();
         updateView();
         return rootView;
     }
@@ -79,12 +79,12 @@ public final class OrdersFragment extends Fragment
         {
             refreshLayout.setRefreshing(false);
         }
-        if (((MainActivity) activity).orderStore.orders.size() != 0)
+        if (((MainActivity) activity).orderStore.orders2.size() != 0)
         {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
             Date resultDate = new Date(((MainActivity) activity).orderStore.lastOrderUpdate);
             format.format(resultDate);
-            ((MainActivity) activity).orderStore.orders.size();
+            ((MainActivity) activity).orderStore.orders2.size();
         } else
         {
             activity.getString(R.string.ListEmpty);
@@ -92,7 +92,7 @@ public final class OrdersFragment extends Fragment
 
         if (ordersAdapter != null)
         {
-            ordersAdapter.c();
+            ordersAdapter.notifyDataSetChanged();
         }
     }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import common.Preconditions;
-import fragment.BaseFragment;
+import android.app.Fragment;
 import mapdelegate.CameraFactoryDelegate;
 import mapdelegate.SettingsDelegate;
 import mapmodel.MarkerSpec;
@@ -43,7 +43,7 @@ import solrato.iTaxi.taxi068.R;
  * Map of the pending order: one marker for the order point, with the camera fitted to that point
  * and the driver's location.
  */
-public final class OrdersMapFragment extends BaseFragment implements MenuListener
+public final class OrdersMapFragment extends Fragment implements MenuListener
 {
 	public View 		rootView = null;
 	public Activity	activity = null;
@@ -131,7 +131,7 @@ public final class OrdersMapFragment extends BaseFragment implements MenuListene
 
 	@Override
 	public final void onStart() {
-	    called = true;
+	    super.onStart();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class OrdersMapFragment extends BaseFragment implements MenuListene
 	 */
 	@Override
     public final void onAttach(Activity activity) {
-        called = true;
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -207,7 +207,7 @@ public final class OrdersMapFragment extends BaseFragment implements MenuListene
 		// activity must be a MainActivity. With no pending order the map keeps only its controls:
 		// no tracking, marker or listeners.
 		MainActivity mainActivity = ((MainActivity)activity);
-		OrderItem currentOrder = mainActivity.orderStore.pendingItems;
+		OrderState currentOrder = mainActivity.orderStore.currentOrder;
 		if (currentOrder == null) {
 			return;
 		}
@@ -236,7 +236,7 @@ public final class OrdersMapFragment extends BaseFragment implements MenuListene
 
 		// Order point marker, labelled A or B by the order state
 		markerOptions = new MarkerSpec();
-		int orderState = currentOrder.state;
+		int orderState = currentOrder.stateId;
 		// States 8, 11 and 2 show the start point as A. Every other state shows the end point as
 		// B.
 		if (orderState != 8 && orderState != 11 && orderState != 2) {

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import d.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.orders.LocaleContext;
 import app.orders.TextPair;
@@ -53,7 +53,7 @@ import v1.e_2;
  * Shows a stored point for RobotID 4 or 5 with a circle around it, and returns that point and the
  * shown street to the caller through MenuAllClick.
  */
-public class RobotOnMap extends h_2 {
+public class RobotOnMap extends AppCompatActivity {
 	
 	public w1.d_2 markerOptions=null;
 	public w1.c marker=null;
@@ -117,7 +117,7 @@ public class RobotOnMap extends h_2 {
         // A missing or wrong toolbar view is ignored, and the screen opens without it.
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-            t(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception ex) {
         }
 		
