@@ -1,0 +1,154 @@
+package app.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.MapFragment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.analytics.DurationFormatter;
+import solrato.iTaxi.driver.MainActivity;
+import solrato.iTaxi.driver.OrderManager;
+import solrato.iTaxi.driver.TMainClassApp;
+import solrato.iTaxi.taxi068.R;
+
+// The open orders list and map (J9) and the robot settings (J17), fed with the server's list XML.
+@RunWith(RobolectricTestRunner.class)
+public class OpenOrdersTest {
+    private MainActivity activity;
+    private final int contentId = View.generateViewId();
+
+    @Before
+    public void setUp() throws Exception {
+        AppUtils.format = "xml";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(contentId);
+        ImageView findPoint = new ImageView(activity);
+        findPoint.setId(R.id.find_point);
+        findPoint.setImageResource(R.drawable.map_bm);
+        content.addView(findPoint);
+        activity.setContentView(content);
+        TMainClassApp app = (TMainClassApp) activity.getApplication();
+        app.uploader = new BsoDao(app);
+        activity.orderStore = new OrderManager(((TMainClassApp) activity.getApplication()).session, activity);
+    }
+
+    private long parse(String orders) throws Exception {
+        long time = System.currentTimeMillis() + 3_600_000L;
+        String when = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(time);
+        String xml = "<Orders>" + orders.replace("@TIME@", when) + "</Orders>";
+        activity.orderStore.parseOrders(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+        return (time / 1000) * 1000;
+    }
+
+    private void show(android.app.Fragment fragment) {
+        activity.getFragmentManager().beginTransaction().add(contentId, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listShowsTheServersOrdersWithAddressesAndCountdowns() throws Exception {
+        long time = parse("<Order ID=\"101\" TrackState=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + " Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/>"
+                + "<Order ID=\"102\" TrackState=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + " Lat=\"55.70\" Long=\"37.50\"/>");
+        OrdersFragment fragment = new OrdersFragment();
+        show(fragment);
+        RecyclerView list = fragment.rootView.findViewById(R.id.ListViewOrders);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("Ленина, 5", ((TextView) first.findViewById(R.id.text_street_info)).getText().toString());
+        String countdown = ((TextView) first.findViewById(R.id.text_time_info)).getText().toString();
+        assertEquals(DurationFormatter.formatHoursMinutes(time - System.currentTimeMillis()) + "(C)", countdown);
+
+        // A tap on an open order asks for its details; the second has no is_disable, so it counts as taken.
+        first.performClick();
+        list.getChildAt(1).performClick();
+        assertEquals(1, activity.sent.size());
+        assertTrue(activity.sent.get(0).contains("command=\"get_info_order\" OrderID=\"101\""));
+    }
+
+    @Test
+    public void mapHasOneMarkerPerOrderAndItsInfoWindowAsksForTheOrder() throws Exception {
+        parse("<Order ID=\"201\" TrackState=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + " Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/>"
+                + "<Order ID=\"202\" TrackState=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + " Lat=\"55.70\" Long=\"37.50\" is_disable=\"1\"/>");
+        OrderMapFragment fragment = new OrderMapFragment();
+        show(fragment);
+        MapFragment map = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.map);
+
+        // one per order, plus the hidden marker that follows the driver's location
+        assertEquals(3, map.map.markers.size());
+        assertEquals(2, fragment.markers.size());
+        Order open = (Order) fragment.markers.get(0);
+        assertEquals(55.75, open.zoneOption.getPosition().latitude, 1e-4);
+
+        map.map.clickInfoWindow(open.zoneOption);
+        // a taken order (is_disable 1) sends nothing
+        map.map.clickInfoWindow(((Order) fragment.markers.get(1)).zoneOption);
+        assertEquals(1, activity.sent.size());
+        assertTrue(activity.sent.get(0).contains("command=\"get_info_order\" OrderID=\"201\""));
+    }
+
+    @Test
+    public void robotSettingChangeSendsSetRobotParam() {
+        RobotTabsFragment fragment = new RobotTabsFragment();
+        show(fragment);
+        SeekBar dist = fragment.robot1View.findViewById(R.id.robot1_dist);
+        dist.setProgress(7);
+        fragment.seekBarListener.onStopTrackingTouch(dist);
+        // Robot 1's branch sends, and the closing send repeats the command it left (the code does both).
+        assertEquals(2, activity.sent.size());
+        for (String packet : activity.sent) {
+            assertEquals("<mdv ver=\"1\" command=\"set_robot_param\" > <robot1 dist=\"7\" time=\"0\" /> </mdv>", packet);
+        }
+
+        // Robot 4's distance: an unknown wire format leaves the command empty, and nothing is sent.
+        ((android.widget.TabHost) fragment.rootView.findViewById(android.R.id.tabhost)).setCurrentTabByTag("2");
+        AppUtils.format = "text";
+        fragment.seekBarListener.onStopTrackingTouch((SeekBar) fragment.robot4View.findViewById(R.id.robot4_dist));
+        assertEquals(2, activity.sent.size());
+    }
+
+    @Test
+    public void pointPickedOnTheRobotMapIsSentAndACancelledPickIsNot() {
+        RobotTabsFragment fragment = new RobotTabsFragment();
+        show(fragment);
+        android.os.Bundle picked = new android.os.Bundle();
+        picked.putFloat("lat", 55.5f);
+        picked.putFloat("lng", 37.25f);
+        picked.putString("Street", "Ленина,5");
+        fragment.onActivityResult(12, Activity.RESULT_FIRST_USER, new android.content.Intent().putExtras(picked));
+        fragment.onActivityResult(12, Activity.RESULT_CANCELED, new android.content.Intent());
+        assertEquals(1, activity.sent.size());
+        assertTrue(activity.sent.get(0), activity.sent.get(0).contains("<robot4 lat=\"55.5\" lng=\"37.25\" s=\"Ленина,5\" />"));
+    }
+}
