@@ -19,16 +19,16 @@ public final class GpsSendTask extends TimerTask
 	}
 
 	public final void run() {
-		if (this.tracker.fixes.size() > 0) {
+		if (this.tracker.trackPoints.size() > 0) {
 			long nowMs = System.currentTimeMillis();
 			if (this.tracker.syncTime <= nowMs) {
 
 				// Advances cyclically: after the last fix the index wraps to 0. The next step
 				// waits deltaTimeTick seconds, e.g. 5 gives now + 5000 ms.
-				if (this.tracker.fixIndex >= this.tracker.fixes.size() - 1)
-					this.tracker.fixIndex = 0;
+				if (this.tracker.trackIndex >= this.tracker.trackPoints.size() - 1)
+					this.tracker.trackIndex = 0;
 				else {
-					this.tracker.fixIndex += 1;
+					this.tracker.trackIndex += 1;
 				}
 
 				System.currentTimeMillis();

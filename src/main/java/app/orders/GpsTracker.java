@@ -31,6 +31,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import androidx.core.content.ContextCompat;
+
 import api.internal.SettingsStore;
 
 public final class GpsTracker extends BroadcastReceiver implements LocationListener, GpsStatus.Listener {
@@ -176,8 +178,8 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
         }
 
         try {
-            if (v.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                    && v.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+                    && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 return;
             }
 
@@ -193,7 +195,7 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
                         onNmeaSentence(nmeaSentence);
                     }
                 };
-                b0.a_2.b(this.locationManager, Locallistener);
+                this.locationManager.addNmeaListener(Locallistener);
             } else {
                 Log.e("iTaxi_GPS", "OLD API \u041e\u0448\u0438\u0431\u043a\u0430:!!!!!!!!!!!!!!!!!!!");
                 this.locationManager.addNmeaListener(this.nmeaListener);
@@ -213,7 +215,7 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
         }
         try {
             this.timer = new Timer();
-            this.timer.scheduleAtFixedRate(new GpsPollTask(this), 0L, 1000L);
+            this.timer.scheduleAtFixedRate(new GpsSendTask(this), 0L, 1000L);
         } catch (Exception ex) {
 
             Log.e("iTaxi_GPS", "initGps4: " + ex.getMessage());

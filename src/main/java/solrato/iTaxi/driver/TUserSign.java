@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ import app.orders.AppUtils;
 import app.orders.LocaleContext;
 import app.orders.OrderDraft;
 import app.orders.SettingsManager;
-import app.orders.TaxiDatabase;
+import app.orders.BsoDao;
 
 import solrato.iTaxi.taxi068.R;
 
@@ -38,7 +38,7 @@ import solrato.iTaxi.taxi068.R;
  * Collects the customer's signature for order Order_ID and returns a result whose "Pay" extra is
  * false.
  */
-public class TUserSign extends BaseActivity {
+public class TUserSign extends AppCompatActivity {
   public String Order_ID="0";
     @Override
   public void attachBaseContext(Context newBase) {
@@ -112,7 +112,7 @@ public class TUserSign extends BaseActivity {
 					Run.to=imgFile;
 					Run.price=Order_ID+"";
 					Run.comment=AppUtils.sessionKey;
-					TaxiDatabase FSign=new TaxiDatabase(this);
+					BsoDao FSign=new BsoDao(this);
 					FSign.addSendFile(Run);
 					//
 					Intent Ret=new Intent();
@@ -155,7 +155,7 @@ final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(th
     try {
     	setContentView(R.layout.card_reader_form);
     	//--------------------------
-        this.setToolbar((Toolbar) findViewById(R.id.my_toolbar));
+        this.setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
     	//-----------------
    		TMainClassApp btpp=(TMainClassApp) getApplication();
    		SettingsManager session=btpp.session;
@@ -204,7 +204,7 @@ final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(th
     }
    @Override
    public boolean onCreateOptionsMenu(Menu pMenu) {
-	    compat.ActionBarController supportActionBar = getActionBarController();
+	    androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
 	    supportActionBar.show();
 	    supportActionBar.setDisplayHomeAsUpEnabled(true);
 	    supportActionBar.setDisplayShowHomeEnabled(true);
