@@ -33,7 +33,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.internal.SettingsStore;
-import k1.a_2;
 
 // Polls the SendFile table and uploads each queued image file to the server.
 public final class FileUploadThread extends Thread {
@@ -50,11 +49,11 @@ public final class FileUploadThread extends Thread {
 	@Override
 	@SuppressLint("NewApi")
 	public void run() {
-		new SettingsStore(this.context, 9);
+		SettingsStore codec = new SettingsStore(this.context, 9);
 		OrderDraft Job = null;
-		TaxiDatabase db = null;
+		BsoDao db = null;
 		try {
-			db = new TaxiDatabase(this.context);
+			db = new BsoDao(this.context);
 		} catch (Exception e) {
 			Log.e("iTaxi_SendHttp:", e.toString());
 		}
@@ -63,7 +62,7 @@ public final class FileUploadThread extends Thread {
 			// Read the oldest queued file record, if any.
 			Job = null;
 			try {
-				Cursor cursor = (db.database = db.helper.getReadableDatabase())
+				Cursor cursor = (db.db = db.dbHelper.getReadableDatabase())
 						.rawQuery("SELECT * FROM SendFile ORDER BY 1 ", new String[0]);
 				if (cursor != null && cursor.moveToFirst()) {
 					try {
@@ -82,7 +81,7 @@ public final class FileUploadThread extends Thread {
 					}
 				}
 				cursor.close();
-				db.database.close();
+				db.db.close();
 			} catch (SQLiteException e) {
 				android.support.v4.media.c.o(e,
 						android.support.v4.media.c.l("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u04302 "),
@@ -170,9 +169,9 @@ public final class FileUploadThread extends Thread {
 
 						String encodedImage = null;
 						try {
-							encodedImage = a_2.H(
-									imageBytes.length, imageBytes);
-						} catch (IOException e) {
+							encodedImage = codec.encodeBytes(
+									imageBytes);
+						} catch (RuntimeException e) {
 						}
 						String data = null;
 						data = "Command="

@@ -59,8 +59,8 @@ public final class PhotoControlFragment extends Fragment {
 
     public final void onButtonClick(View view) {
         iButtonN1 button = (iButtonN1) view;
-        Log.d("iTaxi_Foto", android.support.v4.media.c.l("Нажата кнопка=>").append(button.actionId).toString());
-        if (button.actionId == 1) {
+        Log.d("iTaxi_Foto", android.support.v4.media.c.l("Нажата кнопка=>").append(button.buttonId).toString());
+        if (button.buttonId == 1) {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
                 if (photoItem.description.equals("")) {
@@ -76,10 +76,10 @@ public final class PhotoControlFragment extends Fragment {
                     orderDraft.status = "photo_control";
                     orderDraft.to = photoItem2.description;
                     orderDraft.note = this.uuid;
-                    orderDraft.comment = ApiConfig.sessionKey;
+                    orderDraft.comment = AppUtils.sessionKey;
                     orderDraft.price = photoItem2.code;
 
-                    ((MainActivity) this.activity).database.saveRecord(orderDraft);
+                    ((MainActivity) this.activity).database.addSendFile(orderDraft);
                 } catch (Exception e) {
                     Log.e("iTaxi_Foto", android.support.v4.media.c.l("Ошибка :").append(e.getMessage()).toString());
                     Log.e("iTaxi_Foto", "PathFile:" + orderDraft.to
@@ -89,7 +89,7 @@ public final class PhotoControlFragment extends Fragment {
             }
             ((MainActivity) this.activity).typeVisible = -1;
             ((MainActivity) this.activity).cancelPending();
-        } else if (button.actionId == 2) {
+        } else if (button.buttonId == 2) {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
                 try {
@@ -189,18 +189,18 @@ public final class PhotoControlFragment extends Fragment {
         String FotoServerPort = sharedPref.getString("PortSendFile", "");
         if (FotoServerPort.equals("0")) {
             Toast.makeText(this.activity, R.string.AlarmFoto2, Toast.LENGTH_LONG).show();
-            button_left.actionId = -1;
+            button_left.buttonId = -1;
 
             iButtonN1 button = (iButtonN1) this.rootView.findViewById(R.id.LeftButton);
             if (button != null) {
                 button.setTextAndIcon("", 0);
-                button.actionId = -1;
+                button.buttonId = -1;
             }
         }
         ListView listView = null;
         String tasks = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("TaskFotoControl", "");
         if (tasks.equals("")) {
-            tasks = ((MainActivity) this.activity).database.readValue(5);
+            tasks = ((MainActivity) this.activity).database.getConfig(5);
             if (tasks.equals(""))
                 tasks = android.support.v4.media.c.l("<mdv ver=\"1\" command=\"fotocontrol\" UUID=\"\"><Task ID=\"1\" Name=\"")
                         .append(getString(R.string.AlarmFoto5)).append("\" /></mdv>").toString();
@@ -287,7 +287,7 @@ public final class PhotoControlFragment extends Fragment {
 
         if (ib != null) {
             ib.setTextAndIcon(s, b);
-            ib.actionId = d;
+            ib.buttonId = d;
         }
     }
 

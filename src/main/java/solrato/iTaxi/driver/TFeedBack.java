@@ -26,8 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import ui.ActionBarController;
-import ui.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.orders.AppUtils;
 import app.orders.LocaleContext;
@@ -35,7 +35,7 @@ import app.orders.SettingsManager;
 
 import solrato.iTaxi.taxi068.R;
 
-public class TFeedBack extends BaseActivity 
+public class TFeedBack extends AppCompatActivity 
 {
     /**
      * Built during field initialisation, so ReplyHandler runs on the thread that creates the
@@ -70,22 +70,22 @@ public class TFeedBack extends BaseActivity
         this.setContentView(R.layout.feed_back_form);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
 
         final SettingsManager session = ((TMainClassApp)this.getApplication()).session;
 
         iButtonN1 Btn1 = findViewById(R.id.iButton1);
-        Btn1.setLabelAndIcon(this.getString(R.string.SendFeedBack),R.drawable.a8bm);
+        Btn1.setTextAndIcon(this.getString(R.string.SendFeedBack),R.drawable.a8bm);
         // buttonId selects the branch in MenuAllClick; it must match the case labels there.
         Btn1.buttonId = 1;
 
         // кнопка2
         iButtonN1 Btn2 = findViewById(R.id.iButton2);
-        Btn2.setLabelAndIcon(this.getString(R.string.ButtonBack),R.drawable.a1bm);
+        Btn2.setTextAndIcon(this.getString(R.string.ButtonBack),R.drawable.a1bm);
         Btn2.buttonId = 2;
 
         iButtonN1 Btn3 = findViewById(R.id.iButton3);
-        Btn3.setLabelAndIcon("",0);
+        Btn3.setTextAndIcon("",0);
         // Id -1 hits an empty case, and this button gets no click listener.
         Btn3.buttonId = -1;
 
@@ -203,8 +203,8 @@ public class TFeedBack extends BaseActivity
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        final ActionBarController actionBar = this.getActionBarController();
-        actionBar.initialize();
+        final ActionBar actionBar = this.getSupportActionBar();
+        actionBar.show();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
@@ -251,7 +251,7 @@ public class TFeedBack extends BaseActivity
                 // stays open.
                 if (tText.getText().toString().equals(""))
                 {
-                    Snackbar.h(v,v.getResources().getText(R.string.Err2SendFeedBack)).k();
+                    Snackbar.make(v,v.getResources().getText(R.string.Err2SendFeedBack),Snackbar.LENGTH_LONG).show();
                     return;
                 }
 

@@ -72,11 +72,11 @@ public class TFligthSchedule extends AppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);  
     TMainClassApp tMainClassApp = ((TMainClassApp) this.getApplication());
-    SettingsManager settings = tMainClassApp.settingsManager;
+    SettingsManager settings = tMainClassApp.session;
     this.deviceId = AppUtils.sessionKey;
    
     iButtonN1 buttonN1 = (iButtonN1) findViewById(R.id.LeftButton);
-    buttonN1.setCaption(getResources().getString(R.string.Update),R.drawable.a1b); 
+    buttonN1.setTextAndIcon(getResources().getString(R.string.Update),R.drawable.a1b); 
     buttonN1.buttonId = 1;
     buttonN1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -85,11 +85,11 @@ public class TFligthSchedule extends AppCompatActivity {
 	});
     
     buttonN1 = (iButtonN1) findViewById(R.id.CenterButton);
-    buttonN1.setCaption("",0); 
+    buttonN1.setTextAndIcon("",0); 
     buttonN1.buttonId = -1;
 
     buttonN1 = (iButtonN1) findViewById(R.id.RigthButton);
-    buttonN1.setCaption(getResources().getString(R.string.ButtonBack),R.drawable.a1bm); 
+    buttonN1.setTextAndIcon(getResources().getString(R.string.ButtonBack),R.drawable.a1bm); 
     buttonN1.buttonId = 2;
     buttonN1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -398,12 +398,12 @@ public class TFligthSchedule extends AppCompatActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.p();
-		actionBar.r(R.string.AirRaise);
+		actionBar.show();
+		actionBar.setTitle(R.string.AirRaise);
 
-		actionBar.n(true);
-		actionBar.o(true);
-	    actionBar.m(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+	    actionBar.setDisplayShowTitleEnabled(true);
         return true;
     }
   @Override

@@ -46,7 +46,7 @@ public class TWebView_form extends Activity {
 			    }
 		   String ParamInfo=getIntent().getExtras().getString("ParamInfo");
 		   String Messag=getIntent().getExtras().getString("HTML_TXT");
-		   String URLOpen=getIntent().getExtras().getString("URLOpen","");
+		   String URLOpen=getIntent().getExtras().getString("URL","");
 		   if (ParamInfo.equals("")) {
 			   	
 		   }

@@ -1,0 +1,113 @@
+package app.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import solrato.iTaxi.driver.MainActivity;
+import solrato.iTaxi.taxi068.R;
+import standin.HttpStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhotoControlFragmentTest {
+    private MainActivity activity;
+    private PhotoControlFragment fragment;
+    private HttpStandIn standIn;
+
+    @Before
+    public void setUp() {
+        // MainActivity is only the fragment's host here: attached, not created.
+        activity = Robolectric.buildActivity(MainActivity.class).get();
+        activity.database = new BsoDao(activity);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("TaskFotoControl",
+                "<mdv ver=\"1\" command=\"fotocontrol\" UUID=\"u42\"><Task ID=\"7\" Name=\"Салон\" /></mdv>").commit();
+        fragment = new PhotoControlFragment();
+        activity.getFragmentManager().beginTransaction().add(fragment, "foto").commitNow();
+        ReflectionHelpers.callInstanceMethod(activity.getFragmentManager(), "dispatchCreate");
+        fragment.onCreateView(LayoutInflater.from(activity), null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (standIn != null) standIn.stop();
+    }
+
+    // The camera's picture comes back with request code 5, is scaled to a JPEG in the cache, queued
+    // as photo_control on "Take", and FileUploadThread posts it to <Server_IP>:<PortSendFile>.
+    @Test
+    public void photoFromCameraIsQueuedAndUploaded() throws Exception {
+        File shot = new File(activity.getCacheDir(), "camera.jpg");
+        ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("FotoURL", "file://" + shot.getPath()).commit();
+        fragment.selectedPosition = 0;
+        fragment.onActivityResult(5, Activity.RESULT_OK, null);
+        PhotoItem photo = (PhotoItem) fragment.photos.get(0);
+        assertTrue(photo.description.endsWith(".jpeg") && new File(photo.description).isFile());
+        assertEquals(200, photo.image.getWidth());
+
+        fragment.rootView.findViewById(R.id.LeftButton).performClick();
+        Cursor c = activity.database.dbHelper.getReadableDatabase().rawQuery("SELECT Command, OrderID, UUID, PathFile FROM SendFile", new String[0]);
+        assertTrue(c.moveToFirst());
+        assertEquals("photo_control", c.getString(0));
+        assertEquals("7", c.getString(1));
+        assertEquals("u42", c.getString(2));
+        assertEquals(photo.description, c.getString(3));
+        c.close();
+
+        // The stand-in answers "/" with the file it is handed as its folder.
+        File answer = new File(activity.getCacheDir(), "answer.txt");
+        Files.write(answer.toPath(), "OK".getBytes());
+        standIn = HttpStandIn.start(answer, 46532);
+        activity.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("PortSendFile", "46532").commit();
+        activity.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_PRIVATE).edit().putString("Server_IP", "[{\"IP\":\"127.0.0.1\"}]").commit();
+        FileUploadThread upload = new FileUploadThread(new Messenger(new Handler(Looper.getMainLooper())), activity);
+        upload.start();
+        for (int i = 0; i < 100 && new File(photo.description).exists(); i++) Thread.sleep(100);
+        upload.zIsRun = false;
+        assertEquals(1, standIn.log.size());
+        String post = standIn.log.get(0);
+        assertTrue(post, post.startsWith("POST 127.0.0.1:46532/ Command=photo_control&Order_ID=7&"));
+        assertTrue(post, post.contains("&BinData_JPGFile_ToSave=%2F9j%2F") && post.endsWith("&UUID=u42"));
+        assertTrue(!new File(photo.description).exists());
+        c = activity.database.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM SendFile", new String[0]);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    // A task without its photo is not queued.
+    @Test
+    public void takeWithoutPhotoWarnsAndQueuesNothing() {
+        fragment.rootView.findViewById(R.id.LeftButton).performClick();
+        assertEquals(activity.getString(R.string.AlarmFoto1), ShadowToast.getTextOfLatestToast());
+        Cursor c = activity.database.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM SendFile", new String[0]);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+}
