@@ -1,0 +1,81 @@
+package solrato.iTaxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import solrato.iTaxi.taxi068.R;
+import standin.HttpStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class TFligthScheduleTest {
+    private HttpStandIn standIn;
+
+    @After
+    public void tearDown() {
+        if (standIn != null) standIn.stop();
+    }
+
+    // The schedule is posted to <Server_IP>:<PortFligthSchedule>; the stand-in answers "/" with
+    // the file it is handed as its folder.
+    private TFligthSchedule open(String answer) throws Exception {
+        File file = File.createTempFile("flights", ".json");
+        Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
+        standIn = HttpStandIn.start(file, 46533);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("PortFligthSchedule", 46533).commit();
+        new ServiceRecorder();
+        TFligthSchedule form = Robolectric.buildActivity(TFligthSchedule.class).setup().get();
+        // The answer is handled once it is stored under JSONAir.
+        for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(form).contains("JSONAir"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return form;
+    }
+
+    @Test
+    public void answerFillsTabs() throws Exception {
+        TFligthSchedule form = open("{\"Result\":\"Done\",\"ErrTXT\":\"\",\"airoport\":["
+                + "{\"Name\":\"DME\",\"direction_in\":[{\"City\":\"Сочи\",\"FligthNumber\":\"SU1\",\"Time\":\"10:05\",\"Comment\":\"прибыл\",\"Date\":\"01.06\"}],"
+                + "\"direction_out\":[{\"City\":\"Казань\",\"FligthNumber\":\"SU2\",\"Time\":\"11:40\",\"Comment\":\"\",\"Date\":\"01.06\"},"
+                + "{\"City\":\"Омск\",\"FligthNumber\":\"S73\",\"Time\":\"12:00\",\"Comment\":\"\",\"Date\":\"01.06\"}]},"
+                + "{\"Name\":\"VKO\",\"direction_in\":[],\"direction_out\":[]}]}");
+        assertTrue(standIn.log.get(0).startsWith("POST 127.0.0.1:46533/ &DeviceModel="));
+        // Robolectric's TabHost keeps the specs itself: one tab per airport, content from the factory.
+        TabHost tabs = form.findViewById(android.R.id.tabhost);
+        assertEquals("VKO", shadowOf(shadowOf(tabs).getSpecByTag("1")).getIndicatorLabel());
+        View dme = shadowOf(shadowOf(tabs).getSpecByTag("0")).getContentView();
+        ListView arrivals = dme.findViewById(R.id.arrivals_list);
+        ListView departures = dme.findViewById(R.id.departure_list);
+        assertEquals(1, arrivals.getAdapter().getCount());
+        assertEquals(2, departures.getAdapter().getCount());
+        assertEquals("SU2", ((app.orders.AuthData) departures.getAdapter().getItem(0)).password);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(form).getString("JSONAir", "").contains("Казань"));
+    }
+
+    @Test
+    public void serverErrorIsShown() throws Exception {
+        TFligthSchedule form = open("{\"Result\":\"Err\",\"ErrTXT\":\"Нет расписания\"}");
+        // Dialog 1 carries ErrTXT (Robolectric's showDialog does not pass the Bundle on).
+        assertEquals(Integer.valueOf(1), shadowOf(form).getLastShownDialogId());
+        assertEquals(0, form.airports.size());
+    }
+}
