@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import api.internal.SettingsStore;
 
@@ -67,7 +67,7 @@ import org.xml.sax.SAXException;
 
 import packets.Preconditions;
 
-public class TransferMoney extends BaseActivity
+public class TransferMoney extends AppCompatActivity
 {
     public ArrayList<CountryInfo> countries = new ArrayList<>();
     public String persTo = "0";
@@ -194,7 +194,7 @@ public class TransferMoney extends BaseActivity
         {
             e.printStackTrace();
         }
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.transfer_money_caption);
         MaskedEditText phoneEditText = (MaskedEditText) findViewById(R.id.edit_enter_phone);
         try
@@ -491,7 +491,7 @@ public class TransferMoney extends BaseActivity
                 if (AppUtils.format.equals("json"))
                 {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("{ \"cmd\":\"transfer_money_find\", ");
+                    sb.append("{ \"cmd\":\"transfer_money_to\", ");
                     sb.append(" \"money_to\":\"").append(pinEditText.getText().toString()).append("\", ");
                     sb.append(" \"pers_to\":\"").append(persTo).append("\", ");
                     sb.append(" \"client_to\":\"").append(clientTo).append("\" ");
@@ -621,12 +621,12 @@ public class TransferMoney extends BaseActivity
     @Override
     public final boolean onCreateOptionsMenu(Menu menu)
     {
-        base.ActionBarController supportActionBar = getActionBarController();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
         {
-            supportActionBar.setHomeAsUpEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeButtonEnabled(true);
-            supportActionBar.setShowHomeEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         return true;
     }

@@ -1,0 +1,5 @@
+package packets;
+
+// Held by TransferMoney (and FormEnterSmen as protocol.Preconditions); nothing of it is called.
+public final class Preconditions {
+}
