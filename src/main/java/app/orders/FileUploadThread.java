@@ -49,7 +49,7 @@ public final class FileUploadThread extends Thread {
 	@Override
 	@SuppressLint("NewApi")
 	public void run() {
-		new SettingsStore(this.context, 9);
+		SettingsStore codec = new SettingsStore(this.context, 9);
 		OrderDraft Job = null;
 		BsoDao db = null;
 		try {
@@ -169,9 +169,9 @@ public final class FileUploadThread extends Thread {
 
 						String encodedImage = null;
 						try {
-							encodedImage = new SettingsStore(this.context, 9).encodeBytes(
+							encodedImage = codec.encodeBytes(
 									imageBytes);
-						} catch (Exception e) {
+						} catch (RuntimeException e) {
 						}
 						String data = null;
 						data = "Command="
