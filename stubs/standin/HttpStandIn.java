@@ -1,10 +1,14 @@
 // Stand-in for the vendor's HTTP services (sign-in, registration, organization list, routes, file
 // upload, flight schedule): logs every request and answers a path with the file of that path in the
-// folder a run hands it. The fixed host names reach it through -Djdk.net.hosts.file.
+// folder a run hands it. The fixed host names reach it through -Djdk.net.hosts.file. For the https
+// services, startHttps serves TLS with a self-signed certificate made at start (JDK keytool) for the
+// names it is given, and makes this JVM trust that certificate.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,9 +17,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class HttpStandIn {
     public final File folder;
@@ -36,6 +47,58 @@ public final class HttpStandIn {
             standIn.servers.add(server);
         }
         return standIn;
+    }
+
+    // TLS listeners on 127.0.0.1 for each port, with a certificate for the given host names.
+    public static HttpStandIn startHttps(File folder, String[] hostNames, int... ports) throws Exception {
+        SSLContext context = tlsContext(hostNames);
+        HttpStandIn standIn = new HttpStandIn(folder);
+        for (int port : ports) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(context));
+            server.createContext("/", standIn::answer);
+            server.start();
+            standIn.servers.add(server);
+        }
+        return standIn;
+    }
+
+    private static SSLContext tlsContext(String[] hostNames) throws Exception {
+        File store = File.createTempFile("standin", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] password = "standin".toCharArray();
+        StringBuilder san = new StringBuilder();
+        for (String name : hostNames) {
+            san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(name);
+        }
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=" + hostNames[0], "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + output);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (java.io.FileInputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        Certificate certificate = keys.getCertificate("standin");
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("standin", certificate);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        // The clients of this JVM (HttpsURLConnection) trust the stand-in's certificate.
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     public void stop() {

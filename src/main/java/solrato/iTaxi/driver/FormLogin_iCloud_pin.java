@@ -83,7 +83,7 @@ public class FormLogin_iCloud_pin extends Activity
                 TextView MainCalcEdit = (TextView) findViewById(R.id.MainCalcEdit);
                 // The reply comes back through resultHandler, which hides the progress bar again.
                 new OrgRequestTask(FormLogin_iCloud_pin.this, resultHandler)
-                        .execute("EnterSmen", prefs.getString("findorginfo_uuid", ""), MainCalcEdit.getText() + "");
+                        .execute(new String[]{"EnterSmen", prefs.getString("findorginfo_uuid", ""), MainCalcEdit.getText() + ""});
             }
 
             TextView name_org = (TextView) findViewById(R.id.org_name_textView);
