@@ -1146,7 +1146,7 @@ public final class BsoDao {
             if (c2 != null) {
               if (c2.moveToFirst()) {
                 do {
-                  LabelCode ip = new LabelCode();
+                  IpEndpoint ip = new IpEndpoint();
                   ip.name = c2.getString(c2.getColumnIndexOrThrow("IP"));
                   ip.priority = c2.getInt(c2.getColumnIndexOrThrow("Port"));
 

@@ -10,5 +10,5 @@ public final class RouteData {
     public String to = "";
     public int count = 0;
     public String comment = "";
-    public ArrayList<LabelCode> points = new ArrayList<>();
+    public ArrayList<IpEndpoint> points = new ArrayList<>();
 }

@@ -53,7 +53,7 @@ public final class ServerConnectionThread extends Thread {
 
     public CommandCodes p = new CommandCodes();
 
-    public ArrayList<app.orders.LabelCode> serverList = new ArrayList<>();
+    public ArrayList<app.orders.IpEndpoint> serverList = new ArrayList<>();
     public int serverIndex = 0;
     public ArrayList<Object> outcomePackets = new ArrayList<>();
     public int connectionState = 0;
@@ -116,7 +116,7 @@ public final class ServerConnectionThread extends Thread {
         }
         if (serverIndex >= serverList.size())
             serverIndex = 0;
-        app.orders.LabelCode nextItem = serverList.get(serverIndex);
+        app.orders.IpEndpoint nextItem = serverList.get(serverIndex);
         serverHost = nextItem.name;
         serverPort = nextItem.priority;
         waitTime = 0;
@@ -280,7 +280,7 @@ public final class ServerConnectionThread extends Thread {
         try {
             serverList.clear();
             for (int i = 0; i < serverJSON.length(); i++) {
-                app.orders.LabelCode item = new app.orders.LabelCode();
+                app.orders.IpEndpoint item = new app.orders.IpEndpoint();
                 item.name = serverJSON.getJSONObject(i).getString("IP");
                 item.priority = new Integer(serverJSON.getJSONObject(i).getString("Port"));
                 if (!"8.8.8.8".equals(item.name) && !"4.4.4.4".equals(item.name) && !"1.1.1.1".equals(item.name)) {
