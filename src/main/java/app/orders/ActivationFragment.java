@@ -74,7 +74,7 @@ public final class ActivationFragment extends Fragment {
 				    		pin.setText("");
 				    		Bundle b = msg.getData();
 					    	String messageTxt = b.getString("MessageText");					    	
-					    	Snackbar.h(pin, messageTxt).k();
+					    	Snackbar.make(pin, messageTxt, Snackbar.LENGTH_LONG).show();
 				    	}
 				     	
 				    break;
@@ -111,7 +111,7 @@ public final class ActivationFragment extends Fragment {
 					ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_wait_sms);
 					progressBar.setVisibility(View.VISIBLE);	
 				}else{
-					Snackbar.h(pin, hostActivity.getString(R.string.EnterPINActivate)).k();
+					Snackbar.make(pin, hostActivity.getString(R.string.EnterPINActivate), Snackbar.LENGTH_LONG).show();
 				}
 				
 			}

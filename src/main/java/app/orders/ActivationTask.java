@@ -81,7 +81,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     }
 
     public final Boolean loadQuestionnaire(String idusr) {
-        String KEY2 = ApiConfig.cachedPin;
+        String KEY2 = AppUtils.cachedPin;
         String urlParameters;
         String verappName = getAppVersion();
 
@@ -161,7 +161,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     }
 
     public final Boolean saveQuestionnaire(String idusr, String data) {
-        String KEY2 = ApiConfig.cachedPin;
+        String KEY2 = AppUtils.cachedPin;
         String urlParameters;
         String verappName = getAppVersion();
 
@@ -248,9 +248,9 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     try {
                         //Если активация завершена, заносим данные для дальнейшей работы в базу
                         String dls_key = mess_obj.get("KEY3").toString();
-                        ApiConfig.saveKey(context, dls_key);
+                        AppUtils.saveKey(context, dls_key);
                         //Объект организации
-                        Organization activOrg = new Organization();
+                        RouteData activOrg = new RouteData();
                         activOrg.to = mess_obj.get("UUID").toString();
 
                         activOrg.from = mess_obj.get("name").toString();
@@ -280,7 +280,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                             t.priority = Integer.parseInt(mess_obj.get("Port2").toString());
                             activOrg.points.add(t);
                         }
-                        IUploder uploder = ((TMainClassApp) ((MainActivity) context).getApplication()).uploader;
+                        BsoDao uploder = ((TMainClassApp) ((Activity) context).getApplication()).uploader;
                         uploder.deleteOrganization(activOrg);
                         uploder.addOrganization(activOrg);
                         uploder.activateOrganization(activOrg.to);
@@ -411,7 +411,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     private Boolean sendRestorePhone(String servicestring)
     {
-        String KEY2= ApiConfig.cachedPin;
+        String KEY2= AppUtils.cachedPin;
 
         String verappName= getAppVersion();
 
@@ -504,7 +504,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     public final Boolean submitRestorePin(String servicestring)
     {
-        String KEY2= ApiConfig.cachedPin;
+        String KEY2= AppUtils.cachedPin;
 
         String verappName= getAppVersion();
 
@@ -602,9 +602,9 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     try {
                         //Если активация завершена, заносим данные для дальнейшей работы в базу
                         String dls_key = mess_obj.get("KEY3").toString();
-                        ApiConfig.saveKey(context, dls_key);
+                        AppUtils.saveKey(context, dls_key);
                         //Объект организации
-                        Organization activOrg = new Organization();
+                        RouteData activOrg = new RouteData();
                         activOrg.to = mess_obj.get("UUID").toString();
 
                         activOrg.from = mess_obj.get("name").toString();
@@ -635,7 +635,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                             t.priority = Integer.parseInt(mess_obj.get("Port2").toString());
                             activOrg.points.add(t);
                         }
-                        IUploder uploder = ((TMainClassApp)((MainActivity)context).getApplication()).uploader;
+                        BsoDao uploder = ((TMainClassApp) ((Activity) context).getApplication()).uploader;
                         uploder.deleteOrganization(activOrg);
                         uploder.addOrganization(activOrg);
                         uploder.activateOrganization(activOrg.to);
@@ -658,7 +658,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     public final Boolean sendNewDriverPhone(String servicestring)
     {
-        String KEY2= ApiConfig.cachedPin;
+        String KEY2= AppUtils.cachedPin;
 
         String verappName= getAppVersion();
 
@@ -753,7 +753,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     public final Boolean submitNewDriverPin(String servicestring)
     {
 
-        String KEY2= ApiConfig.cachedPin;
+        String KEY2= AppUtils.cachedPin;
         final String urlParameters;
 
         String verappName= getAppVersion();
@@ -851,9 +851,9 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     try {
                         //Если активация завершена, заносим данные для дальнейшей работы в базу
                         String dls_key = mess_obj.get("KEY3").toString();
-                        ApiConfig.saveKey(context, dls_key);
+                        AppUtils.saveKey(context, dls_key);
                         //Объект организации
-                        Organization activOrg = new Organization();
+                        RouteData activOrg = new RouteData();
                         activOrg.to = mess_obj.get("UUID").toString();
 
                         activOrg.from = mess_obj.get("name").toString();
@@ -884,7 +884,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                             t.priority = Integer.parseInt(mess_obj.get("Port2").toString());
                             activOrg.points.add(t);
                         }
-                        IUploder uploder = ((TMainClassApp)((MainActivity)context).getApplication()).uploader;
+                        BsoDao uploder = ((TMainClassApp) ((Activity) context).getApplication()).uploader;
                         uploder.deleteOrganization(activOrg);
                         uploder.addOrganization(activOrg);
                         uploder.activateOrganization(activOrg.to);
@@ -918,7 +918,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
             BufferedReader in = null;
             String inputLine;
             StringBuffer sb = new StringBuffer();
-            String KEY2= ApiConfig.cachedPin;
+            String KEY2= AppUtils.cachedPin;
 
             String verappName= getAppVersion();
 
@@ -989,9 +989,9 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                         {
                             //Если активация завершена, заносим данные для дальнейшей работы в базу
                             String dls_key = mess_obj.get("KEY3").toString();
-                            ApiConfig.saveKey(context, dls_key);
+                            AppUtils.saveKey(context, dls_key);
                             //Объект организации
-                            Organization activOrg = new Organization();
+                            RouteData activOrg = new RouteData();
                             activOrg.to = mess_obj.get("UUID").toString();
 
                             activOrg.from = mess_obj.get("name").toString();
@@ -1022,7 +1022,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                                 t.priority = Integer.parseInt(mess_obj.get("Port2").toString());
                                 activOrg.points.add(t);
                             }
-                            IUploder uploder = ((TMainClassApp)((MainActivity)context).getApplication()).uploader;
+                            BsoDao uploder = ((TMainClassApp) ((Activity) context).getApplication()).uploader;
                             uploder.deleteOrganization(activOrg);
                             uploder.addOrganization(activOrg);
                             uploder.activateOrganization(activOrg.to);

@@ -53,8 +53,8 @@ public final class MainMenuAdapter2 extends BaseAdapter {
         }
         final MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) convertView.getTag();
         try {
-            int flagResId = this.context.getResources().getIdentifier(item.flagName, "drawable", this.context.getPackageName());
-            String priceLabel = item.name + " (" + item.code + ")";
+            int flagResId = this.context.getResources().getIdentifier(item.icon, "drawable", this.context.getPackageName());
+            String priceLabel = item.name + " (" + item.prefix + ")";
             holder.label.setText(priceLabel);
             holder.icon.setImageResource(flagResId);
         } catch (Exception ignored) {}

@@ -4,5 +4,5 @@ package app.orders;
  * Address parts; each starts as an empty string.
  */
 public final class OrderAddress {
-    public String street = "", house = "", building = "";
+    public String id = "", name = "", parentId = "";
 }

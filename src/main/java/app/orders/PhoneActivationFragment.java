@@ -114,7 +114,7 @@ public final class PhoneActivationFragment extends Fragment {
                                     } catch (JSONException e) {
                                         Log.d("iTaxi_Anket", "JSON :" + e.getMessage());
                                     }
-                                    Snackbar.h(editPhone, errorText).k();
+                                    Snackbar.make(editPhone, errorText, Snackbar.LENGTH_LONG).show();
                                     Button buttonResendPIN = rootView.findViewById(R.id.button_resend_pin);
                                     buttonResendPIN.setVisibility(View.INVISIBLE);
 
@@ -131,7 +131,7 @@ public final class PhoneActivationFragment extends Fragment {
                                     textLicence.setVisibility(View.VISIBLE);
 
                                 } else {
-                                    Snackbar.h(editPhone, errorText).k();
+                                    Snackbar.make(editPhone, errorText, Snackbar.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -141,7 +141,7 @@ public final class PhoneActivationFragment extends Fragment {
                             // A failed request clears the countdown, so the next tick can
                             // re-enable resend instead of waiting out 60 seconds.
                             resendCountdown = -1;
-                            Snackbar.h(editPhone, activity.getString(R.string.ErrorConnectServer)).k();
+                            Snackbar.make(editPhone, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
                         }
                     }
 
@@ -176,7 +176,7 @@ public final class PhoneActivationFragment extends Fragment {
 
                                     activity.showDialog(18);
                                 } else {
-                                    Snackbar.h(editPhone, errorText).k();
+                                    Snackbar.make(editPhone, errorText, Snackbar.LENGTH_LONG).show();
                                     Button buttonResendPIN = rootView.findViewById(R.id.button_resend_pin);
                                     buttonResendPIN.setVisibility(View.VISIBLE);
 
@@ -199,7 +199,7 @@ public final class PhoneActivationFragment extends Fragment {
                                 return;
                             }
                         } else {
-                            Snackbar.h(editPhone, activity.getString(R.string.ErrorConnectServer)).k();
+                            Snackbar.make(editPhone, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
                         }
                         Button buttonNext = rootView.findViewById(R.id.button_next);
                         buttonNext.setEnabled(true);
@@ -237,7 +237,7 @@ public final class PhoneActivationFragment extends Fragment {
                                 ed.apply();
                                 ed.commit();
                                 activated = true;
-                                Snackbar.h(editPhone, errorText).k();
+                                Snackbar.make(editPhone, errorText, Snackbar.LENGTH_LONG).show();
                                 ((FormMainActivate) activity).showFragment(2);
 
                             } else if (result.equals("activate_app")) {
@@ -249,7 +249,7 @@ public final class PhoneActivationFragment extends Fragment {
 
                                 activity.showDialog(18);
                             } else {
-                                Snackbar.h(editPhone, errorText).k();
+                                Snackbar.make(editPhone, errorText, Snackbar.LENGTH_LONG).show();
 
                                 Button buttonResendPIN = rootView.findViewById(R.id.button_resend_pin);
                                 buttonResendPIN.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public final class PhoneActivationFragment extends Fragment {
                                 textLicence.setVisibility(View.INVISIBLE);
                             }
                         } else {
-                            Snackbar.h(editPhone, activity.getString(R.string.ErrorConnectServer)).k();
+                            Snackbar.make(editPhone, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
                         }
                         // Re-enabled after any parsed reply or connection error, so another PIN
                         // can be sent.

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import solrato.iTaxi.taxi068.R;
 
-public final class UploadFragment extends k0.c {
+public final class UploadFragment extends androidx.fragment.app.DialogFragment {
     public UploadFragment() {super();}
 
     public ProgressBar progressBar;
@@ -18,13 +18,13 @@ public final class UploadFragment extends k0.c {
 
 
     @Override
-    public final void F() {
-        super.F();
-        c0.getWindow();
+    public final void onStart() {
+        super.onStart();
+        getDialog().getWindow();
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setMax reads progressMax when the view is built, so progressMax must be set before that.
         View view = inflater.inflate(R.layout.upload_anket, container, false);
         progressBar = view.findViewById(R.id.d_pb);

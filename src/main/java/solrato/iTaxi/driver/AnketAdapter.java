@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -20,8 +21,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.sapereaude.maskedEditText.MaskedEditText;
 
 import java.io.File;
 import java.net.URL;
@@ -44,7 +49,7 @@ import solrato.iTaxi.taxi068.R;
  * keeps the holder it was last bound to, and the listeners reach the row's views through that
  * holder.
  */
-public final class AnketAdapter extends RecyclerView.d_2 {
+public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketViewHolder> {
     public ArrayList<AnketItem> items;
     public FormAnket form;
 
@@ -55,7 +60,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -64,7 +69,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
      * other type string gives -3, which e() has no branch for.
      */
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         byte viewType = -3;
         switch (this.items.get(position).type) {
             case "header":
@@ -101,7 +106,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
      * recycled, d() moves their positions to the current row on every bind.
      */
     @Override
-    public final RecyclerView.y_2 e(RecyclerView parent, int viewType) {
+    public final AnketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AnketViewHolder obj = null;
         View v;
         if (viewType == -1) {
@@ -145,24 +150,24 @@ public final class AnketAdapter extends RecyclerView.d_2 {
      * position. Any exception is logged by the outer catch and leaves the row partly filled.
      */
     @Override
-    public final void d(RecyclerView.y_2 holder, int position) {
+    public final void onBindViewHolder(AnketViewHolder holder, int position) {
         try {
-            int cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).captionKey, "string", this.form.activity.getPackageName());
+            int cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).resName, "string", this.form.activity.getPackageName());
             // Later listener callbacks reach this row's views and focus state through the stored
             // holder, so it must be refreshed on each bind.
             this.items.get(position).holder = holder;
             // An empty caption falls back to the string resource named by captionKey, but only
             // when that resource exists. " *" is appended when required is 0.
             if (this.items.get(position).caption.equals("") && cur_identifier != 0) {
-                cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).captionKey, "string", this.form.activity.getPackageName());
-                if (this.items.get(position).required != 0) {
+                cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).resName, "string", this.form.activity.getPackageName());
+                if (this.items.get(position).optional != 0) {
                     ((AnketViewHolder) holder).caption.setText(cur_identifier);
                 } else {
                     ((AnketViewHolder) holder).caption.setText(cur_identifier);
                     ((AnketViewHolder) holder).caption.setText(((AnketViewHolder) holder).caption.getText().toString() + " *");
                 }
             } else {
-                ((AnketViewHolder) holder).caption.setText((this.items.get(position).required != 0) ? this.items.get(position).caption : (this.items.get(position).caption + " *"));
+                ((AnketViewHolder) holder).caption.setText((this.items.get(position).optional != 0) ? this.items.get(position).caption : (this.items.get(position).caption + " *"));
             }
             ((AnketViewHolder) holder).caption.setText(((AnketViewHolder) holder).caption.getText().toString());
             if (this.items.get(position).type.equals("date")) {
@@ -175,7 +180,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
                 } catch (ParseException parException) {
                     parException.printStackTrace();
                 }
-                ((AnketViewHolder) holder).dateListener.setPosition(holder.c());
+                ((AnketViewHolder) holder).dateListener.setPosition(holder.getAdapterPosition());
                 final Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is 0-based,
@@ -187,10 +192,10 @@ public final class AnketAdapter extends RecyclerView.d_2 {
             }
             if (this.items.get(position).type.equals("image")) {
                 final AnketItem image = this.items.get(position);
-                final String value = this.items.get(position).photoPath;
+                final String value = this.items.get(position).localPath;
                 this.items.get(position).holder = holder;
-                ((AnketViewHolder) holder).photoListener.setPosition(holder.c());
-                ((AnketViewHolder) holder).cameraListener.setPosition(holder.c());
+                ((AnketViewHolder) holder).photoListener.setPosition(holder.getAdapterPosition());
+                ((AnketViewHolder) holder).cameraListener.setPosition(holder.getAdapterPosition());
                 // "full" shows both buttons, "foto" only the camera button, and "pic" only the
                 // file button. Any other mode leaves visibility as the recycled view had it.
                 if (image.photoMode.equals("full")) {
@@ -225,26 +230,26 @@ public final class AnketAdapter extends RecyclerView.d_2 {
                 // Unlike the main caption, neither branch of this image sub-caption appends " *".
                 if (this.items.get(position).caption2.equals("") && cur_identifier != 0) {
                     cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).caption2Key, "string", this.form.activity.getPackageName());
-                    if (this.items.get(position).required != 0) {
+                    if (this.items.get(position).optional != 0) {
                         ((AnketViewHolder) holder).caption2.setText(cur_identifier);
                     } else {
                         ((AnketViewHolder) holder).caption2.setText(cur_identifier);
                         ((AnketViewHolder) holder).caption2.setText(((AnketViewHolder) holder).caption2.getText().toString());
                     }
                 } else {
-                    ((AnketViewHolder) holder).caption2.setText((this.items.get(position).required == 1) ? this.items.get(position).caption2 : this.items.get(position).caption2);
+                    ((AnketViewHolder) holder).caption2.setText((this.items.get(position).optional == 1) ? this.items.get(position).caption2 : this.items.get(position).caption2);
                 }
                 ((AnketViewHolder) holder).caption2.setText(((AnketViewHolder) holder).caption2.getText().toString());
             }
             Log.d("iTaxi_Anket", this.items.get(position).type);
             if (this.items.get(position).type.equals("footer")) {
                 // the footer listener keeps no position
-                holder.c();
+                holder.getAdapterPosition();
             }
             // Both branches set mask, hint and value. The else branch passes the empty mask
             // through to clear any mask left on a recycled field.
             if (this.items.get(position).type.equals("text")) {
-                ((AnketViewHolder) holder).textListener.setPosition(holder.c());
+                ((AnketViewHolder) holder).textListener.setPosition(holder.getAdapterPosition());
                 if (!this.items.get(position).mask.equals("")) {
                     ((AnketViewHolder) holder).input.setMask(this.items.get(position).mask);
                     ((AnketViewHolder) holder).input.setHint(this.items.get(position).hint);
@@ -260,7 +265,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
             // Selects the option whose id equals value. The last match wins, and with no match the
             // first entry stays selected.
             if (this.items.get(position).type.equals("list")) {
-                ((AnketViewHolder) holder).listListener.setPosition(holder.c());
+                ((AnketViewHolder) holder).listListener.setPosition(holder.getAdapterPosition());
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.form.activity, R.layout.spinner_item);
                 int j = 0;
                 int k = 0;
@@ -278,8 +283,8 @@ public final class AnketAdapter extends RecyclerView.d_2 {
             // Two-level list: options2 is the upper level, and each option's parentId names an
             // options2 id. filter becomes the parentId of the option whose id equals value.
             if (this.items.get(position).type.equals("list2")) {
-                ((AnketViewHolder) holder).listListener.setPosition(holder.c());
-                ((AnketViewHolder) holder).list2Listener.setPosition(holder.c());
+                ((AnketViewHolder) holder).listListener.setPosition(holder.getAdapterPosition());
+                ((AnketViewHolder) holder).list2Listener.setPosition(holder.getAdapterPosition());
                 final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.form.activity, R.layout.spinner_item);
                 final ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this.form.activity, R.layout.spinner_item);
                 String filter = "";
@@ -324,14 +329,14 @@ public final class AnketAdapter extends RecyclerView.d_2 {
                 if (this.items.get(position).caption2.equals("") && cur_identifier != 0) {
                     cur_identifier = this.form.getResources().getIdentifier(this.items.get(position).caption2Key, "string", this.form.activity.getPackageName());
                     // Here, as for the main caption, " *" is appended when required is 0.
-                    if (this.items.get(position).required == 0) {
+                    if (this.items.get(position).optional == 0) {
                         ((AnketViewHolder) holder).caption2.setText(cur_identifier);
                         ((AnketViewHolder) holder).caption2.setText(((AnketViewHolder) holder).caption2.getText().toString() + " *");
                     } else {
                         ((AnketViewHolder) holder).caption2.setText(cur_identifier);
                     }
                 } else {
-                    ((AnketViewHolder) holder).caption2.setText((this.items.get(position).required == 0) ? (this.items.get(position).caption2 + " *") : this.items.get(position).caption2);
+                    ((AnketViewHolder) holder).caption2.setText((this.items.get(position).optional == 0) ? (this.items.get(position).caption2 + " *") : this.items.get(position).caption2);
                 }
                 ((AnketViewHolder) holder).caption2.setText(((AnketViewHolder) holder).caption2.getText().toString());
                 ((AnketViewHolder) holder).listSpinner.setOnItemSelectedListener(((AnketViewHolder) holder).listListener);
@@ -347,7 +352,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
      * Looks up every known view id. Views the inflated layout lacks stay null, and each
      * constructor attaches its listener only when its view was found.
      */
-    public static final class AnketViewHolder extends RecyclerView.y_2 {
+    public static final class AnketViewHolder extends RecyclerView.ViewHolder {
         public PickImageClickListener photoListener;
         public FooterClickListener footerListener;
         public DependentSpinnerListener list2Listener;
@@ -358,7 +363,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
 
         public TextView caption = null;
         public TextView caption2 = null;
-        public mEditText input = null;
+        public MaskedEditText input = null;
         public Spinner listSpinner = null;
         public Spinner listSpinner2 = null;
         public DatePicker datePicker = null;
@@ -548,8 +553,8 @@ public final class AnketAdapter extends RecyclerView.d_2 {
             try {
                 // When either call for the two permission strings returns non-zero, both strings
                 // are passed on. The capture below starts without waiting for an answer.
-                if (v.a_2.a(AnketAdapter.this.form.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || v.a_2.a(AnketAdapter.this.form.activity, "android.permission.CAMERA") != 0) {
-                    u.b_2.c(AnketAdapter.this.form.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"});
+                if (ContextCompat.checkSelfPermission(AnketAdapter.this.form.activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(AnketAdapter.this.form.activity, "android.permission.CAMERA") != 0) {
+                    ActivityCompat.requestPermissions(AnketAdapter.this.form.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 1);
                 }
             } catch (Exception e) {
                 Log.e("iTaxi_Anket", "PhotoCamera Permission " + e.getMessage());
@@ -559,13 +564,13 @@ public final class AnketAdapter extends RecyclerView.d_2 {
                 final File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + ".jpg");
                 final Uri photoURI;
                 photoURI = Uri.fromFile(image);
-                AnketAdapter.this.form.app.anketItems.get(this.position).photoPath = photoURI.toString();
+                AnketAdapter.this.form.app.items.get(this.position).localPath = photoURI.toString();
                 // The camera writes into the file from createImageFile through the content URI
                 // passed under the "output" extra. photoPath is then taken from the form's
                 // photoPath.
                 File file = AnketAdapter.this.form.createImageFile();
-                Uri uri = FileProvider.a(AnketAdapter.this.form.activity, "solrato.iTaxi.taxi068.provider").b(file);
-                AnketAdapter.this.form.app.anketItems.get(this.position).photoPath = AnketAdapter.this.form.photoPath;
+                Uri uri = FileProvider.getUriForFile(AnketAdapter.this.form.activity, "solrato.iTaxi.taxi068.provider", file);
+                AnketAdapter.this.form.app.items.get(this.position).localPath = AnketAdapter.this.form.photoPath;
                 intent.putExtra("output",uri);
                 // Request code 4 marks a camera capture; gallery picks use 3.
                 AnketAdapter.this.form.startActivityForResult(intent, 4);
@@ -721,7 +726,7 @@ public final class AnketAdapter extends RecyclerView.d_2 {
                 // This is set to 2 even when the bitmap is null. A failed download is then not
                 // retried on later binds, and the photo shows empty.
                 AnketAdapter.this.items.get(this.position).loadState = 2;
-                AnketAdapter.this.c();
+                AnketAdapter.this.notifyDataSetChanged();
             } catch (Exception e) {
                 Log.e("iTaxi_Anket", e.getMessage());
             }

@@ -21,9 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -37,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-import k0.h_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.orders.ActivationTask;
 import app.orders.AnketItem;
@@ -157,7 +159,7 @@ public class FormAnket extends Fragment
                                     // This 750 ms pause runs on the handler's thread, after the
                                     // last progress step and before the dialog is closed.
                                     Thread.sleep(750);
-                                    progressDialog.P(false);
+                                    progressDialog.dismiss();
                                     progressDialog =null;
                                 }
                                 if(!err_txt.equals("")){
@@ -201,7 +203,7 @@ public class FormAnket extends Fragment
                                     }
                                     submitAnket();
                                 }else{
-                                    Snackbar.h(rootView.findViewById(R.id.send_anket), err_txt).k();
+                                    Snackbar.make(rootView.findViewById(R.id.send_anket), err_txt, Snackbar.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 Log.d("iTaxi_Anket", "JSON :" + e.getMessage());
@@ -276,13 +278,13 @@ public class FormAnket extends Fragment
                 // "@P1" with its caption.
                 if (app.items.get(i).value.equals("") && app.items.get(i).localPath.equals("") && app.items.get(i).optional==0) {
                     String msg = long_msg.replace("@P1",  field_caption);
-                    Snackbar.h(rootView.findViewById(R.id.AnketListView), msg).k();
+                    Snackbar.make(rootView.findViewById(R.id.AnketListView), msg, Snackbar.LENGTH_LONG).show();
                     return;
                 }
             }else{
                 if (app.items.get(i).value.equals("") && app.items.get(i).optional==0) {
                     String msg = long_msg.replace("@P1",  field_caption);
-                    Snackbar.h(rootView.findViewById(R.id.AnketListView), msg).k();
+                    Snackbar.make(rootView.findViewById(R.id.AnketListView), msg, Snackbar.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -296,21 +298,20 @@ public class FormAnket extends Fragment
             // need uploading. For example, three image fields give a maximum of 4.
             progressDialog.progressMax = iterator;
             if (progressDialog.progressBar != null) progressDialog.progressBar.setMax(iterator);
-            progressDialog.Z = false;
-            if(progressDialog.c0!=null) progressDialog.c0.setCancelable(false);
-            progressDialog.X = 1;
-            progressDialog.Y = R.style.Theme_AppCompat_DayNight_Dialog_Alert;
+            progressDialog.setCancelable(false);
+            if(progressDialog.getDialog()!=null) progressDialog.getDialog().setCancelable(false);
+            progressDialog.setStyle(1, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
             String progress_tag = "send_anket";
             // Any earlier fragment under the "send_anket" tag is removed before the new dialog is
             // shown under that same tag.
-            k0.d_2 frag = ((FormMainActivate)activity).n().O(progress_tag);
-            if (frag != null && frag.p()) {
-                h_2 fm = ((FormMainActivate)activity).n();
-                k0.a_2 ft = new k0.a_2(fm);
-                ft.w(frag);
-                ft.m();
+            androidx.fragment.app.Fragment frag = ((FormMainActivate)activity).getSupportFragmentManager().findFragmentByTag(progress_tag);
+            if (frag != null && frag.isAdded()) {
+                androidx.fragment.app.FragmentManager fm = ((FormMainActivate)activity).getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(frag);
+                ft.commit();
             }
-            progressDialog.R(((FormMainActivate)activity).n(), progress_tag);
+            progressDialog.show(((FormMainActivate)activity).getSupportFragmentManager(), progress_tag);
         }
 
         for(int i=0; i<app.items.size(); i++){
@@ -323,7 +324,7 @@ public class FormAnket extends Fragment
 
             if(app.items.get(i).type.equals("image")) {
                 if (!app.items.get(i).localPath.equals("")) {
-                        if(progressDialog!=null && progressDialog.q()) {
+                        if(progressDialog!=null && progressDialog.isAdded()) {
                             if (progressDialog.progressBar != null)
                                 progressDialog.progressBar.setProgress(progressDialog.progressBar.getProgress() + 1);
                             progressDialog.progressLabel = getString(R.string.anket_send_image).replace("@P1", field_caption)+"\n"+progressDialog.progressLabel;
@@ -340,7 +341,7 @@ public class FormAnket extends Fragment
                 return;
             }
         }
-            if(progressDialog!=null && progressDialog.q()) {
+            if(progressDialog!=null && progressDialog.isAdded()) {
                 if (progressDialog.progressBar != null)
                     progressDialog.progressBar.setProgress(progressDialog.progressBar.getProgress() + 1);
                 progressDialog.progressLabel = getString(R.string.anket_send_all)+"\n"+progressDialog.progressLabel;
@@ -378,9 +379,9 @@ public class FormAnket extends Fragment
 
         refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.f_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pulling to refresh only stops the spinner; it does not reload the form.
                 refreshLayout.setRefreshing(false);
             }
@@ -405,8 +406,8 @@ public class FormAnket extends Fragment
             }
         }
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.AnketListView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(0));
-        new l(getActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        new DividerItemDecoration(getActivity(), 1);
         getActivity().getDrawable(R.drawable.vertical_divider);
         adapter = new AnketAdapter(app.items, this);
 
@@ -475,7 +476,7 @@ public class FormAnket extends Fragment
                 anketItem.value = item.getString("val"); //Заполненное поле формы
                 // Optional keys that are absent keep the AnketItem defaults.
                 try{ anketItem.optional = item.getInt("is_optional"); }catch (Exception a){ }
-                try{ anketItem.showButton = item.getString("show_button"); }catch (Exception a){ } // Показать кнопку
+                try{ anketItem.photoMode = item.getString("show_button"); }catch (Exception a){ } // Показать кнопку
                 try{ anketItem.hint = item.getString("hint");}catch (Exception a){ } // Текст подсказки
                 try{ anketItem.mask = item.getString("mask");}catch (Exception a){ } // Маска редактирования
                 // List choices map "name" to house and "id" to street. For list2, "id2" also goes
@@ -486,32 +487,32 @@ public class FormAnket extends Fragment
                     JSONArray lst = item.getJSONArray("items");
                     for(int u=0;u<lst.length();u++) {
                         OrderAddress listItem = new OrderAddress();
-                        listItem.house = lst.getJSONObject(u).getString("name"); // Имя пункта списка
-                        listItem.street = lst.getJSONObject(u).getString("id");
-                        anketItem.listItems.add(listItem);
+                        listItem.name = lst.getJSONObject(u).getString("name"); // Имя пункта списка
+                        listItem.id = lst.getJSONObject(u).getString("id");
+                        anketItem.options.add(listItem);
                     }
                 }
                 try {
                     anketItem.caption2 = item.getString("caption2");
-                    anketItem.resName2 = item.getString("resname2");
+                    anketItem.caption2Key = item.getString("resname2");
                 }catch (Exception a){ }
                 if(anketItem.type.equals("list2")) { //Если это двойной список
 
                     JSONArray lst2 = item.getJSONArray("items");
                     for(int u=0;u<lst2.length();u++) {
                         OrderAddress listItem = new OrderAddress();
-                        listItem.house = lst2.getJSONObject(u).getString("name"); // Имя пункта списка
-                        listItem.street = lst2.getJSONObject(u).getString("id");
-                        listItem.building = lst2.getJSONObject(u).getString("id2");
-                        anketItem.listItems.add(listItem);
+                        listItem.name = lst2.getJSONObject(u).getString("name"); // Имя пункта списка
+                        listItem.id = lst2.getJSONObject(u).getString("id");
+                        listItem.parentId = lst2.getJSONObject(u).getString("id2");
+                        anketItem.options.add(listItem);
                     }
 
                     JSONArray lst3 = item.getJSONArray("items2");
                     for(int u=0;u<lst3.length();u++) {
                         OrderAddress listItem = new OrderAddress();
-                        listItem.house = lst3.getJSONObject(u).getString("name"); // Имя пункта списка
-                        listItem.street = lst3.getJSONObject(u).getString("id");
-                        anketItem.listItems2.add(listItem);
+                        listItem.name = lst3.getJSONObject(u).getString("name"); // Имя пункта списка
+                        listItem.id = lst3.getJSONObject(u).getString("id");
+                        anketItem.options2.add(listItem);
                     }
                 }
                 app.items.add(anketItem);
@@ -530,7 +531,7 @@ public class FormAnket extends Fragment
             footerItem.type = "footer";
             app.items.add(footerItem);
 
-            if(adapter!=null) adapter.c();
+            if(adapter!=null) adapter.notifyDataSetChanged();
             Button send_anket = (Button) rootView.findViewById(R.id.send_anket);
             if(send_anket!=null){
                 if(isFormComplete()) send_anket.setEnabled(true);
@@ -544,9 +545,9 @@ public class FormAnket extends Fragment
     public final void requestPermissions(){
        // A result of 0 is treated as granted. If either storage or camera access is missing, both
        // are requested together.
-       if(!(v.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 &&
-                v.a_2.a(activity, Manifest.permission.CAMERA) == 0)){
-           u.b_2.c(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
+       if(!(ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0)){
+           ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
        }
     }
     /**
@@ -625,7 +626,7 @@ public class FormAnket extends Fragment
                 app.items.get(selectedPos).value = "";
                 app.items.get(selectedPos).uploadState = 0;
                 app.items.get(selectedPos).bitmap = null;
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 Bitmap converetdBitmap = null;
                 int ww = 800;
                 int hh = 600;
@@ -646,7 +647,7 @@ public class FormAnket extends Fragment
                 app.items.get(selectedPos).uploadState = 0;
                 app.items.get(selectedPos).bitmap = converetdBitmap;
                 if( ((AnketAdapter.AnketViewHolder)app.items.get(selectedPos).holder)!=null)((AnketAdapter.AnketViewHolder)app.items.get(selectedPos).holder).photoView.setImageBitmap(converetdBitmap);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             if (requestCode ==5) {

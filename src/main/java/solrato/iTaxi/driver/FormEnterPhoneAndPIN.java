@@ -499,7 +499,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 								}
 
 								// оповестим пользователя.
-								Snackbar.h(ep, messageText).k();
+								Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 
 								// Скроем кнопку смс
 								((Button) rootView
@@ -520,7 +520,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 												.setVisibility(View.VISIBLE);
 
 							} else {
-								Snackbar.h(ep, messageText).k();
+								Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 							}
 
 						}
@@ -530,7 +530,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 							// сделать.
 							// Сбросим отсчет.
 							resendCountdown = -1;
-							Snackbar.h(ep, activity.getString(R.string.ErrorConnectServer)).k();
+							Snackbar.make(ep, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
 						}
 
 					}
@@ -592,7 +592,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 
 								// оповестим пользователя что не можем тут
 								// ничего сделать.
-								Snackbar.h(ep, messageText).k();
+								Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 
 								// вернем кнопку смс, спрячем поля для ввода СМС
 								View bs = ((Button) rootView
@@ -623,7 +623,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 						else {
 							// оповестим пользователя что не можем тут ничего
 							// сделать.
-							Snackbar.h(ep, activity.getString(R.string.ErrorConnectServer)).k();
+							Snackbar.make(ep, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
 						}
 
 						((Button) rootView.findViewById(R.id.button_next))
@@ -670,10 +670,10 @@ public class FormEnterPhoneAndPIN extends Fragment {
 								}
 
 								// оповестим пользователя.
-								Snackbar.h(ep, messageText).k();
+								Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 
 							} else {
-								Snackbar.h(ep, messageText).k();
+								Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 							}
 
 						}
@@ -682,7 +682,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 							// оповестим пользователя что не можем тут ничего
 							// сделать.
 							resendCountdown = -1;
-							Snackbar.h(ep, activity.getString(R.string.ErrorConnectServer)).k();
+							Snackbar.make(ep, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
 						}
 
 					}
@@ -738,14 +738,14 @@ public class FormEnterPhoneAndPIN extends Fragment {
 							}
 
 							// оповестим пользователя.
-							Snackbar.h(ep, messageText).k();
+							Snackbar.make(ep, messageText, Snackbar.LENGTH_LONG).show();
 
 						}
 						// ошибка отсылки смс.
 						else {
 							// оповестим пользователя что не можем тут ничего
 							// сделать.
-							Snackbar.h(ep, activity.getString(R.string.ErrorConnectServer)).k();
+							Snackbar.make(ep, activity.getString(R.string.ErrorConnectServer), Snackbar.LENGTH_LONG).show();
 						}
 
 						((Button) rootView.findViewById(R.id.button_next))

@@ -32,23 +32,20 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.MenuHelper;
+import androidx.core.app.ActivityCompat;
 
-import content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import activity.PermissionRequester;
 
-import fragment.FragmentManagerCompat;
-import fragment.FragmentTransactionCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import menus.GroupDividerMenu;
+import androidx.core.internal.view.SupportMenu;
 
 import app.orders.ActivationFragment;
 import app.orders.AppUtils;
@@ -67,7 +64,7 @@ import org.json.JSONObject;
  * Hosts the activation, questionnaire and restore screens in R.id.container, plus the language
  * menu and the country picker dialog 0.
  */
-public class FormMainActivate extends BaseActivity
+public class FormMainActivate extends AppCompatActivity
 {
 
     public SharedPreferences prefs;
@@ -207,17 +204,17 @@ public class FormMainActivate extends BaseActivity
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Every create, including the restart after a language change, starts at stage 4.
         showFragment(4);
         //Обеспечиваем обновление меню активити
         invalidateOptionsMenu();
-        if (PermissionChecker.checkPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Запрашиваем разрешения
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -399,10 +396,10 @@ public class FormMainActivate extends BaseActivity
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_sel_lang_all, menu);
 
-        if (menu instanceof GroupDividerMenu) {
-            ((GroupDividerMenu) menu).setGroupDividerEnabled(true);
+        if (menu instanceof SupportMenu) {
+            ((SupportMenu) menu).setGroupDividerEnabled(true);
         } else if (android.os.Build.VERSION.SDK_INT >= 28) {
-            MenuHelper.enableGroupDivider(menu);
+            menu.setGroupDividerEnabled(true);
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Preference lang defaults to "ru" when unset, matching the language item hidden below.
@@ -456,10 +453,10 @@ public class FormMainActivate extends BaseActivity
         try {
             // Any fragment in R.id.map is removed from both the compat and platform managers; a
             // failure is logged and the switch still happens.
-            if (getFragmentManagerCompat().findFragmentById(R.id.map) != null) {
-                FragmentManagerCompat fragmentManagerCompat = getFragmentManagerCompat();
-                FragmentTransactionCompat c = new FragmentTransactionCompat(fragmentManagerCompat);
-                c.remove(getFragmentManagerCompat().findFragmentById(R.id.map));
+            if (getSupportFragmentManager().findFragmentById(R.id.map) != null) {
+                androidx.fragment.app.FragmentManager fragmentManagerCompat = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction c = fragmentManagerCompat.beginTransaction();
+                c.remove(getSupportFragmentManager().findFragmentById(R.id.map));
                 c.commit();
             }
             if (getFragmentManager().findFragmentById(R.id.map) != null) {
