@@ -1,63 +1,64 @@
-// Stand-in for the MaskedEditText library widget (not served): an EditText that lays the typed
-// digits into its mask, '#' standing for a digit and every other mask character kept as typed.
+// Stand-in for the masked input field library (br.com.sapereaude.maskedEditText), not served by
+// Maven Central: an EditText that lays the typed characters into the '#' places of its mask and
+// fills in the mask's other characters between them. Only the members the app calls.
 package br.com.sapereaude.maskedEditText;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
-import androidx.appcompat.widget.AppCompatEditText;
-
-public class MaskedEditText extends AppCompatEditText {
+public class MaskedEditText extends EditText {
     private String mask = "";
-    private boolean formatting;
+    private boolean formatting = false;
+
+    public MaskedEditText(Context context) {
+        this(context, null);
+    }
 
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
-            @Override
-            public void afterTextChanged(Editable text) {
-                if (formatting || mask.isEmpty()) return;
+            public void afterTextChanged(Editable s) {
+                if (formatting || mask == null || mask.isEmpty()) return;
+                String text = format(s.toString());
+                if (text.equals(s.toString())) return;
                 formatting = true;
-                String formatted = apply(text.toString());
-                if (!formatted.equals(text.toString())) text.replace(0, text.length(), formatted);
+                s.replace(0, s.length(), text);
+                Selection.setSelection(s, s.length());
                 formatting = false;
             }
         });
     }
 
     public void setMask(String mask) {
-        this.mask = mask;
-        setText(getText());
+        this.mask = mask == null ? "" : mask;
+        setText(getText().toString());
     }
 
     public String getMask() {
         return mask;
     }
 
-    // Digits of the mask's own fixed part (e.g. the "7" of "+7 (###)...") are not taken as typed.
-    private String apply(String text) {
-        String digits = text.replaceAll("[^0-9]", "");
-        String fixed = mask.contains("#") ? mask.substring(0, mask.indexOf('#')).replaceAll("[^0-9]", "") : "";
-        if (digits.startsWith(fixed)) digits = digits.substring(fixed.length());
+    // Characters of the text that stand on a mask literal are dropped; the others fill the '#'
+    // places in order, and a literal is written only when a typed character follows it.
+    private String format(String text) {
+        StringBuilder typed = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            boolean literal = i < mask.length() && mask.charAt(i) != '#' && mask.charAt(i) == c;
+            if (!literal && Character.isLetterOrDigit(c)) typed.append(c);
+        }
         StringBuilder out = new StringBuilder();
-        int d = 0;
-        for (int i = 0; i < mask.length(); i++) {
-            char m = mask.charAt(i);
-            if (m == '#') {
-                if (d >= digits.length()) break;
-                out.append(digits.charAt(d++));
-            } else {
-                if (d >= digits.length() && i >= mask.indexOf('#')) break;
-                out.append(m);
-            }
+        int next = 0;
+        for (int i = 0; i < mask.length() && next < typed.length(); i++) {
+            out.append(mask.charAt(i) == '#' ? typed.charAt(next++) : mask.charAt(i));
         }
         return out.toString();
     }
