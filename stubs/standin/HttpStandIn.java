@@ -1,6 +1,7 @@
 // Stand-in for the vendor's HTTP services (sign-in, registration, organization list, routes, file
 // upload, flight schedule): logs every request and answers a path with the file of that path in the
-// folder a run hands it. The fixed host names reach it through -Djdk.net.hosts.file. For the https
+// folder a run hands it ("index" for the root path). The fixed host names reach it through
+// -Djdk.net.hosts.file. For the https
 // services, startHttps serves TLS with a self-signed certificate made at start (JDK keytool) for the
 // names it is given, and makes this JVM trust that certificate.
 package standin;
@@ -114,7 +115,7 @@ public final class HttpStandIn {
                 + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body);
         log.add(line);
         System.out.println("http stand-in: " + line);
-        File file = new File(folder, path);
+        File file = new File(folder, path.isEmpty() ? "index" : path);
         byte[] reply = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.sendResponseHeaders(file.isFile() ? 200 : 404, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -81,10 +81,10 @@ public class PhotoControlFragmentTest {
         assertEquals(photo.description, c.getString(3));
         c.close();
 
-        // The stand-in answers "/" with the file it is handed as its folder.
-        File answer = new File(activity.getCacheDir(), "answer.txt");
-        Files.write(answer.toPath(), "OK".getBytes());
-        standIn = HttpStandIn.start(answer, 46532);
+        // The stand-in answers "/" with the file "index" of its folder.
+        File folder = Files.createTempDirectory("upload").toFile();
+        Files.write(new File(folder, "index").toPath(), "OK".getBytes());
+        standIn = HttpStandIn.start(folder, 46532);
         activity.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("PortSendFile", "46532").commit();
         activity.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_PRIVATE).edit().putString("Server_IP", "[{\"IP\":\"127.0.0.1\"}]").commit();
         FileUploadThread upload = new FileUploadThread(new Messenger(new Handler(Looper.getMainLooper())), activity);

@@ -15,15 +15,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +67,8 @@ public class PushTest {
         File dir = Files.createTempDirectory("push").toFile();
         new File(dir, "dev").mkdirs();
         Files.write(new File(dir, "dev/update_token").toPath(), "{\"result\":\"ok\"}".getBytes());
-        SSLContext tls = tlsFor(dir, "api.dispatch.example");
         SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        HttpStandIn standIn = HttpStandIn.startTls(dir, tls, 443);
+        HttpStandIn standIn = HttpStandIn.startHttps(dir, new String[]{"api.dispatch.example"}, 443);
         try {
             FirebaseInstanceId.getInstance().setToken("tok:1");
             Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
@@ -94,25 +87,5 @@ public class PushTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(before);
             AppUtils.sessionKey = "";
         }
-    }
-
-    static SSLContext tlsFor(File dir, String host) throws Exception {
-        File store = new File(dir, "tls.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "standin", "-keyalg", "EC", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", "standin", "-keypass", "standin").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return tls;
     }
 }

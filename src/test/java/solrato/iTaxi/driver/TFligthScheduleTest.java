@@ -34,11 +34,11 @@ public class TFligthScheduleTest {
     }
 
     // The schedule is posted to <Server_IP>:<PortFligthSchedule>; the stand-in answers "/" with
-    // the file it is handed as its folder.
+    // the file "index" of its folder.
     private TFligthSchedule open(String answer) throws Exception {
-        File file = File.createTempFile("flights", ".json");
-        Files.write(file.toPath(), answer.getBytes(StandardCharsets.UTF_8));
-        standIn = HttpStandIn.start(file, 46533);
+        File folder = Files.createTempDirectory("flights").toFile();
+        Files.write(new File(folder, "index").toPath(), answer.getBytes(StandardCharsets.UTF_8));
+        standIn = HttpStandIn.start(folder, 46533);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("PortFligthSchedule", 46533).commit();
         new ServiceRecorder();
