@@ -53,8 +53,8 @@ public final class ActivationFragment2 extends Fragment {
                             String empty = "";
                             pinEdit.setText(empty);
                             Bundle data = msg.getData();
-                            Snackbar snackbar = Snackbar.h(pinEdit, data.getString("MessageText"));
-                            snackbar.k();
+                            Snackbar snackbar = Snackbar.make(pinEdit, data.getString("MessageText"), Snackbar.LENGTH_LONG);
+                            snackbar.show();
                         }
                     }
                 } catch (Exception e) {

@@ -177,7 +177,7 @@ public final class ZonesFragment extends Fragment
         if (buttonN1 != null)
         {
             buttonN1.setTextAndIcon(paramString, paramInt3);
-            buttonN1.commandId = paramInt2;
+            buttonN1.tag = paramInt2;
         }
     }
 

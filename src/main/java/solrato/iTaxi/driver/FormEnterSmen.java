@@ -37,15 +37,14 @@ import app.orders.OrderState2;
 import app.orders.ZoneListAdapter;
 import app.orders.ZonesFragment2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import fragments.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentTransaction;
 
-import menus.DividerMenu;
+import androidx.core.internal.view.SupportMenu;
 
-import platform.MenuDividers;
 
-import protocol.Preconditions;
+import util.Preconditions;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -64,7 +63,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class FormEnterSmen extends BaseActivity {
+public class FormEnterSmen extends AppCompatActivity {
 		
 	private static final String TAG="iTaxi_FormSmen";
 	
@@ -82,7 +81,7 @@ public class FormEnterSmen extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_form_activate);
-		setToolbar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		
 		showFragment(1);
 		try{
@@ -289,11 +288,11 @@ public class FormEnterSmen extends BaseActivity {
 	
 	public final void setupMenu(Menu menu){
         menu.clear();
-        if(menu instanceof DividerMenu)
-            ((DividerMenu)menu).setGroupDividerEnabled(true);
+        if(menu instanceof SupportMenu)
+            ((SupportMenu)menu).setGroupDividerEnabled(true);
         else {
             if (Build.VERSION.SDK_INT >= 28)
-                MenuDividers.enableGroupDivider(menu);
+                menu.setGroupDividerEnabled(true);
         }
         
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(this);
@@ -315,9 +314,9 @@ public class FormEnterSmen extends BaseActivity {
 		android.app.FragmentTransaction ft2;
 		
 		try{
-			if(getFragmentManagerCompat().findFragmentById(R.id.map) !=null){
-				FragmentTransactionCompat ft=new FragmentTransactionCompat(getFragmentManagerCompat());
-				ft.remove(getFragmentManagerCompat().findFragmentById(R.id.map));
+			if(getSupportFragmentManager().findFragmentById(R.id.map) !=null){
+				FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+				ft.remove(getSupportFragmentManager().findFragmentById(R.id.map));
 				ft.commit();
 			}
 			
