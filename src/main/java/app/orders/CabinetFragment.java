@@ -14,9 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.fragment.BaseFragment;
-import app.fragment.ChatPagerAdapterBase;
-import app.fragment.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.driver.iButtonN1;
 import solrato.iTaxi.taxi068.R;
@@ -50,7 +49,7 @@ public final class CabinetFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater li, ViewGroup container, Bundle bundle) {
 		rootView = li.inflate(R.layout.driver_cabinet_n1, container, false);
-		pagerAdapter = new CabinetPagerAdapter(activity, ((MainActivity) activity).getFragmentManagerCompat());
+		pagerAdapter = new CabinetPagerAdapter(activity, ((MainActivity) activity).getSupportFragmentManager());
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
@@ -102,9 +101,9 @@ public final class CabinetFragment extends Fragment {
 			CabinetPagerAdapter adapter = (CabinetPagerAdapter) viewPager.getAdapter();
 			// SparseArray returns null for a tab not yet instantiated. The call below then throws,
 			// and the error is only logged.
-			BaseFragment fragment = adapter.fragmentsByPosition.get(index);
+			androidx.fragment.app.Fragment fragment = adapter.fragmentsByPosition.get(index);
 
-			if (viewPager.getCurrentItem() == 0) ((ChatFragment2) fragment).refreshChat();
+			if (viewPager.getCurrentItem() == 0) ((ChatFragment2) fragment).updateChatAll();
 
 			if (viewPager.getCurrentItem() == 1) ((ChatFragment3) fragment).updateChat();
 
@@ -133,36 +132,36 @@ public final class CabinetFragment extends Fragment {
 	/**
 	 * Адаптер вкладок: общий чат и чат водителей.
 	 */
-	public static final class CabinetPagerAdapter extends ChatPagerAdapterBase {
+	public static final class CabinetPagerAdapter extends FragmentPagerAdapter {
 
 		/** Коллекция фрагментов, индексированная по позиции вкладки */
-		public SparseArray<BaseFragment> fragmentsByPosition = new SparseArray<>();
+		public SparseArray<androidx.fragment.app.Fragment> fragmentsByPosition = new SparseArray<>();
 
 		public Context context;
 
-		public CabinetPagerAdapter(Activity a, FragmentManagerCompat fragmentManager) {
+		public CabinetPagerAdapter(Activity a, FragmentManager fragmentManager) {
 			super(fragmentManager);
 			context = a;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// удаляем фрагмент из хранилища
 			fragmentsByPosition.remove(position);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public Object e(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// сохраняем фрагмент в хранилище
-			BaseFragment fragment = (BaseFragment) super.e(container, position);
+			androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
 			fragmentsByPosition.put(position, fragment);
 			return fragment;
 		}
 
 		@Override
-		public BaseFragment k(int position) {
-			BaseFragment fragment;
+		public androidx.fragment.app.Fragment getItem(int position) {
+			androidx.fragment.app.Fragment fragment;
 			switch (position) {
 				case 0:
 					fragment = new ChatFragment2();
@@ -178,12 +177,12 @@ public final class CabinetFragment extends Fragment {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public CharSequence d(int i) {
+		public CharSequence getPageTitle(int i) {
 			switch (i) {
 				case 0:
 					return context.getString(R.string.all_chat);

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import k0.d_2;
+import androidx.fragment.app.Fragment;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.taxi068.R;
 
@@ -37,25 +37,25 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class ChatFragment3 extends d_2
+public final class ChatFragment3 extends Fragment
 {
 	public Timer                  refreshTimer = new Timer();
 	public View                   rootView = null;
 	public Activity               activity = null;
 	public ChatAdapter            chatAdapter = null;
-	public ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+	public ArrayList<StatusRecord> messages = new ArrayList<StatusRecord>();
 	public  Boolean scrollPending = false;
 	
 	@Override
-	public View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		try
 		{
 			rootView = activity.getLayoutInflater().inflate(R.layout.form_chat_order, null);
 			RecyclerView rw = (RecyclerView) rootView.findViewById(R.id.ChatlistView);
 			chatAdapter = new ChatAdapter(this.activity, messages);
-			LinearLayoutManager llm = new LinearLayoutManager(0);
-			llm.O0(1);
+			LinearLayoutManager llm = new LinearLayoutManager(this.activity);
+			llm.setOrientation(1);
 			rw.setLayoutManager(llm);
 			rw.setAdapter(chatAdapter);
 
@@ -72,13 +72,13 @@ public final class ChatFragment3 extends d_2
 					EditText chat_txt = (EditText) rootView.findViewById(R.id.chat_editText);
 					if (chat_txt.getText().toString().equals("") == false) {
 						try {
-							if (ApiConfig.format.equals("xml"))
-								data = "<mdv ver=\"1\" command=\"" + "chat_pers_add_msg" + "\" >" + ApiConfig.escapeForFormat(chat_txt.getText().toString()) + " </mdv>";
-							if (ApiConfig.format.equals("json")) {
-								data = "{ \"cmd\":\"chat_pers_add_msg\",  \"msg\":\"" + ApiConfig.escapeForFormat(chat_txt.getText().toString()) + "\" ";
+							if (AppUtils.format.equals("xml"))
+								data = "<mdv ver=\"1\" command=\"" + "chat_pers_add_msg" + "\" >" + AppUtils.escapeForFormat(chat_txt.getText().toString()) + " </mdv>";
+							if (AppUtils.format.equals("json")) {
+								data = "{ \"cmd\":\"chat_pers_add_msg\",  \"msg\":\"" + AppUtils.escapeForFormat(chat_txt.getText().toString()) + "\" ";
 								data += "}";
 							}
-							((MainActivity)activity).sendXmlPacket(data, true, true, Clock.secondsFromNow(15), false);
+							((MainActivity)activity).sendXmlPacket(data, true, true, TimeUtil.deadlineAfter(15), false);
 							scrollPending = true;
 						} catch (Exception e) {
 							android.support.v4.media.c.p(e, android.support.v4.media.c.l("JSON :"), "iTaxi_Chat");
@@ -105,20 +105,20 @@ public final class ChatFragment3 extends d_2
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void D() {
-		super.D();
+	public void onPause() {
+		super.onPause();
 	}
 
 	// While visible, requests the chat messages every 7 seconds.
 	@Override
-	public void N(boolean isVisible)
+	public void setUserVisibleHint(boolean isVisible)
 	{
-		super.N(isVisible);
+		super.setUserVisibleHint(isVisible);
 		if (isVisible)
 		{
 
@@ -137,9 +137,9 @@ public final class ChatFragment3 extends d_2
 							if (activity != null)
 							{
 								String data = "";
-								if (ApiConfig.format.equals("xml"))
+								if (AppUtils.format.equals("xml"))
 									data = "<mdv ver=\"1\" command=\""+"chat_pers_get_msg"+"\" > </mdv>";
-								if (ApiConfig.format.equals("json"))
+								if (AppUtils.format.equals("json"))
 									data = "{ \"cmd\":\"chat_pers_get_msg\" }";
 								((MainActivity)activity).sendXmlPacket(data, true, true, System.currentTimeMillis() + 15000, false);
 							} 
@@ -179,17 +179,17 @@ public final class ChatFragment3 extends d_2
 			}
 
 			RecyclerView rw = (RecyclerView) rootView.findViewById(R.id.ChatlistView);
-			if (rw.getAdapter().a() == 0)
+			if (rw.getAdapter().getItemCount() == 0)
 				scrollPending = true;
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
 			String vlist = prefs.getString("chat_pers_get_msg", "");
 			parseMessages(vlist);
 			if (chatAdapter != null) {
-				chatAdapter.c();
+				chatAdapter.notifyDataSetChanged();
 				if (scrollPending)
 				{
-					rw.Y(rw.getAdapter().a()-1);
+					rw.scrollToPosition(rw.getAdapter().getItemCount()-1);
 					scrollPending = false;
 				}
 			}
@@ -232,12 +232,12 @@ public final class ChatFragment3 extends d_2
 				{
 					Node node = nodeList.item(i);
 
-					ChatMessage newMessage = new ChatMessage(Boolean.parseBoolean(node.getAttributes().getNamedItem("who").getNodeValue()),
+					StatusRecord newMessage = new StatusRecord(Boolean.parseBoolean(node.getAttributes().getNamedItem("who").getNodeValue()),
 							node.getTextContent(), Long.parseLong(node.getAttributes().getNamedItem("id").getNodeValue()));
-					newMessage.time = node.getAttributes().getNamedItem("time_msg").getNodeValue();
+					newMessage.label = node.getAttributes().getNamedItem("time_msg").getNodeValue();
 					
 					try {
-						newMessage.userName = node.getAttributes().getNamedItem("user_name").getNodeValue();
+						newMessage.token = node.getAttributes().getNamedItem("user_name").getNodeValue();
 					} catch (Exception e) { }
 					messages.add(newMessage);
 				}
@@ -254,10 +254,10 @@ public final class ChatFragment3 extends d_2
 				{
 					JSONObject item = items.getJSONObject(i);
 
-					ChatMessage newMessage = new ChatMessage(item.getBoolean("who"), 
+					StatusRecord newMessage = new StatusRecord(item.getBoolean("who"), 
 							item.getString("msg"), Long.parseLong(item.getString("id")));
-					newMessage.time = item.getString("time_msg");
-					newMessage.userName = item.getString("user_name");
+					newMessage.label = item.getString("time_msg");
+					newMessage.token = item.getString("user_name");
 					messages.add(newMessage);
 				}
 			}
@@ -268,9 +268,9 @@ public final class ChatFragment3 extends d_2
 	}
 
 	@Override
-	public void t(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.t(activity);
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 }
