@@ -38,6 +38,10 @@ public final class SettingsStore {
         return value;
     }
 
+    public static short readShort(int offset, byte[] buffer) {
+        return (short) ((buffer[offset] & 0xFF) | (buffer[offset + 1] & 0xFF) << 8);
+    }
+
     // Four chars holding one byte each, read the same way as getInt.
     public int calculateCrc(char[] data, int offset) {
         int value = 0;

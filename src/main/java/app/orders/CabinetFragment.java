@@ -69,7 +69,7 @@ public final class CabinetFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				final iButtonN1 btn = (iButtonN1) v;
-				if (btn.action == 2) {
+				if (btn.tag == 2) {
 					MainActivity ma = (MainActivity) activity;
 					ma.typeVisible = -1;
 					ma.cancelPending();
@@ -81,7 +81,7 @@ public final class CabinetFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				final iButtonN1 btn = (iButtonN1) v;
-				if (btn.action == 2) {
+				if (btn.tag == 2) {
 					MainActivity ma = (MainActivity) activity;
 					ma.typeVisible = -1;
 					ma.cancelPending();
@@ -124,7 +124,7 @@ public final class CabinetFragment extends Fragment {
 
 		if (but == null) return;
 		but.setTextAndIcon(title, bmpr);
-		but.action = action;
+		but.tag = action;
 	}
 
 	//////////////////////////////////////////////////////////////////////

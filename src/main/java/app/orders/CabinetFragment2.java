@@ -92,7 +92,7 @@ public final class CabinetFragment2 extends Fragment {
         ((iButtonN1) this.view.findViewById(R.id.LeftButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                if (((iButtonN1) clicked).action == 2) {
+                if (((iButtonN1) clicked).tag == 2) {
                     MainActivity activity = (MainActivity) CabinetFragment2.this.activity;
                     activity.typeVisible = -1;
                     activity.cancelPending();
@@ -103,7 +103,7 @@ public final class CabinetFragment2 extends Fragment {
         ((iButtonN1) this.view.findViewById(R.id.CenterButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                if (((iButtonN1) clicked).action == 2) {
+                if (((iButtonN1) clicked).tag == 2) {
                     MainActivity activity = (MainActivity) CabinetFragment2.this.activity;
                     activity.typeVisible = -1;
                     activity.cancelPending();
@@ -130,7 +130,7 @@ public final class CabinetFragment2 extends Fragment {
 
         if (v != null) {
             v.setTextAndIcon(title, value);
-            v.action = action;
+            v.tag = action;
         }
 
     }

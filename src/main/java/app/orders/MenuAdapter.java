@@ -62,7 +62,7 @@ public final class MenuAdapter extends BaseAdapter {
 
 		// Form 177 is the robot row. It is inflated fresh on every call, ignoring convertView, and
 		// tagged with an empty holder whose icon and label stay null.
-		if (item.formId == 177) {
+		if (item.actionCode == 177) {
 			convertView = inflater.inflate(R.layout.robot_menu, null);
 
 			viewHolder = new MenuViewHolder();
@@ -134,8 +134,8 @@ public final class MenuAdapter extends BaseAdapter {
 		// stands.
 		try {
 			// This guard keeps the null label and icon of the robot holder from being touched.
-			if (item.formId != 177) {
-				viewHolder.label.setText(item.title);
+			if (item.actionCode != 177) {
+				viewHolder.label.setText(item.caption);
 				viewHolder.icon.setImageResource(context.getResources().getIdentifier(item.iconName, "drawable",
 						context.getPackageName()));
 			}

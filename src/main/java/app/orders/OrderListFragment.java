@@ -169,8 +169,8 @@ public final class OrderListFragment extends Fragment implements MenuListener {
 
         if (button != null)
         {
-          button.setContent(content, drawableResId);
-          button.position = position;
+          button.setTextAndIcon(content, drawableResId);
+          button.tag = position;
         }
 
 	}

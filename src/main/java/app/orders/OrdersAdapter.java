@@ -24,12 +24,13 @@ public final class OrdersAdapter extends BaseAdapter
 {
 
     public Context context;
-    public ArrayList<OrderHolder> items;
+    public ArrayList<OrderState> items;
     public LayoutInflater inflater;
     public solrato.iTaxi.driver.OrderManager statusProvider = null;
+    public int selectedId;
 
     /**Конструктор*/
-    public OrdersAdapter(Context context, ArrayList<OrderHolder> items)
+    public OrdersAdapter(Context context, ArrayList<OrderState> items)
     {
         // the compiled pattern is not kept
         Pattern.compile("<[^>]*?>", 34);
@@ -74,18 +75,18 @@ public final class OrdersAdapter extends BaseAdapter
                 view.setTag(holder);
             }
             holder = (OrderViewHolder) view.getTag();
-            OrderHolder o = items.get(position);
+            OrderState o = items.get(position);
             // A null entry gives a null view instead of a row.
             if (o == null)
             {
                 return null;
             }
             SimpleDateFormat format = new SimpleDateFormat("dd.MM HH:mm");
-            holder.timeView.setText(format.format(new Date(o.data.createdTime)));
-            holder.statusView.setText(statusProvider.getStatusText(o.data.statusCode));
+            holder.timeView.setText(format.format(new Date(o.tariff.createdTime)));
+            holder.statusView.setText(statusProvider.getStatusText(o.tariff.statusCode));
             String s = "";
 
-            s = o.data.messageHtml;
+            s = o.tariff.messageHtml;
 
             int st = 0;
             int ind;
@@ -105,7 +106,7 @@ public final class OrdersAdapter extends BaseAdapter
                 {
                     // A non-numeric entry makes parseInt throw; the catch below logs it and the
                     // row is returned only partly filled.
-                    if (Integer.parseInt(ar[j]) == o.data.statusCode)
+                    if (Integer.parseInt(ar[j]) == o.tariff.statusCode)
                     {
                         fl = true;
                         break;
@@ -127,7 +128,7 @@ public final class OrdersAdapter extends BaseAdapter
                 ind++;
                 ind = s.indexOf("<ShowTxtStatus", ind);
             }
-            holder.textView.setText(o.data.text);
+            holder.textView.setText(o.tariff.text);
         } catch (Exception e)
         {
             Log.e("iTaxi_", "TAdapterOrdersList " + e.getMessage());

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import common.Preconditions;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import mapdelegate.CameraFactoryDelegate;
 import mapdelegate.SettingsDelegate;
 import mapmodel.MarkerSpec;

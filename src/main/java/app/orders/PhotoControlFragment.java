@@ -59,8 +59,8 @@ public final class PhotoControlFragment extends Fragment {
 
     public final void onButtonClick(View view) {
         iButtonN1 button = (iButtonN1) view;
-        Log.d("iTaxi_Foto", android.support.v4.media.c.l("Нажата кнопка=>").append(button.buttonId).toString());
-        if (button.buttonId == 1) {
+        Log.d("iTaxi_Foto", android.support.v4.media.c.l("Нажата кнопка=>").append(button.tag).toString());
+        if (button.tag == 1) {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
                 if (photoItem.description.equals("")) {
@@ -89,7 +89,7 @@ public final class PhotoControlFragment extends Fragment {
             }
             ((MainActivity) this.activity).typeVisible = -1;
             ((MainActivity) this.activity).cancelPending();
-        } else if (button.buttonId == 2) {
+        } else if (button.tag == 2) {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
                 try {
@@ -189,12 +189,12 @@ public final class PhotoControlFragment extends Fragment {
         String FotoServerPort = sharedPref.getString("PortSendFile", "");
         if (FotoServerPort.equals("0")) {
             Toast.makeText(this.activity, R.string.AlarmFoto2, Toast.LENGTH_LONG).show();
-            button_left.buttonId = -1;
+            button_left.tag = -1;
 
             iButtonN1 button = (iButtonN1) this.rootView.findViewById(R.id.LeftButton);
             if (button != null) {
                 button.setTextAndIcon("", 0);
-                button.buttonId = -1;
+                button.tag = -1;
             }
         }
         ListView listView = null;
@@ -287,7 +287,7 @@ public final class PhotoControlFragment extends Fragment {
 
         if (ib != null) {
             ib.setTextAndIcon(s, b);
-            ib.buttonId = d;
+            ib.tag = d;
         }
     }
 

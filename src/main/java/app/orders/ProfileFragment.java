@@ -199,7 +199,7 @@ public final class ProfileFragment extends Fragment {
 			}
 			
 		}else{
-			byte[] myEncodeByte	= ((MainActivity) hostActivity).ByteEncoder.decodeBytes(pictODriver);
+			byte[] myEncodeByte	= ((MainActivity) hostActivity).byteEncoder.decodeBytes(pictODriver);
 			if(driver!=null){					        	        
 			     Bitmap bitmap = BitmapFactory.decodeByteArray(myEncodeByte, 0, (int) myEncodeByte.length);
 			    driver.setImageBitmap(bitmap);						            	    

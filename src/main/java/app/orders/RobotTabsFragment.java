@@ -584,7 +584,7 @@ public final class RobotTabsFragment extends Fragment {
             public void onClick(View v) {
                 // actionCode 2 is the mode given to the center button by configureButton, which
                 // labels it with the close text.
-                if (((iButtonN1) v).actionCode == 2) {
+                if (((iButtonN1) v).tag == 2) {
                     ((MainActivity) activity).typeVisible = -1;
                     ((MainActivity) activity).cancelPending();
                 }
@@ -614,7 +614,7 @@ public final class RobotTabsFragment extends Fragment {
             Button = (iButtonN1) rootView.findViewById(R.id.RigthButton);
         if ((Button != null) && (!text.equals(""))) {
             Button.setTextAndIcon(text, icon);
-            Button.actionCode = mode;
+            Button.tag = mode;
         } else
             Button.setEnabled(false);
 

@@ -36,7 +36,7 @@ public final class UpdateChecker extends Thread
     static final int UPDATE_STATUS_ERROR = 17;
     /**
      * Storage array of servers */
-    public ArrayList<LabelCode> servers = new ArrayList<>();
+    public ArrayList<IpEndpoint> servers = new ArrayList<>();
     public Context appContext = null;
     public Handler handler = null;
     public SettingsStore nativeHelper = null;
@@ -66,7 +66,7 @@ public final class UpdateChecker extends Thread
         nativeHelper = new SettingsStore(appContext, 9);
         handler = messageHandler;
 
-        LabelCode b = new LabelCode();
+        IpEndpoint b = new IpEndpoint();
         b.name = "update.server.example";
         b.priority = 20403;
         servers.add(b);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import app.analytics.DurationFormatter;
@@ -37,13 +39,23 @@ import solrato.iTaxi.taxi068.R;
 // The open orders list and map (J9) and the robot settings (J17), fed with the server's list XML.
 @RunWith(RobolectricTestRunner.class)
 public class OpenOrdersTest {
-    private MainActivity activity;
+    public static class Recording extends MainActivity {
+        final java.util.List<String> sent = new java.util.ArrayList<>();
+
+        @Override
+        public void sendXmlPacket(String xml, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
+            sent.add(xml);
+        }
+    }
+
+    private Recording activity;
     private final int contentId = View.generateViewId();
 
     @Before
     public void setUp() throws Exception {
         AppUtils.format = "xml";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+        activity = Robolectric.buildActivity(Recording.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(contentId);
         ImageView findPoint = new ImageView(activity);

@@ -246,6 +246,12 @@ public final class OrderManager
      * An entry in pendingItems. resolveResult matches index against the action, takes first as the
      * state for result 1 and last for result 2.
      */
+    /** A server event about one order: its id and what happened (see handleOrderEvent). */
+    public static final class OrderEvent {
+        public String orderId;
+        public int eventType;
+    }
+
     public final class MsgRef {
         public int index;
         public int first;
@@ -4530,7 +4536,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
      * prepaid. Types 2, 3, 4 and 11 copy the new state. Other types leave the order untouched and
      * keep searching.
      */
-    public final void handleOrderEvent(EditableText cmd) {
+    public final void handleOrderEvent(OrderEvent cmd) {
         OrderState2 info = null;
         // Статус заказа обновлён: бронь не трогаем
         boolean updated = false;
@@ -6756,7 +6762,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 break;
             }
             PlaceCode item = new PlaceCode();
-            item.code = SettingsStore.readInt(offset, optionsData);
+            item.code = SettingsStore.getInt(offset, optionsData);
 
             offset += 4;
             byte iOptNum = optionsData[offset];
@@ -6770,7 +6776,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 break;
             }
 
-            item.codeName =soundPool.readString(optionsData, offset, OptVal);
+            item.codeName =soundPool.decode(optionsData, offset, OptVal);
             offset +=  OptVal;
 
             this.extraItems.add(item);

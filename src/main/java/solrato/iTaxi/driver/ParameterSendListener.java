@@ -29,7 +29,7 @@ public final class ParameterSendListener implements DialogInterface.OnClickListe
         byte[] packetBuffer = new byte[asciiBytes.length + 7];
         packetBuffer[5] = (byte) asciiBytes.length;
         System.arraycopy(asciiBytes, 0, packetBuffer, 6, asciiBytes.length);
-        byte[] idBytes = this.activity.byteEncoder.encodeIdBytes(this.args.getInt("ID"));
+        byte[] idBytes = this.activity.byteEncoder.intBytes(this.args.getInt("ID"));
         System.arraycopy(idBytes, 0, packetBuffer, 0, 4);
         this.activity.sendPacket(32, packetBuffer, packetBuffer.length, true, true, this.activity.helper.deadlineAfter(15), false);
         this.activity.typeVisible = -1;

@@ -141,7 +141,7 @@ public class RobotOnMap extends AppCompatActivity {
 				getResources().getString(R.string.AlarmFoto4),
 				R.drawable.a7b
 				);
-			MainLeftButton.actionId=1;
+			MainLeftButton.tag=1;
 			
 		MainLeftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -156,7 +156,7 @@ public class RobotOnMap extends AppCompatActivity {
 					"",
 					0
 					);
-				MainCenterButton.actionId=-1;
+				MainCenterButton.tag=-1;
 										
 				
 		iButtonN1 MainRigthButton = (iButtonN1)findViewById(R.id.RigthButton);
@@ -164,7 +164,7 @@ public class RobotOnMap extends AppCompatActivity {
 					getResources().getString(R.string.ButtonBack),
 					R.drawable.a1bm
 					);
-				MainRigthButton.actionId=2;			
+				MainRigthButton.tag=2;			
 			
 		MainRigthButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -519,7 +519,7 @@ public class RobotOnMap extends AppCompatActivity {
 		
 		iButtonN1 TempButt = (iButtonN1)v;
 		
-		switch ( TempButt.actionId )  {
+		switch ( TempButt.tag )  {
 		case 1:// Кнопка выбора точки на карте
 			
 			Bundle bundle = new Bundle();

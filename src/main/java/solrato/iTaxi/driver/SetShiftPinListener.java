@@ -46,7 +46,7 @@ public final class SetShiftPinListener implements DialogInterface.OnClickListene
             this.activity.removeDialog(0x0d);
             if (type.equals("2")) {
                 this.activity.orderStore.resetSettings();
-                byte[] idPayload = this.activity.byteEncoder.encodeIntBytes(this.activity.orderAdapter.selectedId);
+                byte[] idPayload = this.activity.byteEncoder.intBytes(this.activity.orderAdapter.selectedId);
                 this.activity.sendPacket(19, idPayload, 4, true, true, this.activity.helper.deadlineAfter(20), false);
             }
         } else {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import d.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.orders.LocaleContext;
 
@@ -16,7 +16,7 @@ import solrato.iTaxi.taxi068.R;
 /**
  * Shows the version for 1.5 s, then opens MainActivity.
  */
-public class SplashScreenStart extends h_2 {
+public class SplashScreenStart extends AppCompatActivity {
 	
 	/**
 	 * Runs off the main thread. An interrupt only cuts the wait short, and any error while leaving

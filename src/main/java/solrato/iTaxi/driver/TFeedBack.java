@@ -77,17 +77,17 @@ public class TFeedBack extends AppCompatActivity
         iButtonN1 Btn1 = findViewById(R.id.iButton1);
         Btn1.setTextAndIcon(this.getString(R.string.SendFeedBack),R.drawable.a8bm);
         // buttonId selects the branch in MenuAllClick; it must match the case labels there.
-        Btn1.buttonId = 1;
+        Btn1.tag = 1;
 
         // кнопка2
         iButtonN1 Btn2 = findViewById(R.id.iButton2);
         Btn2.setTextAndIcon(this.getString(R.string.ButtonBack),R.drawable.a1bm);
-        Btn2.buttonId = 2;
+        Btn2.tag = 2;
 
         iButtonN1 Btn3 = findViewById(R.id.iButton3);
         Btn3.setTextAndIcon("",0);
         // Id -1 hits an empty case, and this button gets no click listener.
-        Btn3.buttonId = -1;
+        Btn3.tag = -1;
 
         //setup onclick listeners
         final iButtonN1 button1 = findViewById(R.id.iButton1);
@@ -242,8 +242,8 @@ public class TFeedBack extends AppCompatActivity
         Intent data;
         iButtonN1 cb = (iButtonN1) v;
         Bundle bnd;
-        Log.d("iTaxi_FeedBack","Нажата кнопка=>"+cb.buttonId);
-        switch (cb.buttonId) {
+        Log.d("iTaxi_FeedBack","Нажата кнопка=>"+cb.tag);
+        switch (cb.tag) {
             case 1: //Send
                 EditText tEmail = (EditText) findViewById(R.id.email_feedback);
                 EditText tText = (EditText) findViewById(R.id.message_feedback);

@@ -77,7 +77,7 @@ public class TFligthSchedule extends AppCompatActivity {
    
     iButtonN1 buttonN1 = (iButtonN1) findViewById(R.id.LeftButton);
     buttonN1.setTextAndIcon(getResources().getString(R.string.Update),R.drawable.a1b); 
-    buttonN1.buttonId = 1;
+    buttonN1.tag = 1;
     buttonN1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				MenuAllClick(view);
@@ -86,11 +86,11 @@ public class TFligthSchedule extends AppCompatActivity {
     
     buttonN1 = (iButtonN1) findViewById(R.id.CenterButton);
     buttonN1.setTextAndIcon("",0); 
-    buttonN1.buttonId = -1;
+    buttonN1.tag = -1;
 
     buttonN1 = (iButtonN1) findViewById(R.id.RigthButton);
     buttonN1.setTextAndIcon(getResources().getString(R.string.ButtonBack),R.drawable.a1bm); 
-    buttonN1.buttonId = 2;
+    buttonN1.tag = 2;
     buttonN1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				MenuAllClick(view);
@@ -145,14 +145,14 @@ public class TFligthSchedule extends AppCompatActivity {
  
    public void MenuAllClick(View Sender) {
         iButtonN1 button = (iButtonN1)Sender;
-        Log.d("iTaxi_Flight", "Нажата кнопка=>"+button.buttonId);
-        if(button.buttonId == 1) {
+        Log.d("iTaxi_Flight", "Нажата кнопка=>"+button.tag);
+        if(button.tag == 1) {
 	  final FeedbackTask task = new FeedbackTask(resultHandler);
           task.execute(new String[]{"FeedBack","",""});
 	  showDialog(0);
 	return;
 	}
-     if(button.buttonId == 2) {
+     if(button.tag == 2) {
         finish();
      }
      

@@ -20,7 +20,7 @@ import java.util.UUID;
 import app.orders.AnketItem;
 import app.orders.AppUtils;
 import app.orders.SettingsManager;
-import app.orders.TaxiDatabase;
+import app.orders.BsoDao;
 import app.orders.UpdateChecker;
 
 import solrato.iTaxi.taxi068.R;
@@ -36,7 +36,7 @@ public class TMainClassApp extends Application {
         public UpdateChecker appComponent= null;
         public OrderManager dataStore =null;
         public SettingsManager session= null;
-        public TaxiDatabase uploader= null;
+        public BsoDao uploader= null;
         public TimerThread mainCallback=null;
         public Messenger serviceMessenger = null;
         public ArrayList<AnketItem> items = new ArrayList<AnketItem>();
@@ -115,10 +115,10 @@ public class TMainClassApp extends Application {
                     if (manager != null) {
                         id = manager.getDeviceId();
                     }
-                    // If the telephony id fails isValidId, the serial number is read through
+                    // If the telephony id fails isNotUniform, the serial number is read through
                     // reflection. If that fails too, newId stays "" and "" is stored, so the next
                     // start runs this branch again.
-                    if (!AppUtils.isValidId(id)) {
+                    if (!AppUtils.isNotUniform(id)) {
                         //Пробуем серийный номер устройства
                         try {
                             Class<?> properties = Class.forName("android.os.SystemProperties");
@@ -126,7 +126,7 @@ public class TMainClassApp extends Application {
                         } catch (Exception e) {
                             Log.d("iTaxi_Param", e.getMessage());
                         }
-                        if (AppUtils.isValidId(id)) {
+                        if (AppUtils.isNotUniform(id)) {
                             newId = id;
                         }
                     } else {

@@ -49,13 +49,13 @@ public class TUserSign extends AppCompatActivity {
 	 */
 	public void MenuAllClick(View v) {
 		iButtonN1 l=(iButtonN1) v;
-		if (l.actionCode==13) {
+		if (l.tag==13) {
 		    iSignImageView mv = (iSignImageView)findViewById(R.id.iSignImageView1);
 		    mv.strokes.clear();
 	        mv.invalidate();
 		}
 		//Завершить
-		if (l.actionCode==14) {
+		if (l.tag==14) {
             iSignImageView mv = (iSignImageView)findViewById(R.id.iSignImageView1);
             // With no strokes the form stays open; a signature is required.
             if (mv.strokes.size()==0) {
@@ -124,7 +124,7 @@ public class TUserSign extends AppCompatActivity {
             }
 		}
 		// Back returns RESULT_CANCELED with the same "Pay" extra.
-		if (l.actionCode==15) {
+		if (l.tag==15) {
 			Intent Ret=new Intent();
 			Bundle B=new Bundle();
 			B.putBoolean("Pay", false);
@@ -174,7 +174,7 @@ final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(th
   	//--------------------------------------------------------------------------------
 	      iButtonN1 ButtonM3=(iButtonN1) findViewById(R.id.ButtonMenu3);
 		  ButtonM3.setTextAndIcon(getResources().getString(R.string.ButtonBack), R.drawable.a2bm);
-		  ButtonM3.actionCode=15;
+		  ButtonM3.tag=15;
 		    ((iButtonN1)findViewById(R.id.ButtonMenu1)).setOnClickListener(new View.OnClickListener() {
 		    	public void onClick(View v) {
 		    		MenuAllClick(v);
@@ -193,11 +193,11 @@ final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(th
 		  //
 		  ButtonM3=(iButtonN1) findViewById(R.id.ButtonMenu1);
 		  ButtonM3.setTextAndIcon(getResources().getString(R.string.ClearSign), R.drawable.a4b);
-		  ButtonM3.actionCode=13;		
+		  ButtonM3.tag=13;		
 		  //
 		  ButtonM3=(iButtonN1) findViewById(R.id.ButtonMenu2);
 		  ButtonM3.setTextAndIcon(getResources().getString(R.string.Take), R.drawable.a7b);
-		  ButtonM3.actionCode=14;		
+		  ButtonM3.tag=14;		
 	    } catch (Exception e) {
 	    	Toast.makeText(this, "Ошибка :"+e.getMessage(), Toast.LENGTH_SHORT).show();
 	    }

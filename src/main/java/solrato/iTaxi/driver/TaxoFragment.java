@@ -168,7 +168,7 @@ public final class TaxoFragment extends Fragment {
                     String Order_ID = ((MainActivity) fragment.activity).orderStore.getFirstOrderId();
                     // The device id bytes go through byteEncoder before being placed in the query
                     // string.
-                    String Device_ID = ((MainActivity) fragment.activity).byteEncoder.encode(AppUtils.deviceId.getBytes());
+                    String Device_ID = ((MainActivity) fragment.activity).byteEncoder.encodeBytes(AppUtils.deviceId.getBytes());
 
                     // Вызываем html-форму:
                     Uri webpage = Uri.parse("http://" + IpAddress + ":6532/?Command=200&Order_ID=" + Order_ID + "&IDDevice=" + Device_ID);

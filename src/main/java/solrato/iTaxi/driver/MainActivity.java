@@ -1,0 +1,609 @@
+package solrato.iTaxi.driver;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import api.internal.SettingsStore;
+import app.orders.AppUtils;
+import app.orders.BsoDao;
+import app.orders.CabinetFragment;
+import app.orders.CabinetFragment2;
+import app.orders.EquipmentAdapter;
+import app.orders.LocaleContext;
+import app.orders.MenuAdapter;
+import app.orders.MenuItem2;
+import app.orders.OrderListFragment;
+import app.orders.OrdersAdapter;
+import app.orders.PhotoControlFragment;
+import app.orders.RobotTabsFragment;
+import app.orders.SettingsManager;
+import app.orders.ShutdownTimerTask;
+import app.orders.TimeUtil;
+import app.orders.TrackState;
+import app.orders.ZonesFragment;
+import solrato.iTaxi.taxi068.R;
+
+/**
+ * The main screen: the menu from the server's button config, the screens it opens, and the link to
+ * the dispatch server through SolratoService. Replies come back as service messages and go to the
+ * order store and the screen that asked.
+ */
+public class MainActivity extends AppCompatActivity {
+    // Service messages: what 1 carries arg1 codes; 65530 registers this screen with the service.
+    public static final int MSG_REGISTER = 65530;
+    public static final int SVC_GPS = 2;
+    public static final int SVC_STATUS = 3;
+    public static final int SVC_BIN_DATA = 4;
+    public static final int SVC_SEND_XML = 21;
+    public static final int SVC_SEND_BIN = 22;
+    public static final int SVC_RECONNECT = 23;
+    public static final int PACKET_TEXT = 56;
+    public static final int PACKET_AUTH_REPLY = Integer.MIN_VALUE + 0x103;
+
+    /** The last GPS fix the service passed on: position and the tracker's GPS type. */
+    public static final class GpsData {
+        public double latitude;
+        public double longitude;
+        public int mode;
+    }
+
+    public OrderManager orderStore;
+    public BsoDao database;
+    public SettingsStore byteEncoder;
+    public TimeUtil helper = new TimeUtil();
+    public GpsData gpsData = new GpsData();
+    public OrdersAdapter orderAdapter;
+    public EquipmentAdapter currentOrderHolder;
+    public ArrayList<Object> equipList = new ArrayList<>();
+    public ArrayList<Object> menuItems = new ArrayList<>();
+    public MenuAdapter menuAdapter;
+    public Object dialogFragment;
+    public int typeVisible = -1;
+    public int mileage = 0;
+    public int tickCount = 0;
+    public int dialogCount = 140;
+    public int connectionState = 0;
+    public String currentValue = "";
+    public Messenger serviceMessenger = null;
+    public ArrayList<Message> pendingMessages = new ArrayList<>();
+    public final Messenger replyMessenger = new Messenger(new MessageHandler(this));
+    public TimerThread shutdownTimer;
+
+    public final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            serviceMessenger = new Messenger(service);
+            Message register = Message.obtain(null, MSG_REGISTER);
+            register.replyTo = replyMessenger;
+            sendToService(register);
+            for (Message pending : pendingMessages) {
+                sendToService(pending);
+            }
+            pendingMessages.clear();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            serviceMessenger = null;
+        }
+    };
+
+    /** Receives what the service passes on: replies from the server, link state and GPS fixes. */
+    public static class MessageHandler extends Handler {
+        public final MainActivity activity;
+
+        public MessageHandler(MainActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity == null || msg.what != 1) return;
+            if (msg.arg1 == SVC_STATUS) {
+                activity.onLinkState(msg.arg2);
+            } else if (msg.arg1 == SVC_BIN_DATA) {
+                activity.onServerPacket(msg.arg2, msg.getData().getByteArray("BinData"));
+            } else if (msg.arg1 == SVC_GPS) {
+                activity.onGpsFix(msg.getData());
+            }
+        }
+    }
+
+    /** Results of ApiRequestTask: arg2 carries the result code, 2 for success. */
+    public static class ApiResponseHandler extends Handler {
+        public final MainActivity activity;
+
+        public ApiResponseHandler(MainActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg2 != 2 && msg.getData() != null && msg.getData().getString("Message") != null) {
+                activity.showSnackbarForDuration(msg.getData().getString("Message"), 5000);
+            }
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleContext.applyLocale(base));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TMainClassApp app = (TMainClassApp) getApplication();
+        // Not activated yet: the activation screens first.
+        if (getSharedPreferences("iTaxi", Context.MODE_PRIVATE).getString("KEY3", "").equals("")) {
+            startActivity(new Intent(this, FormMainActivate.class));
+            finish();
+            return;
+        }
+        if (app.uploader == null) app.uploader = new BsoDao(this);
+        database = app.uploader;
+        byteEncoder = new SettingsStore(this, 9);
+        app.session = new SettingsManager(this);
+        orderStore = new OrderManager(app.session, this);
+        app.dataStore = orderStore;
+        orderAdapter = new OrdersAdapter(this, orderStore.orders);
+
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        menuAdapter = new MenuAdapter(this, menuItems);
+        ListView menuList = (ListView) findViewById(R.id.main_menu_list);
+        menuList.setAdapter(menuAdapter);
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                handleMenuItem(((MenuItem2) menuItems.get(position)).actionCode);
+            }
+        });
+        refreshMenu();
+        showLinkState();
+
+        Intent service = new Intent(this, SolratoService.class);
+        bindService(service, connection, Context.BIND_AUTO_CREATE);
+        // Without a login the app reconnects at ticks 40, 80, 120 and gives up after 140.
+        shutdownTimer = new TimerThread();
+        app.mainCallback = shutdownTimer;
+        shutdownTimer.schedule(new ShutdownTimerTask(this), 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shutdownTimer != null) shutdownTimer.cancel();
+        if (orderStore != null) unbindService(connection);
+        super.onDestroy();
+    }
+
+    public void refreshMenu() {
+        ((TMainClassApp) getApplication()).session.filterByGroup(0, menuItems);
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    public void sendToService(Message msg) {
+        if (serviceMessenger == null) {
+            pendingMessages.add(msg);
+            return;
+        }
+        try {
+            serviceMessenger.send(msg);
+        } catch (RemoteException e) {
+            Log.e("iTaxi_Main", "Service: " + e.getMessage());
+        }
+    }
+
+    /** Queues a text command (XML or JSON) for the server. */
+    public void sendXmlPacket(String data, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
+        Message msg = Message.obtain(null, 1, SVC_SEND_XML, 0);
+        Bundle b = new Bundle();
+        b.putString("XML", data);
+        b.putBoolean("CallBackInfo", callBackInfo);
+        b.putBoolean("ControlTimeSend", controlTimeSend);
+        b.putLong("MaxWaitTime", maxWaitTime);
+        b.putBoolean("IS_Last_Send_Packets", isLastSend);
+        msg.setData(b);
+        sendToService(msg);
+    }
+
+    /** Queues a binary command for the server. */
+    public int sendPacket(int cmd, byte[] data, int length, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
+        byte[] body = new byte[length];
+        System.arraycopy(data, 0, body, 0, length);
+        Message msg = Message.obtain(null, 1, SVC_SEND_BIN, 0);
+        Bundle b = new Bundle();
+        b.putInt("Cmd", cmd);
+        b.putByteArray("BinData", body);
+        b.putBoolean("CallBackInfo", callBackInfo);
+        b.putBoolean("ControlTimeSend", controlTimeSend);
+        b.putLong("MaxWaitTime", maxWaitTime);
+        b.putBoolean("IS_Last_Send_Packets", isLastSend);
+        msg.setData(b);
+        sendToService(msg);
+        return cmd;
+    }
+
+    /** The end-of-order packet: the 20-byte header from encodeEndOrder, as command 11. */
+    public void sendPacket(byte[] data, boolean callBackInfo, boolean controlTimeSend, long maxWaitTime) {
+        sendPacket(11, data, data.length, callBackInfo, controlTimeSend, maxWaitTime, false);
+    }
+
+    public void requestListOrders() {
+        String request = "<mdv ver=\"1\" command=\"update_request\" type=\"list_orders\" />";
+        if (AppUtils.format.equals("json")) {
+            request = "{ \"cmd\":\"update_request\", \"type\":\"list_orders\" }";
+        }
+        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+    }
+
+    public void updateZonesList2() {
+        String request = "<mdv ver=\"1\" command=\"list_zones\" />";
+        if (AppUtils.format.equals("json")) {
+            request = "{ \"cmd\":\"list_zones\" }";
+        }
+        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+    }
+
+    public void sendEventMessage(String orderId) {
+        String request = "<mdv ver=\"1\" command=\"update_request\" type=\"call_client\" orderid=\"" + orderId + "\" />";
+        if (AppUtils.format.equals("json")) {
+            request = "{ \"cmd\":\"update_request\", \"type\":\"call_client\", \"orderid\":\"" + orderId + "\" }";
+        }
+        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+    }
+
+    public void activateHandMargin(String orderId, int index) {
+        orderStore.activateHandMargin(orderId, index);
+        refreshAllFragments();
+    }
+
+    public void reconnect() {
+        sendToService(Message.obtain(null, 1, SVC_RECONNECT, 0));
+    }
+
+    public void stopBackgroundService() {
+        if (orderStore != null) unbindService(connection);
+        stopService(new Intent(this, SolratoService.class));
+    }
+
+    public void showSnackbarForDuration(final String text, final int durationMs) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_LONG).setDuration(durationMs).show();
+            }
+        });
+    }
+
+    public String stripTags(String html) {
+        return html == null ? "" : html.replaceAll("<[^>]*?>", "");
+    }
+
+    public String getExternalMapName() {
+        int index = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("UseExtMap", "8"));
+        int[] names = {R.string.OpenAnyMap, R.string.Shturmann, R.string.Progorod, R.string.YandexNavigator,
+                R.string.YandexMap, R.string.CityGuideMapTaxi, R.string.CityGuideMap, R.string.GeoNet,
+                R.string.bGeo, R.string.Sygic, R.string.Navitel};
+        return getString(names[index < names.length ? index : 8]);
+    }
+
+    public void initMap() {
+        findViewById(R.id.find_point).setVisibility(View.INVISIBLE);
+    }
+
+    /** Back to the menu: the open screen is removed. */
+    public void cancelPending() {
+        Fragment open = getFragmentManager().findFragmentById(R.id.container);
+        if (open != null) getFragmentManager().beginTransaction().remove(open).commitAllowingStateLoss();
+        findViewById(R.id.main_menu_list).setVisibility(View.VISIBLE);
+        refreshMenu();
+    }
+
+    public void showForm(int formId) {
+        Fragment fragment = null;
+        switch (formId) {
+            case 20:
+                fragment = new OrderListFragment();
+                break;
+            case 21:
+            case 22:
+            case 2002:
+                fragment = new CabinetFragment2();
+                break;
+            case 23:
+                fragment = new ZonesFragment();
+                break;
+            case 25:
+                fragment = new CabinetFragment();
+                break;
+            case 26:
+                fragment = new PhotoControlFragment();
+                break;
+            case 177:
+                fragment = new RobotTabsFragment();
+                break;
+            case 100:
+                fragment = new TaxoFragment();
+                break;
+            default:
+                return;
+        }
+        typeVisible = formId;
+        findViewById(R.id.main_menu_list).setVisibility(View.GONE);
+        getFragmentManager().beginTransaction().replace(R.id.container, fragment, "form" + formId).commitAllowingStateLoss();
+    }
+
+    /** A menu button or a screen's button: opens its screen, or does its action. */
+    public void handleMenuItem(int actionCode) {
+        switch (actionCode) {
+            case 1:
+                Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + gpsData.latitude + "," + gpsData.longitude));
+                if (map.resolveActivity(getPackageManager()) != null) startActivity(map);
+                break;
+            case 2:
+                stopBackgroundService();
+                finish();
+                break;
+            case 5:
+                startActivity(new Intent(this, TConfigClass.class));
+                break;
+            case 10:
+                startActivity(new Intent(this, TransferMoney.class));
+                break;
+            case 2001:
+                startActivity(new Intent(this, FormEnterSmen.class));
+                break;
+            case 51: case 52: case 53: case 54: case 55: case 56: case 57:
+            case 70: case 71: case 72: case 73: case 74: case 75: case 90:
+                Bundle args = new Bundle();
+                args.putInt("ID", actionCode);
+                showDialog(5, args);
+                break;
+            default:
+                showForm(actionCode);
+        }
+    }
+
+    public void refreshAllFragments() {
+        Fragment open = getFragmentManager().findFragmentById(R.id.container);
+        if (open instanceof TaxoFragment) ((TaxoFragment) open).update();
+        if (open instanceof ZonesFragment) ((ZonesFragment) open).updateHeader();
+        if (open instanceof CabinetFragment) ((CabinetFragment) open).refreshCurrentTab();
+        if (open instanceof CabinetFragment2) ((CabinetFragment2) open).refreshActiveTab();
+        if (open instanceof OrderListFragment) ((OrderListFragment) open).updateTabTitle();
+    }
+
+    public void sendUpdateListOrdersMessage() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshAllFragments();
+            }
+        });
+    }
+
+    public void onLinkState(int state) {
+        connectionState = state;
+        if (state == 2) {
+            tickCount = 0;
+        }
+        showLinkState();
+    }
+
+    public void showLinkState() {
+        int[] texts = {R.string.LinkOff, R.string.LinkOn, R.string.LinkReady};
+        ((TextView) findViewById(R.id.main_status)).setText(texts[connectionState < 3 ? connectionState : 0]);
+    }
+
+    public void onGpsFix(Bundle b) {
+        gpsData.latitude = b.getDouble("Latitude");
+        gpsData.longitude = b.getDouble("Longitude");
+        gpsData.mode = b.getInt("GPSType");
+        orderStore.advanceOrders(b.getDouble("Speed") > 0 ? 1 : 0, b.getDouble("Distance"), gpsData.latitude,
+                gpsData.longitude, 0, b.getDouble("Speed") > 0, 0, 0);
+    }
+
+    /** A packet from the server: text packets carry XML or JSON after 39 bytes. */
+    public void onServerPacket(int command, byte[] data) {
+        if (data == null || (command != PACKET_TEXT && command != PACKET_TEXT + 1) || data.length <= 39) return;
+        String text = byteEncoder.decode(data, 39, data.length - 39).trim();
+        try {
+            if (text.startsWith("{")) {
+                JSONObject json = new JSONObject(text);
+                onServerReply(json.optString("cmd"), null, text);
+            } else {
+                InputSource source = new InputSource(new StringReader(text));
+                Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source).getDocumentElement();
+                onServerReply(root.getAttribute("command"), root, text);
+            }
+        } catch (Exception e) {
+            Log.e("iTaxi_Main", "Reply: " + e.getMessage());
+        }
+    }
+
+    /**
+     * A reply by its command: order lists go to the order store, zones to the zones screen; the
+     * cabinet's replies are kept in the preferences under their command and read by its tabs.
+     */
+    public void onServerReply(String command, Element root, String text) {
+        switch (command) {
+            case "list_orders":
+                if (root != null) orderStore.parseOrders(root);
+                else orderStore.parseOrdersJson(text);
+                break;
+            case "list_zones":
+                if (root != null) orderStore.loadZonesXml(root);
+                break;
+            case "txt_msg":
+                showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
+                break;
+            case "chat_all_get_msg":
+            case "chat_pers_get_msg":
+            case "get_main_pers_info":
+            case "last_archive_orders_n2":
+            case "history_zone_change":
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString(command, text).commit();
+                break;
+            default:
+                return;
+        }
+        refreshAllFragments();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        final Bundle a = args == null ? new Bundle() : args;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final EditText input = new EditText(this);
+        switch (id) {
+            case 2:
+            case 38:
+                builder.setMessage(id == 38 ? a.getString("AlarmText", "") : getString(R.string.ConfirmStatus));
+                builder.setPositiveButton(R.string.ButtonYes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setStatusFromDialog(a.getString("ID"), a.getInt("Tag"));
+                    }
+                });
+                builder.setNegativeButton(R.string.ButtonNo, null);
+                break;
+            case 3:
+                builder.setMessage(a.getString("Label"));
+                builder.setPositiveButton(R.string.ButtonYes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String request = "<mdv ver=\"1\" command=\"set_new_curr_zone\" ID=\"" + a.getInt("ID") + "\" />";
+                        if (AppUtils.format.equals("json")) {
+                            request = "{ \"cmd\":\"set_new_curr_zone\", \"ID\":\"" + a.getInt("ID") + "\" }";
+                        }
+                        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+                        updateZonesList2();
+                    }
+                });
+                builder.setNegativeButton(R.string.ButtonNo, null);
+                break;
+            case 5:
+            case 13:
+            case 15:
+            case 33:
+            case 42:
+            case 45:
+                input.setInputType(id == 42 || id == 45 ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
+                builder.setView(input);
+                builder.setTitle(id == 33 ? a.getString("Name", "") : getString(R.string.EnterValue));
+                DialogInterface.OnClickListener ok = id == 5 ? new ParameterSendListener(a, input, this)
+                        : id == 13 ? new SetShiftPinListener(a, input, this)
+                        : id == 15 ? new MileageDialogListener(a, input, this)
+                        : id == 33 ? new OrderPriceConfirmListener(a, input, this)
+                        : id == 42 ? new FeedbackOrderListener(a, input, this)
+                        : new TxtMsgOrderListener(a, input, this);
+                builder.setPositiveButton(R.string.ButtonYes, ok);
+                builder.setNegativeButton(R.string.ButtonNo, null);
+                break;
+            case 8:
+            case 37:
+            case 16:
+            case 44:
+                builder.setTitle(a.getString("Title", ""));
+                builder.setMessage(id == 16 ? a.getString("Message", "") : getString(R.string.ControlPoint));
+                builder.setPositiveButton(R.string.Close, null);
+                break;
+            case 24:
+                orderStore.fillOrderRows(orderStore.currentOrder.tariff.clientCode, equipList);
+                currentOrderHolder = new EquipmentAdapter(this, equipList);
+                builder.setAdapter(currentOrderHolder, null);
+                builder.setPositiveButton(R.string.Close, null);
+                break;
+            case 25:
+                TrackState fare = orderStore.getTrackState(orderStore.currentOrder.tariff.clientCode);
+                builder.setMessage(fare == null ? "" : fare.vehicleName);
+                builder.setPositiveButton(R.string.Close, null);
+                break;
+            case 26:
+                File photo = new File(getExternalFilesDir(null), "photo_control.jpg");
+                Uri uri = Uri.fromFile(photo);
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("FotoURL", uri.toString()).commit();
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                Fragment open = getFragmentManager().findFragmentById(R.id.container);
+                if (open != null) open.startActivityForResult(camera, 5);
+                return null;
+            case 31:
+                builder.setMessage(a.getString("Stop", ""));
+                builder.setPositiveButton(getExternalMapName(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent nav = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + a.getDouble("lat") + "," + a.getDouble("long")));
+                        if (nav.resolveActivity(getPackageManager()) != null) startActivity(nav);
+                    }
+                });
+                builder.setNegativeButton(R.string.Close, null);
+                break;
+            case 32:
+                builder.setMessage(a.getString("Stop", ""));
+                builder.setPositiveButton(R.string.ButtonYes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setStatusFromDialog(a.getString("OrderID"), 1000);
+                    }
+                });
+                builder.setNegativeButton(R.string.ButtonNo, null);
+                break;
+            default:
+                return super.onCreateDialog(id, args);
+        }
+        return builder.create();
+    }
+
+    /** A confirmed status from a dialog: set locally and sent, as the order screen's buttons do. */
+    public void setStatusFromDialog(String orderId, int status) {
+        orderStore.setOrderStatus2(orderId, status);
+        String request = "<mdv ver=\"1\" command=\"set_order_status\" orderid=\"" + orderId + "\" status=\"" + status + "\" />";
+        if (AppUtils.format.equals("json")) {
+            request = "{ \"cmd\":\"set_order_status\", \"orderid\":\"" + orderId + "\", \"status\":\"" + status + "\" }";
+        }
+        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(3600), false);
+        refreshAllFragments();
+    }
+}
