@@ -21,11 +21,11 @@ public final class BsoDao {
   public DatabaseHelper dbHelper = null;
   public Context context;
   public SQLiteDatabase db;
-  public SettingsStore settings = null;
+  public SettingsStore codec = null;
 
   public BsoDao(Context context) {
     this.context = context;
-    settings = new SettingsStore(context, 9);
+    codec = new SettingsStore(context, 9);
     try {
       // dbHelper stays null when this throws, and later calls use it without a check.
       dbHelper = new DatabaseHelper(context);

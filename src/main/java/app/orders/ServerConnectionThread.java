@@ -66,7 +66,7 @@ public final class ServerConnectionThread extends Thread {
     public int maxWaitDataCheck = 150000;
     public int maxWaitSecondData = 200000;
     public LockHolder lock = new LockHolder();
-    public TaxiDatabase outcomeStore = null;
+    public BsoDao outcomeStore = null;
     public byte[] key1 = new byte[30];
     public byte[] key2 = new byte[30];
     public SettingsStore codec = null;
@@ -102,7 +102,7 @@ public final class ServerConnectionThread extends Thread {
         }
         this.messenger = messenger;
         running = true;
-        outcomeStore = new TaxiDatabase(context);
+        outcomeStore = new BsoDao(context);
         codec = new SettingsStore(context, 9);
     }
 
@@ -178,7 +178,7 @@ public final class ServerConnectionThread extends Thread {
         return false;
     }
 
-    public final void deleteOverduePackets(Boolean isZombie, TaxiDatabase outcomeDB) {
+    public final void deleteOverduePackets(Boolean isZombie, BsoDao outcomeDB) {
         for (int i = 0; i < outcomePackets.size(); i++) {
             SessionState eachPacket = (SessionState) outcomePackets.get(i);
             if ((eachPacket.enabledB && (eachPacket.deadline < System.currentTimeMillis())) || (!isZombie && eachPacket.enabledB)) {
@@ -351,7 +351,7 @@ public final class ServerConnectionThread extends Thread {
         if (AppUtils.format.equals("xml")) {
             if (telephonyManager != null) {
                 try {
-                    v.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE);
+                    androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
                     IMEI = telephonyManager.getDeviceId();
                     sendtxt += "<imsi>"+stripHtml(telephonyManager.getSubscriberId())+"</imsi>";
                 } catch (Exception e1) {
@@ -397,7 +397,7 @@ public final class ServerConnectionThread extends Thread {
             sendtxt += "\"pn\":\"" + packnam + "\",";
             if (telephonyManager != null) {
                 try {
-                    v.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE);
+                    androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
                     IMEI = telephonyManager.getDeviceId();
                     sendtxt += "\"imsi\":\"" + stripHtml(telephonyManager.getSubscriberId()) + "\", ";
                 } catch (Exception e1) {
@@ -457,7 +457,7 @@ public final class ServerConnectionThread extends Thread {
         }
         System.currentTimeMillis();
         System.currentTimeMillis();
-        TimeUtil.timeNow(waitTime);
+        TimeUtil.deadlineAfter(waitTime);
         return true;
     }
 
@@ -559,14 +559,14 @@ public final class ServerConnectionThread extends Thread {
         System.arraycopy(temp, 0, key2, 0, temp.length);
         fetchServerIp();
         loadServerList();
-        TaxiDatabase outcoMe = new TaxiDatabase(context);
+        BsoDao outcoMe = new BsoDao(context);
         ArrayList<Object> preloadArray = outcomePackets;
         int packetSerial = packetCounter;
 
         // Подгрузка неотправленных пакетов из БД
         try {
-            outcoMe.database = outcoMe.dbHelper.getReadableDatabase();
-            Cursor cur = outcoMe.database.rawQuery("SELECT _id,TypeCommand,Status,TimeSendPackets,NumPacket,SizeOutData,CallbackInfoSend,ControlTimeSend,MaxWaitTime,Is_Last_Send,OutComeBuffer,CountSend FROM OutCome ORDER BY 1 ",
+            outcoMe.db = outcoMe.dbHelper.getReadableDatabase();
+            Cursor cur = outcoMe.db.rawQuery("SELECT _id,TypeCommand,Status,TimeSendPackets,NumPacket,SizeOutData,CallbackInfoSend,ControlTimeSend,MaxWaitTime,Is_Last_Send,OutComeBuffer,CountSend FROM OutCome ORDER BY 1 ",
                     new String[0]);
             if ((cur != null) && cur.moveToFirst()) {
                 do {
@@ -602,7 +602,7 @@ public final class ServerConnectionThread extends Thread {
                 } while (cur.moveToNext());
             }
             cur.close();
-            outcoMe.database.close();
+            outcoMe.db.close();
         } catch (SQLiteException e) {
             Log.e("iTaxi_DB", "Ошибка LoadBuffers " + e.getMessage());
         }
@@ -773,8 +773,8 @@ public final class ServerConnectionThread extends Thread {
                                             }
                                             eachPacket.retryCount = 1;
                                             if (eachPacket.attempts == 23) // PING
-                                                eachPacket.startTime = TimeUtil.timeNow(3);
-                                            else eachPacket.startTime = TimeUtil.timeNow(waitTime);
+                                                eachPacket.startTime = TimeUtil.deadlineAfter(3);
+                                            else eachPacket.startTime = TimeUtil.deadlineAfter(waitTime);
                                             try {
                                                 outcoMe.incSendFlag(eachPacket.lastUpdate);
                                             } catch (Exception ex) {
@@ -839,7 +839,7 @@ public final class ServerConnectionThread extends Thread {
             String imel = "000000000";
             try {
                 TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if ((telMgr != null) && (v.a_2.a(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+                if ((telMgr != null) && (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                     imel = telMgr.getDeviceId();
                 }
             } catch (Exception ex) {
@@ -974,7 +974,6 @@ public final class ServerConnectionThread extends Thread {
 
     public final void destroy() {
         Log.e("iTaxi_Async", "Завершение потока. destroy");
-        super.destroy();
     }
 
     public final class LockHolder {
