@@ -23,7 +23,7 @@ public class BsoDaoTest {
     // after a restart, deleted on the server's ack.
     @Test
     public void outgoingPacketQueueRoundTrip() {
-        String packet = dao.settings.encodeBytes(new byte[]{1, 2, 3, (byte) 0xFE});
+        String packet = dao.codec.encodeBytes(new byte[]{1, 2, 3, (byte) 0xFE});
         long first = dao.insertOutCome(56, 0, 0, 7, 20, true, false, 0, false, packet);
         long second = dao.insertOutCome(23, 0, 0, 8, 16, false, false, 0, true, "");
         dao.incSendFlag(first);
@@ -35,7 +35,7 @@ public class BsoDaoTest {
         assertEquals(1, c.getInt(c.getColumnIndexOrThrow("CountSend")));
         assertEquals(1, c.getInt(c.getColumnIndexOrThrow("CallbackInfoSend")));
         assertTrue(Arrays.equals(new byte[]{1, 2, 3, (byte) 0xFE},
-                dao.settings.decodeBytes(c.getString(c.getColumnIndexOrThrow("OutComeBuffer")))));
+                dao.codec.decodeBytes(c.getString(c.getColumnIndexOrThrow("OutComeBuffer")))));
         c.close();
 
         dao.deleteOutCome(first);

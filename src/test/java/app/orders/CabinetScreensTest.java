@@ -56,6 +56,8 @@ public class CabinetScreensTest {
     }
 
     private static Host show(Fragment f) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", android.content.Context.MODE_PRIVATE).edit()
+                .putString("KEY3", "K3").commit();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         ShadowLooper.idleMainLooper();
@@ -148,6 +150,7 @@ public class CabinetScreensTest {
         store(1, "n1", "Новость <b>дня</b>", 0);
         store(2, "m1", "Сообщение 1", 1);
         store(2, "m2", "Сообщение 2", 0);
+        show(new NewsFragment());
         app.dataStore.news.clear();
         app.uploader.loadNews(app.dataStore.news);
 

@@ -55,6 +55,8 @@ public class OpenOrdersTest {
     public void setUp() throws Exception {
         AppUtils.format = "xml";
         RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+        // Countdowns rather than the clock time of each order.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ListShowTimeOrder", false).commit();
         activity = Robolectric.buildActivity(Recording.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(contentId);

@@ -25,8 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +35,6 @@ import solrato.iTaxi.taxi068.R;
 import standin.HttpStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhotoControlFragmentTest {
     private MainActivity activity;
     private PhotoControlFragment fragment;
@@ -43,9 +42,8 @@ public class PhotoControlFragmentTest {
 
     @Before
     public void setUp() {
-        // MainActivity is only the fragment's host here: attached, not created.
-        activity = Robolectric.buildActivity(MainActivity.class).get();
-        activity.database = new BsoDao(activity);
+        RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("TaskFotoControl",
                 "<mdv ver=\"1\" command=\"fotocontrol\" UUID=\"u42\"><Task ID=\"7\" Name=\"Салон\" /></mdv>").commit();
         fragment = new PhotoControlFragment();

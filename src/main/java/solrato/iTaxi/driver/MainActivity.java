@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) return;
             serviceMessenger = new Messenger(service);
             Message register = Message.obtain(null, MSG_REGISTER);
             register.replyTo = replyMessenger;
@@ -181,7 +182,6 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (app.uploader == null) app.uploader = new BsoDao(this);
         database = app.uploader;
         byteEncoder = new SettingsStore(this, 9);
         app.session = new SettingsManager(this);

@@ -77,6 +77,8 @@ public class TMainClassApp extends Application {
             }
             AppUtils utils = AppUtils.instance;
             utils.context = this;
+            //Локальная база: очередь пакетов, конфигурации, заказы
+            uploader = new BsoDao(this);
             //Читаем сохранённые ключи и при необходимости формируем идентификатор устройства
             SharedPreferences keyPreferences = getSharedPreferences("iTaxi", 4);
             String newId = "";
