@@ -86,9 +86,9 @@ public class OpenOrdersTest {
 
     @Test
     public void listShowsTheServersOrdersWithAddressesAndCountdowns() throws Exception {
-        long time = parse("<Order ID=\"101\" TrackState=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+        long time = parse("<Order ID=\"101\" OrderInfo=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
                 + " Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/>"
-                + "<Order ID=\"102\" TrackState=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + "<Order ID=\"102\" OrderInfo=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
                 + " Lat=\"55.70\" Long=\"37.50\"/>");
         OrdersFragment fragment = new OrdersFragment();
         show(fragment);
@@ -111,9 +111,9 @@ public class OpenOrdersTest {
 
     @Test
     public void mapHasOneMarkerPerOrderAndItsInfoWindowAsksForTheOrder() throws Exception {
-        parse("<Order ID=\"201\" TrackState=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+        parse("<Order ID=\"201\" OrderInfo=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
                 + " Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/>"
-                + "<Order ID=\"202\" TrackState=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
+                + "<Order ID=\"202\" OrderInfo=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"1\""
                 + " Lat=\"55.70\" Long=\"37.50\" is_disable=\"1\"/>");
         OrderMapFragment fragment = new OrderMapFragment();
         show(fragment);

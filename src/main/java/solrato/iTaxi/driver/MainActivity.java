@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
     public int tickCount = 0;
     public int dialogCount = 140;
     public int connectionState = 0;
+    public boolean authorized = false;
     public String currentValue = "";
     public Messenger serviceMessenger = null;
     public ArrayList<Message> pendingMessages = new ArrayList<>();
@@ -424,17 +425,16 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    /** The link's state from the connection thread: 0 no link, 1 or 2 connected. */
     public void onLinkState(int state) {
         connectionState = state;
-        if (state == 2) {
-            tickCount = 0;
-        }
+        if (state == 0) authorized = false;
         showLinkState();
     }
 
     public void showLinkState() {
-        int[] texts = {R.string.LinkOff, R.string.LinkOn, R.string.LinkReady};
-        ((TextView) findViewById(R.id.main_status)).setText(texts[connectionState < 3 ? connectionState : 0]);
+        int text = authorized ? R.string.LinkReady : connectionState == 0 ? R.string.LinkOff : R.string.LinkOn;
+        ((TextView) findViewById(R.id.main_status)).setText(text);
     }
 
     public void onGpsFix(Bundle b) {
@@ -447,6 +447,13 @@ public class MainActivity extends AppCompatActivity {
 
     /** A packet from the server: text packets carry XML or JSON after 39 bytes. */
     public void onServerPacket(int command, byte[] data) {
+        if (command == PACKET_AUTH_REPLY && data != null && data.length > 0) {
+            // Logged in: the auto-exit count starts again.
+            authorized = data[0] == 0;
+            if (authorized) tickCount = 0;
+            showLinkState();
+            return;
+        }
         if (data == null || (command != PACKET_TEXT && command != PACKET_TEXT + 1) || data.length <= 39) return;
         String text = byteEncoder.decode(data, 39, data.length - 39).trim();
         try {

@@ -564,7 +564,7 @@ public final class OrderManager
             if (node.getNodeName().equals("Order")) {
                 Order order = new Order();
                 order.title = node.getAttributes().getNamedItem("ID").getNodeValue();
-                order.zoneOwner = node.getAttributes().getNamedItem("TrackState").getNodeValue();
+                order.zoneOwner = node.getAttributes().getNamedItem("OrderInfo").getNodeValue();
                 try {
                     order.zoneLabel = node.getAttributes().getNamedItem("Comment").getNodeValue();
                 } catch (Exception ex) {
@@ -5245,7 +5245,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 JSONObject obj = arr.getJSONObject(i);
                 Order entry = new Order();
                 entry.title = obj.getString("ID");
-                entry.zoneOwner = obj.getString("TrackState");
+                entry.zoneOwner = obj.getString("OrderInfo");
                 try {
                     entry.zoneLabel = obj.getString("Comment");
                 } catch (Exception e2) {

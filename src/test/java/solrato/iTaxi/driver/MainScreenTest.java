@@ -1,0 +1,67 @@
+package solrato.iTaxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dispatch.DispatchStandIn;
+import solrato.iTaxi.taxi068.R;
+
+// The start (J1) and the main screen's link to the dispatch server through SolratoService (J2).
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private DispatchStandIn server;
+    private AppRun run;
+
+    @After
+    public void tearDown() {
+        if (run != null) run.stop();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void splashShowsTheVersionThenOpensTheMainScreen() throws Exception {
+        run = new AppRun();
+        SplashScreenStart splash = Robolectric.buildActivity(SplashScreenStart.class).setup().get();
+        assertTrue(((TextView) splash.findViewById(R.id.ver_info)).getText().toString().endsWith(".230ru"));
+        assertTrue(AppRun.runUntil(splash::isFinishing, 5000));
+        // Not activated yet: the main screen sends the driver to activation.
+        assertEquals(MainActivity.class, run.next().getClass());
+        assertEquals(FormMainActivate.class, run.next().getClass());
+    }
+
+    @Test
+    public void mainScreenLogsInAndItsRequestIsAnswered() throws Exception {
+        String orders = "<mdv ver=\"1\" command=\"list_orders\"><Order ID=\"5\" OrderInfo=\"Ленина, 1\" NearestTime=\"1\""
+                + " TimePodachi=\"2030-01-01T10:00:00\" Lat=\"55.7\" Long=\"37.6\" is_disable=\"0\"/></mdv>";
+        Files.write(new File(folder.getRoot(), "update_request.xml").toPath(), orders.getBytes(StandardCharsets.UTF_8));
+        server = DispatchStandIn.start(folder.getRoot(), 20403);
+        run = new AppRun();
+        run.app.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(server.log.toString(), AppRun.runUntil(() -> main.authorized, 20000));
+        assertEquals(main.getString(R.string.LinkReady), ((TextView) main.findViewById(R.id.main_status)).getText().toString());
+        main.requestListOrders();
+        assertTrue(server.log.toString(), AppRun.runUntil(() -> main.orderStore.orders2.size() > 0, 20000));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("0x103 ")));
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("command=\"update_request\" type=\"list_orders\"")));
+        assertEquals("5", ((app.orders.Order) main.orderStore.orders2.get(0)).title);
+    }
+}
