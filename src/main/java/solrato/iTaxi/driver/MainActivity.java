@@ -59,6 +59,7 @@ import app.orders.SettingsManager;
 import app.orders.ShutdownTimerTask;
 import app.orders.TimeUtil;
 import app.orders.TrackState;
+import app.orders.UpdateChecker;
 import app.orders.ZonesFragment;
 import solrato.iTaxi.taxi068.R;
 
@@ -198,11 +199,21 @@ public class MainActivity extends AppCompatActivity {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                handleMenuItem(((MenuItem2) menuItems.get(position)).actionCode);
+                MenuItem2 item = (MenuItem2) menuItems.get(position);
+                // A button with a URL in the server's config opens that page.
+                if (item.url != null && !item.url.equals("")) {
+                    startActivity(new Intent(MainActivity.this, TWebView_form.class).putExtra("URL", item.url));
+                    return;
+                }
+                handleMenuItem(item.actionCode);
             }
         });
         refreshMenu();
         showLinkState();
+
+        // A downloaded update waiting on the card is installed when its version differs.
+        app.appComponent = new UpdateChecker(new MessageHandler(this), this);
+        app.appComponent.start();
 
         Intent service = new Intent(this, SolratoService.class);
         bindService(service, connection, Context.BIND_AUTO_CREATE);
