@@ -249,32 +249,35 @@ public class MainActivity extends AppCompatActivity {
 
     /** Queues a text command (XML or JSON) for the server. */
     public void sendXmlPacket(String data, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
-        Message msg = Message.obtain(null, 1, SVC_SEND_XML, 0);
         Bundle b = new Bundle();
         b.putString("XML", data);
-        b.putBoolean("CallBackInfo", callBackInfo);
-        b.putBoolean("ControlTimeSend", controlTimeSend);
-        b.putLong("MaxWaitTime", maxWaitTime);
-        b.putBoolean("IS_Last_Send_Packets", isLastSend);
-        msg.setData(b);
-        sendToService(msg);
+        queue(SVC_SEND_XML, b, callBackInfo, controlTimeSend, maxWaitTime, isLastSend);
     }
 
     /** Queues a binary command for the server. */
     public int sendPacket(int cmd, byte[] data, int length, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
         byte[] body = new byte[length];
         System.arraycopy(data, 0, body, 0, length);
-        Message msg = Message.obtain(null, 1, SVC_SEND_BIN, 0);
         Bundle b = new Bundle();
         b.putInt("Cmd", cmd);
         b.putByteArray("BinData", body);
+        queue(SVC_SEND_BIN, b, callBackInfo, controlTimeSend, maxWaitTime, isLastSend);
+        return cmd;
+    }
+
+    private void queue(int kind, Bundle b, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
         b.putBoolean("CallBackInfo", callBackInfo);
         b.putBoolean("ControlTimeSend", controlTimeSend);
         b.putLong("MaxWaitTime", maxWaitTime);
         b.putBoolean("IS_Last_Send_Packets", isLastSend);
+        Message msg = Message.obtain(null, 1, kind, 0);
         msg.setData(b);
         sendToService(msg);
-        return cmd;
+    }
+
+    /** A command in the wire format the app is set to (AppUtils.format), due within the given seconds. */
+    private void sendCommand(String xml, String json, int seconds) {
+        sendXmlPacket(AppUtils.format.equals("json") ? json : xml, true, true, TimeUtil.deadlineAfter(seconds), false);
     }
 
     /** The end-of-order packet: the 20-byte header from encodeEndOrder, as command 11. */
@@ -283,27 +286,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void requestListOrders() {
-        String request = "<mdv ver=\"1\" command=\"update_request\" type=\"list_orders\" />";
-        if (AppUtils.format.equals("json")) {
-            request = "{ \"cmd\":\"update_request\", \"type\":\"list_orders\" }";
-        }
-        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+        sendCommand("<mdv ver=\"1\" command=\"update_request\" type=\"list_orders\" />",
+                "{ \"cmd\":\"update_request\", \"type\":\"list_orders\" }", 15);
     }
 
     public void updateZonesList2() {
-        String request = "<mdv ver=\"1\" command=\"list_zones\" />";
-        if (AppUtils.format.equals("json")) {
-            request = "{ \"cmd\":\"list_zones\" }";
-        }
-        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+        sendCommand("<mdv ver=\"1\" command=\"list_zones\" />", "{ \"cmd\":\"list_zones\" }", 15);
     }
 
     public void sendEventMessage(String orderId) {
-        String request = "<mdv ver=\"1\" command=\"update_request\" type=\"call_client\" orderid=\"" + orderId + "\" />";
-        if (AppUtils.format.equals("json")) {
-            request = "{ \"cmd\":\"update_request\", \"type\":\"call_client\", \"orderid\":\"" + orderId + "\" }";
-        }
-        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+        sendCommand("<mdv ver=\"1\" command=\"update_request\" type=\"call_client\" orderid=\"" + orderId + "\" />",
+                "{ \"cmd\":\"update_request\", \"type\":\"call_client\", \"orderid\":\"" + orderId + "\" }", 15);
     }
 
     public void activateHandMargin(String orderId, int index) {
@@ -532,11 +525,8 @@ public class MainActivity extends AppCompatActivity {
                 builder.setPositiveButton(R.string.ButtonYes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String request = "<mdv ver=\"1\" command=\"set_new_curr_zone\" ID=\"" + a.getInt("ID") + "\" />";
-                        if (AppUtils.format.equals("json")) {
-                            request = "{ \"cmd\":\"set_new_curr_zone\", \"ID\":\"" + a.getInt("ID") + "\" }";
-                        }
-                        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(15), false);
+                        sendCommand("<mdv ver=\"1\" command=\"set_new_curr_zone\" ID=\"" + a.getInt("ID") + "\" />",
+                                "{ \"cmd\":\"set_new_curr_zone\", \"ID\":\"" + a.getInt("ID") + "\" }", 15);
                         updateZonesList2();
                     }
                 });
@@ -617,11 +607,8 @@ public class MainActivity extends AppCompatActivity {
     /** A confirmed status from a dialog: set locally and sent, as the order screen's buttons do. */
     public void setStatusFromDialog(String orderId, int status) {
         orderStore.setOrderStatus2(orderId, status);
-        String request = "<mdv ver=\"1\" command=\"set_order_status\" orderid=\"" + orderId + "\" status=\"" + status + "\" />";
-        if (AppUtils.format.equals("json")) {
-            request = "{ \"cmd\":\"set_order_status\", \"orderid\":\"" + orderId + "\", \"status\":\"" + status + "\" }";
-        }
-        sendXmlPacket(request, true, true, TimeUtil.deadlineAfter(3600), false);
+        sendCommand("<mdv ver=\"1\" command=\"set_order_status\" orderid=\"" + orderId + "\" status=\"" + status + "\" />",
+                "{ \"cmd\":\"set_order_status\", \"orderid\":\"" + orderId + "\", \"status\":\"" + status + "\" }", 3600);
         refreshAllFragments();
     }
 }
