@@ -33,22 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import app.analytics.DurationFormatter;
 import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.driver.OrderManager;
+import solrato.iTaxi.driver.RecordingActivity;
 import solrato.iTaxi.driver.TMainClassApp;
 import solrato.iTaxi.taxi068.R;
 
 // The open orders list and map (J9) and the robot settings (J17), fed with the server's list XML.
 @RunWith(RobolectricTestRunner.class)
 public class OpenOrdersTest {
-    public static class Recording extends MainActivity {
-        final java.util.List<String> sent = new java.util.ArrayList<>();
-
-        @Override
-        public void sendXmlPacket(String xml, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
-            sent.add(xml);
-        }
-    }
-
-    private Recording activity;
+    private RecordingActivity activity;
     private final int contentId = View.generateViewId();
 
     @Before
@@ -57,7 +49,7 @@ public class OpenOrdersTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
         // Countdowns rather than the clock time of each order.
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ListShowTimeOrder", false).commit();
-        activity = Robolectric.buildActivity(Recording.class).setup().get();
+        activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(contentId);
         ImageView findPoint = new ImageView(activity);

@@ -43,27 +43,6 @@ import solrato.iTaxi.taxi068.R;
 public class RunningOrderTest {
 
     /** The screen's host; it keeps what goes to the server and which dialogs were asked for. */
-    public static class RecordingActivity extends MainActivity {
-        final List<String> sent = new ArrayList<>();
-        final List<Integer> dialogs = new ArrayList<>();
-
-        @Override
-        public void sendXmlPacket(String xml, Boolean useTimer, Boolean confirm, long deadline, Boolean flag) {
-            sent.add(xml);
-        }
-
-        @Override
-        protected Dialog onCreateDialog(int id, Bundle args) {
-            return onCreateDialog(id);
-        }
-
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            dialogs.add(id);
-            return new Dialog(this);
-        }
-    }
-
     private RecordingActivity activity;
     private TaxoFragment taxo;
 

@@ -136,29 +136,6 @@ public class ShiftStartTest {
     }
 
     /** MainActivity's host for dialogs 13 (shift PIN) and 15 (mileage): keeps what is sent and which dialog is asked for. */
-    public static class RecordingActivity extends MainActivity {
-        final List<String> sent = new ArrayList<>();
-        Bundle dialogArgs;
-        int dialogId;
-
-        @Override
-        public void sendXmlPacket(String xml, Boolean useTimer, Boolean confirm, long deadline, Boolean flag) {
-            sent.add(xml);
-        }
-
-        // Robolectric's showDialog(id, args) builds with onCreateDialog(id) and hands args to onPrepareDialog.
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return new Dialog(this);
-        }
-
-        @Override
-        protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-            dialogId = id;
-            dialogArgs = args;
-        }
-    }
-
     @Test
     public void shiftPinDialogAsksMileageWhenCarCountsIt() {
         RecordingActivity main = Robolectric.buildActivity(RecordingActivity.class).setup().get();

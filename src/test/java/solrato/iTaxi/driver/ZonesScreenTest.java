@@ -29,23 +29,6 @@ import solrato.iTaxi.taxi068.R;
 @Config(application = TMainClassApp.class)
 public class ZonesScreenTest {
 
-    public static class RecordingActivity extends MainActivity {
-        int dialogId;
-        Bundle dialogArgs;
-
-        // Robolectric's showDialog(id, args) builds with onCreateDialog(id) and hands args to onPrepareDialog.
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return new Dialog(this);
-        }
-
-        @Override
-        protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
-            dialogId = id;
-            dialogArgs = args;
-        }
-    }
-
     private RecordingActivity main;
 
     @Before
