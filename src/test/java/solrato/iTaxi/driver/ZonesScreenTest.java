@@ -3,7 +3,6 @@ package solrato.iTaxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
