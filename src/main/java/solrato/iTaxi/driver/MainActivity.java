@@ -57,6 +57,7 @@ import app.orders.PhotoControlFragment;
 import app.orders.RobotTabsFragment;
 import app.orders.SettingsManager;
 import app.orders.ShutdownTimerTask;
+import app.orders.SoundPlayerTask;
 import app.orders.TimeUtil;
 import app.orders.TrackState;
 import app.orders.UpdateChecker;
@@ -478,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
      * A reply by its command: order lists go to the order store, zones to the zones screen; the
      * cabinet's replies are kept in the preferences under their command and read by its tabs.
      */
-    public void onServerReply(String command, Element root, String text) {
+    public void onServerReply(String command, Element root, String text) throws Exception {
         switch (command) {
             case "list_orders":
                 if (root != null) orderStore.parseOrders(root);
@@ -487,6 +488,16 @@ public class MainActivity extends AppCompatActivity {
             case "list_zones":
                 if (root != null) orderStore.loadZonesXml(root);
                 break;
+            case "play_sound":
+                // The server's sound: fetched (cached when make_file is 1) and played.
+                String[] keys = {"link_sound", "link_name", "make_file"};
+                String[] args = new String[4];
+                args[0] = command;
+                for (int i = 0; i < keys.length; i++) {
+                    args[i + 1] = root != null ? root.getAttribute(keys[i]) : new JSONObject(text).optString(keys[i]);
+                }
+                new SoundPlayerTask(this, new MessageHandler(this)).execute(args);
+                return;
             case "txt_msg":
                 showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
                 break;

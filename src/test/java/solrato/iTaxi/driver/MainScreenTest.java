@@ -8,17 +8,22 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
 import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.xml.sax.InputSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dispatch.DispatchStandIn;
+import standin.HttpStandIn;
 import solrato.iTaxi.taxi068.R;
 
 // The start (J1) and the main screen's link to the dispatch server through SolratoService (J2).
@@ -63,5 +68,26 @@ public class MainScreenTest {
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("0x103 ")));
         assertTrue(server.log.stream().anyMatch(l -> l.contains("command=\"update_request\" type=\"list_orders\"")));
         assertEquals("5", ((app.orders.Order) main.orderStore.orders2.get(0)).title);
+    }
+
+    // The server's play_sound message: the main screen fetches the sound it names.
+    @Test
+    public void serverSoundMessageIsFetched() throws Exception {
+        new File(folder.getRoot(), "snd").mkdirs();
+        Files.write(new File(folder.getRoot(), "snd/x.wav").toPath(), new byte[]{'R', 'I', 'F', 'F'});
+        HttpStandIn http = HttpStandIn.start(folder.getRoot(), 20932);
+        try {
+            run = new AppRun();
+            run.app.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String xml = "<mdv command=\"play_sound\" link_sound=\"http://api.dispatch.example:20932/snd/x.wav\""
+                    + " link_name=\"x.wav\" make_file=\"1\"/>";
+            main.onServerReply("play_sound", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement(), xml);
+            assertTrue(AppRun.runUntil(() -> !http.log.isEmpty(), 10000));
+            assertEquals("GET api.dispatch.example:20932/snd/x.wav", http.log.get(0));
+        } finally {
+            http.stop();
+        }
     }
 }
