@@ -49,6 +49,19 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             ((OrderViewHolder) holder).backgroundLayout.setBackgroundColor(this.context.getResources().getColor(R.color.bkg_archive_order));
             ((OrderViewHolder) holder).groupNumberText.setText(archiveOrder.gnum);
             ((OrderViewHolder) holder).passengerFioText.setText(archiveOrder.pfio);
+            // A tap opens the order's detail screen.
+            ((OrderViewHolder) holder).backgroundLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    android.content.Intent detail = new android.content.Intent(context, solrato.iTaxi.driver.FormDetailOrderInfo.class);
+                    detail.putExtra("tp", archiveOrder.tp).putExtra("teo", archiveOrder.teo).putExtra("numzakaz", archiveOrder.numZakaz)
+                            .putExtra("money", archiveOrder.money).putExtra("typepay", archiveOrder.typePay)
+                            .putExtra("start", archiveOrder.start).putExtra("stop", archiveOrder.stop)
+                            .putExtra("pname", archiveOrder.pname).putExtra("tmodel", archiveOrder.tmodel)
+                            .putExtra("tmarka", archiveOrder.tmarka).putExtra("route", "");
+                    context.startActivity(detail);
+                }
+            });
             ((OrderViewHolder) holder).feedbackListener.position = holder.getAdapterPosition();
             ((OrderViewHolder) holder).checkListener.position = holder.getAdapterPosition();
             if (archiveOrder.isDriverFeedback == 1) {

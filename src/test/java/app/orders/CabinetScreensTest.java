@@ -205,6 +205,12 @@ public class CabinetScreensTest {
         input.setText("Спасибо");
         new FeedbackOrderListener(args, input, host).onClick(null, 0);
         assertEquals("<mdv ver=\"1\" command=\"send_feedback_order\" order_uuid=\"u-7\" >Спасибо</mdv>", host.sent.get(2));
+
+        // A tap on the row opens its detail screen.
+        row.findViewById(R.id.item_bkg_unit).performClick();
+        android.content.Intent detail = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(FormDetailOrderInfo.class.getName(), detail.getComponent().getClassName());
+        assertEquals("152", detail.getStringExtra("numzakaz"));
     }
 
     @Test
