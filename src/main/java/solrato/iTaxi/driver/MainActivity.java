@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
                         setStatusFromDialog(a.getString("ID"), a.getInt("Tag"));
                     }
                 });
-                builder.setNegativeButton(R.string.ButtonNo, null);
+                builder.setNegativeButton(R.string.ButtonNo, new CancelDialogListener());
                 break;
             case 3:
                 builder.setMessage(a.getString("Label"));
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                         updateZonesList2();
                     }
                 });
-                builder.setNegativeButton(R.string.ButtonNo, null);
+                builder.setNegativeButton(R.string.ButtonNo, new CancelDialogListener());
                 break;
             case 5:
             case 13:
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
                         : id == 42 ? new FeedbackOrderListener(a, input, this)
                         : new TxtMsgOrderListener(a, input, this);
                 builder.setPositiveButton(R.string.ButtonYes, ok);
-                builder.setNegativeButton(R.string.ButtonNo, null);
+                builder.setNegativeButton(R.string.ButtonNo, new CancelDialogListener());
                 break;
             case 8:
             case 37:
@@ -567,18 +567,18 @@ public class MainActivity extends AppCompatActivity {
             case 44:
                 builder.setTitle(a.getString("Title", ""));
                 builder.setMessage(id == 16 ? a.getString("Message", "") : getString(R.string.ControlPoint));
-                builder.setPositiveButton(R.string.Close, null);
+                builder.setPositiveButton(R.string.Close, new CancelDialogListener());
                 break;
             case 24:
                 orderStore.fillOrderRows(orderStore.currentOrder.tariff.clientCode, equipList);
                 currentOrderHolder = new EquipmentAdapter(this, equipList);
                 builder.setAdapter(currentOrderHolder, null);
-                builder.setPositiveButton(R.string.Close, null);
+                builder.setPositiveButton(R.string.Close, new CancelDialogListener());
                 break;
             case 25:
                 TrackState fare = orderStore.getTrackState(orderStore.currentOrder.tariff.clientCode);
                 builder.setMessage(fare == null ? "" : fare.vehicleName);
-                builder.setPositiveButton(R.string.Close, null);
+                builder.setPositiveButton(R.string.Close, new CancelDialogListener());
                 break;
             case 26:
                 File photo = new File(getExternalFilesDir(null), "photo_control.jpg");
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
                         if (nav.resolveActivity(getPackageManager()) != null) startActivity(nav);
                     }
                 });
-                builder.setNegativeButton(R.string.Close, null);
+                builder.setNegativeButton(R.string.Close, new CancelDialogListener());
                 break;
             case 32:
                 builder.setMessage(a.getString("Stop", ""));
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
                         setStatusFromDialog(a.getString("OrderID"), 1000);
                     }
                 });
-                builder.setNegativeButton(R.string.ButtonNo, null);
+                builder.setNegativeButton(R.string.ButtonNo, new CancelDialogListener());
                 break;
             default:
                 return super.onCreateDialog(id, args);
