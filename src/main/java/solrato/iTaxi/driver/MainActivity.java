@@ -108,7 +108,9 @@ public class MainActivity extends AppCompatActivity {
     public String currentValue = "";
     public Messenger serviceMessenger = null;
     public ArrayList<Message> pendingMessages = new ArrayList<>();
-    public final Messenger replyMessenger = new Messenger(new MessageHandler(this));
+    public final MessageHandler handler = new MessageHandler(this);
+    public final Messenger replyMessenger = new Messenger(handler);
+    public boolean bound = false;
     public TimerThread shutdownTimer;
 
     public final ServiceConnection connection = new ServiceConnection() {
@@ -213,11 +215,11 @@ public class MainActivity extends AppCompatActivity {
         showLinkState();
 
         // A downloaded update waiting on the card is installed when its version differs.
-        app.appComponent = new UpdateChecker(new MessageHandler(this), this);
+        app.appComponent = new UpdateChecker(handler, this);
         app.appComponent.start();
 
         Intent service = new Intent(this, SolratoService.class);
-        bindService(service, connection, Context.BIND_AUTO_CREATE);
+        bound = bindService(service, connection, Context.BIND_AUTO_CREATE);
         // Without a login the app reconnects at ticks 40, 80, 120 and gives up after 140.
         shutdownTimer = new TimerThread();
         app.mainCallback = shutdownTimer;
@@ -227,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (shutdownTimer != null) shutdownTimer.cancel();
-        if (orderStore != null) unbindService(connection);
+        unbind();
         super.onDestroy();
     }
 
@@ -310,8 +312,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void stopBackgroundService() {
-        if (orderStore != null) unbindService(connection);
+        unbind();
         stopService(new Intent(this, SolratoService.class));
+    }
+
+    // Exit and auto-exit stop the service before the screen is destroyed: unbind once.
+    public void unbind() {
+        if (bound) unbindService(connection);
+        bound = false;
     }
 
     public void showSnackbarForDuration(final String text, final int durationMs) {
@@ -493,10 +501,11 @@ public class MainActivity extends AppCompatActivity {
                 String[] keys = {"link_sound", "link_name", "make_file"};
                 String[] args = new String[4];
                 args[0] = command;
+                JSONObject json = root != null ? null : new JSONObject(text);
                 for (int i = 0; i < keys.length; i++) {
-                    args[i + 1] = root != null ? root.getAttribute(keys[i]) : new JSONObject(text).optString(keys[i]);
+                    args[i + 1] = root != null ? root.getAttribute(keys[i]) : json.optString(keys[i]);
                 }
-                new SoundPlayerTask(this, new MessageHandler(this)).execute(args);
+                new SoundPlayerTask(this, handler).execute(args);
                 return;
             case "txt_msg":
                 showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
