@@ -406,6 +406,12 @@ public class MainActivity extends AppCompatActivity {
             case 10:
                 startActivity(new Intent(this, TransferMoney.class));
                 break;
+            case 11:
+                startActivityForResult(new Intent(this, TFeedBack.class), 11);
+                break;
+            case 12:
+                startActivity(new Intent(this, TFligthSchedule.class));
+                break;
             case 2001:
                 startActivity(new Intent(this, FormEnterSmen.class));
                 break;
@@ -417,6 +423,15 @@ public class MainActivity extends AppCompatActivity {
                 break;
             default:
                 showForm(actionCode);
+        }
+    }
+
+    /** The feedback screen hands back its XML for the server. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("SetXML")) {
+            sendXmlPacket(data.getStringExtra("SetXML"), true, true, TimeUtil.deadlineAfter(15), false);
         }
     }
 

@@ -42,7 +42,10 @@ public class TFligthScheduleTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("PortFligthSchedule", 46533).commit();
         new ServiceRecorder();
-        TFligthSchedule form = Robolectric.buildActivity(TFligthSchedule.class).setup().get();
+        // the menu's button opens the screen
+        RecordingActivity main = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        main.handleMenuItem(12);
+        TFligthSchedule form = Robolectric.buildActivity(TFligthSchedule.class, shadowOf(main).getNextStartedActivity()).setup().get();
         // The answer is handled once it is stored under JSONAir.
         for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(form).contains("JSONAir"); i++) {
             Thread.sleep(50);
