@@ -5,7 +5,8 @@
 // serial), the authorization packet 0x103 and its reply carrying the session key, acks, pings (23)
 // and text packets (56: 39 bytes, then the XML or JSON). It logs every packet it gets and answers a
 // text command with the file <command>.xml (XML attribute command) or <cmd>.json (JSON "cmd") from
-// the folder a run hands it; without such a file there is no answer. No answers are held in code.
+// the folder a run hands it (a request with a type, such as update_request, with <type>.xml when
+// there is one); without such a file there is no answer. No answers are held in code.
 //
 // Keys, as the client computes them: the authorization body is XOR'ed with the byte (key - 3) of its
 // header; the reply body with (key - 2). The client makes its key2 from the Base64 decoding of its
@@ -42,6 +43,8 @@ public final class DispatchStandIn {
     private static final int TEXT_OFFSET = 39;
     private static final Pattern XML_COMMAND = Pattern.compile("<\\w+[^>]*?\\bcommand\\s*=\\s*\"([^\"]*)\"");
     private static final Pattern JSON_COMMAND = Pattern.compile("\"cmd\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern XML_TYPE = Pattern.compile("<\\w+[^>]*?\\btype\\s*=\\s*\"([^\"]*)\"");
+    private static final Pattern JSON_TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern XML_SIGNATURE = Pattern.compile("<Signature>([^<]*)</Signature>");
     private static final Pattern JSON_SIGNATURE = Pattern.compile("\"Signature\"\\s*:\\s*\"([^\"]*)\"");
 
@@ -197,7 +200,10 @@ public final class DispatchStandIn {
         String command = find(json ? JSON_COMMAND : XML_COMMAND, text);
         if (command == null)
             return;
-        File file = new File(folder, command + (json ? ".json" : ".xml"));
+        String type = find(json ? JSON_TYPE : XML_TYPE, text);
+        File file = new File(folder, type + (json ? ".json" : ".xml"));
+        if (type == null || !file.isFile())
+            file = new File(folder, command + (json ? ".json" : ".xml"));
         if (file.isFile())
             send(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }

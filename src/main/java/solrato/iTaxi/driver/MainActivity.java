@@ -34,10 +34,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.StringReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -49,18 +52,25 @@ import app.orders.CabinetFragment;
 import app.orders.CabinetFragment2;
 import app.orders.EquipmentAdapter;
 import app.orders.LocaleContext;
+import app.orders.LocationData;
 import app.orders.MenuAdapter;
 import app.orders.MenuItem2;
+import app.orders.OrderData;
 import app.orders.OrderListFragment;
+import app.orders.OrderStop;
 import app.orders.OrdersAdapter;
 import app.orders.PhotoControlFragment;
+import app.orders.PlaceInfo;
 import app.orders.RobotTabsFragment;
 import app.orders.SettingsManager;
 import app.orders.ShutdownTimerTask;
 import app.orders.SoundPlayerTask;
+import app.orders.TaxiOrder;
 import app.orders.TimeUtil;
 import app.orders.TrackState;
+import app.orders.TreeNode;
 import app.orders.UpdateChecker;
+import app.orders.ZoneInfo;
 import app.orders.ZonesFragment;
 import solrato.iTaxi.taxi068.R;
 
@@ -347,9 +357,13 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.find_point).setVisibility(View.INVISIBLE);
     }
 
-    /** Back to the menu: the open screen is removed. */
+    /** The screen that is due: the order screen while an order is on top, else the menu. */
     public void cancelPending() {
         Fragment open = getFragmentManager().findFragmentById(R.id.container);
+        if (orderStore.updateTopVisible() == 1) {
+            if (!(open instanceof TaxoFragment)) showForm(100);
+            return;
+        }
         if (open != null) getFragmentManager().beginTransaction().remove(open).commitAllowingStateLoss();
         findViewById(R.id.main_menu_list).setVisibility(View.VISIBLE);
         refreshMenu();
@@ -436,6 +450,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshAllFragments() {
+        // The order on top (an offer or the running order) is the one the order screen shows.
+        orderStore.updateTopVisible();
         Fragment open = getFragmentManager().findFragmentById(R.id.container);
         if (open instanceof TaxoFragment) ((TaxoFragment) open).update();
         if (open instanceof ZonesFragment) ((ZonesFragment) open).updateHeader();
@@ -444,8 +460,9 @@ public class MainActivity extends AppCompatActivity {
         if (open instanceof OrderListFragment) ((OrderListFragment) open).updateTabTitle();
     }
 
+    /** The screens are refreshed after the caller's own step, as a message on the main thread. */
     public void sendUpdateListOrdersMessage() {
-        runOnUiThread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 refreshAllFragments();
@@ -522,6 +539,23 @@ public class MainActivity extends AppCompatActivity {
                 }
                 new SoundPlayerTask(this, handler).execute(args);
                 return;
+            case "get_info_order":
+            case "set_order_status":
+                // An order's data is added or refreshed; a status from the server is applied. A new
+                // order (the offer) opens the order screen.
+                if (root == null) return;
+                NodeList rows = root.getElementsByTagName("Orders");
+                for (int i = 0; i < rows.getLength(); i++) {
+                    OrderData order = readOrder((Element) rows.item(i));
+                    boolean offered = !orderStore.hasOrder(order.clientCode);
+                    if (command.equals("set_order_status")) {
+                        orderStore.applyUpdate(order);
+                    } else {
+                        orderStore.addOrUpdate(order);
+                        if (offered && orderStore.updateTopVisible() == 1) showForm(100);
+                    }
+                }
+                break;
             case "txt_msg":
                 showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
                 break;
@@ -536,6 +570,172 @@ public class MainActivity extends AppCompatActivity {
                 return;
         }
         refreshAllFragments();
+    }
+
+    /**
+     * An order as the server sends it: the attributes of the row that BsoDao keeps it in (table
+     * Orders), and inside it the rows of its stops (OrderEndAdrs), status moves
+     * (IncludeStatMoveToStat, the reasons nested in their move), equipment (TaxiOrder), accounts,
+     * calculator buttons, control points and taximeter marks, under the columns of those tables.
+     * TimeCloseText and TimeOffSound, stored as 0, carry the offer's seconds to answer and to ring.
+     */
+    public OrderData readOrder(Element e) throws Exception {
+        OrderData d = new OrderData();
+        d.clientCode = e.getAttribute("IDDD");
+        d.statusCode = number(e, "Status");
+        d.groupId = number(e, "TimeCloseText");
+        d.hourCode = number(e, "TimeOffSound");
+        d.comment = e.getAttribute("Tarif_ID");
+        d.startLat = real(e, "LatitudeFrom");
+        d.startLon = real(e, "LongitudeFrom");
+        d.endLat = real(e, "LatitudeTo");
+        d.endLon = real(e, "LongitudeTo");
+        if (e.hasAttribute("TimePodachi")) {
+            d.createdTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(e.getAttribute("TimePodachi")).getTime();
+        }
+        d.distance = number(e, "DistanceStart");
+        d.cityCode = number(e, "Type_Pay");
+        d.paymentTypeText = e.getAttribute("Type_Pay_Name");
+        d.bonus = real(e, "MoneyPay");
+        d.waitCost = real(e, "PreCalcMoney");
+        d.fare = d.waitCost;
+        d.minFare = real(e, "MaxPayLimit");
+        d.address = e.getAttribute("TypeExtOrder");
+        d.paidAmount = real(e, "Money_PayID1");
+        d.balance = real(e, "Money_PayID2");
+        d.tariffId = number(e, "TypePayID1");
+        d.zone = number(e, "TypePayID2");
+        d.zoneId = number(e, "Auction_enable");
+        d.routeLength = real(e, "Auction_Step");
+        d.routeDuration = real(e, "Auction_MinMoney");
+        d.maxDistance = real(e, "Auction_money");
+        d.attempts = number(e, "Chat_enable");
+        d.priority = number(e, "is_check_print");
+        d.vehicleClass = number(e, "time_wait_check_print");
+        d.phone = e.getAttribute("name_client");
+        d.driverNote = e.getAttribute("url");
+        d.sourceName = e.getAttribute("good_order");
+        d.destinationName = e.getAttribute("bad_order");
+        d.surcharge = real(e, "Subvention");
+        d.assignedDriverId = number(e, "SubventionColor");
+        d.discount = real(e, "add_money_client");
+        d.reasonCode = number(e, "add_money_client_Color");
+        d.serviceClass = number(e, "ShowTaxometr");
+        d.ratingCode = number(e, "PlanNumFlights");
+        d.cashFlag = number(e, "RealNumFlights");
+        d.loyaltyLevel = number(e, "Is_sign_user");
+        d.tag = e.getAttribute("Is_sign_user_header");
+        d.notes = e.getAttribute("TextTrf");
+        d.extraInfo = e.getAttribute("PhoneClient");
+        d.rawMessage = e.getAttribute("PhoneDisp");
+        d.currencyCode = number(e, "WhoPayCard");
+        d.routeType = number(e, "WaitPayCard");
+        d.paymentType = number(e, "NearestTime");
+        d.price = real(e, "DistanceEnd");
+        d.isPrepaid = number(e, "is_dial") == 1;
+        d.messageHtml = e.getAttribute("HtmlText");
+        d.clientPhone = e.getAttribute("PatternCheck");
+        d.text = e.getAttribute("Start");
+        d.subtitle = e.getAttribute("start_region");
+        d.startAddress = e.getAttribute("start_admin_region");
+        d.endAddress = e.getAttribute("Stop");
+        d.orderComment = e.getAttribute("Comment");
+        d.clientPayViaMobileAppl = number(e, "ClientPayViaMobileAppl");
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) continue;
+            Element row = (Element) n;
+            switch (row.getNodeName()) {
+                case "OrderEndAdrs":
+                    OrderStop stop = new OrderStop();
+                    stop.id = number(row, "ID");
+                    stop.order = number(row, "ord");
+                    stop.latitude = real(row, "latitude");
+                    stop.longitude = real(row, "longitude");
+                    stop.isControlAdr = number(row, "is_control_adr");
+                    stop.timeAlert = number(row, "time_alert");
+                    stop.stopEnd = number(row, "stop_end");
+                    stop.radius = real(row, "radius_control");
+                    stop.homeId = number(row, "home_id");
+                    stop.region = row.getAttribute("region");
+                    stop.adminRegion = row.getAttribute("admin_region");
+                    stop.street = row.getAttribute("street");
+                    stop.home = row.getAttribute("home");
+                    stop.fullAdr = row.getAttribute("full_adr");
+                    stop.comment = row.getAttribute("comment");
+                    d.stops.add(stop);
+                    break;
+                case "IncludeStatMoveToStat":
+                    TreeNode move = statusMove(row);
+                    NodeList reasons = row.getElementsByTagName("IncludeStatMoveToStat");
+                    for (int i = 0; i < reasons.getLength(); i++) move.children.add(statusMove((Element) reasons.item(i)));
+                    d.services.add(move);
+                    break;
+                case "TaxiOrder":
+                    TaxiOrder equipment = new TaxiOrder();
+                    equipment.orderId = number(row, "ID");
+                    equipment.orderName = row.getAttribute("Name");
+                    equipment.latitude = real(row, "Money");
+                    equipment.longitude = real(row, "Percent");
+                    equipment.quantity = number(row, "DispActivate");
+                    equipment.hours = number(row, "is_enabled");
+                    equipment.cost = number(row, "is_TableClientInfo");
+                    equipment.address = row.getAttribute("TableInfo");
+                    d.history.add(equipment);
+                    break;
+                case "Accounts":
+                    PlaceInfo account = new PlaceInfo();
+                    account.label = row.getAttribute("ID");
+                    account.note = row.getAttribute("Comment");
+                    account.kind = number(row, "TypePay_ID");
+                    account.latitude = real(row, "Balance");
+                    account.longitude = real(row, "LimitBalance");
+                    d.completedObjects.add(account);
+                    break;
+                case "OrderCalcAddButton":
+                    ZoneInfo button = new ZoneInfo();
+                    button.zoneName = row.getAttribute("Name");
+                    button.zoneCode = row.getAttribute("IconName");
+                    button.zoneNote = row.getAttribute("Url");
+                    d.comments.add(button);
+                    break;
+                case "ControlPointStatus":
+                    LocationData point = new LocationData();
+                    point.status = number(row, "Status");
+                    point.latitude = real(row, "Lat");
+                    point.longitude = real(row, "Long");
+                    point.heading = real(row, "Radius");
+                    point.index = number(row, "ContolExit");
+                    point.count = number(row, "is_use");
+                    d.extras.add(point);
+                    break;
+                case "ControlTaxoStatus":
+                    // Type 1 to 5: the lists that BsoDao keeps under that type.
+                    ArrayList[] marks = {d.stopIds, d.zoneIds, d.tariffIds, d.vehicleIds, d.driverIds};
+                    marks[number(row, "Type") - 1].add(number(row, "Status"));
+                    break;
+                default:
+            }
+        }
+        return d;
+    }
+
+    private static TreeNode statusMove(Element row) {
+        TreeNode move = new TreeNode();
+        move.type = number(row, "ID");
+        move.count = number(row, "StatusID");
+        move.index = number(row, "ToStatusID");
+        move.level = number(row, "ButtonPos");
+        if (row.hasAttribute("WaitTime")) move.maxLevel = number(row, "WaitTime");
+        move.label = row.getAttribute("AlarmMessage");
+        return move;
+    }
+
+    private static int number(Element e, String name) {
+        return e.hasAttribute(name) ? (int) Double.parseDouble(e.getAttribute(name)) : 0;
+    }
+
+    private static double real(Element e, String name) {
+        return e.hasAttribute(name) ? Double.parseDouble(e.getAttribute(name)) : 0;
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.orders.AppUtils;
@@ -46,6 +47,7 @@ public class RunningOrderTest {
     @Before
     public void setUp() {
         AppUtils.format = "xml";
+        RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", 0).edit().putString("KEY3", "K3").commit();
         activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         activity.orderStore = new OrderManager(new SettingsManager(activity), activity);
     }
@@ -116,6 +118,39 @@ public class RunningOrderTest {
         unknown.statusCode = 3;
         assertFalse(activity.orderStore.applyUpdate(unknown));
         assertEquals("77", activity.orderStore.currentOrder.tariff.clientCode);
+    }
+
+    // A text packet from the server, as the service hands it on: 39 bytes, then the XML.
+    private void fromServer(String xml) {
+        byte[] text = xml.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] data = new byte[39 + text.length];
+        System.arraycopy(text, 0, data, 39, text.length);
+        activity.onServerPacket(MainActivity.PACKET_TEXT, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The offer over the link opens the order screen with its stop and cancel move; the server's
+    // status 110 for it takes it away and the menu is back.
+    @Test
+    public void offerFromServerOpensOrderScreenAndServerStatusEndsIt() {
+        fromServer("<mdv ver=\"1\" command=\"get_info_order\"><Orders IDDD=\"88\" Status=\"11\" TimeCloseText=\"120\""
+                + " Start=\"Ленина, 1\" Stop=\"Вокзал\" TimePodachi=\"2030-01-01T10:00:00\">"
+                + "<OrderEndAdrs street=\"Мира\" home=\"12\"/>"
+                + "<IncludeStatMoveToStat ID=\"2\" StatusID=\"2\" ToStatusID=\"110\" ButtonPos=\"2\">"
+                + "<IncludeStatMoveToStat ID=\"7\" AlarmMessage=\"Клиент не вышел\"/></IncludeStatMoveToStat></Orders></mdv>");
+
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof TaxoFragment);
+        OrderData shown = activity.orderStore.currentOrder.tariff;
+        assertEquals("Ленина, 1", shown.text);
+        assertEquals("Мира", shown.stops.get(0).street);
+        assertEquals(110, shown.services.get(0).index);
+        assertEquals("Клиент не вышел", shown.services.get(0).children.get(0).label);
+        assertEquals(new java.util.GregorianCalendar(2030, 0, 1, 10, 0).getTimeInMillis(), shown.createdTime);
+        assertEquals("Вокзал", ((TextView) activity.findViewById(R.id.Comment_textView)).getText().toString());
+
+        fromServer("<mdv ver=\"1\" command=\"set_order_status\"><Orders IDDD=\"88\" Status=\"110\"/></mdv>");
+        assertFalse(activity.orderStore.hasOrder("88"));
+        assertFalse(activity.getFragmentManager().findFragmentById(R.id.container) instanceof TaxoFragment);
     }
 
     @Test

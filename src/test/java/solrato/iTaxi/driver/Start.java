@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,31 @@ public class Start {
             AppRun.runUntil(() -> main.orderStore.orders2.size() > 0, 20000);
             shadowOf(Looper.getMainLooper()).idle();
             print(main);
+
+            // The server offers order 502 (example/dispatch/push/offer.xml): the driver takes it,
+            // then cancels it with a reason.
+            dispatch.send(new String(Files.readAllBytes(new File("example/dispatch/push/offer.xml").toPath()), StandardCharsets.UTF_8));
+            AppRun.runUntil(() -> taxo(main) != null, 20000);
+            print(main);
+            press(main, R.id.LeftButton);
+            press(main, R.id.CenterButton);
+            AlertDialog cancel = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("send_anket")).getDialog();
+            ((EditText) cancel.findViewById(R.id.comments_driver)).setText("Клиент не вышел");
+            cancel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The driver opens order 501 from the list (example/dispatch/get_info_order.xml), takes
+            // it and moves it through its statuses.
+            main.handleMenuItem(20);
+            AppRun.runUntil(() -> main.findViewById(R.id.ListViewOrders) != null, 20000);
+            RecyclerView list = main.findViewById(R.id.ListViewOrders);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.getChildAt(0).performClick();
+            AppRun.runUntil(() -> main.orderStore.hasOrder("501") && taxo(main) != null, 20000);
+            print(main);
+            for (int status = 2; status <= 4; status++) press(main, R.id.LeftButton);
+            print(main);
             save(main, new File("target/start.png"));
         } finally {
             System.out.println("http stand-in log: " + http.log);
@@ -63,6 +95,20 @@ public class Start {
             http.stop();
             dispatch.stop();
         }
+    }
+
+    // The order screen, once it is open.
+    private static TaxoFragment taxo(MainActivity main) {
+        android.app.Fragment open = main.getFragmentManager().findFragmentById(R.id.container);
+        return open instanceof TaxoFragment && ((TaxoFragment) open).rootView != null ? (TaxoFragment) open : null;
+    }
+
+    // A button on the order screen, then the time it stays blocked.
+    private static void press(MainActivity main, int button) {
+        taxo(main).rootView.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        main.refreshAllFragments();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // The launcher activity, then each activity the screens start, until one stays.
