@@ -556,6 +556,20 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
+            case "get_tariff":
+                // The order's tariff (the request's tariff_uuid) is kept and applied; its orders
+                // take its items.
+                if (root == null) return;
+                String tariffId = root.getAttribute("tariff_uuid");
+                database.addTariff(tariffId, text);
+                orderStore.afterTariffsLoaded();
+                for (int i = 0; i < orderStore.orders.size(); i++) {
+                    OrderData order = orderStore.orders.get(i).tariff;
+                    if (!order.comment.equals(tariffId)) continue;
+                    order.pendingObjects.clear();
+                    orderStore.addOrderItems(order);
+                }
+                break;
             case "txt_msg":
                 showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
                 break;

@@ -153,6 +153,23 @@ public class RunningOrderTest {
         assertFalse(activity.getFragmentManager().findFragmentById(R.id.container) instanceof TaxoFragment);
     }
 
+    // The tariff the order screen asks for comes back under its id: kept, applied to the order,
+    // and its payment type sends the end of the order to the calculator.
+    @Test
+    public void tariffFromServerIsKeptAndApplied() {
+        OrderData d = offer("77", true);
+        d.comment = "T1";
+        activity.orderStore.addOrUpdate(d);
+        assertEquals(0, activity.orderStore.getEditMoneyType("77"));
+
+        fromServer(TaxiTestSupport.TARIFF.replace("<Tariff CheckSumm=\"1\">", "<mdv ver=\"1\" command=\"get_tariff\" tariff_uuid=\"T1\">"
+                + "<TypePay><P ID=\"0\" Name=\"Наличные\" ShortName=\"Нал\" ShowCalc=\"1\"/></TypePay>").replace("</Tariff>", "</mdv>"));
+
+        assertEquals(1, activity.database.getTariffs().size());
+        assertEquals("Город", activity.orderStore.findGroupByCode("T1").name);
+        assertEquals(1, activity.orderStore.getEditMoneyType("77"));
+    }
+
     @Test
     public void acceptAndEachNextStatusSendSetOrderStatus() {
         showOrder(offer("77", true));

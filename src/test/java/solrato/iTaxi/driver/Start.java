@@ -2,11 +2,18 @@ package solrato.iTaxi.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.GpsStatus;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,9 +21,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.orders.OrderData;
 import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
 import standin.HttpStandIn;
@@ -43,8 +59,14 @@ import standin.HttpStandIn;
 public class Start {
     @Test
     public void start() throws Exception {
-        HttpStandIn http = HttpStandIn.start(new File("example/http"), 80, 20514);
+        HttpStandIn http = HttpStandIn.start(new File("example/http"), 80, 20514, 6532);
         DispatchStandIn dispatch = DispatchStandIn.start(new File("example/dispatch"), 20403);
+        // The driver's choices: location allowed, the receipt printer paired and picked.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(bluetooth.getRemoteDevice("00:11:22:33:44:55")));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PrintDeviceAddress", "00:11:22:33:44:55").commit();
         AppRun run = new AppRun();
         try {
             Activity screen = launch(run);
@@ -87,6 +109,50 @@ public class Start {
             print(main);
             for (int status = 2; status <= 4; status++) press(main, R.id.LeftButton);
             print(main);
+
+            // On the way: the GPS receiver's fixes along a made-up track move the taximeter. Its
+            // NMEA sentences go to the tracker's own listener: on SDK 35 the location manager
+            // refuses the old GPS status listener that the tracker registers first.
+            GpsStatus.NmeaListener receiver = run.service.get().gpsTracker.nmeaListener;
+            for (int i = 0; i < 6; i++) {
+                String time = String.format("1200%02d", i * 10);
+                String lat = String.format("5200.%03d", i * 60);
+                receiver.onNmeaReceived(0, "$GPGGA," + time + "," + lat + ",N,03900.000,E,1,08,1.0,150.0,M,0,M,,");
+                receiver.onNmeaReceived(0, "$GPRMC," + time + ",A," + lat + ",N,03900.000,E,20.0,0.0,161226,,");
+            }
+            OrderData trip = main.orderStore.findOrderById("501").tariff;
+            AppRun.runUntil(() -> trip.price > 0, 20000);
+            System.out.println("taximeter: " + trip.price + " m");
+
+            // The end of the order: the calculator shows the fare, prints the receipt on the
+            // printer chosen in the settings, the client signs, and the order ends.
+            taxo(main).rootView.findViewById(R.id.LeftButton).performClick();
+            Intent calcIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+            TCalcForm calc = Robolectric.buildActivity(TCalcForm.class, calcIntent).setup().get();
+            print(calc);
+            calc.findViewById(R.id.CalcPrint).performClick();
+            InputStream printer = ((ShadowBluetoothSocket) Shadow.extract(calc.printerSocket)).getOutputStreamSink();
+            ByteArrayOutputStream receipt = new ByteArrayOutputStream();
+            AppRun.runUntil(() -> {
+                try {
+                    while (printer.available() > 0) receipt.write(printer.read());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return receipt.toString(StandardCharsets.UTF_8).contains(getText(calc, R.id.CalcMoney));
+            }, 20000);
+            System.out.println("printed: " + receipt.toString(StandardCharsets.UTF_8));
+            calc.findViewById(R.id.CalcSign).performClick();
+            TUserSign sign = Robolectric.buildActivity(TUserSign.class, shadowOf(calc).getNextStartedActivityForResult().intent).setup().get();
+            iSignImageView pad = sign.findViewById(R.id.iSignImageView1);
+            pad.layout(0, 0, 300, 200);
+            pad.strokes.add(new iSignImageView.SignStroke(10, 10, 200, 150, 0.5f));
+            sign.findViewById(R.id.ButtonMenu2).performClick();
+            AppRun.runUntil(() -> http.log.stream().anyMatch(line -> line.contains("Command=sign_user")), 20000);
+            calc.findViewById(R.id.CalcPay).performClick();
+            shadowOf(main).receiveResult(calcIntent, shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
+            AppRun.runUntil(() -> dispatch.log.stream().anyMatch(line -> line.contains("command=\"endorder\"")), 20000);
+            print(main);
             save(main, new File("target/start.png"));
         } finally {
             System.out.println("http stand-in log: " + http.log);
@@ -95,6 +161,10 @@ public class Start {
             http.stop();
             dispatch.stop();
         }
+    }
+
+    private static String getText(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     // The order screen, once it is open.
