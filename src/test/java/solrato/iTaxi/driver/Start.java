@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.orders.MenuItem2;
 import app.orders.OrderData;
 import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
@@ -51,8 +57,9 @@ import standin.HttpStandIn;
  * The start command (see README): the stand-ins on loopback answer from example/, and the app
  * starts as Android starts it: the Application from the manifest, then the launcher activity. A
  * new driver activates with PIN 1234, the app starts again and logs in to the dispatch stand-in, and
- * the list of open orders is asked for. Each screen's texts are printed; the last is saved as
- * target/start.png.
+ * the list of open orders is asked for. An offered order is taken and cancelled, another is run
+ * to its end (taximeter, calculator, receipt, signature), and feedback is sent from the menu.
+ * Each screen's texts are printed; the last is saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +74,11 @@ public class Start {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(bluetooth.getRemoteDevice("00:11:22:33:44:55")));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PrintDeviceAddress", "00:11:22:33:44:55").commit();
+        // The device's storage holds the menu's button configuration (example/storage).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File config = new File(Environment.getExternalStorageDirectory(), "Solrato/iTaxi/Config/BConfig.xml");
+        config.getParentFile().mkdirs();
+        Files.copy(new File("example/storage/Solrato/iTaxi/Config/BConfig.xml").toPath(), config.toPath());
         AppRun run = new AppRun();
         try {
             Activity screen = launch(run);
@@ -153,14 +165,31 @@ public class Start {
             shadowOf(main).receiveResult(calcIntent, shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
             AppRun.runUntil(() -> dispatch.log.stream().anyMatch(line -> line.contains("command=\"endorder\"")), 20000);
             print(main);
+
+            // The menu's feedback button: the message goes to the server.
+            ListView menu = main.findViewById(R.id.main_menu_list);
+            for (int i = 0; i < menu.getCount(); i++) {
+                if (((MenuItem2) menu.getItemAtPosition(i)).actionCode == 11) menu.performItemClick(null, i, i);
+            }
+            Intent feedbackIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+            TFeedBack feedback = Robolectric.buildActivity(TFeedBack.class, feedbackIntent).setup().get();
+            ((EditText) feedback.findViewById(R.id.email_feedback)).setText("driver@taxi.example");
+            ((EditText) feedback.findViewById(R.id.message_feedback)).setText("Всё работает");
+            feedback.findViewById(R.id.iButton1).performClick();
+            shadowOf(main).receiveResult(feedbackIntent, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
+            AppRun.runUntil(() -> dispatch.log.stream().anyMatch(line -> line.contains("command=\"feedback\"")), 20000);
             save(main, new File("target/start.png"));
         } finally {
-            System.out.println("http stand-in log: " + http.log);
-            System.out.println("dispatch stand-in log: " + dispatch.log);
+            System.out.println("http stand-in log: " + shorten(http.log));
+            System.out.println("dispatch stand-in log: " + shorten(dispatch.log));
             run.stop();
             http.stop();
             dispatch.stop();
         }
+    }
+
+    private static List<String> shorten(List<String> log) {
+        return log.stream().map(line -> line.length() > 300 ? line.substring(0, 300) + "..." : line).collect(Collectors.toList());
     }
 
     private static String getText(Activity screen, int id) {
