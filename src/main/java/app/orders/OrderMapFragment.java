@@ -426,6 +426,15 @@ public final class OrderMapFragment extends Fragment
         super.onDestroy();
     }
 
+    // The map inflated with this page sits in the activity's fragments: it goes with the page, so
+    // the next map page (this list's or an order's) can inflate it again.
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        android.app.Fragment map = this.activity.getFragmentManager().findFragmentById(R.id.map);
+        if (map != null) this.activity.getFragmentManager().beginTransaction().remove(map).commitAllowingStateLoss();
+    }
+
     @Override
     public final void onLowMemory() {
         super.onLowMemory();

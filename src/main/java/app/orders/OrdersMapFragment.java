@@ -168,6 +168,15 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
     }
 
 	@SuppressLint("ResourceType")
+	// The map inflated with this page sits in the activity's fragments: it goes with the page, so
+	// the next map page (this order's or the order list's) can inflate it again.
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		android.app.Fragment map = activity.getFragmentManager().findFragmentById(R.id.map);
+		if (map != null) activity.getFragmentManager().beginTransaction().remove(map).commitAllowingStateLoss();
+	}
+
 	@Override
 	public final void onMapReady(MapController googleMap) {
 		/// Set up the map.

@@ -122,6 +122,13 @@ public class OpenOrdersTest {
         map.map.clickInfoWindow(((Order) fragment.markers.get(1)).zoneOption);
         assertEquals(1, activity.sent.size());
         assertTrue(activity.sent.get(0).contains("command=\"get_info_order\" OrderID=\"201\""));
+
+        // the map goes with its page, so the page shows again
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderMapFragment again = new OrderMapFragment();
+        show(again);
+        assertEquals(2, again.markers.size());
     }
 
     @Test
