@@ -120,12 +120,9 @@ public class RunningOrderTest {
         assertEquals("77", activity.orderStore.currentOrder.tariff.clientCode);
     }
 
-    // A text packet from the server, as the service hands it on: 39 bytes, then the XML.
+    // A text packet from the server, as the service hands it on to the main screen.
     private void fromServer(String xml) {
-        byte[] text = xml.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        byte[] data = new byte[39 + text.length];
-        System.arraycopy(text, 0, data, 39, text.length);
-        activity.onServerPacket(MainActivity.PACKET_TEXT, data);
+        activity.handler.handleMessage(ServiceRecorder.serverText(xml));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,14 +72,7 @@ public class ShiftStartTest {
 
     /** A server text packet as the service passes it on: arg1 4, arg2 the command, XML after a 39-byte head. */
     private void reply(String xml) throws Exception {
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        byte[] bin = new byte[39 + body.length];
-        System.arraycopy(body, 0, bin, 39, body.length);
-        Message m = Message.obtain(null, 0, 4, 56);
-        Bundle data = new Bundle();
-        data.putByteArray("BinData", bin);
-        m.setData(data);
-        form.replyMessenger.send(m);
+        form.replyMessenger.send(ServiceRecorder.serverText(xml));
         idle();
     }
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,14 +50,7 @@ public class TransferMoneyTest {
 
     // The server's answer as the service hands it on: text packet 56, text after a 39-byte header.
     private void reply(String xml) throws Exception {
-        byte[] text = xml.getBytes(StandardCharsets.UTF_8);
-        byte[] packet = new byte[39 + text.length];
-        System.arraycopy(text, 0, packet, 39, text.length);
-        Message msg = Message.obtain(null, 1, 4, 56);
-        Bundle data = new Bundle();
-        data.putByteArray("BinData", packet);
-        msg.setData(data);
-        service.replyTo.send(msg);
+        service.replyTo.send(ServiceRecorder.serverText(xml));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
