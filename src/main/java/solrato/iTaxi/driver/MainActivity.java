@@ -547,10 +547,10 @@ public class MainActivity extends AppCompatActivity {
                 NodeList rows = root.getElementsByTagName("Orders");
                 for (int i = 0; i < rows.getLength(); i++) {
                     OrderData order = readOrder((Element) rows.item(i));
-                    boolean offered = !orderStore.hasOrder(order.clientCode);
                     if (command.equals("set_order_status")) {
                         orderStore.applyUpdate(order);
                     } else {
+                        boolean offered = !orderStore.hasOrder(order.clientCode);
                         orderStore.addOrUpdate(order);
                         if (offered && orderStore.updateTopVisible() == 1) showForm(100);
                     }
