@@ -178,7 +178,7 @@ public final class OrderListFragment extends Fragment implements MenuListener {
   public void updateTabTitle() {
     try {
 		if (viewPager != null) {
-			int pos = viewPager.getCurrentItem();
+			int pos = ((TabLayout) rootView.findViewById(R.id.sliding_tabs)).getSelectedTabPosition();
 			Fragment fr = ((OrderListFragment.OrderPagerAdapter)viewPager.getAdapter()).fragments.get(pos);
 
 			// Page 0 refreshes the list and page 1 the markers. Nothing happens if that page has

@@ -277,6 +277,8 @@ public final class OrderMapFragment extends Fragment
             for( i = 0; i < ((MainActivity) this.activity).orderStore.orders2.size(); i++) {
 
                 Order event = (Order)((MainActivity) this.activity).orderStore.orders2.get(i);
+                // The list's separator row is no order.
+                if (event.pageSize == 2) continue;
 
                 w1.d_2 markerOptions = new w1.d_2();
 
@@ -461,6 +463,7 @@ public final class OrderMapFragment extends Fragment
               w1.d_2 markerOptions = null;
                 for ( i = 0; i < ((MainActivity) this.activity).orderStore.orders2.size(); i++) {
                     Order event = (Order)((MainActivity) this.activity).orderStore.orders2.get(i);
+                    if (event.pageSize == 2) continue;
 
                             Order marker = null;
 

@@ -634,7 +634,7 @@ public final class ServerConnectionThread extends Thread {
                 Log.d("iTaxi_Async", "Старт соединения ...");
                 connection:
                 while (true) {
-                    if (connect() && running) {
+                    if (running && connect()) {
                         Log.d("iTaxi_Async", "Соединение установленно !!! ");
                         sendStatus(1);
                         resendUndelivered();
@@ -911,6 +911,11 @@ public final class ServerConnectionThread extends Thread {
 
     public final void finish() {
         Log.d("iTaxi_Async", "Завершение потока.");
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            Log.e("iTaxi_Async", "Ошибка FINISH" + e.getMessage());
+        }
         try {
             outcomeStore.dbHelper.close();
             outcomeStore.dbHelper = null;

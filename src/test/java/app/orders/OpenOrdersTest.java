@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,19 @@ public class OpenOrdersTest {
         OrderMapFragment again = new OrderMapFragment();
         show(again);
         assertEquals(2, again.markers.size());
+    }
+
+    // The list's map tab marks the orders that came after its page was built, one marker each; the
+    // list's separator row before the orders with no nearest time gets none.
+    @Test
+    public void mapTabMarksTheOrdersOfTheList() throws Exception {
+        OrderListFragment list = new OrderListFragment();
+        show(list);
+        parse("<Order ID=\"301\" OrderInfo=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\" Lat=\"55.75\" Long=\"37.61\"/>"
+                + "<Order ID=\"302\" OrderInfo=\"Мира, 12\" TimePodachi=\"@TIME@\" NearestTime=\"0\" Lat=\"55.70\" Long=\"37.50\"/>");
+        ((TabLayout) list.rootView.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((OrderMapFragment) list.pagerAdapter.fragments.get(1)).markers.size());
     }
 
     @Test

@@ -58,6 +58,16 @@ public class ShutdownTimerTaskTest {
         assertEquals(42, screen.tickCount);
     }
 
+    // The count is for a missing login: while logged in it neither reconnects nor runs out.
+    @Test
+    public void loggedInDoesNotCountDown() {
+        Screen screen = screen(40);
+        screen.authorized = true;
+        new ShutdownTimerTask(screen).run();
+        assertTrue(screen.calls.isEmpty());
+        assertEquals(1, screen.tickCount);
+    }
+
     @Test
     public void exitsAfterTheLastTick() {
         Screen screen = screen(141);

@@ -98,6 +98,9 @@ public class MainActivity extends AppCompatActivity {
         public int mode;
     }
 
+    /** The tracker's total distance at the last fix. */
+    public double trackedDistance = 0;
+
     public OrderManager orderStore;
     public BsoDao database;
     public SettingsStore byteEncoder;
@@ -364,9 +367,19 @@ public class MainActivity extends AppCompatActivity {
             if (!(open instanceof TaxoFragment)) showForm(100);
             return;
         }
+        removePages();
         if (open != null) getFragmentManager().beginTransaction().remove(open).commitAllowingStateLoss();
         findViewById(R.id.main_menu_list).setVisibility(View.VISIBLE);
         refreshMenu();
+    }
+
+    /** The open screen's pager pages, kept in the activity's fragments under R.id.viewpager, go with it. */
+    public void removePages() {
+        androidx.fragment.app.FragmentTransaction pages = getSupportFragmentManager().beginTransaction();
+        for (androidx.fragment.app.Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.viewpager) pages.remove(page);
+        }
+        pages.commitNowAllowingStateLoss();
     }
 
     public void showForm(int formId) {
@@ -400,6 +413,7 @@ public class MainActivity extends AppCompatActivity {
         }
         typeVisible = formId;
         findViewById(R.id.main_menu_list).setVisibility(View.GONE);
+        removePages();
         getFragmentManager().beginTransaction().replace(R.id.container, fragment, "form" + formId).commitAllowingStateLoss();
     }
 
@@ -486,7 +500,10 @@ public class MainActivity extends AppCompatActivity {
         gpsData.latitude = b.getDouble("Latitude");
         gpsData.longitude = b.getDouble("Longitude");
         gpsData.mode = b.getInt("GPSType");
-        orderStore.advanceOrders(b.getDouble("Speed") > 0 ? 1 : 0, b.getDouble("Distance"), gpsData.latitude,
+        // The tracker's distance is its total; the orders move by what the trip moved since the last fix.
+        double moved = b.getDouble("Distance") - trackedDistance;
+        trackedDistance = b.getDouble("Distance");
+        orderStore.advanceOrders(b.getDouble("Speed") > 0 ? 1 : 0, moved, gpsData.latitude,
                 gpsData.longitude, 0, b.getDouble("Speed") > 0, 0, 0);
     }
 
@@ -522,8 +539,10 @@ public class MainActivity extends AppCompatActivity {
     public void onServerReply(String command, Element root, String text) throws Exception {
         switch (command) {
             case "list_orders":
-                if (root != null) orderStore.parseOrders(root);
-                else orderStore.parseOrdersJson(text);
+                // A list with a new order plays the new-order sound.
+                if (root != null ? orderStore.parseOrders(root) : orderStore.parseOrdersJson(text)) {
+                    orderStore.playNewOrderSound();
+                }
                 break;
             case "list_zones":
                 if (root != null) orderStore.loadZonesXml(root);
@@ -569,6 +588,9 @@ public class MainActivity extends AppCompatActivity {
                     order.pendingObjects.clear();
                     orderStore.addOrderItems(order);
                 }
+                break;
+            case "chat_get_msg":
+                orderStore.refreshChat(text);
                 break;
             case "txt_msg":
                 showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.orders.AppUtils;
 import app.orders.CancelOrderDialog;
@@ -31,7 +34,6 @@ import app.orders.ChatFragment;
 import app.orders.OrderData;
 import app.orders.OrderStop;
 import app.orders.SettingsManager;
-import app.orders.StatusRecord;
 import app.orders.TreeNode;
 import solrato.iTaxi.taxi068.R;
 
@@ -243,13 +245,52 @@ public class RunningOrderTest {
         chat.view.findViewById(R.id.send_message).performClick();
         assertEquals("<mdv ver=\"1\" command=\"chat_add_msg\" orderid=\"77\" >Подъезжаю </mdv>", lastSent());
 
-        // the reply as the packet handler stores it on the order, then the screen refreshes
-        activity.orderStore.currentOrder.tariff.options.add(new StatusRecord(true, "Выхожу", System.currentTimeMillis()));
+        // the server's reply to chat_get_msg, handed on by the main screen, then the screen refreshes
+        fromServer("<mdv ver=\"1\" command=\"chat_get_msg\" orderid=\"77\"><msg who=\"true\" id=\"1\" time_msg=\"12:00\" user_name=\"Клиент\">Выхожу</msg></mdv>");
         chat.refreshChat();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = chat.view.findViewById(R.id.ChatlistView);
         assertEquals(1, list.getAdapter().getItemCount());
         TextView shown = list.getChildAt(0).findViewById(R.id.singleMessage);
         assertEquals("Выхожу", shown.getText().toString());
+    }
+
+    // Each fix brings the tracker's total distance; the taximeter takes what the trip moved since
+    // the fix before, so a fix with no movement adds nothing.
+    @Test
+    public void taximeterTakesTheDistanceSinceTheLastFix() {
+        OrderData d = offer("77", true);
+        d.statusCode = 4;
+        activity.orderStore.addOrUpdate(d);
+        for (double total : new double[]{300, 300, 500}) {
+            Bundle fix = new Bundle();
+            fix.putDouble("Distance", total);
+            fix.putDouble("Speed", 10);
+            activity.onGpsFix(fix);
+        }
+        assertEquals(500, activity.orderStore.findOrderById("77").tariff.price, 1e-9);
+    }
+
+    // The chats' pages go with their screen: an order opened after them shows its own first page.
+    @Test
+    public void orderScreenAfterAnotherScreenShowsItsOwnPages() {
+        activity.showForm(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.orderStore.addOrUpdate(offer("77", true));
+        activity.orderStore.updateTopVisible();
+        activity.showForm(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ленина, 1", ((TextView) activity.findViewById(R.id.Start_textView)).getText().toString());
+    }
+
+    // A list with an open order the driver has not seen rings the new-order sound.
+    @Test
+    public void newOrderInTheListRings() {
+        // the device can play the app's sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("android.resource://solrato.iTaxi.taxi068/raw/neworderlist")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        fromServer("<mdv ver=\"1\" command=\"list_orders\"><Order ID=\"501\" OrderInfo=\"Ленина, 1\" NearestTime=\"1\""
+                + " TimePodachi=\"2030-01-01T10:00:00\" Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/></mdv>");
+        assertNotNull(activity.orderStore.alarmRingtone);
     }
 }

@@ -110,6 +110,14 @@ public class SolratoServiceTest {
         assertEquals(answer, new String(data, 39, data.length - 39, StandardCharsets.UTF_8));
         assertTrue(server.log.toString(), server.log.get(1).startsWith("0x103 serial=0 <mdv ver=\"1\" command=\"authorization\" >"));
         assertTrue(server.log.toString(), server.log.stream().anyMatch(l -> l.matches("0x38 serial=\\d+ <mdv ver=\"1\" command=\"get_balance\" ></mdv>")));
+
+        // Exit stops the service: the server sees the link end, and no new one.
+        Thread link = service.get().serverThread;
+        service.destroy();
+        service = null;
+        link.join(5000);
+        Thread.sleep(200);
+        assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("disconnected"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,6 +39,8 @@ import java.util.stream.Collectors;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.orders.MenuItem2;
 import app.orders.OrderData;
+import app.orders.OrderListFragment;
+import app.orders.OrderMapFragment;
 import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
 import standin.HttpStandIn;
@@ -74,6 +82,11 @@ public class Start {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(bluetooth.getRemoteDevice("00:11:22:33:44:55")));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PrintDeviceAddress", "00:11:22:33:44:55").commit();
+        // The device plays the app's sounds.
+        for (String sound : new String[]{"neworderlist", "onchangestatus", "incomeorder"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + sound)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         // The device's storage holds the menu's button configuration (example/storage).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File config = new File(Environment.getExternalStorageDirectory(), "Solrato/iTaxi/Config/BConfig.xml");
@@ -96,6 +109,11 @@ public class Start {
             AppRun.runUntil(() -> main.orderStore.orders2.size() > 0, 20000);
             shadowOf(Looper.getMainLooper()).idle();
             print(main);
+            // The list's map tab: a marker for each order.
+            OrderListFragment orders = (OrderListFragment) main.getFragmentManager().findFragmentById(R.id.container);
+            tab(orders.rootView, 1);
+            System.out.println("map markers: " + ((OrderMapFragment) orders.pagerAdapter.fragments.get(1)).markers.size());
+            tab(orders.rootView, 0);
 
             // The server offers order 502 (example/dispatch/push/offer.xml): the driver takes it,
             // then cancels it with a reason.
@@ -119,6 +137,10 @@ public class Start {
             list.getChildAt(0).performClick();
             AppRun.runUntil(() -> main.orderStore.hasOrder("501") && taxo(main) != null, 20000);
             print(main);
+            // The order's chat (example/dispatch/chat_get_msg.xml), then the taximeter page again.
+            tab(taxo(main).rootView, 1);
+            print(main);
+            tab(taxo(main).rootView, 0);
             for (int status = 2; status <= 4; status++) press(main, R.id.LeftButton);
             print(main);
 
@@ -134,7 +156,11 @@ public class Start {
             }
             OrderData trip = main.orderStore.findOrderById("501").tariff;
             AppRun.runUntil(() -> trip.price > 0, 20000);
-            System.out.println("taximeter: " + trip.price + " m");
+            // A few more seconds of fixes at the end of the track: the taximeter stays at its length.
+            AppRun.runUntil(() -> false, 3000);
+            float[] track = new float[1];
+            Location.distanceBetween(52, 39, 52 + 0.3 / 60, 39, track);
+            System.out.println(String.format("taximeter: %.0f m, track: %.0f m", trip.price, track[0]));
 
             // The end of the order: the calculator shows the fare, prints the receipt on the
             // printer chosen in the settings, the client signs, and the order ends.
@@ -200,6 +226,12 @@ public class Start {
     private static TaxoFragment taxo(MainActivity main) {
         android.app.Fragment open = main.getFragmentManager().findFragmentById(R.id.container);
         return open instanceof TaxoFragment && ((TaxoFragment) open).rootView != null ? (TaxoFragment) open : null;
+    }
+
+    // A page of a screen's pager, picked by its tab.
+    private static void tab(View screen, int position) {
+        ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A button on the order screen, then the time it stays blocked.
