@@ -30,6 +30,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
   -I "$framework" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
 
+# An installed APK always holds its code as classes.dex; this package stands for it with the dex magic only.
+printf 'dex\n035\0' > "$target/classes.dex"
+(cd "$target" && aapt add resources.ap_ classes.dex >/dev/null)
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets

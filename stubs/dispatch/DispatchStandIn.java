@@ -2,7 +2,8 @@
 // commands), which is not rebuilt. It listens on 127.0.0.1 (the app's own fallback, when no server
 // list is stored, is 127.0.0.1:20403) and speaks the framing app.orders.ServerConnectionThread reads
 // and writes: a 16-byte header of four little-endian ints (length with header, command, key,
-// serial), the authorization packet 0x103 and its reply carrying the session key, acks, pings (23)
+// serial), the authorization packet 0x103 and its reply carrying the session key (refused when the
+// device sends neither KEY3 nor a cloud token), acks, pings (23)
 // and text packets (56: 39 bytes, then the XML or JSON). It logs every packet it gets and answers a
 // text command with the file <command>.xml (XML attribute command) or <cmd>.json (JSON "cmd") from
 // the folder a run hands it (a request with a type, such as update_request, with <type>.xml when
@@ -47,6 +48,10 @@ public final class DispatchStandIn {
     private static final Pattern JSON_TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern XML_SIGNATURE = Pattern.compile("<Signature>([^<]*)</Signature>");
     private static final Pattern JSON_SIGNATURE = Pattern.compile("\"Signature\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern XML_KEY3 = Pattern.compile("<KEY3>([^<]*)</KEY3>");
+    private static final Pattern JSON_KEY3 = Pattern.compile("\"KEY3\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern XML_TOKEN = Pattern.compile("<token>([^<]*)</token>");
+    private static final Pattern JSON_TOKEN = Pattern.compile("\"token\"\\s*:\\s*\"([^\"]*)\"");
 
     public final File folder;
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -123,19 +128,26 @@ public final class DispatchStandIn {
                 }
             }
             record("connected " + socket.getRemoteSocketAddress());
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] head = new byte[HEAD_SIZE];
-                while (running) {
-                    in.readFully(head);
-                    int length = getInt(head, 0);
-                    byte[] body = new byte[Math.max(0, length - HEAD_SIZE)];
-                    in.readFully(body);
-                    received(getInt(head, 4), getInt(head, 8), getInt(head, 12), body);
-                }
-            } catch (IOException e) {
-                record("disconnected: " + e.getMessage());
+            // Each connection is read on its own thread: a link left open does not hold up the next.
+            Thread reader = new Thread(() -> serve(socket), "dispatch-stand-in-connection");
+            reader.setDaemon(true);
+            reader.start();
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] head = new byte[HEAD_SIZE];
+            while (running) {
+                in.readFully(head);
+                int length = getInt(head, 0);
+                byte[] body = new byte[Math.max(0, length - HEAD_SIZE)];
+                in.readFully(body);
+                received(getInt(head, 4), getInt(head, 8), getInt(head, 12), body);
             }
+        } catch (IOException e) {
+            record("disconnected: " + e.getMessage());
         }
     }
 
@@ -148,8 +160,7 @@ public final class DispatchStandIn {
             // 23 bytes, the text, one closing byte
             String text = new String(body, TEXT_OFFSET, Math.max(0, body.length - TEXT_OFFSET - 1), StandardCharsets.UTF_8);
             record(name + " " + text);
-            authorize(text);
-            if (authStatus == 0)
+            if (authorize(text) == 0)
                 answer(text);
             return;
         }
@@ -172,9 +183,15 @@ public final class DispatchStandIn {
             answer(text);
     }
 
-    private void authorize(String text) throws IOException {
+    // Answers the authorization; returns its status. A device with neither a session key (KEY3)
+    // nor a cloud token is refused, as a real server refuses it.
+    private int authorize(String text) throws IOException {
         byte[] key2 = new byte[30];
-        String signature = find(text.trim().startsWith("{") ? JSON_SIGNATURE : XML_SIGNATURE, text);
+        boolean json = text.trim().startsWith("{");
+        String key3 = find(json ? JSON_KEY3 : XML_KEY3, text);
+        String token = find(json ? JSON_TOKEN : XML_TOKEN, text);
+        int status = (key3 == null || key3.isEmpty()) && (token == null || token.isEmpty()) ? 1 : authStatus;
+        String signature = find(json ? JSON_SIGNATURE : XML_SIGNATURE, text);
         if (signature == null) {
             record("no signature in the authorization: key2 taken as zeros");
         } else {
@@ -183,7 +200,7 @@ public final class DispatchStandIn {
         }
         random.nextBytes(key1);
         byte[] body = new byte[48 + 30];
-        body[0] = (byte) authStatus;
+        body[0] = (byte) status;
         for (int i = 0; i < 30; i++)
             body[48 + i] = (byte) (key1[i] ^ key2[i]);
         int key = 3 + random.nextInt(250);
@@ -192,6 +209,7 @@ public final class DispatchStandIn {
         synchronized (this) {
             write(Integer.MIN_VALUE + AUTHORIZATION, key, 0, body);
         }
+        return status;
     }
 
     // The file named for the command, sent back as a text packet

@@ -81,7 +81,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     }
 
     public final Boolean loadQuestionnaire(String idusr) {
-        String KEY2 = AppUtils.cachedPin;
+        String KEY2 = AppUtils.deviceId;
         String urlParameters;
         String verappName = getAppVersion();
 
@@ -161,7 +161,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     }
 
     public final Boolean saveQuestionnaire(String idusr, String data) {
-        String KEY2 = AppUtils.cachedPin;
+        String KEY2 = AppUtils.deviceId;
         String urlParameters;
         String verappName = getAppVersion();
 
@@ -411,7 +411,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     private Boolean sendRestorePhone(String servicestring)
     {
-        String KEY2= AppUtils.cachedPin;
+        String KEY2= AppUtils.deviceId;
 
         String verappName= getAppVersion();
 
@@ -504,7 +504,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     public final Boolean submitRestorePin(String servicestring)
     {
-        String KEY2= AppUtils.cachedPin;
+        String KEY2= AppUtils.deviceId;
 
         String verappName= getAppVersion();
 
@@ -658,7 +658,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
     public final Boolean sendNewDriverPhone(String servicestring)
     {
-        String KEY2= AppUtils.cachedPin;
+        String KEY2= AppUtils.deviceId;
 
         String verappName= getAppVersion();
 
@@ -753,7 +753,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
     public final Boolean submitNewDriverPin(String servicestring)
     {
 
-        String KEY2= AppUtils.cachedPin;
+        String KEY2= AppUtils.deviceId;
         final String urlParameters;
 
         String verappName= getAppVersion();
@@ -918,7 +918,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
             BufferedReader in = null;
             String inputLine;
             StringBuffer sb = new StringBuffer();
-            String KEY2= AppUtils.cachedPin;
+            String KEY2= AppUtils.deviceId;
 
             String verappName= getAppVersion();
 

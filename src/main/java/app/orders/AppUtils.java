@@ -56,8 +56,9 @@ public final class AppUtils {
 		return String.format("%.2f", Double.valueOf(v));
 	}
 
-	/** Сохраняет строку под ключом KEY3 в SharedPreferences */
+	/** Сохраняет строку под ключом KEY3 в SharedPreferences; с ним же идёт вход на сервер */
 	public static void saveKey(final Context context2, String str) {
+		sessionKey = str;
 		SharedPreferences Prf = context2.getSharedPreferences("iTaxi", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor ed = Prf.edit();
 		ed.putString("KEY3", str);

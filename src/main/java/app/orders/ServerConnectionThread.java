@@ -267,9 +267,19 @@ public final class ServerConnectionThread extends Thread {
         int Mode = 4;
         SharedPreferences sharedPreferences = context.getSharedPreferences("solrato.iTaxi.taxi068", Mode);
         String servers = sharedPreferences.getString("Server_IP", "");
-        Log.d("iTaxi_Async", "ReloadServerList:" + servers);
+        // Without the directory's list: the servers of the cloud login, else those of the active
+        // organization, stored at activation.
         if (servers.equals(""))
+            servers = context.getSharedPreferences("iCloud", Mode).getString("iCloudSrv", "");
+        Log.d("iTaxi_Async", "ReloadServerList:" + servers);
+        if (servers.equals("")) {
+            ArrayList<RouteData> organizations = new ArrayList<>();
+            outcomeStore.loadOrganizations(organizations);
+            serverList.clear();
+            for (RouteData organization : organizations)
+                if (organization.count == 1) serverList.addAll(organization.points);
             return;
+        }
         JSONArray serverJSON;
         try {
             serverJSON = new JSONArray(servers);

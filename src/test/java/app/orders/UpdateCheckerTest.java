@@ -50,11 +50,15 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void newerApkSignedLikeUsIsInstalled() {
+    public void newerApkSignedLikeUsIsInstalled() throws Exception {
         archive("2.31", ours);
-        // the screen that starts the checker hands itself in; the install starts from it
+        // the screen that starts the checker hands itself in; the install starts from it, as the
+        // checker's run begins (it reads the installed package's classes.dex first)
         Activity screen = Robolectric.buildActivity(Activity.class).create().get();
-        new UpdateChecker(null, screen).installUpdate();
+        UpdateChecker checker = new UpdateChecker(new solrato.iTaxi.driver.MainActivity.MessageHandler(null), screen);
+        checker.start();
+        checker.join(1000);
+        checker.interrupt();
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content://solrato.iTaxi.taxi068.provider/external/Solrato/iTaxi/Update/iTaxi.apk",

@@ -194,9 +194,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TMainClassApp app = (TMainClassApp) getApplication();
-        // Not activated yet: the activation screens first.
-        if (getSharedPreferences("iTaxi", Context.MODE_PRIVATE).getString("KEY3", "").equals("")) {
-            startActivity(new Intent(this, FormMainActivate.class));
+        // Not logged in yet: the login of the app's format first, activation (KEY3) for XML, the
+        // cloud login (its token) for JSON.
+        boolean cloud = AppUtils.format.equals("json");
+        SharedPreferences login = getSharedPreferences(cloud ? "iCloud" : "iTaxi", Context.MODE_PRIVATE);
+        if (login.getString(cloud ? "token" : "KEY3", "").equals("")) {
+            startActivity(new Intent(this, cloud ? FormLogin_iCloud1.class : FormMainActivate.class));
             finish();
             return;
         }

@@ -24,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.orders.AppUtils;
 import app.orders.BsoDao;
+import app.orders.IpEndpoint;
 import app.orders.RouteData;
+import app.orders.ServerConnectionThread;
 import solrato.iTaxi.taxi068.R;
 
 // J3-J6: device activation by PIN, new driver by phone and SMS PIN, questionnaire, restore by phone.
@@ -75,8 +78,11 @@ public class ActivationTest {
         EditText pin = form.findViewById(R.id.pin_code_activate);
         StandInRule.waitFor(() -> !pin.isEnabled());
 
-        assertTrue(services.http.log.get(0).startsWith("GET activation.driver-service.example/ActivateMobile/?KEY2=&PIN=1234"));
+        // the request carries the device id; the key given is the one the app logs in with
+        assertTrue(services.http.log.get(0).startsWith("GET activation.driver-service.example/ActivateMobile/?KEY2=" + AppUtils.deviceId + "&PIN=1234"));
+        assertFalse(AppUtils.deviceId.isEmpty());
         assertEquals("K3-77", form.getSharedPreferences("iTaxi", 0).getString("KEY3", ""));
+        assertEquals("K3-77", AppUtils.sessionKey);
         assertEquals("org-1", form.getSharedPreferences("iTaxi", 0).getString("org_uuid", ""));
         ArrayList<RouteData> orgs = new ArrayList<>();
         app.uploader.loadOrganizations(orgs);
@@ -85,6 +91,35 @@ public class ActivationTest {
         assertEquals(1, orgs.get(0).count);
         assertEquals("10.0.0.1", orgs.get(0).points.get(0).name);
         assertEquals(20403, orgs.get(0).points.get(0).priority);
+    }
+
+    // The dispatch server the link takes: the directory's list when it gives one, else the servers
+    // of the active organization, stored at activation.
+    @Test
+    public void linkTakesTheDirectorysServerElseTheActiveOrganizations() throws Exception {
+        RouteData org = new RouteData();
+        org.to = "org-1";
+        IpEndpoint stored = new IpEndpoint();
+        stored.name = "127.0.0.1";
+        stored.priority = 20405;
+        org.points.add(stored);
+        app.uploader.addOrganization(org);
+        app.uploader.activateOrganization("org-1");
+        // the device as Android gives it: the package signed, the device id refused
+        new AppRun().stop();
+        ServerConnectionThread link = new ServerConnectionThread(null, app, TaxiTestSupport.orderManager());
+
+        ServerConnectionThread.nextIpFetchTime = 0;
+        link.fetchServerIp();
+        link.switchToNextServer();
+        assertEquals(20405, link.serverPort);
+
+        services.reply("dev/get_ip", "[{\"IP\":\"127.0.0.1\",\"Port\":\"20404\"}]");
+        ServerConnectionThread.nextIpFetchTime = 0;
+        link.fetchServerIp();
+        link.switchToNextServer();
+        assertTrue(services.http.log.get(0).startsWith("POST ip-directory.example/dev/get_ip/"));
+        assertEquals(20404, link.serverPort);
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Plays Android's part for a run of the app under Robolectric: the package is signed, bindService
+ * Plays Android's part for a run of the app under Robolectric: the package is signed, the device id
+ * is refused, bindService
  * reaches a created SolratoService, and the activities that the screens start are started.
  */
 public final class AppRun {
@@ -26,6 +29,9 @@ public final class AppRun {
     public AppRun() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        // As on a device, an app without READ_PHONE_STATE is refused the device id (Robolectric's
+        // default hands it null).
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         service = Robolectric.buildService(SolratoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SolratoService.class),
                 service.get().onBind(new Intent(app, SolratoService.class)));

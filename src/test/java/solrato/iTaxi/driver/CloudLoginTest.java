@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.orders.AppUtils;
+import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
 
 // J7: organization search (OrgRequestTask GetOrg over https) and shift PIN (EnterSmen).
@@ -74,21 +78,38 @@ public class CloudLoginTest {
         return form;
     }
 
+    // The JSON format's login: a device with no cloud token is sent to the cloud login; its PIN step
+    // keeps the token, the organization and the servers, and the main screen then logs in with that
+    // token on those servers.
     @Test
-    public void pinAcceptedStoresTokenServersAndOpensMain() throws Exception {
-        services.reply("api/EnterSmen", "{\"result\":\"done\",\"err_txt\":\"Добро пожаловать\",\"token\":\"T-42\","
-                + "\"servers\":[{\"ip\":\"10.0.0.5\",\"port\":20403}]}");
-        FormLogin_iCloud_pin form = enterPin("2580");
-        StandInRule.waitFor(form::isFinishing);
+    public void pinAcceptedStoresTokenServersAndMainLogsInWithThem() throws Exception {
+        AppUtils.format = "json";
+        AppRun run = new AppRun();
+        DispatchStandIn dispatch = DispatchStandIn.start(new File("example/dispatch"), 20404);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(FormLogin_iCloud1.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(services.https.log.get(0).contains("org_uuid=u-2&pin=2580"));
-        SharedPreferences cloud = form.getSharedPreferences("iCloud", 0);
-        assertEquals("T-42", cloud.getString("token", ""));
-        assertEquals("u-2", cloud.getString("org_uuid", ""));
-        assertEquals("[{\"ip\":\"10.0.0.5\",\"port\":20403}]", cloud.getString("iCloudSrv", ""));
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Добро пожаловать", next.getStringExtra("err_txt"));
+            services.reply("api/EnterSmen", "{\"result\":\"done\",\"err_txt\":\"Добро пожаловать\",\"token\":\"T-42\","
+                    + "\"servers\":[{\"IP\":\"127.0.0.1\",\"Port\":\"20404\"}]}");
+            FormLogin_iCloud_pin form = enterPin("2580");
+            StandInRule.waitFor(form::isFinishing);
+            assertTrue(services.https.log.get(0).contains("org_uuid=u-2&pin=2580"));
+            SharedPreferences cloud = form.getSharedPreferences("iCloud", 0);
+            assertEquals("T-42", cloud.getString("token", ""));
+            assertEquals("u-2", cloud.getString("org_uuid", ""));
+            Intent next = shadowOf(form).getNextStartedActivity();
+            assertEquals("Добро пожаловать", next.getStringExtra("err_txt"));
+
+            MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            AppRun.runUntil(() -> main.authorized, 20000);
+            assertTrue(dispatch.log.toString(), main.authorized);
+            assertTrue(dispatch.log.get(1), dispatch.log.get(1).contains("\"token\":\"T-42\""));
+        } finally {
+            AppUtils.format = "xml";
+            run.stop();
+            dispatch.stop();
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package solrato.iTaxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +21,7 @@ import org.xml.sax.InputSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.orders.AppUtils;
 import dispatch.DispatchStandIn;
 import standin.HttpStandIn;
 import solrato.iTaxi.taxi068.R;
@@ -58,7 +58,7 @@ public class MainScreenTest {
         Files.write(new File(folder.getRoot(), "update_request.xml").toPath(), orders.getBytes(StandardCharsets.UTF_8));
         server = DispatchStandIn.start(folder.getRoot(), 20403);
         run = new AppRun();
-        run.app.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+        AppUtils.saveKey(run.app, "K3");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertTrue(server.log.toString(), AppRun.runUntil(() -> main.authorized, 20000));
@@ -78,7 +78,7 @@ public class MainScreenTest {
         HttpStandIn http = HttpStandIn.start(folder.getRoot(), 20932);
         try {
             run = new AppRun();
-            run.app.getSharedPreferences("iTaxi", Context.MODE_PRIVATE).edit().putString("KEY3", "K3").commit();
+            AppUtils.saveKey(run.app, "K3");
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             String xml = "<mdv command=\"play_sound\" link_sound=\"http://api.dispatch.example:20932/snd/x.wav\""
                     + " link_name=\"x.wav\" make_file=\"1\"/>";

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.orders.AppUtils;
 import dispatch.DispatchStandIn;
 
 // A screen bound to SolratoService talks to the dispatch stand-in on 127.0.0.1:20403, the address
@@ -50,6 +51,8 @@ public class SolratoServiceTest {
 
     private Messenger bind() throws Exception {
         TaxiTestSupport.orderManager();
+        // an activated device: the server refuses a login with no key
+        AppUtils.saveKey(RuntimeEnvironment.getApplication(), "K3");
         // an installed app is signed; the connection thread derives a key from its signature
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

@@ -75,7 +75,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         HttpStandIn http = HttpStandIn.start(new File("example/http"), 80, 20514, 6532);
-        DispatchStandIn dispatch = DispatchStandIn.start(new File("example/dispatch"), 20403);
+        DispatchStandIn dispatch = DispatchStandIn.start(new File("example/dispatch"), 20404);
         // The driver's choices: location allowed, the receipt printer paired and picked.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
