@@ -59,8 +59,13 @@ public final class SettingsStore {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    // Text that is not Base64 gives no bytes.
     public byte[] decodeBytes(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
     }
 
     // Base64 text to one char a byte, each in 0..255.

@@ -43,6 +43,7 @@ public final class MessagesFragment extends Fragment
     OrderManager localOrderData2 = localTMainClassApp.dataStore;
     BsoDao localMY_Database = localTMainClassApp.uploader;
     // Both calls fill the same list, so the results loaded with 1 come before those loaded with 0.
+    this.messages.clear();
     localMY_Database.loadShowMessages(1, this.messages);
     localMY_Database.loadShowMessages(0, this.messages);
     // The adapter shares this list, so a click position indexes the same item the row shows.

@@ -118,11 +118,10 @@ public class CabinetScreensTest {
         assertEquals("150.5", text(royalties.getAdapter().getView(0, null, royalties), R.id.text_money));
     }
 
+    // A new device: no photo stored yet, and a reply that can't be read.
     @Test
     public void profileWithAnUnreadableReplyShowsEmptyFields() {
         reply("get_main_pers_info", "<mdv><pers_info1>");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("PhotoDriver", "").commit();
         ProfileFragment profile = new ProfileFragment();
         show(profile);
         assertEquals("", text(profile.profileView, R.id.pers_info1));
@@ -161,7 +160,10 @@ public class CabinetScreensTest {
         assertEquals("Новость дня", text(newsList.getAdapter().getView(0, null, newsList), R.id.text_message));
 
         MessagesFragment messages = new MessagesFragment();
-        show(messages);
+        Host host = show(messages);
+        // the page built again lists each message once
+        host.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
         ListView list = messages.rootView.findViewById(R.id.messages_listView);
         assertEquals(2, list.getAdapter().getCount());
         // shown (is_show=1) ones first
@@ -195,6 +197,8 @@ public class CabinetScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ленина 1", text(row, R.id.text_street_info));
         assertEquals("152", text(row, R.id.numorder));
+        // dark text on the light row
+        assertEquals(android.graphics.Color.BLACK, ((TextView) row.findViewById(R.id.numorder)).getCurrentTextColor());
 
         row.findViewById(R.id.CheckButton).performClick();
         assertEquals("<mdv ver=\"1\" command=\"check_order\" order_id=\"u-7\" />", host.sent.get(1));

@@ -19,6 +19,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -58,6 +59,7 @@ import app.orders.MenuItem2;
 import app.orders.OrderData;
 import app.orders.OrderListFragment;
 import app.orders.OrderStop;
+import app.orders.OrderState2;
 import app.orders.OrdersAdapter;
 import app.orders.PhotoControlFragment;
 import app.orders.PlaceInfo;
@@ -221,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                 MenuItem2 item = (MenuItem2) menuItems.get(position);
                 // A button with a URL in the server's config opens that page.
                 if (item.url != null && !item.url.equals("")) {
-                    startActivity(new Intent(MainActivity.this, TWebView_form.class).putExtra("URL", item.url));
+                    startActivity(new Intent(MainActivity.this, TWebView_form.class).putExtra("URL", item.url).putExtra("ParamInfo", ""));
                     return;
                 }
                 handleMenuItem(item.actionCode);
@@ -444,7 +446,8 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, TFligthSchedule.class));
                 break;
             case 2001:
-                startActivity(new Intent(this, FormEnterSmen.class));
+                // The shift's PIN with the type and id that its dialog (SetShiftPinListener) uses.
+                startActivity(new Intent(this, FormEnterSmen.class).putExtra("Type", "1").putExtra("ID", "0"));
                 break;
             case 51: case 52: case 53: case 54: case 55: case 56: case 57:
             case 70: case 71: case 72: case 73: case 74: case 75: case 90:
@@ -596,7 +599,23 @@ public class MainActivity extends AppCompatActivity {
                 orderStore.refreshChat(text);
                 break;
             case "txt_msg":
-                showSnackbarForDuration(root != null ? root.getTextContent() : text, 5000);
+                if (root == null) {
+                    showSnackbarForDuration(text, 5000);
+                    break;
+                }
+                // The message's text and times, read as FormEnterSmen reads them, shown and kept
+                // for the cabinet's Messages tab.
+                OrderState2 message = new OrderState2();
+                message.title = "" + (int) System.currentTimeMillis();
+                NodeList parts = root.getChildNodes();
+                for (int i = 0; i < parts.getLength(); i++) {
+                    Node part = parts.item(i);
+                    if (part.getNodeName().equals("ShowTime")) message.count = Integer.parseInt(part.getTextContent());
+                    if (part.getNodeName().equals("SoundTime")) message.priority = Integer.parseInt(part.getTextContent());
+                    if (part.getNodeName().equals("TXTMessage")) message.subtitle = part.getTextContent();
+                }
+                orderStore.saveHiddenMsg(message);
+                showSnackbarForDuration(message.subtitle, 5000);
                 break;
             case "chat_all_get_msg":
             case "chat_pers_get_msg":
@@ -829,7 +848,7 @@ public class MainActivity extends AppCompatActivity {
             case 16:
             case 44:
                 builder.setTitle(a.getString("Title", ""));
-                builder.setMessage(id == 16 ? a.getString("Message", "") : getString(R.string.ControlPoint));
+                builder.setMessage(id == 16 ? Html.fromHtml(a.getString("Message", "")) : getString(R.string.ControlPoint));
                 builder.setPositiveButton(R.string.Close, new CancelDialogListener());
                 break;
             case 24:
@@ -875,7 +894,16 @@ public class MainActivity extends AppCompatActivity {
             default:
                 return super.onCreateDialog(id, args);
         }
-        return builder.create();
+        // Android keeps a built dialog for its id; this one goes once it closes, so that the next
+        // show is built from its own arguments.
+        Dialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface closed) {
+                removeDialog(id);
+            }
+        });
+        return dialog;
     }
 
     /** A confirmed status from a dialog: set locally and sent, as the order screen's buttons do. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.orders.AppUtils;
 import app.orders.CancelOrderDialog;
 import app.orders.ChatFragment;
+import app.orders.MessagesFragment;
 import app.orders.OrderData;
 import app.orders.OrderStop;
 import app.orders.SettingsManager;
@@ -292,5 +293,18 @@ public class RunningOrderTest {
         fromServer("<mdv ver=\"1\" command=\"list_orders\"><Order ID=\"501\" OrderInfo=\"Ленина, 1\" NearestTime=\"1\""
                 + " TimePodachi=\"2030-01-01T10:00:00\" Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/></mdv>");
         assertNotNull(activity.orderStore.alarmRingtone);
+    }
+
+    // The server's text message: its text alone is shown, and the cabinet's Messages tab lists it.
+    @Test
+    public void serverTextMessageIsShownAndKept() {
+        fromServer("<mdv ver=\"1\" command=\"txt_msg\"><TXTMessage>Смена №12 открыта</TXTMessage><ShowTime>1</ShowTime>"
+                + "<SoundTime>0</SoundTime><StatusTaP_ID>3</StatusTaP_ID></mdv>");
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Смена №12 открыта", shown.getText().toString());
+        MessagesFragment messages = new MessagesFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        ListView list = messages.rootView.findViewById(R.id.messages_listView);
+        assertEquals("Смена №12 открыта", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_message)).getText().toString());
     }
 }

@@ -47,6 +47,11 @@ public class ShiftStartTest {
     public void setUp() {
         AppUtils.format = "xml";
         Application app = RuntimeEnvironment.getApplication();
+        // The shift button of the main menu (RC 2001) starts the screen.
+        app.getSharedPreferences("iTaxi", 0).edit().putString("KEY3", "K3").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.handleMenuItem(2001);
+        Intent start = shadowOf(main).getNextStartedActivity();
         Messenger service = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -54,7 +59,6 @@ public class ShiftStartTest {
             }
         });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SolratoService.class), service.getBinder());
-        Intent start = new Intent(app, FormEnterSmen.class).putExtra("Type", "1").putExtra("ID", "7");
         form = Robolectric.buildActivity(FormEnterSmen.class, start).setup().get();
         idle();
     }
@@ -88,7 +92,7 @@ public class ShiftStartTest {
         assertEquals(form.replyMessenger, toService.get(0).replyTo);
 
         enterPin("1234");
-        assertEquals("<mdv ver=\"1\" command=\"SetSmenaParam\" Type=\"1\" PIN=\"1234\" ID=\"7\" />", lastSent());
+        assertEquals("<mdv ver=\"1\" command=\"SetSmenaParam\" Type=\"1\" PIN=\"1234\" ID=\"0\" />", lastSent());
 
         reply("<mdv command=\"txt_msg\"><TXTMessage>Смена открыта</TXTMessage><StatusTaP_ID>3</StatusTaP_ID><show_zones/></mdv>");
         assertTrue(form.getFragmentManager().findFragmentByTag("EnterZone") instanceof ZonesFragment2);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.orders.MenuItem2;
 import solrato.iTaxi.taxi068.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +47,18 @@ public class TWebViewFormTest {
         assertEquals(HTML, new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 
-    // TaxoFragment passes the page address as "URL".
+    // A main menu button with a URL opens its page.
     @Test
-    public void opensGivenUrl() {
-        WebView web = open(Environment.MEDIA_MOUNTED, intent().putExtra("URL", "http://127.0.0.1:6532/?Command=200"));
+    @Config(application = TMainClassApp.class)
+    public void opensTheUrlOfAMenuButton() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", 0).edit().putString("KEY3", "K3").commit();
+        RecordingActivity main = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        MenuItem2 button = new MenuItem2();
+        button.url = "http://127.0.0.1:6532/?Command=200";
+        main.menuItems.add(button);
+        ListView menu = main.findViewById(R.id.main_menu_list);
+        menu.performItemClick(null, main.menuItems.size() - 1, 0);
+        WebView web = open(Environment.MEDIA_MOUNTED, shadowOf(main).getNextStartedActivity());
         assertEquals("http://127.0.0.1:6532/?Command=200", shadowOf(web).getLastLoadedUrl());
     }
 
