@@ -7,7 +7,8 @@
 // and text packets (56: 39 bytes, then the XML or JSON). It logs every packet it gets and answers a
 // text command with the file <command>.xml (XML attribute command) or <cmd>.json (JSON "cmd") from
 // the folder a run hands it (a request with a type, such as update_request, with <type>.xml when
-// there is one); without such a file there is no answer. No answers are held in code.
+// there is one; @request@ in that file stands for the request, so a setting is confirmed as it was
+// asked); without such a file there is no answer. No answers are held in code.
 //
 // Keys, as the client computes them: the authorization body is XOR'ed with the byte (key - 3) of its
 // header; the reply body with (key - 2). The client makes its key2 from the Base64 decoding of its
@@ -222,8 +223,9 @@ public final class DispatchStandIn {
         File file = new File(folder, type + (json ? ".json" : ".xml"));
         if (type == null || !file.isFile())
             file = new File(folder, command + (json ? ".json" : ".xml"));
+        // @request@ in a reply stands for the request itself: a setting confirmed as it was asked.
         if (file.isFile())
-            send(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            send(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("@request@", text.trim()));
     }
 
     private void write(int command, int key, int packetSerial, byte[] body) throws IOException {

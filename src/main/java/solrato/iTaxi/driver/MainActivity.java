@@ -25,8 +25,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -35,14 +37,18 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONObject;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.StringReader;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -595,6 +601,43 @@ public class MainActivity extends AppCompatActivity {
                     orderStore.addOrderItems(order);
                 }
                 break;
+            case "robot":
+            case "set_robot_param":
+                // The robots' state, in the shape of its request: a robot switched on or off
+                // (TypeRobot_ID, is_enebled), or its settings (<robotN dist time ... />), kept
+                // under the keys that the menu and the robot screen read.
+                SharedPreferences.Editor robots = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                if (root != null) {
+                    if (command.equals("robot")) robots.putInt("Robot" + root.getAttribute("TypeRobot_ID") + "_enabled", number(root, "is_enebled"));
+                    NodeList settings = root.getChildNodes();
+                    for (int i = 0; i < settings.getLength(); i++) {
+                        if (!settings.item(i).getNodeName().startsWith("robot")) continue;
+                        NamedNodeMap values = settings.item(i).getAttributes();
+                        for (int j = 0; j < values.getLength(); j++) {
+                            putRobotValue(robots, settings.item(i).getNodeName(), values.item(j).getNodeName(), values.item(j).getNodeValue());
+                        }
+                    }
+                } else {
+                    JSONObject reply = new JSONObject(text);
+                    if (command.equals("robot")) robots.putInt("Robot" + reply.optString("TypeRobot_ID") + "_enabled", reply.optInt("is_enable"));
+                    for (java.util.Iterator<String> names = reply.keys(); names.hasNext(); ) {
+                        String key = names.next();
+                        if (key.startsWith("robot") && key.contains("_")) {
+                            putRobotValue(robots, key.substring(0, key.indexOf('_')), key.substring(key.indexOf('_') + 1), reply.getString(key));
+                        }
+                    }
+                }
+                robots.commit();
+                menuAdapter.notifyDataSetChanged();
+                Fragment robotScreen = getFragmentManager().findFragmentById(R.id.container);
+                if (robotScreen instanceof RobotTabsFragment) ((RobotTabsFragment) robotScreen).refreshTabContent();
+                break;
+            case "get_robot_orders_sources":
+                // Kept as the robot screen's sources tab parses it.
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("robot_orders_sources", text).commit();
+                Fragment sourcesScreen = getFragmentManager().findFragmentById(R.id.container);
+                if (sourcesScreen instanceof RobotTabsFragment) ((RobotTabsFragment) sourcesScreen).refreshTabContent();
+                break;
             case "chat_get_msg":
                 orderStore.refreshChat(text);
                 break;
@@ -788,6 +831,14 @@ public class MainActivity extends AppCompatActivity {
         return move;
     }
 
+    /** A robot's value under the key the screens read: robot4 and dist give Robot4_dist. */
+    private static void putRobotValue(SharedPreferences.Editor robots, String robot, String name, String value) {
+        String key = "R" + robot.substring(1) + "_" + name;
+        if (name.equals("lat") || name.equals("lng")) robots.putFloat(key, Float.parseFloat(value));
+        else if (name.equals("s") || name.equals("t")) robots.putString(key, value);
+        else robots.putInt(key, (int) Double.parseDouble(value));
+    }
+
     private static int number(Element e, String name) {
         return e.hasAttribute(name) ? (int) Double.parseDouble(e.getAttribute(name)) : 0;
     }
@@ -870,6 +921,43 @@ public class MainActivity extends AppCompatActivity {
                 Fragment open = getFragmentManager().findFragmentById(R.id.container);
                 if (open != null) open.startActivityForResult(camera, 5);
                 return null;
+            case 28:
+                // Robot 4's time: its start (Robot4_t) and length in minutes (Robot4_len), sent as
+                // the robot screen sends robot 4's other settings.
+                SharedPreferences robot = PreferenceManager.getDefaultSharedPreferences(this);
+                final SimpleDateFormat robotTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+                final Calendar start = Calendar.getInstance();
+                try {
+                    start.setTime(robotTime.parse(robot.getString("Robot4_t", "")));
+                } catch (ParseException e) {
+                    // none stored yet: now
+                }
+                final TimePicker picker = new TimePicker(this);
+                picker.setIs24HourView(true);
+                picker.setHour(start.get(Calendar.HOUR_OF_DAY));
+                picker.setMinute(start.get(Calendar.MINUTE));
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                input.setText("" + robot.getInt("Robot4_len", 0));
+                LinearLayout form = new LinearLayout(this);
+                form.setOrientation(LinearLayout.VERTICAL);
+                form.addView(picker);
+                form.addView(input);
+                builder.setTitle(R.string.RobotInfo4);
+                builder.setView(form);
+                builder.setPositiveButton(R.string.ButtonYes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        start.set(Calendar.HOUR_OF_DAY, picker.getHour());
+                        start.set(Calendar.MINUTE, picker.getMinute());
+                        start.set(Calendar.SECOND, 0);
+                        String t = robotTime.format(start.getTime());
+                        String len = input.getText().length() > 0 ? input.getText().toString() : "0";
+                        sendCommand("<mdv ver=\"1\" command=\"set_robot_param\" > <robot4 t=\"" + t + "\" len=\"" + len + "\" /> </mdv>",
+                                "{ \"cmd\":\"set_robot_param\", \"robot4_t\":\"" + t + "\", \"robot4_len\":\"" + len + "\" }", 15);
+                    }
+                });
+                builder.setNegativeButton(R.string.ButtonNo, new CancelDialogListener());
+                break;
             case 31:
                 builder.setMessage(a.getString("Stop", ""));
                 builder.setPositiveButton(getExternalMapName(), new DialogInterface.OnClickListener() {

@@ -204,6 +204,44 @@ public class Start {
             feedback.findViewById(R.id.iButton1).performClick();
             shadowOf(main).receiveResult(feedbackIntent, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
             AppRun.runUntil(() -> dispatch.log.stream().anyMatch(line -> line.contains("command=\"feedback\"")), 20000);
+            // The robot (RC 177): robot 1 switched on and off from the menu, its distance set on the
+            // robot screen and kept when it opens again, the order sources listed, robot 4's time
+            // set; the stand-in confirms each setting as it was asked (example/dispatch/robot.xml,
+            // set_robot_param.xml, get_robot_orders_sources.xml).
+            android.content.SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+            for (int enabled = 1; enabled >= 0; enabled--) {
+                robotRow(menu).findViewById(R.id.Robot1_menu).performClick();
+                int wanted = enabled;
+                AppRun.runUntil(() -> settings.getInt("Robot1_enabled", 0) == wanted, 20000);
+                System.out.println("robot 1 enabled: " + settings.getInt("Robot1_enabled", 0));
+            }
+            robotRow(menu).findViewById(R.id.Robot_config).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            app.orders.RobotTabsFragment robots = (app.orders.RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
+            android.widget.SeekBar distance = robots.robot1View.findViewById(R.id.robot1_dist);
+            distance.setProgress(5);
+            robots.seekBarListener.onStopTrackingTouch(distance);
+            AppRun.runUntil(() -> settings.getInt("Robot1_dist", 0) == 5, 20000);
+            main.cancelPending();
+            main.showForm(177);
+            shadowOf(Looper.getMainLooper()).idle();
+            robots = (app.orders.RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
+            System.out.println("robot 1 distance after reopening: " + ((android.widget.SeekBar) robots.robot1View.findViewById(R.id.robot1_dist)).getProgress());
+            android.widget.TabHost robotTabs = robots.rootView.findViewById(android.R.id.tabhost);
+            robotTabs.setCurrentTabByTag("4");
+            app.orders.RobotTabsFragment sources = robots;
+            AppRun.runUntil(() -> sources.ordersAdapter.getCount() > 0, 20000);
+            for (Object source : robots.orderSources) System.out.println("order source: " + ((app.orders.ListItemData) source).label);
+            // Robot 4's time button asks for dialog 28; Android builds it with onCreateDialog(id,
+            // args), which Robolectric's showDialog leaves out, so the run builds it.
+            robotTabs.setCurrentTabByTag("2");
+            robots.robot4View.findViewById(R.id.Robot4_conf_time).performClick();
+            AlertDialog robot4Time = (AlertDialog) main.onCreateDialog(28, null);
+            robot4Time.show();
+            robot4Time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRun.runUntil(() -> !settings.getString("Robot4_t", "").isEmpty(), 20000);
+            System.out.println("robot 4 time: " + ((TextView) robots.robot4View.findViewById(R.id.Robot4_conf_time)).getText());
+            main.cancelPending();
             save(main, new File("target/start.png"));
         } finally {
             System.out.println("http stand-in log: " + shorten(http.log));
@@ -226,6 +264,14 @@ public class Start {
     private static TaxoFragment taxo(MainActivity main) {
         android.app.Fragment open = main.getFragmentManager().findFragmentById(R.id.container);
         return open instanceof TaxoFragment && ((TaxoFragment) open).rootView != null ? (TaxoFragment) open : null;
+    }
+
+    // The menu's robot row, as the list shows it.
+    private static View robotRow(ListView menu) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).findViewById(R.id.Robot1_menu) != null) return menu.getChildAt(i);
+        }
+        throw new AssertionError("no robot row");
     }
 
     // A page of a screen's pager, picked by its tab.

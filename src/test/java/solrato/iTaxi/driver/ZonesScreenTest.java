@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -67,31 +66,6 @@ public class ZonesScreenTest {
         assertEquals(1, main.dialogArgs.getInt("Command"));
     }
 
-    /**
-     * The main screen with its dialogs built as Android builds them, with onCreateDialog(id, args),
-     * once for an id until it is removed (Robolectric's showDialog calls onCreateDialog(id)).
-     */
-    public static class DialogHost extends MainActivity {
-        final java.util.List<String> sent = new java.util.ArrayList<>();
-        Bundle args;
-
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return onCreateDialog(id, args);
-        }
-
-        @Override
-        public void sendXmlPacket(String xml, Boolean callBackInfo, Boolean controlTimeSend, long maxWaitTime, Boolean isLastSend) {
-            sent.add(xml);
-        }
-    }
-
-    private static void show(DialogHost host, int id, Bundle args) {
-        host.args = args;
-        host.showDialog(id, args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // Each zone tapped asks about itself and registers itself; the news dialog shows its HTML as text.
     @Test
     public void eachDialogIsBuiltFromItsOwnArguments() {
@@ -100,7 +74,7 @@ public class ZonesScreenTest {
             Bundle args = new Bundle();
             args.putString("Label", "Встать в зону " + zone + "?");
             args.putInt("ID", zone);
-            show(host, 3, args);
+            host.show(3, args);
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Встать в зону " + zone + "?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -109,7 +83,7 @@ public class ZonesScreenTest {
         }
         Bundle news = new Bundle();
         news.putString("Message", "Новость <b>дня</b>");
-        show(host, 16, news);
+        host.show(16, news);
         assertEquals("Новость дня", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
