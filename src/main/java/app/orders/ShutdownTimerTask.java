@@ -6,7 +6,7 @@ import solrato.iTaxi.driver.MainActivity;
 import solrato.iTaxi.taxi068.R;
 
 /**
- * Runs once per timer tick while the app is not logged in. At ticks 40, 80 and 120 it reconnects and shows the remaining count;
+ * Runs once per timer tick. At ticks 40, 80 and 120 it reconnects and shows the remaining count;
  * after 140 it ends the app.
  */
 public final class ShutdownTimerTask extends TimerTask {
