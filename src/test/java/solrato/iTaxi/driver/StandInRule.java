@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -44,13 +45,16 @@ public class StandInRule extends ExternalResource {
         Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds (replies come back from background tasks). */
+    /**
+     * Runs the main looper until the condition holds (replies come back from background tasks); its
+     * clock moves with the wait, so that timed steps such as a snackbar making way for the next run.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }
