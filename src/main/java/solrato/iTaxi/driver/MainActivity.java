@@ -603,11 +603,15 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case "robot":
             case "set_robot_param":
+            case "get_robot_orders_sources":
                 // The robots' state, in the shape of its request: a robot switched on or off
-                // (TypeRobot_ID, is_enebled), or its settings (<robotN dist time ... />), kept
-                // under the keys that the menu and the robot screen read.
+                // (TypeRobot_ID, is_enebled), its settings (<robotN dist time ... />) or the order
+                // sources (kept as the robot screen's sources tab parses them), under the keys that
+                // the menu and the robot screen read.
                 SharedPreferences.Editor robots = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                if (root != null) {
+                if (command.equals("get_robot_orders_sources")) {
+                    robots.putString("robot_orders_sources", text);
+                } else if (root != null) {
                     if (command.equals("robot")) robots.putInt("Robot" + root.getAttribute("TypeRobot_ID") + "_enabled", number(root, "is_enebled"));
                     NodeList settings = root.getChildNodes();
                     for (int i = 0; i < settings.getLength(); i++) {
@@ -631,12 +635,6 @@ public class MainActivity extends AppCompatActivity {
                 menuAdapter.notifyDataSetChanged();
                 Fragment robotScreen = getFragmentManager().findFragmentById(R.id.container);
                 if (robotScreen instanceof RobotTabsFragment) ((RobotTabsFragment) robotScreen).refreshTabContent();
-                break;
-            case "get_robot_orders_sources":
-                // Kept as the robot screen's sources tab parses it.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("robot_orders_sources", text).commit();
-                Fragment sourcesScreen = getFragmentManager().findFragmentById(R.id.container);
-                if (sourcesScreen instanceof RobotTabsFragment) ((RobotTabsFragment) sourcesScreen).refreshTabContent();
                 break;
             case "chat_get_msg":
                 orderStore.refreshChat(text);
