@@ -105,8 +105,7 @@ public class ActivationTest {
         org.points.add(stored);
         app.uploader.addOrganization(org);
         app.uploader.activateOrganization("org-1");
-        // the device as Android gives it: the package signed, the device id refused
-        new AppRun().stop();
+        AppRun.installed(app);
         ServerConnectionThread link = new ServerConnectionThread(null, app, TaxiTestSupport.orderManager());
 
         ServerConnectionThread.nextIpFetchTime = 0;

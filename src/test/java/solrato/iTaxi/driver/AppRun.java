@@ -27,14 +27,20 @@ public final class AppRun {
     public final ServiceController<SolratoService> service;
 
     public AppRun() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{1, 2, 3})};
-        // As on a device, an app without READ_PHONE_STATE is refused the device id (Robolectric's
-        // default hands it null).
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        installed(app);
         service = Robolectric.buildService(SolratoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SolratoService.class),
                 service.get().onBind(new Intent(app, SolratoService.class)));
+    }
+
+    /**
+     * The app as a device holds it: its package signed, and the device id refused to it, as to an
+     * app without READ_PHONE_STATE (Robolectric's default hands it null).
+     */
+    public static void installed(Context app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
     }
 
     /** Starts the activity the last screen asked for, or returns null if none was asked for. */

@@ -43,12 +43,6 @@ public class RobotTest {
         main = Robolectric.buildActivity(DialogHost.class).setup().get();
     }
 
-    // A text packet from the server, as the service hands it on to the main screen.
-    private void fromServer(String xml) {
-        main.handler.handleMessage(ServiceRecorder.serverText(xml));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String lastSent() {
         return main.sent.get(main.sent.size() - 1);
     }
@@ -68,7 +62,7 @@ public class RobotTest {
         robotRow().findViewById(R.id.Robot1_menu).performClick();
         assertEquals("<mdv ver=\"1\" command=\"robot\" TypeRobot_ID=\"1\" is_enebled=\"1\" />", lastSent());
 
-        fromServer(lastSent());
+        ServiceRecorder.toScreen(main, lastSent());
         View row = robotRow();
         assertEquals(R.drawable.check_on, shadowOf(((ImageView) row.findViewById(R.id.Robot1_check)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.Robot1_menu).performClick();
@@ -78,7 +72,7 @@ public class RobotTest {
     // The server's robot settings and order sources show on the robot screen.
     @Test
     public void settingsAndSourcesFromTheServerShowOnTheRobotScreen() {
-        fromServer("<mdv ver=\"1\" command=\"set_robot_param\" > <robot1 dist=\"7\" time=\"10\" /> </mdv>");
+        ServiceRecorder.toScreen(main, "<mdv ver=\"1\" command=\"set_robot_param\" > <robot1 dist=\"7\" time=\"10\" /> </mdv>");
         main.showForm(177);
         shadowOf(Looper.getMainLooper()).idle();
         RobotTabsFragment robots = (RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
@@ -87,7 +81,7 @@ public class RobotTest {
 
         ((TabHost) robots.rootView.findViewById(android.R.id.tabhost)).setCurrentTabByTag("4");
         assertEquals("<mdv ver=\"1\" command=\"get_robot_orders_sources\" > </mdv>", lastSent());
-        fromServer("<mdv ver=\"1\" command=\"get_robot_orders_sources\"><item teo=\"1\" is_enable=\"1\" aed=\"0\" name=\"Диспетчерская\"/></mdv>");
+        ServiceRecorder.toScreen(main, "<mdv ver=\"1\" command=\"get_robot_orders_sources\"><item teo=\"1\" is_enable=\"1\" aed=\"0\" name=\"Диспетчерская\"/></mdv>");
         assertEquals(1, robots.ordersAdapter.getCount());
     }
 

@@ -123,17 +123,11 @@ public class RunningOrderTest {
         assertEquals("77", activity.orderStore.currentOrder.tariff.clientCode);
     }
 
-    // A text packet from the server, as the service hands it on to the main screen.
-    private void fromServer(String xml) {
-        activity.handler.handleMessage(ServiceRecorder.serverText(xml));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // The offer over the link opens the order screen with its stop and cancel move; the server's
     // status 110 for it takes it away and the menu is back.
     @Test
     public void offerFromServerOpensOrderScreenAndServerStatusEndsIt() {
-        fromServer("<mdv ver=\"1\" command=\"get_info_order\"><Orders IDDD=\"88\" Status=\"11\" TimeCloseText=\"120\""
+        ServiceRecorder.toScreen(activity, "<mdv ver=\"1\" command=\"get_info_order\"><Orders IDDD=\"88\" Status=\"11\" TimeCloseText=\"120\""
                 + " Start=\"Ленина, 1\" Stop=\"Вокзал\" TimePodachi=\"2030-01-01T10:00:00\">"
                 + "<OrderEndAdrs street=\"Мира\" home=\"12\"/>"
                 + "<IncludeStatMoveToStat ID=\"2\" StatusID=\"2\" ToStatusID=\"110\" ButtonPos=\"2\">"
@@ -148,7 +142,7 @@ public class RunningOrderTest {
         assertEquals(new java.util.GregorianCalendar(2030, 0, 1, 10, 0).getTimeInMillis(), shown.createdTime);
         assertEquals("Вокзал", ((TextView) activity.findViewById(R.id.Comment_textView)).getText().toString());
 
-        fromServer("<mdv ver=\"1\" command=\"set_order_status\"><Orders IDDD=\"88\" Status=\"110\"/></mdv>");
+        ServiceRecorder.toScreen(activity, "<mdv ver=\"1\" command=\"set_order_status\"><Orders IDDD=\"88\" Status=\"110\"/></mdv>");
         assertFalse(activity.orderStore.hasOrder("88"));
         assertFalse(activity.getFragmentManager().findFragmentById(R.id.container) instanceof TaxoFragment);
     }
@@ -162,7 +156,7 @@ public class RunningOrderTest {
         activity.orderStore.addOrUpdate(d);
         assertEquals(0, activity.orderStore.getEditMoneyType("77"));
 
-        fromServer(TaxiTestSupport.TARIFF.replace("<Tariff CheckSumm=\"1\">", "<mdv ver=\"1\" command=\"get_tariff\" tariff_uuid=\"T1\">"
+        ServiceRecorder.toScreen(activity, TaxiTestSupport.TARIFF.replace("<Tariff CheckSumm=\"1\">", "<mdv ver=\"1\" command=\"get_tariff\" tariff_uuid=\"T1\">"
                 + "<TypePay><P ID=\"0\" Name=\"Наличные\" ShortName=\"Нал\" ShowCalc=\"1\"/></TypePay>").replace("</Tariff>", "</mdv>"));
 
         assertEquals(1, activity.database.getTariffs().size());
@@ -247,7 +241,7 @@ public class RunningOrderTest {
         assertEquals("<mdv ver=\"1\" command=\"chat_add_msg\" orderid=\"77\" >Подъезжаю </mdv>", lastSent());
 
         // the server's reply to chat_get_msg, handed on by the main screen, then the screen refreshes
-        fromServer("<mdv ver=\"1\" command=\"chat_get_msg\" orderid=\"77\"><msg who=\"true\" id=\"1\" time_msg=\"12:00\" user_name=\"Клиент\">Выхожу</msg></mdv>");
+        ServiceRecorder.toScreen(activity, "<mdv ver=\"1\" command=\"chat_get_msg\" orderid=\"77\"><msg who=\"true\" id=\"1\" time_msg=\"12:00\" user_name=\"Клиент\">Выхожу</msg></mdv>");
         chat.refreshChat();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = chat.view.findViewById(R.id.ChatlistView);
@@ -290,7 +284,7 @@ public class RunningOrderTest {
         // the device can play the app's sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("android.resource://solrato.iTaxi.taxi068/raw/neworderlist")),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        fromServer("<mdv ver=\"1\" command=\"list_orders\"><Order ID=\"501\" OrderInfo=\"Ленина, 1\" NearestTime=\"1\""
+        ServiceRecorder.toScreen(activity, "<mdv ver=\"1\" command=\"list_orders\"><Order ID=\"501\" OrderInfo=\"Ленина, 1\" NearestTime=\"1\""
                 + " TimePodachi=\"2030-01-01T10:00:00\" Lat=\"55.75\" Long=\"37.61\" is_disable=\"0\"/></mdv>");
         assertNotNull(activity.orderStore.alarmRingtone);
     }
@@ -298,7 +292,7 @@ public class RunningOrderTest {
     // The server's text message: its text alone is shown, and the cabinet's Messages tab lists it.
     @Test
     public void serverTextMessageIsShownAndKept() {
-        fromServer("<mdv ver=\"1\" command=\"txt_msg\"><TXTMessage>Смена №12 открыта</TXTMessage><ShowTime>1</ShowTime>"
+        ServiceRecorder.toScreen(activity, "<mdv ver=\"1\" command=\"txt_msg\"><TXTMessage>Смена №12 открыта</TXTMessage><ShowTime>1</ShowTime>"
                 + "<SoundTime>0</SoundTime><StatusTaP_ID>3</StatusTaP_ID></mdv>");
         TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Смена №12 открыта", shown.getText().toString());

@@ -41,6 +41,12 @@ final class ServiceRecorder extends Handler {
         return msg;
     }
 
+    /** The server's text packet handed to the main screen's own message handler, then its steps run. */
+    static void toScreen(MainActivity screen, String xml) {
+        screen.handler.handleMessage(serverText(xml));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Override
     public void handleMessage(Message msg) {
         Message copy = Message.obtain(msg);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,9 +52,7 @@ public class SolratoServiceTest {
         // an activated device: the server refuses a login with no key
         AppUtils.saveKey(RuntimeEnvironment.getApplication(), "K3");
         // an installed app is signed; the connection thread derives a key from its signature
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        AppRun.installed(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(SolratoService.class).create();
         Messenger messenger = new Messenger(service.get().onBind(new Intent()));
         Message register = Message.obtain();

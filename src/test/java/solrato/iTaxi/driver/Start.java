@@ -9,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GpsStatus;
@@ -21,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -53,10 +56,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.orders.ListItemData;
 import app.orders.MenuItem2;
 import app.orders.OrderData;
 import app.orders.OrderListFragment;
 import app.orders.OrderMapFragment;
+import app.orders.RobotTabsFragment;
 import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
 import standin.HttpStandIn;
@@ -208,7 +213,7 @@ public class Start {
             // robot screen and kept when it opens again, the order sources listed, robot 4's time
             // set; the stand-in confirms each setting as it was asked (example/dispatch/robot.xml,
             // set_robot_param.xml, get_robot_orders_sources.xml).
-            android.content.SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
             for (int enabled = 1; enabled >= 0; enabled--) {
                 robotRow(menu).findViewById(R.id.Robot1_menu).performClick();
                 int wanted = enabled;
@@ -217,21 +222,20 @@ public class Start {
             }
             robotRow(menu).findViewById(R.id.Robot_config).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            app.orders.RobotTabsFragment robots = (app.orders.RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
-            android.widget.SeekBar distance = robots.robot1View.findViewById(R.id.robot1_dist);
+            RobotTabsFragment first = (RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
+            SeekBar distance = first.robot1View.findViewById(R.id.robot1_dist);
             distance.setProgress(5);
-            robots.seekBarListener.onStopTrackingTouch(distance);
+            first.seekBarListener.onStopTrackingTouch(distance);
             AppRun.runUntil(() -> settings.getInt("Robot1_dist", 0) == 5, 20000);
             main.cancelPending();
             main.showForm(177);
             shadowOf(Looper.getMainLooper()).idle();
-            robots = (app.orders.RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
-            System.out.println("robot 1 distance after reopening: " + ((android.widget.SeekBar) robots.robot1View.findViewById(R.id.robot1_dist)).getProgress());
-            android.widget.TabHost robotTabs = robots.rootView.findViewById(android.R.id.tabhost);
+            RobotTabsFragment robots = (RobotTabsFragment) main.getFragmentManager().findFragmentById(R.id.container);
+            System.out.println("robot 1 distance after reopening: " + ((SeekBar) robots.robot1View.findViewById(R.id.robot1_dist)).getProgress());
+            TabHost robotTabs = robots.rootView.findViewById(android.R.id.tabhost);
             robotTabs.setCurrentTabByTag("4");
-            app.orders.RobotTabsFragment sources = robots;
-            AppRun.runUntil(() -> sources.ordersAdapter.getCount() > 0, 20000);
-            for (Object source : robots.orderSources) System.out.println("order source: " + ((app.orders.ListItemData) source).label);
+            AppRun.runUntil(() -> robots.ordersAdapter.getCount() > 0, 20000);
+            for (Object source : robots.orderSources) System.out.println("order source: " + ((ListItemData) source).label);
             // Robot 4's time button asks for dialog 28; Android builds it with onCreateDialog(id,
             // args), which Robolectric's showDialog leaves out, so the run builds it.
             robotTabs.setCurrentTabByTag("2");
