@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.orders.AppUtils;
 import app.orders.BsoDao;
 import app.orders.IpEndpoint;
+import app.orders.MenuItem2;
 import app.orders.RouteData;
 import app.orders.ServerConnectionThread;
 import solrato.iTaxi.taxi068.R;
@@ -250,5 +251,18 @@ public class ActivationTest {
 
         assertEquals(View.INVISIBLE, form.findViewById(R.id.edit_enter_pin).getVisibility());
         assertFalse(form.isFinishing());
+    }
+
+    // The language menu: after English is chosen the activation screen and the main menu show it.
+    @Test
+    public void chosenLanguageShowsOnActivationAndMainMenu() {
+        FormMainActivate form = screen(4);
+        shadowOf(form).clickMenuItem(R.id.menu_lang_en);
+        FormMainActivate again = Robolectric.buildActivity(FormMainActivate.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals("App activation", ((Button) again.findViewById(R.id.button)).getText().toString());
+
+        app.getSharedPreferences("iTaxi", 0).edit().putString("KEY3", "K3").commit();
+        RecordingActivity main = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        assertEquals("Shift", ((MenuItem2) main.menuItems.get(0)).caption);
     }
 }
