@@ -128,6 +128,17 @@ public final class ChatFragment extends androidx.fragment.app.Fragment {
 		
 		
 	}    
+	// The page goes with its screen: its poll timer goes too.
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+	}
 	@Override
 	public void onResume()
 	{

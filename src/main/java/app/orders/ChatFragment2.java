@@ -159,6 +159,16 @@ public final class ChatFragment2 extends Fragment {
         super.onPause();
     }
 
+    // The page goes with its screen: its poll timer goes too.
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+            this.refreshTimer = null;
+        }
+    }
+
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

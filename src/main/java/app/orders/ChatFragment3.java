@@ -114,6 +114,16 @@ public final class ChatFragment3 extends Fragment
 		super.onPause();
 	}
 
+	// The page goes with its screen: its poll timer goes too.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+	}
+
 	// While visible, requests the chat messages every 7 seconds.
 	@Override
 	public void setUserVisibleHint(boolean isVisible)

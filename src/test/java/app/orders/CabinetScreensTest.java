@@ -1,6 +1,8 @@
 package app.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -99,6 +101,22 @@ public class CabinetScreensTest {
         reply("chat_all_get_msg", "{broken");
         chat.updateChatAll();
         assertEquals(1, chat.messages.size());
+    }
+
+    // A visible chat page polls; it stops when the page goes with its screen, so a closed chat sends nothing.
+    @Test
+    public void chatPagesStopPollingWhenTheyGo() {
+        ChatFragment2 all = new ChatFragment2();
+        ChatFragment3 drivers = new ChatFragment3();
+        Host host = show(all);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, drivers).commitNow();
+        all.setUserVisibleHint(true);
+        drivers.setUserVisibleHint(true);
+        assertNotNull(all.refreshTimer);
+        assertNotNull(drivers.refreshTimer);
+        host.getSupportFragmentManager().beginTransaction().remove(all).remove(drivers).commitNow();
+        assertNull(all.refreshTimer);
+        assertNull(drivers.refreshTimer);
     }
 
     @Test

@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,12 +13,18 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import app.orders.LocaleContext;
 import solrato.iTaxi.taxi068.R;
 
 // Список сопряжённых Bluetooth-устройств (принтер, фонарь): выбранный адрес уходит вызвавшему
 // экрану в "DeviceAddress" с RESULT_OK.
 public class DeviceListActivity extends Activity {
     public ArrayList<String> addresses = new ArrayList<>();
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleContext.applyLocale(base));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -95,6 +95,13 @@ public class RobotOnMap extends AppCompatActivity {
 	public u1.b_2.a_2 mapClickListener 
 						= new u1.b_2.a_2() {
             public void onMapClick(LatLng point) {
+				// The tapped point becomes the robot's point, which the pick button returns.
+				try {
+					marker.a.F(point);
+				} catch (RemoteException e) {
+					throw new w1.f_2(e);
+				}
+				circle.a.setCenter(point);
             }
 
 	};

@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import java.util.UUID;
 
 import app.orders.AppUtils;
 import app.orders.CheckItemAdapter;
+import app.orders.LocaleContext;
 import app.orders.ProfileData;
 import app.orders.ReceiptPrintThread;
 import solrato.iTaxi.taxi068.R;
@@ -36,6 +38,11 @@ public class TCalcForm extends AppCompatActivity {
     public String patternCheck = "";
     public Bundle extras;
     public EditText moneyEdit;
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleContext.applyLocale(base));
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

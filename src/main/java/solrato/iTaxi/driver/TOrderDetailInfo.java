@@ -1,13 +1,20 @@
 package solrato.iTaxi.driver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import app.orders.LocaleContext;
 import solrato.iTaxi.taxi068.R;
 
 public class TOrderDetailInfo extends Activity {
+	@Override
+	public void attachBaseContext(Context base) {
+		super.attachBaseContext(LocaleContext.applyLocale(base));
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    //Убираем заголовок

@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -52,6 +53,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import app.orders.AppUtils;
 import app.orders.MainMenuAdapter2;
 import app.orders.CountryInfo;
+import app.orders.LocaleContext;
 
 import solrato.iTaxi.taxi068.R;
 
@@ -74,6 +76,8 @@ public class TransferMoney extends AppCompatActivity
     public String driverMessage = "";
     public String clientTo = "0";
     public String clientMessage = "";
+    // The prefix of the country chosen in the list, else of the default country
+    public String countryPrefix = "+7";
     public int resendCountdown = -1;
     public Messenger serviceMessenger = null;
     public final Messenger replyMessenger = new Messenger(new ReplyHandler());
@@ -86,6 +90,7 @@ public class TransferMoney extends AppCompatActivity
             {
                 removeDialog(0);
                 CountryInfo country = countries.get(position);
+                countryPrefix = country.prefix;
                 MaskedEditText phone = (MaskedEditText) findViewById(R.id.edit_enter_phone);
                 phone.setMask(countries.get(position).mask);
                 phone.setHint(countries.get(position).hint);
@@ -164,6 +169,12 @@ public class TransferMoney extends AppCompatActivity
     }
 
     @Override
+    public void attachBaseContext(Context base)
+    {
+        super.attachBaseContext(LocaleContext.applyLocale(base));
+    }
+
+    @Override
     public final void onCreate(Bundle bundle)
     {
         requestWindowFeature(1);
@@ -204,6 +215,7 @@ public class TransferMoney extends AppCompatActivity
                 if (this.countries.get(i).isDefault == 1)
                 {
                     phoneEditText.setText(this.countries.get(i).prefix);
+                    countryPrefix = this.countries.get(i).prefix;
                     phoneEditText.setHint(this.countries.get(i).hint);
                     phoneEditText.setMask(this.countries.get(i).mask);
                     break;
@@ -438,7 +450,7 @@ public class TransferMoney extends AppCompatActivity
                 EditText phoneEditText = (EditText) findViewById(R.id.edit_enter_phone);
                 TransferMoney.hideKeyboard(TransferMoney.this);
                 String enteredPhone = phoneEditText.getText().toString();
-                String prefix = "+7".replace("+", "").replace(" ", "");
+                String prefix = countryPrefix.replace("+", "").replace(" ", "");
                 String phone = enteredPhone.replace("+", "").replace(" ", "");
                 String phonePrefix = phone.substring(0, prefix.length());
                 String phoneNumber = phone.substring(phonePrefix.length(), phone.length());

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,8 @@ public class CalcFormTest {
     public void showsFareReceiptAndEndsOrder() {
         TCalcForm form = open();
         assertEquals("310.0", ((EditText) form.findViewById(R.id.CalcMoney)).getText().toString());
+        // in the app's language, Russian unless another is chosen, whatever the phone's
+        assertEquals("Оплатить", ((Button) form.findViewById(R.id.CalcPay)).getText().toString());
 
         RecyclerView list = form.findViewById(R.id.CalcCheckList);
         CheckItemAdapter adapter = (CheckItemAdapter) list.getAdapter();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +42,17 @@ public class RobotOnMapTest {
         RobotOnMap map = open();
         assertEquals(1, map.googleMap.map.circles.size());
         assertEquals(3000, map.googleMap.map.circles.get(0).radius, 0);
+        assertEquals(55.5, map.googleMap.map.circles.get(0).center.latitude, 1e-5);
+
+        // a tap on the map moves the point and its circle there
+        map.googleMap.map.clickMap(new LatLng(51.6604, 39.2003));
+        assertEquals(39.2003, map.googleMap.map.circles.get(0).center.longitude, 1e-9);
 
         map.findViewById(R.id.LeftButton).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(map).getResultCode());
         Intent result = shadowOf(map).getResultIntent();
-        assertEquals(55.5f, result.getFloatExtra("lat", 0), 0);
-        assertEquals(37.25f, result.getFloatExtra("lng", 0), 0);
+        assertEquals(51.6604f, result.getFloatExtra("lat", 0), 0);
+        assertEquals(39.2003f, result.getFloatExtra("lng", 0), 0);
         assertEquals("Ленина,5", result.getStringExtra("Street"));
     }
 

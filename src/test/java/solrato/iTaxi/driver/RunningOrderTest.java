@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,12 @@ public class RunningOrderTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView shown = list.getChildAt(0).findViewById(R.id.singleMessage);
         assertEquals("Выхожу", shown.getText().toString());
+
+        // the page polls while visible and stops when it goes
+        chat.setUserVisibleHint(true);
+        assertNotNull(chat.timer);
+        activity.getSupportFragmentManager().beginTransaction().remove(chat).commitNow();
+        assertNull(chat.timer);
     }
 
     // Each fix brings the tracker's total distance; the taximeter takes what the trip moved since

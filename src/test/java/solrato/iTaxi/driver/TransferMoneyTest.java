@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.orders.AppUtils;
@@ -78,6 +83,22 @@ public class TransferMoneyTest {
         AppUtils.format = "json";
         form.findViewById(R.id.button_next).performClick();
         assertTrue(lastRequest().startsWith("{ \"cmd\":\"transfer_money_to\", "));
+    }
+
+    // Azerbaijan chosen in the country list, on a screen in the app's language: the number is split by +994.
+    @Test
+    public void chosenCountrySplitsTheNumberByItsPrefix() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("lang", "az").commit();
+        form = Robolectric.buildActivity(TransferMoney.class).setup().get();
+        assertEquals("Tap", ((Button) form.findViewById(R.id.button_resend_pin)).getText().toString());
+        // the country list as a tap on the flag opens it (Robolectric's showDialog leaves out onCreateDialog(id, args))
+        Dialog countries = form.onCreateDialog(0, null);
+        countries.show();
+        shadowOf((ListView) countries.findViewById(R.id.main_menu_listView)).performItemClick(1);
+        ((EditText) form.findViewById(R.id.edit_enter_phone)).setText("+994 55 210 47 36");
+        form.findViewById(R.id.button_resend_pin).performClick();
+        assertEquals("<mdv ver=\"1\" command=\"transfer_money_find\" ><phone_prefix>994</phone_prefix><phone>552104736</phone></mdv>", lastRequest());
     }
 
     @Test

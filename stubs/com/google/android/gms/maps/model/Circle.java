@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-    public final LatLng center;
+    public LatLng center;
     public final double radius;
     public final float strokeWidth;
     public final int fillColor;
@@ -12,5 +12,9 @@ public final class Circle {
         this.radius = radius;
         this.strokeWidth = strokeWidth;
         this.fillColor = fillColor;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
     }
 }
