@@ -167,7 +167,6 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
         return rootView;
     }
 
-	@SuppressLint("ResourceType")
 	// The map inflated with this page sits in the activity's fragments: it goes with the page, so
 	// the next map page (this order's or the order list's) can inflate it again.
 	@Override
@@ -177,6 +176,7 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
 		if (map != null) activity.getFragmentManager().beginTransaction().remove(map).commitAllowingStateLoss();
 	}
 
+	@SuppressLint("ResourceType")
 	@Override
 	public final void onMapReady(MapController googleMap) {
 		/// Set up the map.
