@@ -38,7 +38,7 @@ public final class ConnectionCallbacksImpl implements ConnectionCallbacks {
 
    @Override
    public final boolean isConnected() {
-      return true;
+      return false;
    }
 
    @Override
