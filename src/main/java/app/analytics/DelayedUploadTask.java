@@ -8,7 +8,7 @@ public final class DelayedUploadTask extends DelayedRunnable {
     public final MeasurementService measurementService;
     public final AppController uploader;
 
-    public DelayedUploadTask(MeasurementService measurementService, ContextProvider contextProvider, ContextProvider uploader) {
+    public DelayedUploadTask(MeasurementService measurementService, ContextProvider contextProvider, AppController uploader) {
         super(contextProvider);
         this.measurementService = measurementService;
         this.uploader = uploader;
