@@ -138,6 +138,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     sendStatus(2, "LoadQuestionnaire", "UnsupportedEncodingException:" + ex.toString());
                     return false;
                 } finally {
+                    con.disconnect();
                     try {
                         if (in != null)
                             in.close();
@@ -149,6 +150,10 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
                 Log.d("iTaxi_Activ", sb.toString());
 
+            } else {
+                con.disconnect();
+                sendStatus(2, "LoadQuestionnaire", "HTTP " + responseCode);
+                return false;
             }
             con.disconnect();
 
@@ -222,6 +227,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     sendStatus(2, "SaveQuestionnaire", "UnsupportedEncodingException:" + ex.toString());
                     return false;
                 } finally {
+                    con.disconnect();
                     try {
                         if (in != null)
                             in.close();
@@ -288,6 +294,8 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     }
                     catch (Exception ex) {
                         Log.e("iTaxi_Activ", "Ошибка " + ex.getMessage());
+                        sendStatus(3, "SaveQuestionnaire", sb.toString());
+                        return false;
                     }
                 }
                 sendStatus(10, "SaveQuestionnaire", sb.toString());
@@ -342,12 +350,15 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
 
 
             FileInputStream input = new FileInputStream(filename);
-            int len;
-            byte[] buffer2 = new byte[1024];
-            while ((len = input.read(buffer2)) != -1) {
-                request.write(buffer2, 0, len);
+            try {
+                int len;
+                byte[] buffer2 = new byte[1024];
+                while ((len = input.read(buffer2)) != -1) {
+                    request.write(buffer2, 0, len);
+                }
+            } finally {
+                input.close();
             }
-            input.close();
 
             request.writeBytes("\r\n");
             request.writeBytes("--" + boundary + "--\r\n");
@@ -369,6 +380,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     sendStatus(2, "ApplyImageQuestionnaire", "UnsupportedEncodingException:" + ex.toString());
                     return false;
                 } finally {
+                    connection.disconnect();
                     try {
                         if (in != null)
                             in.close();
@@ -475,6 +487,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     return false;
                 } finally
                 {
+                    con.disconnect();
                     try
                     {
                         if (in != null)
@@ -570,6 +583,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     return false;
                 } finally
                 {
+                    con.disconnect();
                     try
                     {
                         if (in != null)
@@ -723,6 +737,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     return false;
                 } finally
                 {
+                    con.disconnect();
                     try
                     {
                         if (in != null)
@@ -819,6 +834,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     return false;
                 } finally
                 {
+                    con.disconnect();
                     try
                     {
                         if (in != null)
@@ -967,8 +983,7 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                     if (result)
                         Log.d("iTaxi_Activ", sb.toString());
                 }
-                if (result)
-                    connection.disconnect();
+                connection.disconnect();
             }
             catch (java.net.MalformedURLException ex) {
                 showMessage("Ошибка подключения, проверте подсоединение к интернет.", 3);
@@ -1030,8 +1045,12 @@ public final class ActivationTask extends AsyncTask< String, Integer, Object>
                         }
                         catch (Exception ex) {
                             Log.e("iTaxi_Activ", "Ошибка " + ex.getMessage());
+                            result = false;
                         }
-                        showMessage(mess_obj.get("err_txt").toString(), 1);
+                        if (result)
+                            showMessage(mess_obj.get("err_txt").toString(), 1);
+                        else
+                            showMessage("Ошибка ответа.", 3);
                     } else {
                         showMessage(mess_obj.get("err_txt").toString(), 2);
                     }
