@@ -59,11 +59,14 @@ public final class ApiRequestTask extends AsyncTask
 
     /**
      * Does nothing when the "Server_IP" preference is empty or is not a JSON array. When
-     * serverIndex points inside the array, it moves forward by one.
+     * serverIndex points inside the array, it moves forward by one, wrapping to 0 at the end of
+     * the array.
      */
     public final void switchToNextServer()
     {
         Log.d("iTaxi_Api", "ChangeNextIPServer");
+
+        if (context == null) return;
 
         String str1 = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS).getString("Server_IP", "");
 
@@ -82,13 +85,14 @@ public final class ApiRequestTask extends AsyncTask
         }
         try
         {
-            if (this.serverIndex > jsonarray.length()) this.serverIndex = 0;
+            if (this.serverIndex >= jsonarray.length()) this.serverIndex = 0;
             for (int i = 0; i < jsonarray.length(); i++)
             {
                 if (i == this.serverIndex)
                 {
                     this.serverIndex++;
                     jsonarray.getJSONObject(i).getString("IP");
+                    break;
                 }
             }
         }
@@ -151,13 +155,14 @@ public final class ApiRequestTask extends AsyncTask
             Log.e("iTaxi_Api", "Except URL :" + e2.getMessage());
             switchToNextServer();
 
-            notifyHandler(2, "Add", "MalformedURLException:" + e2.toString());
+            notifyHandler(2, actionName, "MalformedURLException:" + e2.toString());
 
             return "Ошибка подключения";
         }
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection)localApiRequestTask.openConnection();
+            connection = (HttpURLConnection)localApiRequestTask.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(7000);
             connection.setReadTimeout(7000);
@@ -182,8 +187,13 @@ public final class ApiRequestTask extends AsyncTask
             writer.close();
             o.close();
 
-            // Any status other than 200 leaves the buffer empty, and code 10 is still sent with
-            // empty text.
+            // Any status other than 200 is reported to the handler with code 2.
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+            {
+                notifyHandler(2, actionName, "HTTP " + connection.getResponseCode());
+                connection.disconnect();
+                return "Ошибка подключения";
+            }
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                  BufferedReader reader = null;
@@ -196,8 +206,9 @@ public final class ApiRequestTask extends AsyncTask
                     }
                 } catch (java.io.IOException e)
                 {
-                    // A read or close failure returns without notifying the handler and without
-                    // calling disconnect.
+                    // A read failure notifies the handler with code 2 and disconnects.
+                    notifyHandler(2, actionName, e.toString());
+                    connection.disconnect();
                     return "Ошибка подключения";
                 } finally
                 {
@@ -209,6 +220,7 @@ public final class ApiRequestTask extends AsyncTask
                         }
                     } catch (java.io.IOException err)
                     {
+                        connection.disconnect();
                         return "Ошибка подключения";
                     }
                 }
@@ -218,8 +230,9 @@ public final class ApiRequestTask extends AsyncTask
         {
             Log.e("iTaxi_Api", "Except2 :" + e2.getMessage());
 
+            if (connection != null) connection.disconnect();
             switchToNextServer();
-            notifyHandler(2, "Add", e2.toString());
+            notifyHandler(2, actionName, e2.toString());
 
             return "Ошибка подключения";
         }
