@@ -82,7 +82,8 @@ public final class AppUtils {
 			// single.
 			z = z.replace("\\", "\\\\");
 			z = z.replace("\"", "\\\"");
-			z = z.replace("\r", "\\r\\n");
+			z = z.replace("\r", "\\r");
+			z = z.replace("\n", "\\n");
 		}
 		return z;
 	}
