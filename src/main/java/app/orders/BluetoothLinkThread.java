@@ -23,7 +23,7 @@ import java.util.UUID;
 	 */
 	public final class BluetoothLinkThread extends Thread {
 		public Messenger messenger = null;
-		public boolean running = false;	
+		public volatile boolean running = false;	
 		public String deviceAddress="";
 		/**
 		 * The standard Serial Port Profile UUID.
@@ -153,11 +153,11 @@ import java.util.UUID;
 					    // connect() blocks until it connects or throws.
 					    socket.connect();
 					    errorDetectConnect=true;
-			    	} catch (IOException e) 
+			    	} catch (IOException | IllegalArgumentException e) 
 			    	{
 			    		Log.d("iTaxi_", "CouldNotConnectToSocket:"+e.getMessage());
 			    		try {
-			    			socket.close();
+			    			if (socket != null) socket.close();
 			    			Log.d("iTaxi_", "SocketClosed");
 						} catch (IOException e1) {
 							Log.d("iTaxi_", "CouldNotCloseSocket");
@@ -211,6 +211,7 @@ import java.util.UUID;
 				    							inputStream.read(buffer, 0, 1);
 				    						}
 					    					catch (IOException e) {
+					    						break;
 				    						}
 				    					byteStates = buffer[0];
 				    					Log.d("iTaxi1", "RecivBT:"+byteStates);
@@ -278,6 +279,11 @@ import java.util.UUID;
 				    		}
 				    	}
 					}
+				}
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e) {}
 				}
 				break;
 				}
