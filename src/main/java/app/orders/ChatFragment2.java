@@ -230,6 +230,7 @@ public final class ChatFragment2 extends Fragment {
                 messages.clear();
                 for (int i = 0; i < errorNodes.getLength(); i++) {
                     Node item = errorNodes.item(i);
+                    if (item.getNodeType() != Node.ELEMENT_NODE) { continue; }
                     StatusRecord msg = new StatusRecord(Boolean.parseBoolean(item.getAttributes().getNamedItem("who").getNodeValue()), item.getTextContent(), Long.parseLong(item.getAttributes().getNamedItem("id").getNodeValue()));
                     msg.label = item.getAttributes().getNamedItem("time_msg").getNodeValue();
                     try {
