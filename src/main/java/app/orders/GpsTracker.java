@@ -111,6 +111,8 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
     public void onProviderDisabled(String provider) {
     }
     public boolean gpsEnabled=false;
+    private OnNmeaMessageListener nmeaMessageListener;
+    private boolean receiverRegistered = false;
     public GpsTracker(Context context) {
         settings = null;
         knotsToKmh = 1.852;
@@ -195,6 +197,10 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
                         onNmeaSentence(nmeaSentence);
                     }
                 };
+                if (this.nmeaMessageListener != null) {
+                    this.locationManager.removeNmeaListener(this.nmeaMessageListener);
+                }
+                this.nmeaMessageListener = Locallistener;
                 this.locationManager.addNmeaListener(Locallistener);
             } else {
                 Log.e("iTaxi_GPS", "OLD API \u041e\u0448\u0438\u0431\u043a\u0430:!!!!!!!!!!!!!!!!!!!");
@@ -208,12 +214,18 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.location.GPS_FIX_CHANGE");
-            context.registerReceiver(this, filter);
+            if (!receiverRegistered) {
+                context.registerReceiver(this, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception ex) {
 
             Log.e("iTaxi_GPS", "initGps3: " + ex.getMessage());
         }
         try {
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = new Timer();
             this.timer.scheduleAtFixedRate(new GpsSendTask(this), 0L, 1000L);
         } catch (Exception ex) {
@@ -542,7 +554,12 @@ public final class GpsTracker extends BroadcastReceiver implements LocationListe
             doc.getDocumentElement().normalize();
             Node root = doc.getDocumentElement();
             NodeList nodesList = root.getChildNodes();
-            this.deltaTimeTick = Integer.parseInt(root.getAttributes().getNamedItem("DeltaTimeTick").getNodeValue());
+            Node tickNode = root.getAttributes().getNamedItem("DeltaTimeTick");
+            if (tickNode != null) {
+                this.deltaTimeTick = Integer.parseInt(tickNode.getNodeValue());
+            }
+            this.trackPoints.clear();
+            this.trackIndex = 0;
 
             for (int i = 0; i < nodesList.getLength(); ++i) {
                 Node node = nodesList.item(i);
