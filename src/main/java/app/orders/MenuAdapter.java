@@ -118,9 +118,9 @@ public final class MenuAdapter extends BaseAdapter {
 
 			convertView.setTag(viewHolder);
 
-		} else if (convertView == null) {
-			// Other rows reuse convertView when one is given, and build a holder only for a newly
-			// inflated item_main_menu view.
+		} else if (convertView == null || convertView.findViewById(R.id.main_menu_textView) == null) {
+			// Other rows reuse convertView when it is an item_main_menu view, and build a holder only
+			// for a newly inflated item_main_menu view.
 			convertView = inflater.inflate(R.layout.item_main_menu, null);
 
 			viewHolder = new MenuViewHolder();
