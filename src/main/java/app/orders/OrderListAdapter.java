@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Date;
@@ -304,7 +305,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
                     // latitude is divided by 1000 and rounded up to one decimal, e.g. 1234 gives
                     // "1.3" and 1000 gives "1.0". The result replaces @P1 in the distance string,
                     // and distance is shown only when updatedAt is above zero.
-                    BigDecimal dec = new BigDecimal(order.latitude / 1000.0);
+                    BigDecimal dec = BigDecimal.valueOf(order.latitude / 1000.0);
                     dec = dec.setScale(1, BigDecimal.ROUND_UP);
                     String sshResult = context.getResources().getString(R.string.short_info_dist).replace("@P1", "" + dec.toString());
                     p_holder.distanceInfo.setText(sshResult);
@@ -549,13 +550,15 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
     }
     public final class ImageLoadTask extends AsyncTask {
         public int position =0;
+        private final Order order;
 
         /**
-         * The position is kept so the result is written back to whatever item sits at this index
-         * when the download ends.
+         * The order at this position is kept so the result is written back to that order, even if
+         * the list changes before the download ends.
          */
         public ImageLoadTask(int position) {
             this.position=position;
+            this.order=(Order) items.get(position);
         }
 
         @Override
@@ -567,7 +570,9 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
                 sUrl = sUrl.replace(" ", "%20");
                 Log.d("iTaxi_ListOrder", "StartLoad: "+sUrl);
                 URL url = new URL(sUrl);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (bitmap!=null) {Log.d("iTaxi_ListOrder", "FinishLoad: "+sUrl);}else{Log.d("iTaxi_ListOrder", "FinishLoad ERROR ");}
             } catch (Exception e) {
                 Log.e("iTaxi_ListOrder", e.getMessage());
@@ -584,10 +589,10 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
             // retried and later binds pass a null rowIcon to setImageBitmap.
             try {
                 //  записываем картинку
-                ((Order)items.get(position)).rowIcon  =result;
+                order.rowIcon  =result;
 
                 //  establish the object’s state was image downloaded
-                ((Order)items.get(position)).rowCount  =2;
+                order.rowCount  =2;
                 // Refreshes every row, which rebinds this one with rowCount 2 so it shows the
                 // stored bitmap.
                 notifyDataSetChanged();
