@@ -343,6 +343,12 @@ public final class OrderMapFragment extends Fragment
                         if(oldLoc == null)
                             moveCameraToOrders(OrderMapFragment.this);
 
+                        try {
+                            lm.a.F(new LatLng(location.getLatitude(), location.getLongitude()));
+                        } catch (RemoteException e) {
+                            throw new w1.f_2(e);
+                        }
+
                     }
             });
 
@@ -590,10 +596,10 @@ public final class OrderMapFragment extends Fragment
                 continue;
             }
 
-           // A marker below the current minimum only moves the minimum latitude
+           // A marker below the current minimum moves the minimum latitude; its longitude is
+           // still considered below
            if (minLatitude > marker.posLeft) {
                minLatitude = marker.posLeft;
-               continue;
            }
 
            // Min and max are normalised so that the comparisons below extend the range in the
