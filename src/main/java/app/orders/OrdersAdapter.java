@@ -2,6 +2,7 @@ package app.orders;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public final class OrdersAdapter extends BaseAdapter
                 ind++;
                 ind = s.indexOf("<ShowTxtStatus", ind);
             }
-            holder.textView.setText(o.tariff.text);
+            holder.textView.setText(Html.fromHtml(s));
         } catch (Exception e)
         {
             Log.e("iTaxi_", "TAdapterOrdersList " + e.getMessage());
