@@ -65,8 +65,8 @@ public final class OrgRequestTask extends AsyncTask {
                 } catch (MalformedURLException e) {
                 }
                 StringBuffer response = new StringBuffer();
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = null;
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(7000);
@@ -103,9 +103,8 @@ public final class OrgRequestTask extends AsyncTask {
                     // Blocks until the status line arrives; the 7 s read timeout applies.
                     int response_code=conn.getResponseCode();
 
-                    // Starts true, so a non-200 status still counts as success and posts an empty
-                    // reply.
-                    boolean readOk = true;
+                    // Only a 200 status can count as success; any other status retries.
+                    boolean readOk = response_code == HttpURLConnection.HTTP_OK;
                     BufferedReader input;
 
                     // Проверяем статус ответ, может быть 404 если не верный url итп.
@@ -149,6 +148,8 @@ public final class OrgRequestTask extends AsyncTask {
                     }
                 } catch (Exception ex) {
                     result = false;
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 if (result){
                     return "OK";
@@ -174,8 +175,8 @@ public final class OrgRequestTask extends AsyncTask {
                 } catch (MalformedURLException e) {
                 }
                 StringBuffer response = new StringBuffer();
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = null;
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(7000);
@@ -207,7 +208,7 @@ public final class OrgRequestTask extends AsyncTask {
 
                     int response_code=conn.getResponseCode();
 
-                    boolean readOk = true;
+                    boolean readOk = response_code == HttpURLConnection.HTTP_OK;
                     BufferedReader input;
 
                     // Проверяем статус ответ, может быть 404 если не верный url итп.
@@ -247,6 +248,8 @@ public final class OrgRequestTask extends AsyncTask {
                     }
                 } catch (Exception ex) {
                     result = false;
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 if (result){
                     return "OK";
@@ -302,7 +305,8 @@ public final class OrgRequestTask extends AsyncTask {
         if (tm != null) {
             try {
                 if (!tm.getNetworkCountryIso().isEmpty()) {
-                    DeviceID = tm.getDeviceId();
+                    String id = tm.getDeviceId();
+                    if (id != null) DeviceID = id;
                     tm.getLine1Number();
                 }
             } catch (Exception e) {
