@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class PhoneActivationFragment extends Fragment {
     public Thread timerThread = null;
     /**
-     * The timer loop runs while this is true.
+     * The timer loop runs only while this is true.
      */
     public Boolean running = true;  //Выполняется ли в данный момент фоновый поток
 
@@ -606,7 +606,7 @@ public final class PhoneActivationFragment extends Fragment {
                     //Запишем текущее время
                     long startTime = System.currentTimeMillis() - 2000;
 
-                    while (running) {
+                    while (running && timerThread == this) {
                         try {
                             // The loop wakes every 200 ms and sends at most one tick per second,
                             // so ticks arrive about every 1.0 to 1.2 seconds.
@@ -718,6 +718,16 @@ public final class PhoneActivationFragment extends Fragment {
         buttonNext1.setHeight(0);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Thread thread = timerThread;
+        timerThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroyView();
     }
 
     @Override
