@@ -145,9 +145,12 @@ public final class PhotoControlFragment extends Fragment {
                 String randomFile = java.util.UUID.randomUUID().toString();
                 String fileOutput = this.activity.getCacheDir().getAbsoluteFile() + "/" + randomFile + ".jpeg";
                 java.io.FileOutputStream fos = new java.io.FileOutputStream(fileOutput);
-                byteArrayOutputStream.writeTo(fos);
-                fos.flush();
-                fos.close();
+                try {
+                    byteArrayOutputStream.writeTo(fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 photoItem.description = fileOutput;
                 bitmap1.recycle();
                 this.photoAdapter.notifyDataSetChanged();
@@ -228,6 +231,7 @@ public final class PhotoControlFragment extends Fragment {
                 NodeList cNode = nodeElement.getChildNodes();
                 for (int i = 0; i < cNode.getLength(); i++) {
                     Node n = cNode.item(i);
+                    if (n.getNodeType() != Node.ELEMENT_NODE) continue;
                     PhotoItem photoItem = new PhotoItem();
                     photoItem.code = n.getAttributes().getNamedItem("ID").getNodeValue();
                     photoItem.title = n.getAttributes().getNamedItem("Name").getNodeValue();
