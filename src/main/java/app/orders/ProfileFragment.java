@@ -190,7 +190,7 @@ public final class ProfileFragment extends Fragment {
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(hostActivity);
 		String pictODriver = sharedPref.getString("PhotoDriver", "0");
 		ImageView driver = (ImageView) profileView.findViewById(R.id.foto_driver);
-		if(pictODriver.equals("")) {
+		if(pictODriver.equals("") || pictODriver.equals("0")) {
 			
 			if(driver!=null){
 
@@ -287,7 +287,7 @@ public final class ProfileFragment extends Fragment {
         totalHeight = totalHeight + (i * vListView.getDividerHeight());
         
         ViewGroup.LayoutParams params = vListView.getLayoutParams();
-        params.height = totalHeight + (vListView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight - vListView.getDividerHeight();
         vListView.setLayoutParams(params);
       
     }
