@@ -30,7 +30,7 @@ public final class ReceiptPrintThread extends Thread {
             // <br> becomes a newline. @Money@ is money rounded up to 2 places and then turned into
             // a double: 12.341 prints as 12.35, and 12.30 as 12.3.
             String sS = calcForm.patternCheck.replace("<br>", "\n");
-            sS = sS.replace("@Money@", "" + (new BigDecimal(calcForm.getMoney()).setScale(2, BigDecimal.ROUND_UP)).doubleValue());
+            sS = sS.replace("@Money@", "" + (new BigDecimal(String.valueOf(calcForm.getMoney())).setScale(2, BigDecimal.ROUND_UP)).doubleValue());
             sSWas = "\nСчет No: ABCDEF28060000005    04-08-2011\n-----------------------------------------"
                     + "\n\n"
                     ;
