@@ -322,6 +322,7 @@ public final class RobotTabsFragment extends Fragment {
                     robotCmd += "}";
                 }
                 ((MainActivity) activity).sendXmlPacket(robotCmd, true, true, (Calendar.getInstance().getTimeInMillis() + 1000 * 15), false);
+                robotCmd = "";
             }
 
             //Робот 2
@@ -338,6 +339,7 @@ public final class RobotTabsFragment extends Fragment {
                     robotCmd += "}";
                 }
                 ((MainActivity) activity).sendXmlPacket(robotCmd, true, true, (Calendar.getInstance().getTimeInMillis() + 1000 * 15), false);
+                robotCmd = "";
             }
 
 
@@ -398,6 +400,9 @@ public final class RobotTabsFragment extends Fragment {
                 (((TextView) robot2View.findViewById(R.id.robot2_inf_dist))).setText((RobotTabsFragment.this.getString(R.string.RobotConf4)).replace("@P1", "" + progress));
             if (seekBar.getId() == R.id.robot2_time)
                 (((TextView) robot2View.findViewById(R.id.robot2_inf_time))).setText((RobotTabsFragment.this.getString(R.string.RobotConf5)).replace("@P1", "" + progress));
+
+            if (seekBar.getId() == R.id.robot4_dist)
+                (((TextView) robot4View.findViewById(R.id.robot4_inf_dist))).setText((RobotTabsFragment.this.getString(R.string.RobotConf4)).replace("@P1", "" + progress));
 
             if (seekBar.getId() == R.id.robot5_dist)
                 (((TextView) robot5View.findViewById(R.id.robot5_inf_dist))).setText((RobotTabsFragment.this.getString(R.string.RobotConf4)).replace("@P1", "" + progress));
@@ -485,13 +490,13 @@ public final class RobotTabsFragment extends Fragment {
                     if (resultCode == 1) {
                         if (AppUtils.format.equals("xml")) {
                             // lat and lng are read as floats and "Street" as a string from the map
-                            // screen's extras. They are inserted into the command as they are.
-                            robotCmd = "<mdv ver=\"1\" command=\"set_robot_param\" > <robot4 lat=\"" + extras.getFloat("lat") + "\" lng=\"" + extras.getFloat("lng") + "\" s=\"" + extras.getString("Street") + "\" /> </mdv>";
+                            // screen's extras. The street text is escaped for the wire format.
+                            robotCmd = "<mdv ver=\"1\" command=\"set_robot_param\" > <robot4 lat=\"" + extras.getFloat("lat") + "\" lng=\"" + extras.getFloat("lng") + "\" s=\"" + AppUtils.escapeForFormat(extras.getString("Street")) + "\" /> </mdv>";
                         }
                         if (AppUtils.format.equals("json")) {
                             robotCmd = "{ \"cmd\":\"set_robot_param\", \"robot4_lat\":\"" + extras.getFloat("lat") + "\", ";
                             robotCmd += "\"robot4_lng\":\"" + extras.getFloat("lng") + "\", ";
-                            robotCmd += "\"robot4_s\":\"" + extras.getString("Street") + "\" ";
+                            robotCmd += "\"robot4_s\":\"" + AppUtils.escapeForFormat(extras.getString("Street")) + "\" ";
                             robotCmd += "}";
                         }
                         ((MainActivity) activity).sendXmlPacket(robotCmd, true, true, Calendar.getInstance().getTimeInMillis() + 1000 * 15, false);
@@ -501,12 +506,12 @@ public final class RobotTabsFragment extends Fragment {
                 if (requestCode == 11) {//robot5
                     if (resultCode == 1) {
                         if (AppUtils.format.equals("xml")) {
-                            robotCmd = "<mdv ver=\"1\" command=\"set_robot_param\" > <robot5 lat=\"" + extras.getFloat("lat") + "\" lng=\"" + extras.getFloat("lng") + "\" s=\"" + extras.getString("Street") + "\" /> </mdv>";
+                            robotCmd = "<mdv ver=\"1\" command=\"set_robot_param\" > <robot5 lat=\"" + extras.getFloat("lat") + "\" lng=\"" + extras.getFloat("lng") + "\" s=\"" + AppUtils.escapeForFormat(extras.getString("Street")) + "\" /> </mdv>";
                         }
                         if (AppUtils.format.equals("json")) {
                             robotCmd = "{ \"cmd\":\"set_robot_param\", \"robot5_lat\":\"" + extras.getFloat("lat") + "\", ";
                             robotCmd += "\"robot5_lng\":\"" + extras.getFloat("lng") + "\", ";
-                            robotCmd += "\"robot5_s\":\"" + extras.getString("Street") + "\" ";
+                            robotCmd += "\"robot5_s\":\"" + AppUtils.escapeForFormat(extras.getString("Street")) + "\" ";
                             robotCmd += "}";
                         }
 

@@ -152,17 +152,15 @@ public class OpenOrdersTest {
         SeekBar dist = fragment.robot1View.findViewById(R.id.robot1_dist);
         dist.setProgress(7);
         fragment.seekBarListener.onStopTrackingTouch(dist);
-        // Robot 1's branch sends, and the closing send repeats the command it left (the code does both).
-        assertEquals(2, activity.sent.size());
-        for (String packet : activity.sent) {
-            assertEquals("<mdv ver=\"1\" command=\"set_robot_param\" > <robot1 dist=\"7\" time=\"0\" /> </mdv>", packet);
-        }
+        // Robot 1's branch sends its command once.
+        assertEquals(1, activity.sent.size());
+        assertEquals("<mdv ver=\"1\" command=\"set_robot_param\" > <robot1 dist=\"7\" time=\"0\" /> </mdv>", activity.sent.get(0));
 
         // Robot 4's distance: an unknown wire format leaves the command empty, and nothing is sent.
         ((android.widget.TabHost) fragment.rootView.findViewById(android.R.id.tabhost)).setCurrentTabByTag("2");
         AppUtils.format = "text";
         fragment.seekBarListener.onStopTrackingTouch((SeekBar) fragment.robot4View.findViewById(R.id.robot4_dist));
-        assertEquals(2, activity.sent.size());
+        assertEquals(1, activity.sent.size());
     }
 
     @Test
