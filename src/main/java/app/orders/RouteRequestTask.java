@@ -134,7 +134,7 @@ public final class RouteRequestTask extends AsyncTask<String, Void, String>
        		}
        		if (url != null)
        		{
-   			HttpURLConnection urlConnection;
+   			HttpURLConnection urlConnection = null;
    			try {
    				
    				urlConnection = (HttpURLConnection) url.openConnection();
@@ -180,7 +180,7 @@ public final class RouteRequestTask extends AsyncTask<String, Void, String>
    							}
    			      		}
    				}
-   				// The connection is released only after a complete read. On a read failure
+   				// The connection is always released in the finally block below. On a read failure
    				// responseRead stays false and parsing is skipped.
    				if (readOk)
    				{
@@ -190,6 +190,9 @@ public final class RouteRequestTask extends AsyncTask<String, Void, String>
 			} catch (Exception e) {
 				Log.d("iTaxi_CalcDist",e.toString());
 				sendStatus(2, UUID);
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
        		}
 			//---------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
