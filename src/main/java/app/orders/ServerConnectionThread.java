@@ -185,6 +185,8 @@ public final class ServerConnectionThread extends Thread {
                 Log.d("iTaxi_Async", "OK DeleteOverduePackets NUM:" + eachPacket.limit + " DB_id" + eachPacket.lastUpdate + " ControlTimeSend:" + eachPacket.enabledB);
                 outcomeDB.deleteOutCome(eachPacket.lastUpdate);
                 outcomePackets.remove(i);
+                i--;
+                continue;
             }
             if ((eachPacket.retryCount != 0) && (eachPacket.attempts == 23)) {
                 if (eachPacket.startTime < System.currentTimeMillis()) {
@@ -192,6 +194,8 @@ public final class ServerConnectionThread extends Thread {
                     outcomePackets.remove(i);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     Log.d("iTaxi_Async", "OK DeleteOverduePackets PING NUM:" + eachPacket.limit + " TimeSendPackets:" + dateFormat.format(eachPacket.startTime));
+                    i--;
+                    continue;
                 }
             }
             if ((eachPacket.retryCount != 0) && (eachPacket.startTime < sendLastPingTime(-180))) {
@@ -200,6 +204,8 @@ public final class ServerConnectionThread extends Thread {
                 if (eachPacket.stateCode > 10) {
                     outcomeDB.deleteOutCome(eachPacket.lastUpdate);
                     outcomePackets.remove(i);
+                    i--;
+                    continue;
                 } else {
                     if (eachPacket.retryCount != 0) {
                         eachPacket.retryCount = 0;
@@ -832,8 +838,9 @@ public final class ServerConnectionThread extends Thread {
             Log.e("iTaxi_Async", "TAsynch1:" + ex.toString());
             return;
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) targetURL.openConnection();
+            connection = (HttpURLConnection) targetURL.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(10*1000);
             connection.setReadTimeout(10*1000);
@@ -849,8 +856,9 @@ public final class ServerConnectionThread extends Thread {
             String imel = "000000000";
             try {
                 TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if ((telMgr != null) && (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
-                    imel = telMgr.getDeviceId();
+                if ((telMgr != null) && (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+                    String id = telMgr.getDeviceId();
+                    if (id != null) imel = id;
                 }
             } catch (Exception ex) {
                 Log.e("iTaxi_Async", "PhoneMGR TAsynch:" + ex.toString());
@@ -859,7 +867,8 @@ public final class ServerConnectionThread extends Thread {
             postData += "IMEI=" + URLEncoder.encode(imel, "UTF-8");
             postData += "&DeviceModel=" + URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
             postData += "&AndroidVersion=" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8");
-            postData += "&DeviceId=" + URLEncoder.encode(android.provider.Settings.Secure.ANDROID_ID, "UTF-8");
+            String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            postData += "&DeviceId=" + URLEncoder.encode(androidId != null ? androidId : "", "UTF-8");
             postData += "&VerInfo=" + URLEncoder.encode(versionName, "UTF-8");
             postData += "&TypeProgram=" + URLEncoder.encode("2", "UTF-8");
             postData += "&KEY3=" + URLEncoder.encode(AppUtils.sessionKey, "UTF-8");
@@ -906,6 +915,8 @@ public final class ServerConnectionThread extends Thread {
         } catch (Exception ex) {
             Log.e("iTaxi_Async", ex.toString());
             return;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if (jsonString.length() > 0) {
             Log.d("iTaxi_Async", "Save IPInfo");

@@ -76,4 +76,18 @@ public class BsoDaoTest {
         values.put("Conf_File", text);
         dao.dbHelper.getWritableDatabase().insert("ConfFile", null, values);
     }
+
+    // Packets past their deadline leave the queue together, however many stand in a row.
+    @Test
+    public void overduePacketsLeaveTheQueueTogether() {
+        solrato.iTaxi.driver.AppRun.installed(RuntimeEnvironment.getApplication());
+        ServerConnectionThread link = new ServerConnectionThread(null, RuntimeEnvironment.getApplication(), null);
+        long past = System.currentTimeMillis() - 1000;
+        link.sendPacketXml("<a/>", true, true, past, false);
+        link.sendPacketXml("<b/>", true, true, past, false);
+        link.sendPacketXml("<c/>", true, false, 0, false);
+        link.deleteOverduePackets(true, link.outcomeStore);
+        assertEquals(1, link.outcomePackets.size());
+        assertEquals(false, ((SessionState) link.outcomePackets.get(0)).enabledB);
+    }
 }
