@@ -146,7 +146,11 @@ public final class SettingsManager {
             prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 
-            loadTimings();
+            try {
+                loadTimings();
+            } catch (Exception e) {
+                Log.e("iTaxi_TMConfig", "loadTimings:" + e.toString());
+            }
 
             readPreferences();
 
@@ -187,6 +191,7 @@ public final class SettingsManager {
                 File file = new File(dir, "BConfig.xml");
                 boolean fExists = file.exists();
 
+                configured:
                 if (!xmlConfig.equals("") || fExists) {
                     if (xmlConfig.equals("")) {
                         try {
@@ -194,11 +199,11 @@ public final class SettingsManager {
                             doc = db.parse(file);
                         } catch (SAXException e1) {
                             e1.printStackTrace();
-                            return;
+                            break configured;
                         } catch (IOException e1) {
-                            return;
+                            break configured;
                         } catch (ParserConfigurationException e) {
-                            return;
+                            break configured;
                         }
                     } else {
                         InputSource is = new InputSource();
@@ -222,7 +227,7 @@ public final class SettingsManager {
                     NodeList nodeList = doc.getDocumentElement().getChildNodes();
                     for (pos = 0; pos < nodeList.getLength(); pos++) {
                         Node item = nodeList.item(pos);
-                        if (!item.getNodeName().equals("#text")) {
+                        if (item.getNodeType() == Node.ELEMENT_NODE && item.getAttributes().getNamedItem("ID") != null) {
                             MenuItem2 newItem = new MenuItem2();
 
                             // button with ID 14 is not shown in the menu
