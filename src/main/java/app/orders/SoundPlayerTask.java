@@ -119,7 +119,7 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	    			try {
 	    				if(s_make_file.equals("1")){
 	    					URL url = new URL(link_sound);
-	    					InputStream input = url.openStream();
+	    					InputStream input = null;
 	        			    
 	        			   File fpath = context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
 	        			   
@@ -143,15 +143,18 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	        				    int downloadedSize = 0;
 	        				    
 	        				    int count;
+	        				    try {
 	        				    while ((count = input.read(data)) > 0) {
 	        				    	// записываем порцию байтов из файла в поток вывода
 	        				        output.write(data, 0, count);
 	        				        Log.d("iTaxi_Sound", "Load: totalSize:"+ totalSize+" downloadedSize:"+downloadedSize);
 	        				        downloadedSize += count;
 	        				    }
+	        				    } finally {
 	        				    // закрываем потоки
 	        				    output.close();
 	        				    input.close();
+	        				    }
 	        				    // incomplete download: drop the file, skip playback and retry
 	        				    if(downloadedSize != totalSize)
 	        				    {
@@ -229,15 +232,18 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	        				    int downloadedSize = 0;
 	        				    
 	        				    int count;
+	        				    try {
 	        				    while ((count = input.read(data)) > 0) {
 	        				    	// записываем порцию байтов из файла в поток вывода
 	        				        output.write(data, 0, count);
 	        				        Log.d("iTaxi_Sound", "Load: totalSize:"+ totalSize+" downloadedSize:"+downloadedSize);
 	        				        downloadedSize += count;
 	        				    }
+	        				    } finally {
 	        				    // закрываем потоки
 	        				    output.close();
 	        				    input.close();
+	        				    }
 	        				    // incomplete download: drop the file, skip playback and retry
 	        				    if(downloadedSize != totalSize)
 	        				    {
@@ -278,6 +284,7 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	    					if(file_sound != null) {
 	    					     file_sound.delete();
 	    					     Ret = Boolean.FALSE;
+	    					     player.reset();
 	    					}
 	    				}
     				}
