@@ -121,11 +121,13 @@ public final class StreetListAdapter extends BaseAdapter {
 		// comment only when it is non-empty.
 		if (stop.homeId == 0)  {
 			vh.first_street.setText(stop.fullAdr);
+			vh.second_street.setText("");
 			vh.comment.setText(stop.comment);
 		} else {
 			vh.first_street.setText(stop.street+" "+stop.home);
 			if (stop.comment.equals("")) {
 				vh.second_street.setText(stop.region+" "+stop.adminRegion); //убираем / если нет коментария
+				vh.comment.setText("");
 			} else {
 				vh.second_street.setText(stop.region+" "+stop.adminRegion);
 				vh.comment.setText("/ "+stop.comment);
