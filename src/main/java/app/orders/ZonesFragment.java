@@ -74,7 +74,7 @@ public final class ZonesFragment extends Fragment
             }
             catch (Exception localException)
             {
-                Log.e("iTaxi_FZS", localException.getMessage());
+                Log.e("iTaxi_FZS", String.valueOf(localException.getMessage()), localException);
             }
         }
     };
