@@ -81,7 +81,7 @@ public final class ZonesFragment2 extends Fragment {
                 return;
             } catch (Exception e) {
                 String message = e.getMessage();
-                Log.e("iTaxi_ZoneFrag", message);
+                Log.e("iTaxi_ZoneFrag", String.valueOf(message), e);
             }
         }
     };
