@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -182,7 +183,9 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                 }
                 ((AnketViewHolder) holder).dateListener.setPosition(holder.getAdapterPosition());
                 final Calendar calendar = new GregorianCalendar();
-                calendar.setTime(date);
+                if (date != null) {
+                    calendar.setTime(date);
+                }
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is 0-based,
                 // which is what DatePicker.init expects.
                 final int year = calendar.get(1);
@@ -308,11 +311,17 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                 ((AnketViewHolder) holder).listSpinner2.setAdapter(adapter3);
                 ((AnketViewHolder) holder).listSpinner2.setSelection(n2);
                 int n4 = 0;
+                this.items.get(position).selectedOptions.clear();
                 // The lower spinner lists only options whose parentId equals filter, in options
                 // order.
                 for (int n5 = 0; n5 < this.items.get(position).options.size(); ++n5) {
                     if (filter.equals(this.items.get(position).options.get(n5).parentId)) {
                         adapter2.add(this.items.get(position).options.get(n5).name);
+                        OrderAddress addr = new OrderAddress();
+                        addr.name = this.items.get(position).options.get(n5).name;
+                        addr.id = this.items.get(position).options.get(n5).id;
+                        addr.parentId = this.items.get(position).options.get(n5).parentId;
+                        this.items.get(position).selectedOptions.add(addr);
                         if (this.items.get(position).value.equals(this.items.get(position).options.get(n5).id)) {
                             // This is an index within the filtered adapter, not within options. If
                             // only options 3 and 7 match the filter and 7 is the value, the
@@ -519,7 +528,7 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                         // k is the current value's index in the filtered list. It stays 0 when the
                         // value is not among this parent's children.
                         k = adapter.getCount() - 1;
-                        AnketAdapter.this.items.get(this.position).value = AnketAdapter.this.items.get(this.position).options.get(pos).id;
+                        AnketAdapter.this.items.get(this.position).value = AnketAdapter.this.items.get(this.position).options.get(j).id;
                     }
                     OrderAddress addr = new OrderAddress();
                     addr.name = AnketAdapter.this.items.get(this.position).options.get(j).name;
@@ -709,7 +718,12 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                 Log.d("iTaxi_Anket", "StartLoad: " + Url);
                 // A failed request or undecodable stream yields null rather than an exception to
                 // the caller.
-                bitmap = BitmapFactory.decodeStream(new URL(Url).openStream());
+                InputStream in = new URL(Url).openStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 Log.d("iTaxi_Anket", ((bitmap == null) ? "FinishLoad ERROR " : ("FinishLoad: " + Url)));
             } catch (Exception e) {
                 Log.e("iTaxi_Anket", e.getMessage());
