@@ -203,6 +203,10 @@ public class FormAnket extends Fragment
                                     }
                                     submitAnket();
                                 }else{
+                                    if(progressDialog!=null) {
+                                        progressDialog.dismiss();
+                                        progressDialog =null;
+                                    }
                                     Snackbar.make(rootView.findViewById(R.id.send_anket), err_txt, Snackbar.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
@@ -375,6 +379,7 @@ public class FormAnket extends Fragment
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.activity_form_anket, container, false);
+        running = true;
         app = (TMainClassApp) activity.getApplication();
 
         refreshLayout = rootView.findViewById(R.id.refresh);
@@ -578,6 +583,7 @@ public class FormAnket extends Fragment
                 Uri selectedImageUri = data.getData();
                 InputStream imageStream = activity.getContentResolver().openInputStream(selectedImageUri);
                 Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 Bitmap res = null;
                 // The image is scaled to 800x600 when wider than tall and to 600x800 otherwise,
                 // without keeping the aspect ratio. For example, 4000x3000 becomes 800x600 and
@@ -658,6 +664,16 @@ public class FormAnket extends Fragment
         } catch (Exception ex) {
             Log.e("iTaxi_Anket", ex.getMessage());
         }
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("RowSelItemPos", selectedPos);
+    }
+    @Override
+    public void onDestroyView() {
+        running = false;
+        super.onDestroyView();
     }
     @Override
     public final void onAttach(Activity activity) {
