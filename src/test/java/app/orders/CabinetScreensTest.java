@@ -250,6 +250,8 @@ public class CabinetScreensTest {
         if (withTeo) i.putExtra("teo", "Эконом");
         i.putExtra("money", "350");
         i.putExtra("start", "Ленина 1");
+        i.putExtra("tmarka", "Лада");
+        i.putExtra("tmodel", "Веста");
         i.putExtra("route", "");
         return i;
     }
@@ -260,6 +262,8 @@ public class CabinetScreensTest {
         assertEquals("152, Эконом", form.getTitle().toString());
         assertEquals("350", text(form.getWindow().getDecorView(), R.id.money));
         assertEquals("Ленина 1", text(form.getWindow().getDecorView(), R.id.start));
+        assertEquals("Лада", text(form.getWindow().getDecorView(), R.id.marka));
+        assertEquals("Веста", text(form.getWindow().getDecorView(), R.id.model));
     }
 
     @Test

@@ -51,10 +51,10 @@ public class FormDetailOrderInfo extends AppCompatActivity {
             typepay.setText(getIntent().getExtras().getString("typepay"));
 
             TextView marka = (TextView) findViewById(R.id.marka);
-            marka.setText(getIntent().getExtras().getString("tmodel"));
+            marka.setText(getIntent().getExtras().getString("tmarka"));
 
             TextView model = (TextView) findViewById(R.id.model);
-            model.setText(getIntent().getExtras().getString("tmarka"));
+            model.setText(getIntent().getExtras().getString("tmodel"));
 
             TextView pname = (TextView) findViewById(R.id.pname);
             pname.setText(getIntent().getExtras().getString("pname"));
@@ -159,7 +159,11 @@ public class FormDetailOrderInfo extends AppCompatActivity {
                 String message = url.replace(" ", "%20");
                 Log.d("iTaxi_DetOrderInfo", "StartLoad: " + message);
                 InputStream input = new URL(message).openStream();
-                image = BitmapFactory.decodeStream(input);
+                try {
+                    image = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
                 if (image != null)
                     Log.d("iTaxi_DetOrderInfo", "FinishLoad: " + message);
                 else
