@@ -303,7 +303,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 					// first pass of the loop, not a second later.
 					long time = System.currentTimeMillis();
 					time -= 2000;
-					while (running) {
+					while (running && timerThread == this) {
 						try {
 
 							// 1 раз в секунду шлем тик.
@@ -413,6 +413,7 @@ public class FormEnterPhoneAndPIN extends Fragment {
 
 		// The thread starts only after the handler's views and listeners exist, because its first
 		// tick arrives at once.
+		running = true;
 		timerThread.start();
 
 		// Кнопу пока отключично
@@ -423,6 +424,12 @@ public class FormEnterPhoneAndPIN extends Fragment {
 
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		running = false;
+		super.onDestroyView();
 	}
 
 	@Override
