@@ -124,7 +124,7 @@ public class FormLogin_iCloud_org extends Activity{
 	            		orgs.add(org);
 					}
 				}catch( JSONException e ){
-					return;
+					Log.e("iTaxi_Cloud", "FindOrg", e);
 				}
         			orgAdapter.notifyDataSetChanged();
         		}
