@@ -123,8 +123,8 @@ public class FormLogin_iCloud_pin extends Activity
                     Pb.setVisibility(View.INVISIBLE);
                     try {
                         JSONObject json = new JSONObject(data.getString("MessageText"));
-                        // A missing "result" or "err_txt" key throws JSONException, which is only
-                        // logged. The progress bar stays hidden and the screen is unchanged.
+                        // A missing "result" or "err_txt" key throws JSONException, which is logged
+                        // and shown in the organisation label. The progress bar stays hidden.
                         String result = (String) json.get("result");
                         String err_txt = (String) json.get("err_txt");
                         if(result.equals("done")) {
@@ -150,6 +150,9 @@ public class FormLogin_iCloud_pin extends Activity
                         }
                     } catch (JSONException e1) {
                         Log.d("iTaxi_","JSON :"+e1.getMessage());
+                        TextView view = (TextView) findViewById(R.id.org_name_textView);
+                        view.setVisibility(View.VISIBLE);
+                        view.setText(e1.getMessage());
                     }
                 }
 
