@@ -154,7 +154,7 @@ public class FormMainActivate extends AppCompatActivity
 
                 } catch (Exception ex)
                 {
-
+                    Log.e("iTaxi_", "handleMessage: " + ex.getMessage(), ex);
                 }
             }
         };
@@ -269,6 +269,7 @@ public class FormMainActivate extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        removeDialog(20);
                         showDialog(18);
                     }
                 });
