@@ -74,9 +74,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             //If user taps the notification, open the activity matching the message type
             Intent intent;
-            if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
+            if ("refine".equals(typeMsg) || "worked".equals(typeMsg)) {
                 intent = new Intent(this, FormMainActivate.class);
-            } else if (typeMsg.equals("refuse")) {
+            } else if ("refuse".equals(typeMsg)) {
                 intent = new Intent(this, FormMainActivate.class);
             } else {
                 intent = new Intent(this, MainActivity.class);
@@ -89,9 +89,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             builder = new NotificationCompat.Builder(this, null);
             //If user taps the notification, open the activity matching the message type
             Intent intent;
-            if (typeMsg.equals("refine") || typeMsg.equals("worked")) {
+            if ("refine".equals(typeMsg) || "worked".equals(typeMsg)) {
                 intent = new Intent(this, FormMainActivate.class);
-            } else if (typeMsg.equals("refuse")) {
+            } else if ("refuse".equals(typeMsg)) {
                 intent = new Intent(this, FormMainActivate.class);
             } else {
                 intent = new Intent(this, MainActivity.class);

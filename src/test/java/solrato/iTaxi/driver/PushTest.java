@@ -1,7 +1,6 @@
 package solrato.iTaxi.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +55,8 @@ public class PushTest {
     }
 
     @Test
-    public void pushWithoutCommandShowsNothing() {
-        assertNull(push(null));
+    public void pushWithoutCommandOpensTheMainScreen() {
+        assertEquals(MainActivity.class.getName(), shadowOf(push(null).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // The token goes to the registration service over TLS: the stand-in listens on 443 with a key made
