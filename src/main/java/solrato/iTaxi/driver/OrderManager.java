@@ -1319,6 +1319,7 @@ public final class OrderManager
                                         
                                             
                                             for (int vh=0;vh<Child.getChildNodes().item(vv).getChildNodes().getLength();vh++) {
+                                                if (Child.getChildNodes().item(vv).getChildNodes().item(vh).getNodeName().equals("#text")) continue;
                                                 ItemData iD = new ItemData();
                                                 iD.id = Integer.parseInt(Child.getChildNodes().item(vv).getChildNodes().item(vh).getAttributes().getNamedItem("TP_ID").getNodeValue());
                                             
@@ -1734,9 +1735,10 @@ public final class OrderManager
 			OrderState localahe2;
 			OrderState localahe3;
 			if (this.orders.size() > 1) {
+				for (int pass = 1; pass < this.orders.size(); pass++) {
 				localahe2 = this.orders.get(0);
 
-				// single pass by creation time
+				// one bubble pass by creation time per outer iteration
 				for (int i = 1; i < this.orders.size(); i++) {
 					localahe3 = this.orders.get(i);
 					if (localahe2.tariff.createdTime > localahe3.tariff.createdTime) {
@@ -1746,6 +1748,7 @@ public final class OrderManager
 					} else {
 						localahe2 = localahe3;
 					}
+				}
 				}
 			}
 		} catch (Exception localException) {
@@ -2243,7 +2246,7 @@ public final class OrderManager
         		if (sumInterimPrice >= Integer.parseInt(splitString[3]))
         		{
         			paidprice += ((sumInterimPrice - Integer.parseInt(splitString[3])) * Integer.parseInt(splitString[4]));
-        			result.vehicleName += "Платный пробег : " + (workTime - Integer.parseInt(splitString[3])) + " мин\r";
+        			result.vehicleName += "Платный пробег : " + (sumInterimPrice - Integer.parseInt(splitString[3])) + " км\r";
         		}
         		fullprice = paidprice;
         	}
@@ -2702,9 +2705,11 @@ public final class OrderManager
                                     break;
                                 }
                             }
-                            item.orderName = equipmentType.orderName;
-                            item.latitude = price;
-                            order = item;
+                            TaxiOrder copy = new TaxiOrder();
+                            copy.orderId = item.orderId;
+                            copy.orderName = equipmentType != null ? equipmentType.orderName : order.orderName;
+                            copy.latitude = price;
+                            order = copy;
                         }
                     }
 					result.vehicleName += "+" + order.orderName + " " + roundToCents(order.latitude) + context.getResources().getString(R.string.currency) + "\r";
@@ -2778,10 +2783,9 @@ public final class OrderManager
 
 				result.vehiclePlate += "ACNT=" + dataItem.label + "=" + fullprice + "=" + (fullprice - dataItem.latitude) + "|";
 				result.vehicleName += "Списание суммы со счета : " + roundToCents(fullprice) + " [сумма заказа] - " + roundToCents(subPrice_a) + " [со счета]\r";
-				// The price drops by the whole account balance (latitude), not by the capped
-				// subPrice_a, which only feeds the text line. For example, a price of 300 with a
-				// balance of 500 gives -200.
-				fullprice = fullprice - dataItem.latitude;
+				// The price drops by the capped subPrice_a, the same amount shown in the text
+				// line. For example, a price of 300 with a balance of 500 gives 0.
+				fullprice = fullprice - subPrice_a;
 			}
 		}
 
@@ -4946,6 +4950,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                                     // Each child must carry TP_ID, and only the id of each
                                     // ItemData is set.
                                     for (int n2 = 0; n2 < item4.getChildNodes().item(l).getChildNodes().getLength(); ++n2) {
+                                        if (item4.getChildNodes().item(l).getChildNodes().item(n2).getNodeName().equals("#text")) continue;
                                         final ItemData e6 = new ItemData();
                                         e6.id = Integer.parseInt(item4.getChildNodes().item(l).getChildNodes().item(n2).getAttributes().getNamedItem("TP_ID").getNodeValue());
                                         o2.alerts.add(e6);
@@ -4972,6 +4977,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                                         }
                                         catch (ParseException ex24) {}
                                         for (int n3 = 0; n3 < item4.getChildNodes().item(l).getChildNodes().getLength(); ++n3) {
+                                            if (item4.getChildNodes().item(l).getChildNodes().item(n3).getNodeName().equals("#text")) continue;
                                             final GeoPoint e8 = new GeoPoint();
                                             Integer.parseInt(item4.getChildNodes().item(l).getChildNodes().item(n3).getAttributes().getNamedItem("ID").getNodeValue());
                                             e8.order = Integer.parseInt(item4.getChildNodes().item(l).getChildNodes().item(n3).getAttributes().getNamedItem("Z_ID").getNodeValue());
@@ -5402,7 +5408,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
     }
 
     public static double roundTo3(double value) {
-        return new BigDecimal(value).setScale(3, 0).doubleValue();
+        return BigDecimal.valueOf(value).setScale(3, 0).doubleValue();
     }
 
     public static long limitDelta(long delta) {
@@ -5466,7 +5472,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
 
 	public static double roundToCents(double value)
 	{
-		return (new BigDecimal(value)).setScale(2, 3).doubleValue();
+		return (BigDecimal.valueOf(value)).setScale(2, 3).doubleValue();
 	}
 
 	public final void removeContact(String s)
@@ -6281,14 +6287,14 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
     /**
      * The order's comment holds the tariff code. Pay types are appended to out rather than
      * replacing its contents, and the one equal to the order's cityCode is marked selected. A
-     * tariff without pay types yields only the order's own pay type, marked selected.
+     * missing tariff or one without pay types yields only the order's own pay type, marked selected.
      */
     public final void fillOptions(String orderCode, ArrayList out) {
         OrderState order = (OrderState) findOrder(orderCode);
         Tariff group = findGroupByCode(order.tariff.comment);
 
         int i = 0;
-        while (i < group.alerts.size()) {
+        while (group != null && i < group.alerts.size()) {
             ItemData item = new ItemData();
             item.id = group.alerts.get(i).id;
             item.label = getLabelText(item.id);
@@ -6301,7 +6307,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             i++;
         }
 
-        if (group.alerts.size() == 0) {
+        if (group == null || group.alerts.size() == 0) {
             ItemData item = new ItemData();
             item.id = order.tariff.cityCode;
             item.label = getLabelText(item.id);
@@ -6654,7 +6660,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
         // Names from getStatusItem take precedence over the built-in strings. Unknown codes give
         // an empty string.
         StatusItem item = getStatusItem(code);
-        if (item != null) {
+        if (item != null && item.code != -1) {
             return item.text;
         }
         switch (code) {
@@ -6719,9 +6725,9 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                         // gives 3.
                         return (double) ((int) (value + 0.5d));
                     }
-                    if (rule.param > 0.0d) {
+                    if (rule.param > 0.0d && rule.param == Math.floor(rule.param)) {
                         double base = Math.floor(value / rule.param) * rule.param;
-                        // Only the whole part of the remainder is compared, and an exact half
+                        // For a whole step only the whole part of the remainder is compared, and an exact half
                         // rounds down. With step 10, 26 gives 30 and 25 gives 20.
                         return Math.floor(value - base) > rule.param / 2.0d ? base + rule.param : base;
                     }
@@ -6729,7 +6735,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                         double dValue = value * 1000.0d;
                         double scaled = rule.param * 1000.0d * Math.floor(dValue / (rule.param * 1000.0d));
                         double rounded = scaled / 1000.0d;
-                        return Math.floor(dValue - scaled * 1000.0d) > rule.param * 1000.0d / 2.0d ? rounded + rule.param : rounded;
+                        return Math.floor(dValue - scaled) > rule.param * 1000.0d / 2.0d ? rounded + rule.param : rounded;
                     }
                 }
             }

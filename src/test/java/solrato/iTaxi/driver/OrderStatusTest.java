@@ -53,4 +53,25 @@ public class OrderStatusTest {
         assertFalse(store.resolveResult(2, 7, "77"));
         assertEquals(102, store.currentOrderState);
     }
+
+    // The list shows each status by name, the built-in ones included.
+    @Test
+    public void statusesWithoutAServerNameShowTheBuiltInOne() {
+        assertEquals("Принят", store.getStatusText(6));
+        assertEquals("Предложен", store.getStatusText(8));
+    }
+
+    // The orders left after one goes stand in the order they were created.
+    @Test
+    public void ordersLeftAfterARemovalComeInCreationOrder() {
+        for (long minutes = 1; minutes <= 3; minutes++) {
+            OrderState later = TaxiTestSupport.trip(store);
+            later.tariff.clientCode = "7" + minutes;
+            later.tariff.createdTime -= minutes * 60_000L;
+        }
+        store.removeOrder("77");
+        assertEquals("73", store.orders.get(0).tariff.clientCode);
+        assertEquals("72", store.orders.get(1).tariff.clientCode);
+        assertEquals("71", store.orders.get(2).tariff.clientCode);
+    }
 }
