@@ -22,7 +22,13 @@ public final class OrderPriceConfirmListener implements DialogInterface.OnClickL
         TaxiOrder ratingOrder = new TaxiOrder();
         String inputValue = this.input.getText().toString();
         ratingOrder.orderId = this.args.getInt("ID");
-        ratingOrder.latitude = Double.parseDouble(inputValue);
+        try {
+            ratingOrder.latitude = Double.parseDouble(inputValue);
+        } catch (NumberFormatException e) {
+            dialog.cancel();
+            this.activity.removeDialog(0x21);
+            return;
+        }
         this.activity.orderStore.upsertEntry(this.args.getString("OrderID"), ratingOrder);
         this.activity.orderStore.notifyChanged();
         this.activity.sendUpdateListOrdersMessage();
