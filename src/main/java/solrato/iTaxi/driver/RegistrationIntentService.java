@@ -48,8 +48,9 @@ public class RegistrationIntentService extends IntentService {
                 return;
             }
 
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
@@ -93,6 +94,10 @@ public class RegistrationIntentService extends IntentService {
                 conn.disconnect();
             } catch (Exception e) {
                 // connection errors are ignored
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
