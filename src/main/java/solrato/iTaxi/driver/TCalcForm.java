@@ -130,13 +130,21 @@ public class TCalcForm extends AppCompatActivity {
             Toast.makeText(this, "Принтер не сопряжен", Toast.LENGTH_SHORT).show();
             return;
         }
+        BluetoothSocket socket = null;
         try {
-            printerSocket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-            printerSocket.connect();
+            socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+            socket.connect();
+            printerSocket = socket;
             new ReceiptPrintThread(this).start();
         } catch (Exception e) {
             Log.e("iTaxi_CalcForm", "BTPrint: " + e.getMessage());
             Toast.makeText(this, "Принтер не отвечает", Toast.LENGTH_SHORT).show();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
