@@ -115,7 +115,9 @@ public class TMainClassApp extends Application {
                         manager = (TelephonyManager) utils.context.getSystemService(Context.TELEPHONY_SERVICE);
                     } catch (Exception e) {}
                     if (manager != null) {
-                        id = manager.getDeviceId();
+                        try {
+                            id = manager.getDeviceId();
+                        } catch (Exception e) {}
                     }
                     // If the telephony id fails isNotUniform, the serial number is read through
                     // reflection. If that fails too, newId stays "" and "" is stored, so the next
@@ -157,10 +159,10 @@ public class TMainClassApp extends Application {
             final Configuration configuration = resources.getConfiguration();
             int sdkVersion = Build.VERSION.SDK_INT;
             configuration.setLocale(locale);
-            // Android N and newer use a configuration context; older versions update the base
-            // resources in place.
+            // Android N and newer update the resources with the full configuration; older versions
+            // update the base resources in place.
             if (sdkVersion >= Build.VERSION_CODES.N) {
-                getApplicationContext().createConfigurationContext(configuration);
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             } else {
                 getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
