@@ -90,10 +90,11 @@ public class TUserSign extends AppCompatActivity {
                   ncanvas.drawBitmap(bMap, 0, 0, null);
                   
                   File outSign=null;
+                  OutputStream fOut=null;
                   try {
                 	  outSign=mv.createSignFile();
 					  Log.d("iTaxi_Sign", "Path:"+outSign.getAbsolutePath());
-                      OutputStream fOut = new FileOutputStream(outSign);
+                      fOut = new FileOutputStream(outSign);
 
                       // Quality 30 keeps the file small for upload.
                       dstBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fOut); // saving the bitmap to a file as a JPEG with quality 30
@@ -101,7 +102,10 @@ public class TUserSign extends AppCompatActivity {
                       fOut.close();
                   }
                   catch (Exception e) {
-                	  
+                	  if (fOut!=null) try { fOut.close(); } catch (Exception ce) { }
+                	  Log.e("iTaxi_Sign", "Save:"+e.getMessage());
+                	  Toast.makeText(this, "Не удалось сохранить подпись.", Toast.LENGTH_SHORT).show();
+                	  return;
                   }
 					// The file is queued for sending as "sign_user": the path goes in "to", the
 					// order id in "price" and the session key in "comment".
