@@ -74,6 +74,7 @@ public class TWebView_form extends Activity {
 		    }
 		    try {
 		        bw.flush();
+		        bw.close();
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
@@ -83,7 +84,7 @@ public class TWebView_form extends Activity {
 		    }
 		    else  {
 		    	// Shown only when tmp.html could not be created.
-		    	webViewMSG.loadDataWithBaseURL(null, "FILE NOT FOUND.", "text/html", "en_US", null);
+		    	webViewMSG.loadDataWithBaseURL(null, "FILE NOT FOUND.", "text/html", "UTF-8", null);
 		    }
 		    Log.d("iTaxi_web","file://"+new File(dir,"tmp.html").getPath());
 		    webViewMSG.getSettings().setJavaScriptEnabled(true);
