@@ -229,9 +229,11 @@ public final class TaxoFragment extends Fragment {
                     TreeNode DirServices = null;
                     // Шукаем какую дирректорию отмены заказа возвращать
                     for (int k = 0; k < currentOrder.tariff.services.size(); k++) {
-                        DirServices = currentOrder.tariff.services.get(k);
-                        if (DirServices.count == Tag && DirServices.level == 2)
+                        TreeNode node = currentOrder.tariff.services.get(k);
+                        if (node.count == Tag && node.level == 2) {
+                            DirServices = node;
                             break;
+                        }
                     }
                     // The cancel-reason dialog is shown only when the chosen node has children.
                     // Otherwise dialog 38 is shown with lastCommandText.
