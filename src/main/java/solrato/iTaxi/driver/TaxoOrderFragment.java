@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -256,7 +257,7 @@ public final class TaxoOrderFragment extends Fragment {
                         }
                         // Steps past the current position so a kept section's opening tag is not
                         // found again.
-                        i++;
+                        if (find) i++;
                         i = formatedTxt.indexOf("<ShowTxtStatus", i);
                     }
                     startAddress.setText(Html.fromHtml(formatedTxt));
@@ -286,7 +287,7 @@ public final class TaxoOrderFragment extends Fragment {
                             tempStr += formatedTxt.substring(j + 16, formatedTxt.length());
                             formatedTxt = tempStr;
                         }
-                        i++;
+                        if (find) i++;
                         i = formatedTxt.indexOf("<ShowTxtStatus", i);
                     }
 
@@ -313,7 +314,7 @@ public final class TaxoOrderFragment extends Fragment {
                             tempStr += formatedTxt.substring(j + 16, formatedTxt.length());
                             formatedTxt = tempStr;
                         }
-                        i++;
+                        if (find) i++;
                         i = formatedTxt.indexOf("<ShowTxtStatus", i);
                     }
                     stepCounter+=1;
@@ -341,7 +342,7 @@ public final class TaxoOrderFragment extends Fragment {
                     stepCounter+=1;
                     // price is divided by 1000 and rounded away from zero to two places. 12345
                     // shows as "12.35", and 12341 also shows as "12.35".
-                    BigDecimal d = new BigDecimal((double)firstOrder.tariff.price/1000);
+                    BigDecimal d = BigDecimal.valueOf((double)firstOrder.tariff.price/1000);
                     distance_text.setText(String.valueOf(d.setScale(2, BigDecimal.ROUND_UP).toString()));
                     new TimeUtil();
                     time_text.setText(String.valueOf(DurationFormatter.formatHoursMinutesSeconds(firstOrder.tariff.sequence)));
@@ -468,7 +469,7 @@ public final class TaxoOrderFragment extends Fragment {
                         // weight is divided by 1000 and rounded away from zero to NumDecPlace
                         // places. That resource must parse as an integer. With one place, 2500
                         // gives "2.5" and 2501 gives "2.6".
-                        BigDecimal d1 = new BigDecimal((double)firstOrder.tariff.weight/1000);
+                        BigDecimal d1 = BigDecimal.valueOf((double)firstOrder.tariff.weight/1000);
                         int dc = Integer.parseInt(activity.getString(R.string.NumDecPlace));
                         dr = dr.replace("@P1",String.valueOf(d1.setScale(dc, BigDecimal.ROUND_UP).toString()));
                         clientPhone.setText(dr);
@@ -1011,7 +1012,6 @@ public final class TaxoOrderFragment extends Fragment {
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
         }
-        totalHeight += listView.getDividerHeight() * x;
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = (totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
@@ -1416,7 +1416,9 @@ public final class TaxoOrderFragment extends Fragment {
                 // Only spaces are escaped before building the URL.
                 String str1 = photoUrl.replace(" ", "%20");
                 Log.d("iTaxi_TaxoOrder", "StartLoad: " + str1);
-                localBitmap = BitmapFactory.decodeStream(new URL(str1).openStream());
+                try (InputStream in = new URL(str1).openStream()) {
+                    localBitmap = BitmapFactory.decodeStream(in);
+                }
                 Log.d("iTaxi_TaxoOrder", localBitmap != null ? "FinishLoad: " + str1 : "FinishLoad ERROR ");
             } catch (Exception e) {
                 String message = e.getMessage();
@@ -1431,9 +1433,9 @@ public final class TaxoOrderFragment extends Fragment {
             Bitmap localObject = (Bitmap) paramObject;
             try {
                 this.order.photo = localObject;
-                // seats becomes 2 even when the download failed. The image view then gets a null
-                // bitmap instead of the placeholder.
-                this.order.seats = 2;
+                // seats stays 1 when the download failed, so the image view keeps the
+                // placeholder.
+                this.order.seats = localObject != null ? 2 : 1;
                 // The result is written to the OrderData captured when the task was created, which
                 // may no longer be the current order when the download finishes.
                 updateView();
