@@ -241,6 +241,7 @@ public final class ChatFragment3 extends Fragment
 				for (int i = 0; i < nodeList.getLength(); i++) 
 				{
 					Node node = nodeList.item(i);
+					if (node.getNodeType() != Node.ELEMENT_NODE) { continue; }
 
 					StatusRecord newMessage = new StatusRecord(Boolean.parseBoolean(node.getAttributes().getNamedItem("who").getNodeValue()),
 							node.getTextContent(), Long.parseLong(node.getAttributes().getNamedItem("id").getNodeValue()));
