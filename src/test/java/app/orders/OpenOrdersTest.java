@@ -38,7 +38,7 @@ import solrato.iTaxi.driver.RecordingActivity;
 import solrato.iTaxi.driver.TMainClassApp;
 import solrato.iTaxi.taxi068.R;
 
-// The open orders list and map (J9) and the robot settings (J17), fed with the server's list XML.
+// The open orders list and map and the robot settings, fed with the server's list XML.
 @RunWith(RobolectricTestRunner.class)
 public class OpenOrdersTest {
     private RecordingActivity activity;

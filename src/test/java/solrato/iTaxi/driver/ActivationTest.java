@@ -32,7 +32,7 @@ import app.orders.RouteData;
 import app.orders.ServerConnectionThread;
 import solrato.iTaxi.taxi068.R;
 
-// J3-J6: device activation by PIN, new driver by phone and SMS PIN, questionnaire, restore by phone.
+// Device activation by PIN, new driver by phone and SMS PIN, questionnaire, restore by phone.
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     @Rule

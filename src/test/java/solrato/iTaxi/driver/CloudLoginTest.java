@@ -26,7 +26,7 @@ import app.orders.AppUtils;
 import dispatch.DispatchStandIn;
 import solrato.iTaxi.taxi068.R;
 
-// J7: organization search (OrgRequestTask GetOrg over https) and shift PIN (EnterSmen).
+// Organization search (OrgRequestTask GetOrg over https) and shift PIN (EnterSmen).
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
     @Rule

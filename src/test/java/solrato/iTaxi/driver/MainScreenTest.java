@@ -26,7 +26,7 @@ import dispatch.DispatchStandIn;
 import standin.HttpStandIn;
 import solrato.iTaxi.taxi068.R;
 
-// The start (J1) and the main screen's link to the dispatch server through SolratoService (J2).
+// The start and the main screen's link to the dispatch server through SolratoService.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

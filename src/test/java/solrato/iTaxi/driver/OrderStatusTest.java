@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.orders.OrderState;
 
-// A driver's status change through OrderManager as the order screen makes it (J10).
+// A driver's status change through OrderManager as the order screen makes it.
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatusTest {
     private OrderManager store;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import solrato.iTaxi.taxi068.R;
 
-// The robot map (J17): shows the stored point with its radius and returns the picked point.
+// The robot map: shows the stored point with its radius and returns the picked point.
 @RunWith(RobolectricTestRunner.class)
 public class RobotOnMapTest {
     private RobotOnMap open() {
