@@ -1532,19 +1532,19 @@ public final class OrderManager
 
 		for (i = 0; i < localArrayList.size(); i++) {
 			
-			OrderState2 localahl = localArrayList.get(i);
+			OrderState2 message = localArrayList.get(i);
 			Boolean localBoolean = false;
 
 			for (int j = 0; j < activeWrappers.size(); j++) {
 				if (((MessageRef) this.activeWrappers.get(j)).message.title
-						.equals(localahl.title)) {
+						.equals(message.title)) {
 					localBoolean = true;
 					break;
 				}
 			}
 
 			if (!localBoolean)
-				addOrder(localahl);
+				addOrder(message);
 		}
 
 		localArrayList.clear();
@@ -1604,20 +1604,20 @@ public final class OrderManager
 				localObject1 = (TaxiOrder) paramArrayList.get(i);
 				m = ((TaxiOrder) localObject1).orderId;
 
-				TaxiOrder localaow2 = null;
+				TaxiOrder segmentItem = null;
 				for (j = 0; j < optEquip.items.size(); j++) {
 					if (optEquip.items.get(j).orderId == m) {
-						localaow2 = optEquip.items.get(j);
+						segmentItem = optEquip.items.get(j);
 						break;
 					}
 				}
 
 				// A segment that lists the row's id overrides its rate, rateType and rateExtra.
 				// Later segments override earlier ones.
-				if (localaow2 != null) {
-					((TaxiOrder) localObject1).latitude = localaow2.latitude;
-					((TaxiOrder) localObject1).status = localaow2.status;
-					((TaxiOrder) localObject1).longitude = localaow2.longitude;
+				if (segmentItem != null) {
+					((TaxiOrder) localObject1).latitude = segmentItem.latitude;
+					((TaxiOrder) localObject1).status = segmentItem.status;
+					((TaxiOrder) localObject1).longitude = segmentItem.longitude;
 				}
 
 				// a blocking segment drops items it does not list
@@ -1634,10 +1634,10 @@ public final class OrderManager
 		for (i = 0; i < ((OrderState) localObject2).tariff.history.size(); i++) {
 			localObject1 = (TaxiOrder) ((OrderState) localObject2).tariff.history.get(i);
 			for (j = 0; j < paramArrayList.size(); j++) {
-				TaxiOrder localaow4 = (TaxiOrder) paramArrayList.get(j);
-				if (((TaxiOrder) localObject1).orderId == localaow4.orderId) {
-					localaow4.quantity = ((TaxiOrder) localObject1).quantity;
-					localaow4.hours = 1;
+				TaxiOrder row = (TaxiOrder) paramArrayList.get(j);
+				if (((TaxiOrder) localObject1).orderId == row.orderId) {
+					row.quantity = ((TaxiOrder) localObject1).quantity;
+					row.hours = 1;
 				}
 			}
 		}
@@ -1670,12 +1670,12 @@ public final class OrderManager
 			// false is returned.
 			boolean found = false;
 			for (i = 0; i < this.orders.size(); i++) {
-				OrderState localahe = this.orders.get(i);
-				if (localahe.tariff.clientCode.equals(orderId)) {
+				OrderState order = this.orders.get(i);
+				if (order.tariff.clientCode.equals(orderId)) {
 					// Code 3 stamps lastUpdateTime. Code 4 stamps pickupTime and finishTime.
 					if (j == 3) {
 
-						localahe.tariff.lastUpdateTime = System
+						order.tariff.lastUpdateTime = System
 								.currentTimeMillis();
 					}
 
@@ -1683,18 +1683,18 @@ public final class OrderManager
 
 						if (settings2.autoOnTaxometr) {
 							// A serviceClass of -1 is kept as is.
-							if (((OrderState) localahe).tariff.serviceClass != -1) {
-								((OrderState) localahe).tariff.serviceClass = 1;
+							if (order.tariff.serviceClass != -1) {
+								order.tariff.serviceClass = 1;
 							}
 						}
 
-						((OrderState) localahe).tariff.pickupTime = System.currentTimeMillis();
-						((OrderState) localahe).tariff.finishTime = System.currentTimeMillis();
+						order.tariff.pickupTime = System.currentTimeMillis();
+						order.tariff.finishTime = System.currentTimeMillis();
 					}
 
-					localahe.stateId = j;
-					localahe.tariff.statusCode = j;
-					this.orders.set(i, localahe);
+					order.stateId = j;
+					order.tariff.statusCode = j;
+					this.orders.set(i, order);
 					notifyChanged();
 
 					found = true;
@@ -1719,11 +1719,11 @@ public final class OrderManager
 		int i = 0;
 		// Only the first order with this client code is updated.
 		for (i = 0; i < this.orders.size(); i++) {
-			OrderState localahe = this.orders.get(i);
-			if (localahe.tariff.clientCode.equals(paramString)) {
-				localahe.tariff.deadlineTime = android.support.v4.media.c
+			OrderState order = this.orders.get(i);
+			if (order.tariff.clientCode.equals(paramString)) {
+				order.tariff.deadlineTime = android.support.v4.media.c
 						.d(paramInt);
-				this.orders.set(i, localahe);
+				this.orders.set(i, order);
 				return;
 			}
 		}
@@ -1732,21 +1732,21 @@ public final class OrderManager
 	public final void sortOrders() {
 		try {
 
-			OrderState localahe2;
-			OrderState localahe3;
+			OrderState previous;
+			OrderState next;
 			if (this.orders.size() > 1) {
 				for (int pass = 1; pass < this.orders.size(); pass++) {
-				localahe2 = this.orders.get(0);
+				previous = this.orders.get(0);
 
 				// one bubble pass by creation time per outer iteration
 				for (int i = 1; i < this.orders.size(); i++) {
-					localahe3 = this.orders.get(i);
-					if (localahe2.tariff.createdTime > localahe3.tariff.createdTime) {
+					next = this.orders.get(i);
+					if (previous.tariff.createdTime > next.tariff.createdTime) {
 
-						orders.set(i - 1, localahe3);
-						orders.set(i, localahe2);
+						orders.set(i - 1, next);
+						orders.set(i, previous);
 					} else {
-						localahe2 = localahe3;
+						previous = next;
 					}
 				}
 				}
@@ -1761,21 +1761,21 @@ public final class OrderManager
 	/**
 	 * Fills up to three display slots for the order and returns whether any slot was filled.
 	 */
-	public final boolean fillOrderDetails(String orderId, DropoffPoint paramabw) {
+	public final boolean fillOrderDetails(String orderId, DropoffPoint dropoff) {
 		int i = 0;
 		int seconds;
 
 		// Text, flag and zone fields are cleared first so values from an earlier call do not carry
 		// over. The time fields are not cleared here.
-		paramabw.enabled1 = false;
-		paramabw.enabled2 = false;
-		paramabw.enabled3 = false;
-		paramabw.title1 = "";
-		paramabw.title2 = "";
-		paramabw.title3 = "";
-		paramabw.highlighted1 = false;
-		paramabw.highlighted2 = false;
-		paramabw.highlighted3 = false;
+		dropoff.enabled1 = false;
+		dropoff.enabled2 = false;
+		dropoff.enabled3 = false;
+		dropoff.title1 = "";
+		dropoff.title2 = "";
+		dropoff.title3 = "";
+		dropoff.highlighted1 = false;
+		dropoff.highlighted2 = false;
+		dropoff.highlighted3 = false;
 
 		Boolean localBoolean = false;
 
@@ -1784,80 +1784,80 @@ public final class OrderManager
 
 		for (i = 0; i < this.orders.size(); i++) {
 			
-			OrderState localahe = orders.get(i);
+			OrderState order = orders.get(i);
 
-			if (!localahe.tariff.clientCode.equals(orderId)) continue;
+			if (!order.tariff.clientCode.equals(orderId)) continue;
 			
 			// Stored dropoff data is copied as it stands and the pending objects are not read.
-			if (localahe.dropoff != null) {
+			if (order.dropoff != null) {
 
-				paramabw.enabled1 = localahe.dropoff.enabled1;
-				paramabw.enabled2 = localahe.dropoff.enabled2;
-				paramabw.enabled3 = localahe.dropoff.enabled3;
-				paramabw.title1 = localahe.dropoff.title1;
-				paramabw.title2 = localahe.dropoff.title2;
-				paramabw.title3 = localahe.dropoff.title3;
-				paramabw.highlighted1 = localahe.dropoff.highlighted1;
-				paramabw.highlighted2 = localahe.dropoff.highlighted2;
-				paramabw.highlighted3 = localahe.dropoff.highlighted3;
-				paramabw.subtitle1 = localahe.dropoff.subtitle1;
-				paramabw.subtitle2 = localahe.dropoff.subtitle2;
-				paramabw.subtitle3 = localahe.dropoff.subtitle3;
+				dropoff.enabled1 = order.dropoff.enabled1;
+				dropoff.enabled2 = order.dropoff.enabled2;
+				dropoff.enabled3 = order.dropoff.enabled3;
+				dropoff.title1 = order.dropoff.title1;
+				dropoff.title2 = order.dropoff.title2;
+				dropoff.title3 = order.dropoff.title3;
+				dropoff.highlighted1 = order.dropoff.highlighted1;
+				dropoff.highlighted2 = order.dropoff.highlighted2;
+				dropoff.highlighted3 = order.dropoff.highlighted3;
+				dropoff.subtitle1 = order.dropoff.subtitle1;
+				dropoff.subtitle2 = order.dropoff.subtitle2;
+				dropoff.subtitle3 = order.dropoff.subtitle3;
 
 				return true;
 			}
 
-			for (int m = 0; m < ((OrderState) localahe).tariff.pendingObjects.size(); m++) {
+			for (int m = 0; m < order.tariff.pendingObjects.size(); m++) {
 				
-				TripInfo localaod2 = (TripInfo) ((OrderState) localahe).tariff.pendingObjects.get(m);
+				TripInfo trip = (TripInfo) order.tariff.pendingObjects.get(m);
 
-				if (((localaod2.rating == 6) || (localaod2.rating == 7)) && (localaod2.status == 0)) {
+				if (((trip.rating == 6) || (trip.rating == 7)) && (trip.status == 0)) {
 
 					// Once j reaches 3 there is no matching case, so further items are counted but
 					// not shown.
 					switch (j) {
 					case 0:
-						paramabw.enabled1 = true;
-						paramabw.highlighted1 = (localaod2.zone == 0);
-						paramabw.title1 = localaod2.orderNumber;
+						dropoff.enabled1 = true;
+						dropoff.highlighted1 = (trip.zone == 0);
+						dropoff.title1 = trip.orderNumber;
 						// Elapsed time is shown as minutes:seconds with seconds padded to two
 						// digits, for example 125000 ms gives 125 s, shown as "2:05".
-						seconds = (int)(localaod2.updateTime / 1000L);
-						paramabw.subtitle1 = (seconds / 60 + ":");
+						seconds = (int)(trip.updateTime / 1000L);
+						dropoff.subtitle1 = (seconds / 60 + ":");
 						seconds -= seconds / 60 * 60;
 						if (seconds > 9) {
-							paramabw.subtitle1 = (paramabw.subtitle1 + seconds);
+							dropoff.subtitle1 = (dropoff.subtitle1 + seconds);
 						} else {
-							paramabw.subtitle1 = (paramabw.subtitle1 + "0" + seconds);
+							dropoff.subtitle1 = (dropoff.subtitle1 + "0" + seconds);
 						}
 
 						break;
 					case 1:
-						paramabw.enabled2 = true;
-						paramabw.highlighted2  = (localaod2.zone == 0);
-						paramabw.title2 = (localaod2.orderNumber + "\n");
-						seconds = (int)(localaod2.updateTime / 1000L);
-						paramabw.subtitle2 = (seconds / 60 + ":");
+						dropoff.enabled2 = true;
+						dropoff.highlighted2  = (trip.zone == 0);
+						dropoff.title2 = (trip.orderNumber + "\n");
+						seconds = (int)(trip.updateTime / 1000L);
+						dropoff.subtitle2 = (seconds / 60 + ":");
 						seconds -= seconds / 60 * 60;
 						if (seconds > 9) {
-							paramabw.subtitle2 = (paramabw.subtitle2 + seconds);
+							dropoff.subtitle2 = (dropoff.subtitle2 + seconds);
 						} else {
-							paramabw.subtitle2 = (paramabw.subtitle2 + "0" + seconds);
+							dropoff.subtitle2 = (dropoff.subtitle2 + "0" + seconds);
 						}
 
 						break;
 					case 2:
-						paramabw.enabled3 = true;
-						paramabw.highlighted3 = (localaod2.zone == 0);
-						paramabw.title3 = (localaod2.orderNumber + "\n");
-						seconds = (int)(localaod2.updateTime / 1000L);
+						dropoff.enabled3 = true;
+						dropoff.highlighted3 = (trip.zone == 0);
+						dropoff.title3 = (trip.orderNumber + "\n");
+						seconds = (int)(trip.updateTime / 1000L);
 
-						paramabw.subtitle3 = (seconds / 60 + ":");
+						dropoff.subtitle3 = (seconds / 60 + ":");
 						seconds -= seconds / 60 * 60;
 						if (seconds > 9) {
-							paramabw.subtitle3 += seconds;
+							dropoff.subtitle3 += seconds;
 						} else {
-							paramabw.subtitle3 = (paramabw.subtitle3 + "0" + seconds);
+							dropoff.subtitle3 = (dropoff.subtitle3 + "0" + seconds);
 						}
 
 					}
@@ -1867,26 +1867,26 @@ public final class OrderManager
 					localBoolean = true;
 				}
 
-				if ((localaod2.rating == 4) && (localaod2.status == 1)) {
+				if ((trip.rating == 4) && (trip.status == 1)) {
 
 					switch (j) {
 					case 0:
-						paramabw.enabled1 = true;
-						paramabw.highlighted1 = (localaod2.zone == 0);
-						paramabw.title1 = localaod2.orderNumber;
-						paramabw.subtitle1 = (roundTo3(localaod2.distance / 60000.0) + " км");
+						dropoff.enabled1 = true;
+						dropoff.highlighted1 = (trip.zone == 0);
+						dropoff.title1 = trip.orderNumber;
+						dropoff.subtitle1 = (roundTo3(trip.distance / 60000.0) + " км");
 						break;
 					case 1:
-						paramabw.enabled2 = true;
-						paramabw.highlighted2 = (localaod2.zone == 0);
-						paramabw.title2 = (localaod2.orderNumber + "\n");
-						paramabw.subtitle2 = (roundTo3(localaod2.distance / 60000.0) + " км");
+						dropoff.enabled2 = true;
+						dropoff.highlighted2 = (trip.zone == 0);
+						dropoff.title2 = (trip.orderNumber + "\n");
+						dropoff.subtitle2 = (roundTo3(trip.distance / 60000.0) + " км");
 						break;
 					case 2:
-						paramabw.enabled3 = true;
-						paramabw.highlighted3 = (localaod2.zone == 0);
-						paramabw.title3 = (localaod2.orderNumber + "\n");
-						paramabw.subtitle3 = (roundTo3(localaod2.distance / 60000.0) + " км");
+						dropoff.enabled3 = true;
+						dropoff.highlighted3 = (trip.zone == 0);
+						dropoff.title3 = (trip.orderNumber + "\n");
+						dropoff.subtitle3 = (roundTo3(trip.distance / 60000.0) + " км");
 
 					}
 
@@ -1911,30 +1911,30 @@ public final class OrderManager
 
 		for (i1 = 0; i1 < orders.size(); i1++) {
 
-			OrderState localahe = orders.get(i1);
+			OrderState order = orders.get(i1);
 			
-			if (((OrderState) localahe).tariff.statusCode != 3) {
+			if (order.tariff.statusCode != 3) {
 				continue;
 			}
 
-			for (int i = 0; i < ((OrderState) localahe).tariff.extras.size(); i++) {
+			for (int i = 0; i < order.tariff.extras.size(); i++) {
 
-				LocationData localabx = ((OrderState) localahe).tariff.extras.get(i);
+				LocationData location = order.tariff.extras.get(i);
 
-				if ((localabx.status != 3) || (localabx.count != 1)) {
+				if ((location.status != 3) || (location.count != 1)) {
 					continue;
 				}
 
 				Log.d("iTaxi_TMess", "TestSetOnRunStatus Len:"
-						+ getDistance(paramDouble1, paramDouble2, localabx.latitude, localabx.longitude));
+						+ getDistance(paramDouble1, paramDouble2, location.latitude, location.longitude));
 
 				if (getDistance(paramDouble1, paramDouble2,
 
-						localabx.latitude, localabx.longitude) < localabx.heading) {
+						location.latitude, location.longitude) < location.heading) {
 					continue;
 				}
 
-				return ((OrderState) localahe).tariff.clientCode;
+				return order.tariff.clientCode;
 			}
 		}
 
@@ -2753,19 +2753,19 @@ public final class OrderManager
             fullprice = roundToCents(fullprice3);
         }
 
-		int tariichik = 0;
+		int addonIndex = 0;
 		counter = 0;
 		// Every kind-2 addon whose typePayId matches the payment type is applied. This loop reads
 		// ord.addons directly and never uses timeOfPickup. Percentages compound in list order:
 		// 1000 +10% gives 1100, then +5% gives 1155.
-		while (tariichik < ord.addons.size())
+		while (addonIndex < ord.addons.size())
 		{
-			FixMoney f = ord.addons.get(tariichik);
+			FixMoney f = ord.addons.get(addonIndex);
 	      	if ((f.kind == 2) && (f.typePayId == taxiOrder.tariff.paymentType)) {
 			    result.vehicleName += f.caption + " : " + roundToCents(fullprice) + "+" + roundToCents(f.money) + "% " + context.getResources().getString(R.string.currency) + " [" + new SimpleDateFormat("HH:mm").format(f.startMillis) + "-" + new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(f.endMillis) + "]\r";
 			    fullprice += (fullprice / 100 * (f.money));
 		    }
-		    tariichik++;
+		    addonIndex++;
 		}
 
 		result.vehiclePlate += "TAXO=" + roundToCents(fullprice) + "|";
