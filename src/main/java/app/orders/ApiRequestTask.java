@@ -51,9 +51,9 @@ public final class ApiRequestTask extends AsyncTask
             this.token = AppUtils.sessionKey;
             return;
         }
-        SharedPreferences paramCon = this.context.getSharedPreferences("iCloud", Context.MODE_MULTI_PROCESS);
-        token = paramCon.getString("token", "");
-        paramCon.getString("org_uuid", "");
+        SharedPreferences prefs = this.context.getSharedPreferences("iCloud", Context.MODE_MULTI_PROCESS);
+        token = prefs.getString("token", "");
+        prefs.getString("org_uuid", "");
         return;
     }
 
@@ -68,15 +68,15 @@ public final class ApiRequestTask extends AsyncTask
 
         if (context == null) return;
 
-        String str1 = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS).getString("Server_IP", "");
+        String serverList = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS).getString("Server_IP", "");
 
-        if (str1.equals("")) return;
+        if (serverList.equals("")) return;
 
         JSONArray jsonarray;
 
         try
         {
-            jsonarray = new JSONArray(str1);
+            jsonarray = new JSONArray(serverList);
         }
         catch (JSONException e)
         {
@@ -113,14 +113,14 @@ public final class ApiRequestTask extends AsyncTask
 
         try
         {
-            Message button = new Message();
-            button.arg1 = 3;
-            button.arg2 = result;
+            Message message = new Message();
+            message.arg1 = 3;
+            message.arg2 = result;
             Bundle data = new Bundle();
             data.putString("MessageText", messageText);
             data.putString("ActionName", actionName);
-            button.setData(data);
-            this.handler.sendMessage(button);
+            message.setData(data);
+            this.handler.sendMessage(message);
         }catch (Exception e2)
         {
             Log.e("iTaxi_Api", "JSON :" + e2.getMessage());
@@ -144,12 +144,12 @@ public final class ApiRequestTask extends AsyncTask
         String actionName = arrayOfString[0];
         String parameters = arrayOfString[1];
         StringBuffer responseBuffer = new StringBuffer();
-        URL localApiRequestTask;
+        URL url;
 
         try
         {
             // For example, action "Add" gives baseUrl + "/api/Add/?TOKEN=" + token.
-            localApiRequestTask = new URL(this.baseUrl + "/api/" + actionName + "/?TOKEN=" + this.token);
+            url = new URL(this.baseUrl + "/api/" + actionName + "/?TOKEN=" + this.token);
         } catch (MalformedURLException e2)
         {
             Log.e("iTaxi_Api", "Except URL :" + e2.getMessage());
@@ -162,7 +162,7 @@ public final class ApiRequestTask extends AsyncTask
         HttpURLConnection connection = null;
         try
         {
-            connection = (HttpURLConnection)localApiRequestTask.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(7000);
             connection.setReadTimeout(7000);
