@@ -29,8 +29,8 @@ public final class DurationFormatter
             time = Math.abs(days) + " ";
 
         // Values of 9 or less take the "0" branch, values above 9 do not.
-        time = (Math.abs(hours) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(hours)) + ":";
-        time = (Math.abs(minutes) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(minutes)).toString();
+        time = (Math.abs(hours) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(hours)) + ":";
+        time = (Math.abs(minutes) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(minutes)).toString();
 
         return time;
     }
@@ -54,9 +54,9 @@ public final class DurationFormatter
         if (Math.abs(days) > 0)
             time = Math.abs(days) + " ";
 
-        time = (Math.abs(hours) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(hours)) + ":";
-        time = (Math.abs(minutes) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(minutes)) + ":";
-        time = (Math.abs(seconds) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(seconds)).toString();
+        time = (Math.abs(hours) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(hours)) + ":";
+        time = (Math.abs(minutes) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(minutes)) + ":";
+        time = (Math.abs(seconds) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(seconds)).toString();
 
         return time;
     }
@@ -80,9 +80,9 @@ public final class DurationFormatter
         if (Math.abs(days) > 0)
             time = Math.abs(days) + " ";
 
-        time = (Math.abs(hours) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(hours)) + ":";
-        time = (Math.abs(minutes) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(minutes)) + ":";
-        time = (Math.abs(seconds) > 9 ? android.support.v4.media.c.l(time) : android.support.v4.media.c.m(time, "0")).append(Math.abs(seconds)).toString();
+        time = (Math.abs(hours) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(hours)) + ":";
+        time = (Math.abs(minutes) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(minutes)) + ":";
+        time = (Math.abs(seconds) > 9 ? new StringBuilder(time) : new StringBuilder(time).append("0")).append(Math.abs(seconds)).toString();
 
         return time;
     }

@@ -44,12 +44,12 @@ public final class ChatAdapter extends RecyclerView.Adapter{
         // getItemViewType returns only these two.
         if (viewType == 1)
         {
-            View v = android.support.v4.media.c.e(parent, R.layout.item_chat_left, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_left, parent, false);
             holder = new ChatViewHolder(v);
         }
         if (viewType == 2)
         {
-            View v1 = android.support.v4.media.c.e(parent, R.layout.item_chat_right, parent, false);
+            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_right, parent, false);
             holder = new ChatViewHolder(v1);
         }
         return holder;

@@ -81,7 +81,7 @@ public final class ChatFragment3 extends Fragment
 							((MainActivity)activity).sendXmlPacket(data, true, true, TimeUtil.deadlineAfter(15), false);
 							scrollPending = true;
 						} catch (Exception e) {
-							android.support.v4.media.c.p(e, android.support.v4.media.c.l("JSON :"), "iTaxi_Chat");
+							Log.e("iTaxi_Chat", "JSON :" + e.getMessage());
 						}
 						ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.update_progressBar);
 						pb.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public final class ChatFragment3 extends Fragment
 			});
 
 		} catch (Exception e) {
-			android.support.v4.media.c.r(e, android.support.v4.media.c.l("AddCreateTab "), "iTaxi_Chat");
+			Log.e("iTaxi_Chat", "AddCreateTab " + e.getMessage());
 		}
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -154,7 +154,7 @@ public final class ChatFragment3 extends Fragment
 								((MainActivity)activity).sendXmlPacket(data, true, true, System.currentTimeMillis() + 15000, false);
 							} 
 						} catch (Exception e) {
-							android.support.v4.media.c.r(e, android.support.v4.media.c.l("RefreshChat:"), "iTaxi_Chat");
+							Log.e("iTaxi_Chat", "RefreshChat:" + e.getMessage());
 						}
 					}
 				}, 0, 7000);

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.content.Context;
 import android.graphics.Point;
 import android.text.Html;
@@ -137,7 +138,7 @@ public final class CheckItemAdapter extends RecyclerView.Adapter<CheckItemAdapte
 
         }
     } catch (Exception e) {
-        android.support.v4.media.c.r(e, android.support.v4.media.c.l("Check err:"), "iTaxi_Check");
+        Log.e("iTaxi_Check", "Check err:" + e.getMessage());
     }
     }
 

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public final class EquipmentAdapter extends BaseAdapter
     }
     catch (Exception localException)
     {
-      android.support.v4.media.c.p(localException, android.support.v4.media.c.l("Ошибка 111"), "iTaxi_Equip");
+      Log.e("iTaxi_Equip", "Ошибка 111" + localException.getMessage());
     }
 
     return convertView;

@@ -83,9 +83,7 @@ public final class FileUploadThread extends Thread {
 				cursor.close();
 				db.db.close();
 			} catch (SQLiteException e) {
-				android.support.v4.media.c.o(e,
-						android.support.v4.media.c.l("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u04302 "),
-						"iTaxi_DB");
+				Log.e("iTaxi_DB", "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u04302 " + e.getMessage());
 			}
 
 			if (Job != null) {
@@ -285,7 +283,7 @@ public final class FileUploadThread extends Thread {
 				jsonArray = new JSONArray(vlist);
 			} catch (JSONException e) {
 				Log.d("iTaxi_http",
-						android.support.v4.media.c.l("JSON :").append(
+						new StringBuilder("JSON :").append(
 								e.getMessage()).toString());
 				return "127.0.0.1";
 			}
@@ -298,7 +296,7 @@ public final class FileUploadThread extends Thread {
 				} else
 					return "127.0.0.1";
 			} catch (Exception e) {
-				android.support.v4.media.c.p(e, android.support.v4.media.c.l("JSON :"), "iTaxi_http");
+				Log.e("iTaxi_http", "JSON :" + e.getMessage());
 				return "127.0.0.1";
 			}
 		}

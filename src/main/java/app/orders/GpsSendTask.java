@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -67,7 +68,7 @@ public final class GpsSendTask extends TimerTask
 		} catch (Exception e) {
 			// If a tracker read throws, the bundle is still sent with whatever was put before the
 			// failure.
-			android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_GPS");
+			Log.e("iTaxi_GPS", "Ошибка " + e.getMessage());
 		}
 
 		try

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -34,7 +35,7 @@ public final class HistoryZoneFragment extends androidx.fragment.app.Fragment {
 			mRequest = "{ \"cmd\":\"history_zone_change\" }";
 		}
 
-		((MainActivity)activity).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+		((MainActivity)activity).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
 	}
 
 	public void loadHistory() {
@@ -87,7 +88,7 @@ public final class HistoryZoneFragment extends androidx.fragment.app.Fragment {
 				}
 			}
 		} catch (final Exception e) {
-			android.support.v4.media.c.p(e, android.support.v4.media.c.l("Ошибка:"), "iTaxi_HZC");
+			Log.e("iTaxi_HZC", "Ошибка:" + e.getMessage());
 		}
 	}
 

@@ -182,10 +182,10 @@ public final class MenuAdapter extends BaseAdapter {
                 }
 
                 if (AppUtils.format.equals("json")) {
-                    mRequest = android.support.v4.media.c.g("{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" ", "}");
+                    mRequest = "{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" " + "}";
                 }
 
-                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
             }
 
             if (view.getId() == R.id.Robot2_menu) {
@@ -202,10 +202,10 @@ public final class MenuAdapter extends BaseAdapter {
                 }
 
                 if (AppUtils.format.equals("json")) {
-                    mRequest = android.support.v4.media.c.g("{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" ", "}");
+                    mRequest = "{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" " + "}";
                 }
 
-                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
             }
 
             if (view.getId() == R.id.Robot3_menu) {
@@ -222,10 +222,10 @@ public final class MenuAdapter extends BaseAdapter {
                 }
 
                 if (AppUtils.format.equals("json")) {
-                    mRequest = android.support.v4.media.c.g("{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" ", "}");
+                    mRequest = "{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" " + "}";
                 }
 
-                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
             }
 
             if (view.getId() == R.id.Robot4_menu) {
@@ -242,10 +242,10 @@ public final class MenuAdapter extends BaseAdapter {
                 }
 
                 if (AppUtils.format.equals("json")) {
-                    mRequest = android.support.v4.media.c.g("{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" ", "}");
+                    mRequest = "{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" " + "}";
                 }
 
-                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
             }
 
             if (view.getId() == R.id.Robot5_menu) {
@@ -264,10 +264,10 @@ public final class MenuAdapter extends BaseAdapter {
                 }
 
                 if (AppUtils.format.equals("json")) {
-                    mRequest = android.support.v4.media.c.g("{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" ", "}");
+                    mRequest = "{ \"cmd\":\"robot\", \"TypeRobot_ID\":\"" + PID_ROBOT + "\", \"is_enable\":\"" + enabled + "\" " + "}";
                 }
 
-                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, android.support.v4.media.c.d(15), false);
+                ((MainActivity) MenuAdapter.this.context).sendXmlPacket(mRequest, true, true, TimeUtil.deadlineAfter(15), false);
             }
 
             // Dialog 30 is removed before form 177 opens. 177 matches the formId that getView

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
@@ -76,7 +77,7 @@ public final class MessageAdapter extends BaseAdapter
     {
       // Any failure, including a wrong item type, is logged and the row view is returned as it
       // stands.
-      android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_MessList");
+      Log.e("iTaxi_MessList", "Ошибка " + e.getMessage());
     }
 
     return convertView;

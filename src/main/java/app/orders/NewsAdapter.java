@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -60,7 +61,7 @@ public final class NewsAdapter extends BaseAdapter
       holder.textView.setText(Html.fromHtml(message.subtitle));
     } catch (Exception ex) {
       // A failure is logged and the row is returned as it stands.
-      android.support.v4.media.c.r(ex, android.support.v4.media.c.l("Ошибка :"), "iTaxi_");
+      Log.e("iTaxi_", "Ошибка :" + ex.getMessage());
     }
     return convertView;
   }

@@ -86,13 +86,13 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             }
             TextView amountView = (((OrderViewHolder) holder).amountChangeText);
             if (archiveOrder.to == 1) {
-                amountView.setText(android.support.v4.media.c.l("-").append(archiveOrder.cm).toString());
+                amountView.setText(new StringBuilder("-").append(archiveOrder.cm).toString());
 
                 ((OrderViewHolder) holder).operationTypeText.setText(this.context.getResources().getString(R.string.finance_down));
             } else {
                 ((OrderViewHolder) holder).operationTypeText.setText(this.context.getResources().getString(R.string.finance_up));
 
-                amountView.setText(android.support.v4.media.c.l("+").append(archiveOrder.cm).toString());
+                amountView.setText(new StringBuilder("+").append(archiveOrder.cm).toString());
             }
             ((OrderViewHolder) holder).abText.setText(archiveOrder.ab);
             ((OrderViewHolder) holder).commentText.setText(archiveOrder.comment);
@@ -107,14 +107,14 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
         OrderViewHolder orderViewHolder = null;
 
         if (viewType == 1) {
-            View view = android.support.v4.media.c.e(parent, R.layout.item_history_order_n1, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_order_n1, parent, false);
             orderViewHolder = new OrderViewHolder(view, new FeedbackClickListener(), new CheckOrderClickListener());
 
         }
 
 
         if (viewType == 2) {
-            View view = android.support.v4.media.c.e(parent, R.layout.item_finance_info_n1, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_finance_info_n1, parent, false);
             orderViewHolder = new OrderViewHolder(view);
         }
         return orderViewHolder;
@@ -274,13 +274,13 @@ public final class OrderHistoryAdapter extends RecyclerView.Adapter {
             ArchiveOrder archiveOrder = (ArchiveOrder) OrderHistoryAdapter.this.items.get(this.position);
             String checkPacket = "";
             if (AppUtils.format.equals("xml")) {
-                checkPacket = android.support.v4.media.c.l("<mdv ver=\"1\" command=\"check_order\" order_id=\"")
+                checkPacket = new StringBuilder("<mdv ver=\"1\" command=\"check_order\" order_id=\"")
                         .append(archiveOrder.orderUuid).append("\" />").toString();
             }
             if(AppUtils.format.equals("json")) {
-                checkPacket = android.support.v4.media.c.g(android.support.v4.media.c.k(android.support.v4.media.c.m("{ \"cmd\":\"check_order\", ", "\"order_id\":\""), archiveOrder.orderUuid, "\" "), "}");
+                checkPacket = new StringBuilder("{ \"cmd\":\"check_order\", ").append("\"order_id\":\"").append(archiveOrder.orderUuid).append("\" ").toString() + "}";
             }
-            ((MainActivity) OrderHistoryAdapter.this.context).sendXmlPacket(checkPacket, Boolean.valueOf(true), Boolean.valueOf(true), android.support.v4.media.c.d(15), Boolean.valueOf(false));
+            ((MainActivity) OrderHistoryAdapter.this.context).sendXmlPacket(checkPacket, Boolean.valueOf(true), Boolean.valueOf(true), TimeUtil.deadlineAfter(15), Boolean.valueOf(false));
 
         }
     }

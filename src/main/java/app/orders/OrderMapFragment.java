@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -214,7 +215,7 @@ public final class OrderMapFragment extends Fragment
                                     if (format.equals("json"))
                                         message = "{ \"cmd\":\"get_info_order\", " + " \"OrderID\":\"" + event.title + "\" " + "}";
 
-                                    ((MainActivity) activity).sendXmlPacket(message, true, true, android.support.v4.media.c.d(15), false);
+                                    ((MainActivity) activity).sendXmlPacket(message, true, true, TimeUtil.deadlineAfter(15), false);
                                     return;
                                 }
 
@@ -392,7 +393,7 @@ public final class OrderMapFragment extends Fragment
         try {
             this.rootView = this.activity.getLayoutInflater().inflate(R.layout.fragment_list_orders_on_map, null);
         } catch (Exception e4) {
-            android.support.v4.media.c.r(e4, android.support.v4.media.c.l("AddCreateTab "), "iTaxi_OrderMap");
+            Log.e("iTaxi_OrderMap", "AddCreateTab " + e4.getMessage());
             this.updateMarkers();
             return this.rootView;
         }
@@ -554,7 +555,7 @@ public final class OrderMapFragment extends Fragment
         catch (Exception e) {
             // Any exception, including a wrapped RemoteException, ends the pass at that point.
             // Entries already processed keep their changes.
-            android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_OrderMap");
+            Log.e("iTaxi_OrderMap", "Ошибка " + e.getMessage());
         }
     }
 
@@ -655,7 +656,7 @@ public final class OrderMapFragment extends Fragment
                     }
 
                 } catch (Exception e) {
-                    android.support.v4.media.c.p(e, android.support.v4.media.c.l("CameraUpdateFactory :"), "iTaxi_OrderMap");
+                    Log.e("iTaxi_OrderMap", "CameraUpdateFactory :" + e.getMessage());
                     // When building the update fails, cu stays null. cu.a() below then throws, the
                     // catch logs it, and the camera is left unchanged.
                     cu = null;
@@ -667,7 +668,7 @@ public final class OrderMapFragment extends Fragment
                         throw new w1.f_2(e);
                     }
                 } catch (Exception e) {
-                    android.support.v4.media.c.p(e, android.support.v4.media.c.l("CameraUpdateFactory :"), "iTaxi_OrderMap");
+                    Log.e("iTaxi_OrderMap", "CameraUpdateFactory :" + e.getMessage());
                 }
             }  else {
 

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public final class OrderSourceAdapter extends BaseAdapter {
             holder.Name.setText(item.label);
 
             } catch (Exception e) {
-                android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка :"), "iTaxi_OrdListS");
+                Log.e("iTaxi_OrdListS", "Ошибка :" + e.getMessage());
             }
         return view;
     }

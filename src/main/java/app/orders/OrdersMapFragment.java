@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
 					throw new RemoteCallException(e);
 				}
 			} catch (Exception ex) {
-				android.support.v4.media.c.p(ex, android.support.v4.media.c.l("JSON :"), "iTaxi_Map");
+				Log.e("iTaxi_Map", "JSON :" + ex.getMessage());
 				// With no update, the animate call below throws and its catch takes it, so the
 				// camera stays where it was.
 				update = null;
@@ -106,7 +107,7 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
 					throw new RemoteCallException(e);
 				}
 			} catch (Exception ex) {
-				android.support.v4.media.c.p(ex, android.support.v4.media.c.l("JSON :"), "iTaxi_Map");
+				Log.e("iTaxi_Map", "JSON :" + ex.getMessage());
 			}
 		} else {
 			// Если установлена только одна точка - то центрируем относительно неё
@@ -162,7 +163,7 @@ public final class OrdersMapFragment extends Fragment implements MenuListener
         }
         catch (Exception ex)
         {
-            android.support.v4.media.c.r(ex, android.support.v4.media.c.l("AddCreateTab "), "iTaxi_Map");
+            Log.e("iTaxi_Map", "AddCreateTab " + ex.getMessage());
         }
         return rootView;
     }

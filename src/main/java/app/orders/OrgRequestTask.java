@@ -283,7 +283,7 @@ public final class OrgRequestTask extends AsyncTask {
             m.setData(b);
             handler.sendMessage(m);
         } catch (Exception ex) {
-            android.support.v4.media.c.p(ex, android.support.v4.media.c.l("JSON :"), "iTaxi_Cloud");
+            Log.e("iTaxi_Cloud", "JSON :" + ex.getMessage());
         }
     }
 

@@ -59,7 +59,7 @@ public final class PhotoControlFragment extends Fragment {
 
     public final void onButtonClick(View view) {
         iButtonN1 button = (iButtonN1) view;
-        Log.d("iTaxi_Foto", android.support.v4.media.c.l("Нажата кнопка=>").append(button.tag).toString());
+        Log.d("iTaxi_Foto", new StringBuilder("Нажата кнопка=>").append(button.tag).toString());
         if (button.tag == 1) {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
@@ -81,7 +81,7 @@ public final class PhotoControlFragment extends Fragment {
 
                     ((MainActivity) this.activity).database.addSendFile(orderDraft);
                 } catch (Exception e) {
-                    Log.e("iTaxi_Foto", android.support.v4.media.c.l("Ошибка :").append(e.getMessage()).toString());
+                    Log.e("iTaxi_Foto", new StringBuilder("Ошибка :").append(e.getMessage()).toString());
                     Log.e("iTaxi_Foto", "PathFile:" + orderDraft.to
                             + " UUID:" + orderDraft.note + " IDDevice:"
                             + orderDraft.comment + " OrderID:" + orderDraft.price);
@@ -95,7 +95,7 @@ public final class PhotoControlFragment extends Fragment {
                 try {
                     new File(photoItem.description).delete();
                 } catch (Exception e) {
-                    android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка :"), "iTaxi_Foto");
+                    Log.e("iTaxi_Foto", "Ошибка :" + e.getMessage());
                 }
             }
             ((MainActivity) this.activity).typeVisible = -1;
@@ -155,7 +155,7 @@ public final class PhotoControlFragment extends Fragment {
                 bitmap1.recycle();
                 this.photoAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка конвертации фото:"), "iTaxi_Foto");
+                Log.e("iTaxi_Foto", "Ошибка конвертации фото:" + e.getMessage());
             }
         }
     }
@@ -205,7 +205,7 @@ public final class PhotoControlFragment extends Fragment {
         if (tasks.equals("")) {
             tasks = ((MainActivity) this.activity).database.getConfig(5);
             if (tasks.equals(""))
-                tasks = android.support.v4.media.c.l("<mdv ver=\"1\" command=\"fotocontrol\" UUID=\"\"><Task ID=\"1\" Name=\"")
+                tasks = new StringBuilder("<mdv ver=\"1\" command=\"fotocontrol\" UUID=\"\"><Task ID=\"1\" Name=\"")
                         .append(getString(R.string.AlarmFoto5)).append("\" /></mdv>").toString();
         }
         this.photos.clear();
@@ -239,7 +239,7 @@ public final class PhotoControlFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            android.support.v4.media.c.p(e, android.support.v4.media.c.l("Ошибка:"), "iTaxi_Foto");
+            Log.e("iTaxi_Foto", "Ошибка:" + e.getMessage());
         }
 
         Log.d("iTaxi_Foto", "FRAGMENT CREATE");
@@ -248,8 +248,8 @@ public final class PhotoControlFragment extends Fragment {
             for (int i = 0; i < this.photos.size(); i++) {
                 PhotoItem photoItem = (PhotoItem) this.photos.get(i);
                 try {
-                    photoItem.description = savedInstanceState.getString(android.support.v4.media.c.l("ImagePath").append(photoItem.code).toString());
-                    Bitmap bitmap = (Bitmap) savedInstanceState.getParcelable(android.support.v4.media.c.l("ImagePrev").append(photoItem.code).toString());
+                    photoItem.description = savedInstanceState.getString(new StringBuilder("ImagePath").append(photoItem.code).toString());
+                    Bitmap bitmap = (Bitmap) savedInstanceState.getParcelable(new StringBuilder("ImagePrev").append(photoItem.code).toString());
                     photoItem.image = bitmap;
                 } catch (Exception e) {
                 }

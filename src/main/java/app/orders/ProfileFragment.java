@@ -101,7 +101,7 @@ public final class ProfileFragment extends Fragment {
 			XMLPacket =  "<mdv ver=\"1\" command=\"get_main_pers_info\" />";
 		if (AppUtils.format.equals("json"))			
 			XMLPacket = "{ \"cmd\":\"get_main_pers_info\" }";	
-		((MainActivity) hostActivity).sendXmlPacket(XMLPacket,true,true,android.support.v4.media.c.d(15),false);
+		((MainActivity) hostActivity).sendXmlPacket(XMLPacket,true,true,TimeUtil.deadlineAfter(15),false);
 		
 		
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(hostActivity);

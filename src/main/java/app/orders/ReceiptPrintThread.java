@@ -52,7 +52,7 @@ public final class ReceiptPrintThread extends Thread {
             Thread.sleep(2000);
             printerOstream.close();
         } catch (Exception e) {
-            android.support.v4.media.c.r(e, android.support.v4.media.c.l("Exe BTPrint: "), "iTaxi_CalcForm");
+            Log.e("iTaxi_CalcForm", "Exe BTPrint: " + e.getMessage());
         }
     }
 }

@@ -71,7 +71,7 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
                 handler.sendMessage(msg);
             }
             catch(Exception e){
-	        	android.support.v4.media.c.p(e, android.support.v4.media.c.l("JSON :"), "iTaxi_Sound");
+	        	Log.e("iTaxi_Sound", "JSON :" + e.getMessage());
 	        }
             
         	

@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class ZoneChangeAdapter extends BaseAdapter {
             holder.nameText.setText(vh.name);
         }
         catch (Exception e) {
-            android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка :"), "iTaxi_HZC");
+            Log.e("iTaxi_HZC", "Ошибка :" + e.getMessage());
         }
 
         return recycled;

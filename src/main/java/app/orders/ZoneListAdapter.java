@@ -1,5 +1,6 @@
 package app.orders;
 
+import android.util.Log;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public final class ZoneListAdapter extends BaseAdapter {
 				holder.zoneLine.setBackgroundColor(context.getResources().getColor(android.R.color.secondary_text_light_nodisable));
 
         } catch(Exception ex) {
-            android.support.v4.media.c.p(ex, android.support.v4.media.c.l(" Ошибка "), "iTaxi_");
+            Log.e("iTaxi_", " Ошибка " + ex.getMessage());
         }
         return convertView;
     }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.media.c;
 import android.util.Log;
 
 import java.io.File;
@@ -381,7 +380,7 @@ public final class OrderManager
                             if (order.tariff.clientCode.equals(code)) {
                                 order.tariff.volume = x;
                                 order.tariff.weight = y;
-                                order.tariff.acceptTime = android.support.v4.media.c.d(60);
+                                order.tariff.acceptTime = TimeUtil.deadlineAfter(60);
                                 System.currentTimeMillis();
                                 System.currentTimeMillis();
                                 order.tariff.arrivalTime = TimeUtil.deadlineAfter((int) order.tariff.volume);
@@ -392,7 +391,7 @@ public final class OrderManager
                             if (history.title.equals("" + code)) {
                                 history.longitude = x;
                                 history.latitude = y;
-                                history.updatedAt = android.support.v4.media.c.d(60);
+                                history.updatedAt = TimeUtil.deadlineAfter(60);
                                 System.currentTimeMillis();
                                 System.currentTimeMillis();
                                 history.createdAt = TimeUtil.deadlineAfter((int) history.longitude);
@@ -426,20 +425,17 @@ public final class OrderManager
         try {
             reloadOrders();
         } catch (Exception ex) {
-            android.support.v4.media.c.r(ex,
-                    android.support.v4.media.c.l("Ошибка загрузки заказов :"), "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка загрузки заказов :" + ex.getMessage());
         }
         try {
             loadSoundEvents();
         } catch (Exception ex) {
-            android.support.v4.media.c.r(ex,
-                    android.support.v4.media.c.l("Ошибка загрузки звуковых событий :"), "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка загрузки звуковых событий :" + ex.getMessage());
         }
         try {
             loadBsoList();
         } catch (Exception ex) {
-            android.support.v4.media.c.r(ex,
-                    android.support.v4.media.c.l("Ошибка загрузки БСО :"), "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка загрузки БСО :" + ex.getMessage());
         }
         this.news.clear();
         this.database.loadNews(this.news);
@@ -447,14 +443,12 @@ public final class OrderManager
         try {
             loadStatusesXml();
         } catch (Exception ex) {
-            android.support.v4.media.c.r(ex,
-                    android.support.v4.media.c.l("Ошибка загрузки статусов:"), "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка загрузки статусов:" + ex.getMessage());
         }
         try {
             loadStatusRulesXml();
         } catch (Exception ex) {
-            android.support.v4.media.c.r(ex,
-                    android.support.v4.media.c.l("Ошибка загрузки переходов межуду статусами:"), "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка загрузки переходов межуду статусами:" + ex.getMessage());
         }
     }
 
@@ -473,7 +467,7 @@ public final class OrderManager
                 doc = builder.parse(new File(file, "sound_events.xml"));
             }
             catch (SAXException ex) {
-                Log.e("iTaxi_TMess", android.support.v4.media.c.l("LoadSoundEvents - Ошибка SAXException ")
+                Log.e("iTaxi_TMess", new StringBuilder("LoadSoundEvents - Ошибка SAXException ")
                         .append(ex.getMessage()).toString());
                 return;
             }
@@ -506,20 +500,20 @@ public final class OrderManager
             value = value - days * 86400;
         }
         int hours = value / 3600;
-        StringBuilder hourBuilder = android.support.v4.media.c.l(d);
+        StringBuilder hourBuilder = new StringBuilder(d);
         if (hours <= 9) {
             hourBuilder.append("0");
         }
-        String withHours = android.support.v4.media.c.j(hourBuilder, hours, ":");
+        String withHours = hourBuilder.append(hours).append(":").toString();
         int rest = value - hours * 3600;
         int minutes = rest / 60;
-        StringBuilder minuteBuilder = android.support.v4.media.c.l(withHours);
+        StringBuilder minuteBuilder = new StringBuilder(withHours);
         if (minutes <= 9) {
             minuteBuilder.append("0");
         }
-        String withMinutes = android.support.v4.media.c.j(minuteBuilder, minutes, ":");
+        String withMinutes = minuteBuilder.append(minutes).append(":").toString();
         int seconds = rest - minutes * 60;
-        StringBuilder secondBuilder = android.support.v4.media.c.l(withMinutes);
+        StringBuilder secondBuilder = new StringBuilder(withMinutes);
         if (seconds <= 9) {
             secondBuilder.append("0");
         }
@@ -543,11 +537,11 @@ public final class OrderManager
         } else {
             r = "";
         }
-        String withHours = (Math.abs(hours) > 9 ? android.support.v4.media.c.l(r) : android.support.v4.media.c.m(r, "0"))
+        String withHours = (Math.abs(hours) > 9 ? new StringBuilder(r) : new StringBuilder(r).append("0"))
                 .append(Math.abs(hours)).append(":").toString();
-        String withMinutes = (Math.abs(minutes) > 9 ? android.support.v4.media.c.l(withHours) : android.support.v4.media.c.m(withHours, "0"))
+        String withMinutes = (Math.abs(minutes) > 9 ? new StringBuilder(withHours) : new StringBuilder(withHours).append("0"))
                 .append(Math.abs(minutes)).append(":").toString();
-        return (Math.abs(seconds) > 9 ? android.support.v4.media.c.l(withMinutes) : android.support.v4.media.c.m(withMinutes, "0"))
+        return (Math.abs(seconds) > 9 ? new StringBuilder(withMinutes) : new StringBuilder(withMinutes).append("0"))
                 .append(Math.abs(seconds)).toString();
     }
 
@@ -569,7 +563,7 @@ public final class OrderManager
                     order.zoneLabel = node.getAttributes().getNamedItem("Comment").getNodeValue();
                 } catch (Exception ex) {
                 }
-                order.count = android.support.v4.media.c.c(node, "NearestTime");
+                order.count = Integer.parseInt(node.getAttributes().getNamedItem("NearestTime").getNodeValue());
                 try {
                     order.timeStamp = dateFormat.parse(node.getAttributes().getNamedItem("TimePodachi").getNodeValue()).getTime();
                 } catch (DOMException | ParseException e) {
@@ -709,11 +703,11 @@ public final class OrderManager
     }
 
     public final Boolean playNewOrderSound() {
-        lastSoundTime = android.support.v4.media.c.d(2);
+        lastSoundTime = TimeUtil.deadlineAfter(2);
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
         String path = shared.getString("NewOrderList", "Silent");
         if (path.equals("")) path = "Silent";
-        Uri uri = Uri.parse(android.support.v4.media.c.l("android.resource://")
+        Uri uri = Uri.parse(new StringBuilder("android.resource://")
                 .append(context.getApplicationContext().getPackageName()).append("/raw/neworderlist").toString());
         Ringtone ringtone;
         if (shared.getBoolean("UseDefConfigSound", true)) {
@@ -737,11 +731,11 @@ public final class OrderManager
     }
 
     public final void playStatusChangeSound() {
-        lastSoundTime = android.support.v4.media.c.d(2);
+        lastSoundTime = TimeUtil.deadlineAfter(2);
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
         String path = shared.getString("OnChangeStatusOrder", "Silent");
         if (path.equals("")) path = "Silent";
-        Uri uri = Uri.parse(android.support.v4.media.c.l("android.resource://")
+        Uri uri = Uri.parse(new StringBuilder("android.resource://")
                 .append(context.getApplicationContext().getPackageName()).append("/raw/onchangestatus").toString());
         Ringtone ringtone;
         if (shared.getBoolean("UseDefConfigSound", true)) {
@@ -796,21 +790,21 @@ public final class OrderManager
                   }
              }
         } catch (Exception e){
-		      android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_TMess");
+		      Log.e("iTaxi_TMess", "Ошибка " + e.getMessage());
         }
         return someFlag;
     }
 
     public final void playIncomeSound(){
         // This is set before any early return, so it changes even when no sound is played.
-        this.lastSoundTime = android.support.v4.media.c.d(30);
+        this.lastSoundTime = TimeUtil.deadlineAfter(30);
         SharedPreferences ringtone = PreferenceManager.getDefaultSharedPreferences(this.context);
         String str = ringtone.getString("InComeNewOrder", "Silent");
         // An empty stored value is treated the same as the "Silent" default.
         if (str.equals("")) {
           str = "Silent";
         }
-        Uri localUri = Uri.parse(android.support.v4.media.c.l("android.resource://")
+        Uri localUri = Uri.parse(new StringBuilder("android.resource://")
                 .append(this.context.getApplicationContext().getPackageName()).append("/raw/incomeorder").toString());
 
         // With this default-true flag, the bundled raw/incomeorder sound is used and the
@@ -869,7 +863,7 @@ public final class OrderManager
           }
          }
         } catch(Exception e){
-         android.support.v4.media.c.r(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_TMess");
+         Log.e("iTaxi_TMess", "Ошибка " + e.getMessage());
         }
         
         return someFlag;
@@ -906,7 +900,7 @@ public final class OrderManager
          if(acceptTime < System.currentTimeMillis()) {
           // acceptTime is moved forward before the coordinate checks, so an order skipped below
           // also waits for its next turn.
-          order.tariff.acceptTime = android.support.v4.media.c.d(20);
+          order.tariff.acceptTime = TimeUtil.deadlineAfter(20);
           OrderData tariff = order.tariff;
           int statusCode = tariff.statusCode;
                     
@@ -916,12 +910,12 @@ public final class OrderManager
             if(!(tariff.endLat > 0.0)){
               continue;
             }
-            new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order.tariff.clientCode).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order.tariff.endLat).toString(), new Double(order.tariff.endLon).toString(), this.driverName, android.support.v4.media.c.j(new StringBuilder(), this.retryCount, "")});
+            new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order.tariff.clientCode).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order.tariff.endLat).toString(), new Double(order.tariff.endLon).toString(), this.driverName, new StringBuilder().append(this.retryCount).append("").toString()});
           } else {
             if(!(tariff.startLat > 0.0)){
               continue;
             }
-            new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order.tariff.clientCode).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order.tariff.startLat).toString(), new Double(order.tariff.startLon).toString(), this.driverName, android.support.v4.media.c.j(new StringBuilder(), this.retryCount, "")});
+            new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order.tariff.clientCode).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order.tariff.startLat).toString(), new Double(order.tariff.startLon).toString(), this.driverName, new StringBuilder().append(this.retryCount).append("").toString()});
           }
     	     // Each request sent counts in pendingRequests; the route handler counts it down on reply.
     	     this.pendingRequests = this.pendingRequests + 1;
@@ -929,7 +923,7 @@ public final class OrderManager
          }
         }
         
-        if(this.lastOrderUpdate > android.support.v4.media.c.d(-60)) {
+        if(this.lastOrderUpdate > TimeUtil.deadlineAfter(-60)) {
             for (int i=0; i < this.orders2.size(); i++) {
              Order order2 = (Order)this.orders2.get(i);
              if(order2.posLeft > 0.0F) {
@@ -941,7 +935,7 @@ public final class OrderManager
                if(this.pendingRequests >= this.pendingCount) {
                 return; 
                }
-               new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order2.title).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order2.posLeft).toString(), new Double(order2.posTop).toString(), this.driverName, android.support.v4.media.c.j(new StringBuilder(), this.retryCount, "")});
+               new RouteRequestTask(this.context, this.listener).execute(new String[]{"SolratoN1", new Integer(order2.title).toString(),  new Double(this.currentLongitude).toString(), new Double(this.currentLatitude).toString(), new Double(order2.posLeft).toString(), new Double(order2.posTop).toString(), this.driverName, new StringBuilder().append(this.retryCount).append("").toString()});
                this.pendingRequests = this.pendingRequests + 1;
               }
              } 
@@ -1017,7 +1011,7 @@ public final class OrderManager
                                 tP.name = nd2.getAttributes().getNamedItem("Name").getNodeValue();
                                 nd2.getAttributes().getNamedItem("ShortName").getNodeValue();
                                 tP.id = Integer.parseInt(nd2.getAttributes().getNamedItem("ID").getNodeValue());
-                                tP.code = c.c(nd2,"ShowCalc");
+                                tP.code = Integer.parseInt(nd2.getAttributes().getNamedItem("ShowCalc").getNodeValue());
                                 try {
                                     tP.rate = Double.parseDouble(nd2.getAttributes().getNamedItem("MaxMoneyPay").getNodeValue());
                                 } catch (Exception e) {
@@ -1099,9 +1093,9 @@ public final class OrderManager
                             
                                 oText = tFinal.code;
                             
-                                tFinal.flags2 = c.c(Child,"TimeStartIsDial");
-                                tFinal.flags = c.c(Child,"TimeStartIsDialShort");
-                                tFinal.state = c.c(Child,"IsBoard");
+                                tFinal.flags2 = Integer.parseInt(Child.getAttributes().getNamedItem("TimeStartIsDial").getNodeValue());
+                                tFinal.flags = Integer.parseInt(Child.getAttributes().getNamedItem("TimeStartIsDialShort").getNodeValue());
+                                tFinal.state = Integer.parseInt(Child.getAttributes().getNamedItem("IsBoard").getNodeValue());
                                 try {
                                     tFinal.marginRoundId = Integer.parseInt(Child.getAttributes().getNamedItem("MarginRound_ID").getNodeValue());
                                 } catch (Exception e) {
@@ -1179,18 +1173,18 @@ public final class OrderManager
                                             timeM.startSec = minutesOfDay(timeM.startMillis);
                                             timeM.endSec   = minutesOfDay(timeM.endMillis);
                                         
-                                            timeM.flagActive = c.b(Child, vv, "FlagActive");
+                                            timeM.flagActive = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("FlagActive").getNodeValue());
                                         
                                             timeStartSec = Double.parseDouble(Child.getChildNodes().item(vv).getAttributes().getNamedItem("MinuteLen").getNodeValue());
                                             timeM.minuteLen= timeStartSec;
                                         
-                                            timeM.zoneIn = c.b(Child, vv,"ZoneIn_ID");
-                                            timeM.zoneNotIn = c.b(Child, vv,"ZoneNotIn_ID");
-                                            timeM.id = c.b(Child, vv,"ID");
+                                            timeM.zoneIn = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ZoneIn_ID").getNodeValue());
+                                            timeM.zoneNotIn = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ZoneNotIn_ID").getNodeValue());
+                                            timeM.id = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ID").getNodeValue());
                                         
-                                            timeM.useNotGps = c.b(Child, vv,"UseNotGPS");
+                                            timeM.useNotGps = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("UseNotGPS").getNodeValue());
                                         
-                                            timeM.marginRoundId = c.b(Child, vv,"MarginRound_ID");
+                                            timeM.marginRoundId = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("MarginRound_ID").getNodeValue());
                                         
                                             timeM.name = Child.getChildNodes().item(vv).getAttributes().getNamedItem("MarginCaption").getNodeValue();
                                         
@@ -1226,7 +1220,7 @@ public final class OrderManager
                                             distM.startSec = minutesOfDay(distM.startMillis);
                                             distM.endSec = minutesOfDay(distM.endMillis);
                                         
-                                            distM.flagActive = c.b(Child, vv,"FlagActive");
+                                            distM.flagActive = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("FlagActive").getNodeValue());
                                         
                                             timeStartSec = Double.parseDouble(Child.getChildNodes().item(vv).getAttributes().getNamedItem("MinuteStart").getNodeValue());
                                             distM.minuteStart = timeStartSec;
@@ -1239,13 +1233,13 @@ public final class OrderManager
                                             distM.runStart = timeStartSec;
                                         
                                         
-                                            distM.zoneIn = c.b(Child, vv,"ZoneIn_ID");
-                                            distM.zoneNotIn = c.b(Child, vv,"ZoneNotIn_ID");
-                                            distM.type = c.b(Child, vv,"ID");
-                                            distM.paramStartOnlyZone = c.b(Child, vv,"ParamStartOnlyZone");
+                                            distM.zoneIn = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ZoneIn_ID").getNodeValue());
+                                            distM.zoneNotIn = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ZoneNotIn_ID").getNodeValue());
+                                            distM.type = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ID").getNodeValue());
+                                            distM.paramStartOnlyZone = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("ParamStartOnlyZone").getNodeValue());
                                         
                                         
-                                            distM.marginRoundId = c.b(Child, vv,"MarginRound_ID");
+                                            distM.marginRoundId = Integer.parseInt(Child.getChildNodes().item(vv).getAttributes().getNamedItem("MarginRound_ID").getNodeValue());
                                         
                                             distM.name = Child.getChildNodes().item(vv).getAttributes().getNamedItem("MarginCaption").getNodeValue();
                                         
@@ -1396,7 +1390,7 @@ public final class OrderManager
                             if (!n1.item(q).getChildNodes().item(idx).getNodeName().equals("#text")) {
                                 nd2 = n1.item(q).getChildNodes().item(idx);
                                 ControlZone cT = new ControlZone();
-                                cT.id = c.c(nd2,"ID");
+                                cT.id = Integer.parseInt(nd2.getAttributes().getNamedItem("ID").getNodeValue());
                                 cT.name = nd2.getAttributes().getNamedItem("Name").getNodeValue();
                                 //Добываем байты и преобразуем в числа с плавающей точкой
                                 char[] buffer =SettingsStore.decodeBinData(nd2.getAttributes().getNamedItem("BinData").getNodeValue());
@@ -1454,7 +1448,7 @@ public final class OrderManager
                             
                             
                                 MarginRound mR = new MarginRound();
-                                mR.id = c.c(nd2,"ID");
+                                mR.id = Integer.parseInt(nd2.getAttributes().getNamedItem("ID").getNodeValue());
                                 nd2.getAttributes().getNamedItem("Name").getNodeValue();
                                 mR.limit = Integer.parseInt(nd2.getAttributes().getNamedItem("TypeRound").getNodeValue());
                                 mR.param = Double.parseDouble(nd2.getAttributes().getNamedItem("Param").getNodeValue());
@@ -1482,7 +1476,7 @@ public final class OrderManager
                             
                             
                                 TaxiOrder oE = new TaxiOrder();
-                                oE.orderId= c.c(nd2,"ID");
+                                oE.orderId= Integer.parseInt(nd2.getAttributes().getNamedItem("ID").getNodeValue());
                                 oE.orderName = nd2.getAttributes().getNamedItem("Name").getNodeValue();
                             
                                 u_id = oE.orderId;
@@ -1721,8 +1715,7 @@ public final class OrderManager
 		for (i = 0; i < this.orders.size(); i++) {
 			OrderState order = this.orders.get(i);
 			if (order.tariff.clientCode.equals(paramString)) {
-				order.tariff.deadlineTime = android.support.v4.media.c
-						.d(paramInt);
+				order.tariff.deadlineTime = TimeUtil.deadlineAfter(paramInt);
 				this.orders.set(i, order);
 				return;
 			}
@@ -1752,9 +1745,7 @@ public final class OrderManager
 				}
 			}
 		} catch (Exception localException) {
-			android.support.v4.media.c.r(localException,
-					android.support.v4.media.c.l("SortOrderList - Ошибка Exception "),
-					"iTaxi_TMess");
+			Log.e("iTaxi_TMess", "SortOrderList - Ошибка Exception " + localException.getMessage());
 		}
 	}
 
@@ -3139,9 +3130,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             }
             return -1;
         } catch (Exception e) {
-            android.support.v4.media.c.r(e,
-                    android.support.v4.media.c.l("Ошибка GetOrderTagVal: "),
-                    "iTaxi_TMess");
+            Log.e("iTaxi_TMess", "Ошибка GetOrderTagVal: " + e.getMessage());
         }
         return -1;
     }
@@ -3342,8 +3331,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             store.db.insert("TextMsg", null, values);
             store.db.close();
         } catch (SQLiteException e) {
-            android.support.v4.media.c.o(e, android.support.v4.media.c.l("Ошибка "),
-                    "iTaxi_DB");
+            Log.e("iTaxi_DB", "Ошибка " + e.getMessage());
         }
     }
 
@@ -3403,8 +3391,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             store.db.insert("TextMsg", null, values);
             store.db.close();
         } catch (SQLiteException e) {
-            android.support.v4.media.c.o(e,
-                    android.support.v4.media.c.l("AddNewsMsg Ошибка "), "iTaxi_DB");
+            Log.e("iTaxi_DB", "AddNewsMsg Ошибка " + e.getMessage());
         }
     }
 
@@ -4568,7 +4555,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                     td.isPrepaid = true;
                     td.expireTime = System.currentTimeMillis();
 
-                    lastSoundTime = android.support.v4.media.c.d(2);
+                    lastSoundTime = TimeUtil.deadlineAfter(2);
                     playStatusChangeSound();
                     // An update keeps the binding. Only removals, unknown types or unmatched ids
                     // release it.
@@ -4660,8 +4647,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             cursor.close();
             database.db.close();
         } catch (SQLiteException e) {
-            android.support.v4.media.c.o(e,
-                    android.support.v4.media.c.l("Ошибка LoadBSO "), "iTaxi_DB");
+            Log.e("iTaxi_DB", "Ошибка LoadBSO " + e.getMessage());
         }
 
         // The checksum is read from preferences even when loading failed. It defaults to 0.
@@ -5098,7 +5084,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             try {
                 doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
             } catch (SAXException e) {
-                Log.e("iTaxi_TMess", android.support.v4.media.c.l("LoadXMLStatus - Ошибка SAXException ").append(e.getMessage()).toString());
+                Log.e("iTaxi_TMess", new StringBuilder("LoadXMLStatus - Ошибка SAXException ").append(e.getMessage()).toString());
             } catch (IOException e) {
                 Log.e("iTaxi_TMess", "LoadXMLStatus - Ошибка IOException " + e.getMessage());
             } catch (ParserConfigurationException e) {
@@ -5115,7 +5101,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 String name = entry.getNodeName();
                 if (name.equals("status")) {
                     StatusItem statusItem = new StatusItem();
-                    statusItem.code = android.support.v4.media.c.c(entry, "ID");
+                    statusItem.code = Integer.parseInt(entry.getAttributes().getNamedItem("ID").getNodeValue());
                     statusItem.text = entry.getAttributes().getNamedItem("Name").getNodeValue();
                     statusItem.hint = entry.getAttributes().getNamedItem("ico").getNodeValue();
                     this.items.add(statusItem);
@@ -5159,7 +5145,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 insertDatabase.db.insert("Bso", null, values);
                 insertDatabase.db.close();
             } catch (SQLiteException e) {
-                android.support.v4.media.c.o(e, android.support.v4.media.c.l("Ошибка "), "iTaxi_DB");
+                Log.e("iTaxi_DB", "Ошибка " + e.getMessage());
             }
         }
         PreferenceManager.getDefaultSharedPreferences(this.context).edit().putInt("BSOCheckSumm", sum).apply();
@@ -5177,7 +5163,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             try {
                 doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
             } catch (SAXException e) {
-                Log.e("iTaxi_TMess", android.support.v4.media.c.l("LoadXMLStatusToStatus - Ошибка SAXException ").append(e.getMessage()).toString());
+                Log.e("iTaxi_TMess", new StringBuilder("LoadXMLStatusToStatus - Ошибка SAXException ").append(e.getMessage()).toString());
             } catch (IOException e) {
                 Log.e("iTaxi_TMess", "LoadXMLStatusToStatus - Ошибка IOException " + e.getMessage());
             } catch (ParserConfigurationException e) {
@@ -5194,9 +5180,9 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                 String name = entry.getNodeName();
                 if (name.equals("item")) {
                     MsgRef rule = new MsgRef();
-                    rule.index = android.support.v4.media.c.c(entry, "main_stat");
-                    rule.first = android.support.v4.media.c.c(entry, "to_stat1");
-                    rule.last = android.support.v4.media.c.c(entry, "to_stat2");
+                    rule.index = Integer.parseInt(entry.getAttributes().getNamedItem("main_stat").getNodeValue());
+                    rule.first = Integer.parseInt(entry.getAttributes().getNamedItem("to_stat1").getNodeValue());
+                    rule.last = Integer.parseInt(entry.getAttributes().getNamedItem("to_stat2").getNodeValue());
                     this.pendingItems.add(rule);
                 }
                 item++;
@@ -5214,7 +5200,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
             String name = entry.getNodeName();
             if (name.equals("Zone")) {
                 FareDetails fare = new FareDetails();
-                fare.minPrice = android.support.v4.media.c.c(entry, "ID");
+                fare.minPrice = Integer.parseInt(entry.getAttributes().getNamedItem("ID").getNodeValue());
                 try {
                     fare.discount = Integer.parseInt(entry.getAttributes().getNamedItem("NumQueue").getNodeValue());
                 } catch (Exception e) {
@@ -5223,7 +5209,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
                     Integer.parseInt(entry.getAttributes().getNamedItem("Orders").getNodeValue());
                 } catch (Exception e) {
                 }
-                fare.maxPrice = android.support.v4.media.c.c(entry, "ActivCar");
+                fare.maxPrice = Integer.parseInt(entry.getAttributes().getNamedItem("ActivCar").getNodeValue());
                 fare.currency = entry.getAttributes().getNamedItem("item1").getNodeValue();
                 fare.comment = entry.getAttributes().getNamedItem("item2").getNodeValue();
                 fare.note = entry.getAttributes().getNamedItem("Z_Name").getNodeValue();
@@ -5397,7 +5383,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
         int h = 0;
         while (h < target.tariff.history.size()) {
             TaxiOrder item = (TaxiOrder) target.tariff.history.get(h);
-            Log.d("iTaxi_TMess", android.support.v4.media.c.l("Удаление ").append(item.orderName).toString());
+            Log.d("iTaxi_TMess", new StringBuilder("Удаление ").append(item.orderName).toString());
             if (item.cost == 0) {
                 target.tariff.history.remove(h);
                 Log.d("iTaxi_TMess", "OK");

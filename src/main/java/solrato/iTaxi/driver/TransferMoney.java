@@ -1,5 +1,6 @@
 package solrato.iTaxi.driver;
 
+import app.orders.TimeUtil;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -163,7 +164,7 @@ public class TransferMoney extends AppCompatActivity
             }
             catch(Exception exception)
             {
-                android.support.v4.media.c.r(exception, android.support.v4.media.c.l("Ошибка:"), "iTaxi1");
+                Log.e("iTaxi1", "Ошибка:" + exception.getMessage());
             }
         }
     }
@@ -477,7 +478,7 @@ public class TransferMoney extends AppCompatActivity
                     sb.append("}");
                     request = sb.toString();
                 }
-                sendRequest(TransferMoney.this, request, true, true, android.support.v4.media.c.d(15), false);
+                sendRequest(TransferMoney.this, request, true, true, TimeUtil.deadlineAfter(15), false);
             }
         });
 
@@ -510,7 +511,7 @@ public class TransferMoney extends AppCompatActivity
                     sb.append("}");
                     request = sb.toString();
                 }
-                sendRequest(TransferMoney.this, request, true, true, android.support.v4.media.c.d(15), false);
+                sendRequest(TransferMoney.this, request, true, true, TimeUtil.deadlineAfter(15), false);
             }
         });
 
@@ -806,7 +807,7 @@ public class TransferMoney extends AppCompatActivity
                     }
                     catch(Exception e)
                     {
-                        android.support.v4.media.c.p(e, android.support.v4.media.c.l("Ошибка:"), "iTaxi_");
+                        Log.e("iTaxi_", "Ошибка:" + e.getMessage());
                     }
                 }
             }
