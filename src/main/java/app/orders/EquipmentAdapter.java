@@ -96,14 +96,13 @@ public final class EquipmentAdapter extends BaseAdapter
       } else {
         this.context.getResources().getDimension(R.dimen.opt_equip_edit_money);
 
-        // Items with status 1 and quantity 1 show the button; others show the plain label. -2 and
-        // -1 are wrap_content width and match_parent height.
+        // Items with status 1 and quantity 1 show the button; others show the plain label.
         if ((localSOrderItem.status == 1) && (localSOrderItem.quantity == 1)) {
           amountLabel.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-          editButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+          editButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         } else {
           editButton.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-          amountLabel.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+          amountLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
       }if (localSOrderItem.hours == 1) {
         // hours == 1 means checked, a bold label and an enabled button, whatever the checks above

@@ -270,13 +270,12 @@ public final class ServerConnectionThread extends Thread {
     }
 
     public final void loadServerList() {
-        int Mode = 4;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("solrato.iTaxi.taxi068", Mode);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS);
         String servers = sharedPreferences.getString("Server_IP", "");
         // Without the directory's list: the servers of the cloud login, else those of the active
         // organization, stored at activation.
         if (servers.equals(""))
-            servers = context.getSharedPreferences("iCloud", Mode).getString("iCloudSrv", "");
+            servers = context.getSharedPreferences("iCloud", Context.MODE_MULTI_PROCESS).getString("iCloudSrv", "");
         Log.d("iTaxi_Async", "ReloadServerList:" + servers);
         if (servers.equals("")) {
             ArrayList<RouteData> organizations = new ArrayList<>();
@@ -314,8 +313,7 @@ public final class ServerConnectionThread extends Thread {
     public final boolean sendAuthorization() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String packnam = context.getPackageName();
-        int Mode = 4;
-        SharedPreferences sharedPreferences_iCloud = context.getSharedPreferences("iCloud", Mode);
+        SharedPreferences sharedPreferences_iCloud = context.getSharedPreferences("iCloud", Context.MODE_MULTI_PROCESS);
         String token = sharedPreferences_iCloud.getString("token", "");
         String token_fb = sharedPreferences.getString("token_fb", "");
         String UseInthernalTheme = sharedPreferences.getString("UseInthernalTheme", "0");
@@ -920,8 +918,7 @@ public final class ServerConnectionThread extends Thread {
         }
         if (jsonString.length() > 0) {
             Log.d("iTaxi_Async", "Save IPInfo");
-            int Mode = 4;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("solrato.iTaxi.taxi068", Mode);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("Server_IP", jsonString.toString());
             editor.apply();

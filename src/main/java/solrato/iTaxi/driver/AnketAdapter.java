@@ -186,11 +186,10 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                 if (date != null) {
                     calendar.setTime(date);
                 }
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is 0-based,
-                // which is what DatePicker.init expects.
-                final int year = calendar.get(1);
-                final int month = calendar.get(2);
-                final int day = calendar.get(5);
+                // MONTH is 0-based, which is what DatePicker.init expects.
+                final int year = calendar.get(Calendar.YEAR);
+                final int month = calendar.get(Calendar.MONTH);
+                final int day = calendar.get(Calendar.DAY_OF_MONTH);
                 ((AnketViewHolder) holder).datePicker.init(year, month, day, ((AnketViewHolder) holder).dateListener);
             }
             if (this.items.get(position).type.equals("image")) {

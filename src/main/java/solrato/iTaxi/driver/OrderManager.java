@@ -5394,7 +5394,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
     }
 
     public static double roundTo3(double value) {
-        return BigDecimal.valueOf(value).setScale(3, 0).doubleValue();
+        return BigDecimal.valueOf(value).setScale(3, BigDecimal.ROUND_UP).doubleValue();
     }
 
     public static long limitDelta(long delta) {
@@ -5458,7 +5458,7 @@ public final boolean resolveResult(int action, int resultMsg, String clientCode)
 
 	public static double roundToCents(double value)
 	{
-		return (BigDecimal.valueOf(value)).setScale(2, 3).doubleValue();
+		return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_FLOOR).doubleValue();
 	}
 
 	public final void removeContact(String s)

@@ -80,11 +80,11 @@ public class TMainClassApp extends Application {
             //Локальная база: очередь пакетов, конфигурации, заказы
             uploader = new BsoDao(this);
             //Читаем сохранённые ключи и при необходимости формируем идентификатор устройства
-            SharedPreferences keyPreferences = getSharedPreferences("iTaxi", 4);
+            SharedPreferences keyPreferences = getSharedPreferences("iTaxi", Context.MODE_MULTI_PROCESS);
             String newId = "";
             String sessionKey = keyPreferences.getString("KEY3", "");
             AppUtils.sessionKey = sessionKey;
-            SharedPreferences idPreferences = utils.context.getSharedPreferences("iTaxi", 4);
+            SharedPreferences idPreferences = utils.context.getSharedPreferences("iTaxi", Context.MODE_MULTI_PROCESS);
             AppUtils.deviceId = idPreferences.getString("KEY2", "");
             // The labelled block lets a stored id skip the write to "KEY2" below.
             saveId: {

@@ -3,6 +3,7 @@ package solrato.iTaxi.driver;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -284,9 +285,8 @@ public final class TaxoFragment extends Fragment {
     }
 
     public final String getServerIp() {
-        // 4 is Context.MODE_MULTI_PROCESS, so the file is reread when another process may have
-        // changed it.
-        SharedPreferences prefs = activity.getSharedPreferences("solrato.iTaxi.taxi068", 4);
+        // The file is reread when another process may have changed it.
+        SharedPreferences prefs = activity.getSharedPreferences("solrato.iTaxi.taxi068", Context.MODE_MULTI_PROCESS);
         String ServerIP = prefs.getString("Server_IP", "");
 
         if (ServerIP.equals("")) {

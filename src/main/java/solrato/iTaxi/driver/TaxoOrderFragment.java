@@ -1005,9 +1005,8 @@ public final class TaxoOrderFragment extends Fragment {
             // The previous row view is passed back as convertView, so the adapter may reuse it.
             view = listAdapter.getView(x, view, listView);
             if (x == 0) {
-                // -2 is WRAP_CONTENT. The first row gets params here because measuring it needs
-                // them.
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, -2));
+                // The first row gets params here because measuring it needs them.
+                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
