@@ -191,7 +191,6 @@ public final class ApiRequestTask extends AsyncTask
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 notifyHandler(2, actionName, "HTTP " + connection.getResponseCode());
-                connection.disconnect();
                 return "Ошибка подключения";
             }
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -206,9 +205,8 @@ public final class ApiRequestTask extends AsyncTask
                     }
                 } catch (java.io.IOException e)
                 {
-                    // A read failure notifies the handler with code 2 and disconnects.
+                    // A read failure notifies the handler with code 2.
                     notifyHandler(2, actionName, e.toString());
-                    connection.disconnect();
                     return "Ошибка подключения";
                 } finally
                 {
@@ -220,21 +218,22 @@ public final class ApiRequestTask extends AsyncTask
                         }
                     } catch (java.io.IOException err)
                     {
-                        connection.disconnect();
                         return "Ошибка подключения";
                     }
                 }
             }
-            connection.disconnect();
         }catch (Exception e2)
         {
             Log.e("iTaxi_Api", "Except2 :" + e2.getMessage());
 
-            if (connection != null) connection.disconnect();
             switchToNextServer();
             notifyHandler(2, actionName, e2.toString());
 
             return "Ошибка подключения";
+        } finally
+        {
+            // Every path out of the request releases the connection.
+            if (connection != null) connection.disconnect();
         }
 
         // The response lines are joined without line breaks.

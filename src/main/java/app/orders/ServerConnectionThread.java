@@ -909,7 +909,6 @@ public final class ServerConnectionThread extends Thread {
                     }
                 }
             }
-            connection.disconnect();
         } catch (Exception ex) {
             Log.e("iTaxi_Async", ex.toString());
             return;
