@@ -119,7 +119,6 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	    			try {
 	    				if(s_make_file.equals("1")){
 	    					URL url = new URL(link_sound);
-	    					InputStream input = null;
 	        			    
 	        			   File fpath = context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
 	        			   
@@ -134,7 +133,7 @@ public final class SoundPlayerTask extends AsyncTask<String, Integer, String> {
 	        				   conn.connect();
 	        				   
 	        				   FileOutputStream output = new FileOutputStream(file_sound);
-	        				   input = conn.getInputStream();
+	        				   InputStream input = conn.getInputStream();
 	        				   // getContentLength is -1 when the server sends no length, so such a
 	        				   // download never matches downloadedSize and counts as incomplete.
 	        				   int totalSize = conn.getContentLength();

@@ -527,7 +527,6 @@ public final class AnketAdapter extends RecyclerView.Adapter<AnketAdapter.AnketV
                         // k is the current value's index in the filtered list. It stays 0 when the
                         // value is not among this parent's children.
                         k = adapter.getCount() - 1;
-                        AnketAdapter.this.items.get(this.position).value = AnketAdapter.this.items.get(this.position).options.get(j).id;
                     }
                     OrderAddress addr = new OrderAddress();
                     addr.name = AnketAdapter.this.items.get(this.position).options.get(j).name;
