@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -26,6 +27,7 @@ public class StandInRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        resetSnackbars();
         folder.create();
         http = HttpStandIn.start(folder.getRoot(), 80, 20514);
         https = HttpStandIn.startHttps(folder.getRoot(), new String[]{"api.service.example"}, 443);
@@ -36,6 +38,17 @@ public class StandInRule extends ExternalResource {
         http.stop();
         https.stop();
         folder.delete();
+    }
+
+    /**
+     * Robolectric empties the main looper between tests and so drops the snackbar manager's
+     * timeout: the last test's snackbar stays current, and the next one waits behind it held only
+     * weakly, so a garbage collection could lose it. Each test starts with a new manager.
+     */
+    private static void resetSnackbars() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** The reply the services give for a path, e.g. reply("api/GetOrg", "[...]"). */
