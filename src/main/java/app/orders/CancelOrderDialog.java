@@ -13,8 +13,7 @@ import android.widget.Spinner;
 import solrato.iTaxi.taxi068.R;
 
 /**
- * Caller must set context, reasons, orderId and statusId before the dialog is created. reasons
- * null throws when the dialog is built.
+ * Caller must set context, reasons, orderId and statusId before the dialog is created.
  */
 public final class CancelOrderDialog extends androidx.fragment.app.DialogFragment {
     public Context context = null;
@@ -26,6 +25,12 @@ public final class CancelOrderDialog extends androidx.fragment.app.DialogFragmen
 
     @Override
     public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) the dialog has lost its fields: it
+        // closes, and the driver opens it again from the order screen.
+        if (reasons == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         Activity ma = getActivity();
         LayoutInflater inflater = ma.getLayoutInflater();

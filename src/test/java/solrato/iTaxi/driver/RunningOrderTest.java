@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +46,7 @@ import solrato.iTaxi.taxi068.R;
 public class RunningOrderTest {
 
     /** The screen's host; it keeps what goes to the server and which dialogs were asked for. */
+    private ActivityController<RecordingActivity> controller;
     private RecordingActivity activity;
     private TaxoFragment taxo;
 
@@ -52,7 +54,8 @@ public class RunningOrderTest {
     public void setUp() {
         AppUtils.format = "xml";
         RuntimeEnvironment.getApplication().getSharedPreferences("iTaxi", 0).edit().putString("KEY3", "K3").commit();
-        activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+        activity = controller.get();
         activity.orderStore = new OrderManager(new SettingsManager(activity), activity);
     }
 
@@ -187,8 +190,7 @@ public class RunningOrderTest {
         assertEquals(1, button(R.id.LeftButton).tag);
     }
 
-    @Test
-    public void cancelWithReasonSendsBreakOrderCause() {
+    private CancelOrderDialog openCancelDialog() {
         showOrder(offer("77", true));
         button(R.id.LeftButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -201,12 +203,27 @@ public class RunningOrderTest {
 
         CancelOrderDialog dialog = (CancelOrderDialog) activity.getSupportFragmentManager().findFragmentByTag("send_anket");
         assertNotNull(dialog);
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        return dialog;
+    }
+
+    @Test
+    public void cancelWithReasonSendsBreakOrderCause() {
+        AlertDialog alert = (AlertDialog) openCancelDialog().getDialog();
         ((EditText) alert.findViewById(R.id.comments_driver)).setText("ждал 10 минут");
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("<mdv ver=\"1\" command=\"break_order_cause\" orderid=\"77\" statusid=\"110\" reasonid=\"7\" >ждал 10 минут </mdv>", lastSent());
+    }
+
+    // Turned with the cancel dialog open, the screen is built anew: the dialog, its reasons lost,
+    // closes.
+    @Test
+    public void cancelDialogClosesWhenTheScreenIsRebuilt() {
+        openCancelDialog();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("send_anket"));
     }
 
     @Test
