@@ -76,7 +76,7 @@ public final class RequestDispatcher implements ConnectionCallbacks {
             if (client.isReady() || !controller.failedClients.containsKey(t.m)) {
                 if (client instanceof ClientWrapper) {
                     ClientWrapper wrapper = (ClientWrapper) client;
-                    client = null;
+                    client = wrapper.getClient();
                 }
                 if (client instanceof ClientWrapper) {
                     ((ClientWrapper) client).getClass();
