@@ -32,8 +32,9 @@ public class SplashScreenStart extends AppCompatActivity {
                 // do nothing  
             }
             try {  
-
-                onBackPressed();
+                // Back during the wait, or a rebuilt screen, has left this one already.
+                if (!isFinishing() && !isDestroyed())
+                    onBackPressed();
                 
             } catch (Exception ex) {  
                 Log.e("iTaxi_Splash",ex.getMessage());  

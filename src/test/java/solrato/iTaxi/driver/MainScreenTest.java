@@ -1,7 +1,9 @@
 package solrato.iTaxi.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.xml.sax.InputSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.orders.AppUtils;
 import dispatch.DispatchStandIn;
@@ -49,6 +52,16 @@ public class MainScreenTest {
         // Not activated yet: the main screen sends the driver to activation.
         assertEquals(MainActivity.class, run.next().getClass());
         assertEquals(FormMainActivate.class, run.next().getClass());
+    }
+
+    // Back during the wait opens the main screen at once; the end of the wait opens it no second time.
+    @Test
+    public void backDuringTheSplashOpensTheMainScreenOnce() throws Exception {
+        SplashScreenStart splash = Robolectric.buildActivity(SplashScreenStart.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
