@@ -271,8 +271,8 @@ public class TConfigClass extends PreferenceActivity {
             UseInthernalTheme.setSummary(R.string.InthernalTheme);
             List<String> listalter = new ArrayList<String>();
             listalter.add(this.getResources().getString(R.string.ThemeDefaulth));
-            listalter.add(this.getResources().getString(R.string.ThemeWhite));
             listalter.add(this.getResources().getString(R.string.ThemeBlack));
+            listalter.add(this.getResources().getString(R.string.ThemeWhite));
             // These values are the ones parsed as integers at the start of onCreate, so they must
             // stay numeric strings.
             entryValues = new CharSequence[]{"0", "1", "2"};

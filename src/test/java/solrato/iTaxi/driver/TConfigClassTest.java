@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.orders.LocaleContext;
+import solrato.iTaxi.taxi068.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -27,6 +28,17 @@ public class TConfigClassTest {
         ListPreference lang = (ListPreference) settings.findPreference("lang");
         lang.setValue("bg");
         assertEquals("bg", LocaleContext.applyLocale(settings).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    // The theme list: the light entry gives the screens the light style, the dark entry the dark one.
+    @Test
+    public void themeEntriesGiveTheirStyles() {
+        TConfigClass settings = Robolectric.buildActivity(TConfigClass.class).setup().get();
+        ListPreference theme = (ListPreference) settings.findPreference("UseInthernalTheme");
+        theme.setValue(theme.getEntryValues()[java.util.Arrays.asList(theme.getEntries()).indexOf(settings.getString(R.string.ThemeWhite))].toString());
+        assertEquals(R.style.WhiteTheme, Robolectric.buildActivity(TConfigClass.class).setup().get().getThemeResId());
+        theme.setValue(theme.getEntryValues()[java.util.Arrays.asList(theme.getEntries()).indexOf(settings.getString(R.string.ThemeBlack))].toString());
+        assertEquals(R.style.BlackTheme, Robolectric.buildActivity(TConfigClass.class).setup().get().getThemeResId());
     }
 
     // The printer picker: choosing "1" opens DeviceListActivity; its address is stored, a cancelled
