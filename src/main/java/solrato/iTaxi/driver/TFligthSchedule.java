@@ -230,6 +230,8 @@ public class TFligthSchedule extends AppCompatActivity {
 
 		}
 		if(!NumResult.equals("Done")) {
+	  // an error answer is not kept as the schedule, so the next start asks again
+	  PreferenceManager.getDefaultSharedPreferences(this).edit().remove("JSONAir").commit();
 	  removeDialog(0);
 	  Bundle args = new Bundle();
 	  args.putString("Title","Ошибка");
@@ -441,12 +443,19 @@ public class TFligthSchedule extends AppCompatActivity {
             if(msg.arg2 == 10) {
                 finish();
             }
+            if(msg.arg2 == 2) {
+	  removeDialog(0);
+	  Bundle args = new Bundle();
+	  args.putString("Title","Ошибка");
+	  args.putString("Label",getString(R.string.ErrorConnectServer));
+	  showDialog(1,args);
+            }
             if(msg.arg2 == 3) {
 		String ServRes = bundle4.getString("MessageText");
-		parseSchedule(ServRes);
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TFligthSchedule.this).edit();
 		editor.putString("JSONAir",ServRes);
   		editor.commit();
+		parseSchedule(ServRes);
 		removeDialog(0);
 		setupTabs();
             }            

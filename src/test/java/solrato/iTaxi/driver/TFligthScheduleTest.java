@@ -1,6 +1,7 @@
 package solrato.iTaxi.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,13 @@ public class TFligthScheduleTest {
     }
 
     // The schedule is posted to <Server_IP>:<PortFligthSchedule>; the stand-in answers "/" with
-    // the file "index" of its folder.
+    // the file "index" of its folder. Without an answer no server listens there.
     private TFligthSchedule open(String answer) throws Exception {
-        File folder = Files.createTempDirectory("flights").toFile();
-        Files.write(new File(folder, "index").toPath(), answer.getBytes(StandardCharsets.UTF_8));
-        standIn = HttpStandIn.start(folder, 46533);
+        if (answer != null) {
+            File folder = Files.createTempDirectory("flights").toFile();
+            Files.write(new File(folder, "index").toPath(), answer.getBytes(StandardCharsets.UTF_8));
+            standIn = HttpStandIn.start(folder, 46533);
+        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("PortFligthSchedule", 46533).commit();
         new ServiceRecorder();
@@ -46,8 +49,9 @@ public class TFligthScheduleTest {
         RecordingActivity main = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         main.handleMenuItem(12);
         TFligthSchedule form = Robolectric.buildActivity(TFligthSchedule.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // The answer is handled once it is stored under JSONAir.
-        for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(form).contains("JSONAir"); i++) {
+        // The answer is handled once it is stored under JSONAir, or an error is shown in dialog 1.
+        for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(form).contains("JSONAir")
+                && !Integer.valueOf(1).equals(shadowOf(form).getLastShownDialogId()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,5 +84,14 @@ public class TFligthScheduleTest {
         // Dialog 1 carries ErrTXT (Robolectric's showDialog does not pass the Bundle on).
         assertEquals(Integer.valueOf(1), shadowOf(form).getLastShownDialogId());
         assertEquals(0, form.airports.size());
+        // the error is not kept as the schedule: the next start asks again
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(form).contains("JSONAir"));
+    }
+
+    // No server at the schedule's address: the wait ends with the connection error.
+    @Test
+    public void unreachableServerIsShown() throws Exception {
+        TFligthSchedule form = open(null);
+        assertEquals(Integer.valueOf(1), shadowOf(form).getLastShownDialogId());
     }
 }
