@@ -658,7 +658,7 @@ public class TransferMoney extends AppCompatActivity
     public final void onPrepareDialog(int id, Dialog dialog, Bundle bundle)
     {
         super.onPrepareDialog(id, dialog, bundle);
-        if (id == 1 && bundle != null)
+        if (id == 1)
         {
             StringBuilder message = new StringBuilder();
             message.append(clientMessage);

@@ -85,6 +85,19 @@ public class TransferMoneyTest {
         assertTrue(lastRequest().startsWith("{ \"cmd\":\"transfer_money_to\", "));
     }
 
+    // A second lookup that finds a driver and a client again: the choice shows the new ones. Android
+    // builds dialog 1 once and prepares it again, without arguments, on each later showDialog(1).
+    @Test
+    public void secondChoiceShowsTheNewLookup() throws Exception {
+        open();
+        reply("<mdv command=\"transfer_money_find\"><result>done</result><TXTMessage>Водитель Петров</TXTMessage><TXTMessageClient>Клиент Иванов</TXTMessageClient><PersTo>123</PersTo><ClientTo>45</ClientTo></mdv>");
+        android.app.AlertDialog choice = (android.app.AlertDialog) form.onCreateDialog(1, null);
+        choice.show();
+        reply("<mdv command=\"transfer_money_find\"><result>done</result><TXTMessage>Водитель Сидоров</TXTMessage><TXTMessageClient>Клиент Смирнов</TXTMessageClient><PersTo>124</PersTo><ClientTo>46</ClientTo></mdv>");
+        form.onPrepareDialog(1, choice, null);
+        assertEquals("Клиент Смирнов\nВодитель Сидоров", ((TextView) choice.findViewById(android.R.id.message)).getText().toString());
+    }
+
     // Azerbaijan chosen in the country list, on a screen in the app's language: the number is split by +994.
     @Test
     public void chosenCountrySplitsTheNumberByItsPrefix() {
