@@ -69,6 +69,7 @@ public class FormEnterSmen extends AppCompatActivity {
 	
 	public final Messenger replyMessenger=new Messenger(new ResponseHandler());
 	public Messenger serviceMessenger=null;
+	public ServiceConnection servConn=null;
 	public ArrayList<Object> zones = new ArrayList<Object>();
 	
 	public Boolean finishOnEmpty=false;
@@ -85,7 +86,7 @@ public class FormEnterSmen extends AppCompatActivity {
 		
 		showFragment(1);
 		try{
-			ServiceConnection servConn=new ServiceConnection()	{
+			servConn=new ServiceConnection()	{
 					public void onServiceConnected(ComponentName name, IBinder service)	{
 						try	{
 							serviceMessenger = new Messenger(service);
@@ -131,6 +132,12 @@ public class FormEnterSmen extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	public final void onDestroy() {
+		unbindService(servConn);
+		super.onDestroy();
 	}
 	
 	public final class ResponseHandler extends Handler	{

@@ -71,6 +71,7 @@ public class RobotOnMap extends AppCompatActivity {
 	public SharedPreferences sp = null;
 	
     public Messenger messenger = null;
+    public ServiceConnection serviceConnection = null;
 
     /**
      * Does nothing until onServiceConnected has set messenger. A RemoteException or any other send
@@ -341,7 +342,7 @@ public class RobotOnMap extends AppCompatActivity {
         // With flags 0 the binding does not create the service. startService is called only when
         // binding succeeds, and onServiceConnected fires once the service runs.
         Intent intentService = new Intent(this, SolratoService.class).setPackage(this.getPackageName());
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
             	// replyMessenger is sent before notifyService, so the service already holds the
@@ -374,6 +375,12 @@ public class RobotOnMap extends AppCompatActivity {
     	
 	} 
 	
+	@Override
+	public final void onDestroy() {
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
 	/**
 	 * Renders the find_point view from the layout into a bitmap. The view must measure to a
 	 * non-zero size, or there is no cache bitmap to draw on.

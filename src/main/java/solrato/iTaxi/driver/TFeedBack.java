@@ -43,6 +43,7 @@ public class TFeedBack extends AppCompatActivity
      */
     public final Messenger replyMessenger = new Messenger(new ReplyHandler());
     public Messenger serverMessenger = null;
+    public ServiceConnection connection = null;
     public ProgressDialog progressDialog = null;
 
     @Override
@@ -105,7 +106,7 @@ public class TFeedBack extends AppCompatActivity
         });
 
         try {
-            final ServiceConnection connection = new ServiceConnection() {
+            connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     // The first message hands replyMessenger to the service so replies reach
@@ -137,6 +138,12 @@ public class TFeedBack extends AppCompatActivity
           Log.e("iTaxi_FeedBack",ex.getMessage());
         }
 
+    }
+
+    @Override
+    public final void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
     }
 
     @Override

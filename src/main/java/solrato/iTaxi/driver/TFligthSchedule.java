@@ -111,7 +111,7 @@ public class TFligthSchedule extends AppCompatActivity {
   setupTabs();
 
   try {
-      ServiceConnection serviceConnection = new ServiceConnection() {
+      serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
                 serviceMessenger = new Messenger(service);
@@ -326,6 +326,7 @@ public class TFligthSchedule extends AppCompatActivity {
 
     public final Messenger replyMessenger = new Messenger(new ReplyHandler());
     public Messenger serviceMessenger = null;
+    public ServiceConnection serviceConnection = null;
     public final void sendToService(int param) {
         if (serviceMessenger==null)
             return;
@@ -430,6 +431,12 @@ public class TFligthSchedule extends AppCompatActivity {
     public final void onResume() {
         sendToService(0);
         super.onResume();
+    }
+
+    @Override
+    public final void onDestroy() {
+        unbindService(serviceConnection);
+        super.onDestroy();
     }
     
   public final class ResultHandler extends Handler {

@@ -81,6 +81,7 @@ public class TransferMoney extends AppCompatActivity
     public String countryPrefix = "+7";
     public int resendCountdown = -1;
     public Messenger serviceMessenger = null;
+    public ServiceConnection connection = null;
     public final Messenger replyMessenger = new Messenger(new ReplyHandler());
     public AdapterView.OnItemClickListener countryClickListener = new AdapterView.OnItemClickListener()
     {
@@ -520,7 +521,7 @@ public class TransferMoney extends AppCompatActivity
         ((TextView) findViewById(R.id.button_next)).setHeight(0);
         try
         {
-            ServiceConnection connection = new ServiceConnection()
+            connection = new ServiceConnection()
             {
                 @Override
                 public final void onServiceConnected(ComponentName name, IBinder binder)
@@ -555,6 +556,13 @@ public class TransferMoney extends AppCompatActivity
         {
             Log.e("iTaxi_", e.getMessage());
         }
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        unbindService(connection);
+        super.onDestroy();
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.orders.AppUtils;
@@ -41,6 +42,7 @@ public class ShiftStartTest {
 
     /** Plays the service's side of the Messenger protocol: keeps every message the screen sends. */
     private final List<Message> toService = new ArrayList<>();
+    private ActivityController<FormEnterSmen> controller;
     private FormEnterSmen form;
 
     @Before
@@ -59,7 +61,8 @@ public class ShiftStartTest {
             }
         });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SolratoService.class), service.getBinder());
-        form = Robolectric.buildActivity(FormEnterSmen.class, start).setup().get();
+        controller = Robolectric.buildActivity(FormEnterSmen.class, start).setup();
+        form = controller.get();
         idle();
     }
 
@@ -128,6 +131,9 @@ public class ShiftStartTest {
         assertEquals("Неверный PIN", ((TextView) form.findViewById(R.id.dialog_message_textView1)).getText().toString());
         assertNull(form.getFragmentManager().findFragmentByTag("EnterZone"));
         assertTrue(form.isFinishing());
+        // once closed, the screen lets go of the service
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(form.servConn));
     }
 
     /** MainActivity's host for dialogs 13 (shift PIN) and 15 (mileage): keeps what is sent and which dialog is asked for. */
