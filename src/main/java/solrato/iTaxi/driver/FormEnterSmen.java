@@ -201,10 +201,19 @@ public class FormEnterSmen extends AppCompatActivity {
 								if(txtMsg!=null){
 									txtMsg.setText(Html.fromHtml(myOrder.subtitle));
 									txtMsg.setMovementMethod(LinkMovementMethod.getInstance());
-									Thread.sleep(2000);
 								}
-								if(!finish||!showZone)finish();
-								else showFragment(2);
+								// the text stays two seconds in view, then the form closes or goes on to the zones
+								final boolean close=!finish||!showZone;
+								postDelayed(new Runnable() {
+									public void run() {
+										try{
+											if(close)finish();
+											else showFragment(2);
+										}catch(Exception e){
+											Log.e(TAG, "Ошибка:"+e.getMessage());
+										}
+									}
+								}, txtMsg!=null?2000:0);
 							}
 							
 							if(typeCommand.equals("list_zones")){

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +99,7 @@ public class ShiftStartTest {
         assertEquals("<mdv ver=\"1\" command=\"SetSmenaParam\" Type=\"1\" PIN=\"1234\" ID=\"0\" />", lastSent());
 
         reply("<mdv command=\"txt_msg\"><TXTMessage>Смена открыта</TXTMessage><StatusTaP_ID>3</StatusTaP_ID><show_zones/></mdv>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(form.getFragmentManager().findFragmentByTag("EnterZone") instanceof ZonesFragment2);
         assertEquals("<mdv ver=\"1\" command=\"list_zones\" />", lastSent());
 
@@ -129,6 +131,9 @@ public class ShiftStartTest {
         enterPin("0000");
         reply("<mdv command=\"txt_msg\"><TXTMessage>Неверный PIN</TXTMessage></mdv>");
         assertEquals("Неверный PIN", ((TextView) form.findViewById(R.id.dialog_message_textView1)).getText().toString());
+        // the text stays two seconds in view, the screen answering meanwhile, then it closes
+        assertFalse(form.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(form.getFragmentManager().findFragmentByTag("EnterZone"));
         assertTrue(form.isFinishing());
         // once closed, the screen lets go of the service
