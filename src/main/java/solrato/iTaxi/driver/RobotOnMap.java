@@ -538,8 +538,10 @@ public class RobotOnMap extends AppCompatActivity {
 			
 			Bundle bundle = new Bundle();
 			
-			// The keys lng and lat are read from marker.b(), so this path needs the map to be
-			// ready.
+			// The keys lng and lat are read from marker.b(); before the map is ready there is no
+			// point yet, and the tap does nothing.
+			if (marker == null)
+				break;
 			bundle.putFloat("lng", (float)marker.b().c_3);
 			bundle.putFloat("lat", (float)marker.b().b);
 			TextView street_find = (TextView)findViewById(R.id.street_find_on_map);

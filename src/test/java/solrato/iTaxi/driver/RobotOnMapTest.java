@@ -1,6 +1,7 @@
 package solrato.iTaxi.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,12 @@ import solrato.iTaxi.taxi068.R;
 @RunWith(RobolectricTestRunner.class)
 public class RobotOnMapTest {
     private RobotOnMap open() {
+        ActivityController<RobotOnMap> controller = Robolectric.buildActivity(RobotOnMap.class, stored()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private Intent stored() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("Robot4_lat", 55.5f).putFloat("Robot4_lng", 37.25f).putInt("Robot4_dist", 3)
                 .putString("Robot4_s", "Ленина,5").commit();
@@ -31,10 +38,7 @@ public class RobotOnMapTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), SolratoService.class),
                 new android.os.Messenger(new android.os.Handler(Looper.getMainLooper())).getBinder());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RobotOnMap.class).putExtra("RobotID", 4);
-        ActivityController<RobotOnMap> controller = Robolectric.buildActivity(RobotOnMap.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return new Intent(RuntimeEnvironment.getApplication(), RobotOnMap.class).putExtra("RobotID", 4);
     }
 
     @Test
@@ -54,6 +58,14 @@ public class RobotOnMapTest {
         assertEquals(51.6604f, result.getFloatExtra("lat", 0), 0);
         assertEquals(39.2003f, result.getFloatExtra("lng", 0), 0);
         assertEquals("Ленина,5", result.getStringExtra("Street"));
+    }
+
+    // A pick before the map is ready has no point to return: the screen stays open.
+    @Test
+    public void pickBeforeTheMapIsReadyDoesNothing() {
+        RobotOnMap map = Robolectric.buildActivity(RobotOnMap.class, stored()).create().get();
+        map.findViewById(R.id.LeftButton).performClick();
+        assertFalse(map.isFinishing());
     }
 
     @Test
