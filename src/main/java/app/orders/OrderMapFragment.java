@@ -464,9 +464,8 @@ public final class OrderMapFragment extends Fragment
                 return;
 
               int i;
-              // Local and null until this call creates a new marker. For an order that is already
-              // drawn, the colour is only written into markerOptions, and the drawn marker itself
-              // keeps its icon. While markerOptions is null, such orders are skipped.
+              // Local and null until this call creates a new marker. An order that is already
+              // drawn gets the icon of its present state on its drawn marker.
               w1.d_2 markerOptions = null;
                 for ( i = 0; i < ((MainActivity) this.activity).orderStore.orders2.size(); i++) {
                     Order event = (Order)((MainActivity) this.activity).orderStore.orders2.get(i);
@@ -525,9 +524,12 @@ public final class OrderMapFragment extends Fragment
 
                                 this.markers.add(he);
                             } else {
-                                if(markerOptions==null)
-                                    continue;
-                                markerOptions.e = createMarkerIcon(this.activity.getResources().getColor(iconCOlor));
+                                // the drawn marker takes the colour of the order's present state
+                                try {
+                                    marker.zoneOption.a.setIcon(createMarkerIcon(this.activity.getResources().getColor(iconCOlor)));
+                                } catch (RemoteException e) {
+                                    throw new w1.f_2(e);
+                                }
                             }
                 }
 

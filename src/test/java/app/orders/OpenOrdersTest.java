@@ -1,6 +1,7 @@
 package app.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,21 @@ public class OpenOrdersTest {
         OrderMapFragment again = new OrderMapFragment();
         show(again);
         assertEquals(2, again.markers.size());
+    }
+
+    // An order on the map that is taken meanwhile: its drawn marker gets the icon of that state.
+    @Test
+    public void drawnMarkerTakesTheOrdersNewState() throws Exception {
+        String order = "<Order ID=\"201\" OrderInfo=\"Ленина, 5\" TimePodachi=\"@TIME@\" NearestTime=\"1\" Lat=\"55.75\" Long=\"37.61\" is_disable=\"@STATE@\"/>";
+        parse(order.replace("@STATE@", "0"));
+        OrderMapFragment fragment = new OrderMapFragment();
+        show(fragment);
+        com.google.android.gms.maps.model.Marker drawn = ((Order) fragment.markers.get(0)).zoneOption;
+        com.google.android.gms.maps.model.BitmapDescriptor open = drawn.icon;
+
+        parse(order.replace("@STATE@", "1"));
+        fragment.updateMarkers();
+        assertNotSame(open, drawn.icon);
     }
 
     // The list's map tab marks the orders that came after its page was built, one marker each; the

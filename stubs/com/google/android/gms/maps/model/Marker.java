@@ -49,5 +49,9 @@ public class Marker {
         public void remove() throws RemoteException {
             Marker.this.remove();
         }
+
+        public void setIcon(u1.a_2 icon) throws RemoteException {
+            Marker.this.icon = (BitmapDescriptor) icon.a();
+        }
     }
 }
