@@ -2,9 +2,11 @@ package app.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,6 +57,24 @@ public class PhotoControlFragmentTest {
     @After
     public void tearDown() {
         if (standIn != null) standIn.stop();
+    }
+
+    // A tap on a photo opens the camera; it writes through the app's file provider into the file
+    // that FotoURL names.
+    @Test
+    public void cameraWritesThroughTheFileProvider() {
+        // FileProvider keeps the folders of the first test that asked it; each test has its own
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        PhotoControlFragment shown = new PhotoControlFragment();
+        activity.getFragmentManager().beginTransaction().replace(R.id.container, shown).commitNow();
+        shown.selectedPosition = 0;
+        // Robolectric's showDialog(26) leaves out onCreateDialog(id, args)
+        ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, 26), ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null));
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://solrato.iTaxi.taxi068.provider", output.getScheme() + "://" + output.getAuthority());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("FotoURL", "").endsWith("/photo_control.jpg"));
     }
 
     // The camera's picture comes back with request code 5, is scaled to a JPEG in the cache, queued

@@ -915,7 +915,9 @@ public class MainActivity extends AppCompatActivity {
                 File photo = new File(getExternalFilesDir(null), "photo_control.jpg");
                 Uri uri = Uri.fromFile(photo);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putString("FotoURL", uri.toString()).commit();
-                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                // the camera app writes through the app's file provider; FotoURL keeps the file itself
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                        androidx.core.content.FileProvider.getUriForFile(this, "solrato.iTaxi.taxi068.provider", photo));
                 Fragment open = getFragmentManager().findFragmentById(R.id.container);
                 if (open != null) open.startActivityForResult(camera, 5);
                 return null;
