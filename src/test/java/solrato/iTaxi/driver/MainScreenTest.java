@@ -59,7 +59,7 @@ public class MainScreenTest {
     public void backDuringTheSplashOpensTheMainScreenOnce() throws Exception {
         SplashScreenStart splash = Robolectric.buildActivity(SplashScreenStart.class).setup().get();
         splash.onBackPressed();
-        Thread.sleep(2000);
+        splash.splashThread.join(5000);
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
